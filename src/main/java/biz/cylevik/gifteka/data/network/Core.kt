@@ -1,0 +1,46 @@
+package biz.cylevik.gifteka.data.network
+
+import android.util.Log
+import biz.cylevik.gifteka.MainApp
+import com.gifteka.R
+import rx.Single
+import unnamed.bun
+import unnamed.bup
+
+/**
+ * Unwraps BaseResponse. When error is set, that ApiException is used instead of result.
+ */
+private val transformer: Single.b<BaseResponse<Any>, Any> = Single.b { s: Single<out BaseResponse<Any>> ->
+    s.a { response ->
+        if (response.error != null) Single.a<Any>(response.error)
+        else Single.a(response.result)
+    }
+}
+
+fun <T> networkTransformer(): Single.b<BaseResponse<T>, T> {
+    // One shared instance serves every T. The unchecked cast holds because the transformer never
+    // looks at the result's type.
+    return transformer as Single.b<BaseResponse<T>, T>
+}
+
+/**
+ * onError always receives an ApiException. Other throwables are logged and replaced with
+ * RUNTIME_ERROR carrying data_loading_error_message.
+ */
+fun <T> Single<T>.subscribeApi(onSuccess: (item: T) -> Unit, onError: (error: ApiException) -> Unit): bup {
+    return a(object : bun<T>() {
+        override fun onSuccess(item: T) {
+            onSuccess.invoke(item)
+        }
+
+        override fun onError(error: Throwable) {
+            if (error is ApiException) {
+                onError.invoke(error)
+            } else {
+                Log.d("Network", error.message, error)
+                val message = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
+                onError.invoke(ApiException(code = ApiException.RUNTIME_ERROR, originalMessage = message))
+            }
+        }
+    })
+}

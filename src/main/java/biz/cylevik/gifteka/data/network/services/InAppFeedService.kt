@@ -1,0 +1,12 @@
+package biz.cylevik.gifteka.data.network.services
+
+import biz.cylevik.gifteka.data.network.BaseResponse
+import rx.Single
+import unnamed.GET
+
+interface InAppFeedService {
+
+    @GET("InAppFeed/GetNewFeedsCount")
+    fun getNewFeedsCount(): Single<BaseResponse<Int>>
+
+}

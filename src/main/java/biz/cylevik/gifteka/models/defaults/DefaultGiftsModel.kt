@@ -1,0 +1,3 @@
+package biz.cylevik.gifteka.models.defaults
+
+class DefaultGiftsModel(val gifts: List<DefaultGift>)

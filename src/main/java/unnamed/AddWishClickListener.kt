@@ -1,0 +1,34 @@
+package unnamed
+
+import android.view.View
+import biz.cylevik.gifteka.ui.wishes.gifts.edit.GiftWishActivity
+
+/**
+ * Add Wish Click Listener
+ */
+class AddWishClickListener(
+    private val delayMillis: Long,
+    private val fragment: GiftsFragment
+) : View.OnClickListener {
+
+    /** boolean value for multiple click */
+    private var isClickEnabled = true
+
+    override fun onClick(v: View) {
+        // Ignores further clicks until delayMillis after an accepted one, so only one screen
+        // opens.
+        if (isClickEnabled) {
+            isClickEnabled = false
+            fragment.startActivityForResult(
+                GiftWishActivity.createIntent(fragment.requireActivity()),
+                99
+            )
+            v.postDelayed(object : Runnable {
+                override fun run() {
+                    isClickEnabled = true
+                }
+            }, delayMillis)
+        }
+    }
+
+}

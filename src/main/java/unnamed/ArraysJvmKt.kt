@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Returns a [List] that wraps the original array.
+ */
+public fun <T> Array<out T>.asList(): List<T> = ArraysUtilJVM.asList(this)

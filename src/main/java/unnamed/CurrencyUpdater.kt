@@ -1,0 +1,15 @@
+package unnamed
+
+import biz.cylevik.gifteka.models.Currency
+import rx.functions.Action1
+
+object CurrencyUpdater : Action1<Currency> {
+
+    /**
+     * Requires a signed-in user and a non-null currency, else throws.
+     */
+    override fun call(currency: Currency?) {
+        AuthManager.currentUser = AuthManager.currentUser!!.copy(currency = currency!!)
+    }
+
+}

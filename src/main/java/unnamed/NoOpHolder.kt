@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * An empty block that accepts any receiver, with one shared instance.
+ */
+val NO_OP: Any.() -> Unit = {}

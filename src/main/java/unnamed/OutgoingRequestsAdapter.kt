@@ -1,0 +1,67 @@
+package unnamed
+
+import android.content.Context
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.gifteka.R
+
+/**
+ * A single row that hosts a nested list of requests from the given LimitedListAdapter.
+ */
+class OutgoingRequestsAdapter(context: Context,
+                              private val adapter: LimitedListAdapter,
+                              private val callback: ContactRequestAdapter.ActionListener) :
+    BaseItemAdapter<OutgoingRequestsAdapter.OutgoingRequestsItem, Any, OutgoingRequestsAdapter.OutgoingRequestsViewHolder>() {
+
+    private val inflater = LayoutInflater.from(context)
+
+    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+        return item is OutgoingRequestsItem
+    }
+
+    override fun createHolder(parent: ViewGroup): OutgoingRequestsViewHolder {
+        val itemView = inflater.inflate(R.layout.item_my_contacts_outgoing_requests,
+                                        parent, false)
+        val holder = OutgoingRequestsViewHolder(itemView)
+
+        Log.d(TAG, "onCreateViewHolder::")
+        // The nested list is wired once per created holder, not per bind, so rebinding keeps its
+        // adapter and scroll.
+        setupRecyclerView(holder.recyclerView)
+
+        return holder
+    }
+
+    private fun setupRecyclerView(view: RecyclerView) {
+        with(view) {
+            layoutManager = LinearLayoutManager(inflater.context)
+            adapter = this@OutgoingRequestsAdapter.adapter
+        }
+    }
+
+    /**
+     * Nothing to bind, because the nested list updates through its own adapter.
+     */
+    override fun onBindViewHolder(holder: OutgoingRequestsViewHolder, item: OutgoingRequestsItem) {
+        Log.d(TAG, "onBindViewHolder:: adapter.size = ${adapter.itemCount}")
+    }
+
+    class OutgoingRequestsViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
+
+        val recyclerView = rootView.findViewById<View>(R.id.rvOutgoingRequests) as RecyclerView
+    }
+
+    class OutgoingRequestsItem
+
+    companion object {
+        /**
+         * One shared instance is placed in the outer list, since the row carries no data.
+         */
+        val placeholderItem = OutgoingRequestsItem()
+        private val TAG = OutgoingRequestsAdapter::class.java.simpleName
+    }
+}

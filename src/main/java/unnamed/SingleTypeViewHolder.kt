@@ -1,0 +1,6 @@
+package unnamed
+
+class SingleTypeViewHolder(view: PreferenceView): AbstractPreferencesPresenter(view) {
+    override val preferenceId = 1
+
+}

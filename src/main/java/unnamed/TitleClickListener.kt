@@ -1,0 +1,21 @@
+package unnamed
+
+import android.view.View
+
+class TitleClickListener (private val delay : Long,
+                          private val holder: FriendGroupAdapter.GroupViewHolder,
+                          private val groupAdapter: FriendGroupAdapter) : View.OnClickListener{
+    private var clickable = true
+
+    /**
+     * After a click, further clicks are ignored for delay ms. The reset is posted on the clicked
+     * view.
+     */
+    override fun onClick(v: View) {
+        if (clickable) {
+            clickable = false
+            groupAdapter.callback.onTitleClicked(holder.adapterPosition)
+            v.postDelayed({clickable = true}, delay)
+        }
+    }
+}
