@@ -116,7 +116,8 @@ final class FeedApi {
 
     private static Store.Media upload(Store s, Req q, int kind) {
         String[] type = new String[1];
-        byte[] data = Media.filePart(q.body, q.contentType(), type);
+        String contentType = q.ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] data = Media.filePart(q.body, contentType == null ? "" : contentType, type);
         if (data.length == 0) throw new ApiError(2, "Empty file");
         Store.Media m = new Store.Media();
         m.id = s.id();

@@ -20,7 +20,7 @@ final class Media {
     /** The file of a multipart/form-data body (the part named "file", else the first one), or the raw body. */
     static byte[] filePart(byte[] body, String contentType, String[] partType) {
         int b = contentType.indexOf("boundary=");
-        if (!contentType.startsWith("multipart/") || b < 0) return body;
+        if (!contentType.toLowerCase(Locale.ROOT).startsWith("multipart/") || b < 0) return body;
         String boundary = contentType.substring(b + 9).split(";")[0].trim().replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String delimiter = "--" + boundary;
