@@ -32,7 +32,8 @@ final class AuthApi {
             return signIn(s, q, u);
         });
         r.open("auth/LoginByFacebookAccount", q -> {
-            String fbId = q.req("UserId");
+            String fbId = q.text("UserId");
+            if (fbId == null) throw new ApiError(7, "Invalid Facebook user id");
             s.fbTokens.put(q.req("Token"), fbId);
             User u = null;
             for (User x : s.users.values()) if (fbId.equals(x.fbUserId)) u = x;

@@ -218,7 +218,7 @@ public final class Backend {
             JsonElement result;
             try {
                 synchronized (store) {
-                    r.me = store.sessionUser(r.cookie(COOKIE));
+                    r.me = store.sessionUser(r.cookies(COOKIE));
                     if (route.auth && r.me == null) {
                         send(ex, 401, "application/json", "", null);
                         return;
@@ -419,15 +419,15 @@ public final class Backend {
             return v == null ? null : Boolean.valueOf(v.equalsIgnoreCase("true") || v.equals("1"));
         }
 
-        /** Value of a cookie sent in any Cookie header (also full Set-Cookie strings sent back). */
-        String cookie(String name) {
+        /** Values of a cookie in every Cookie header (the app may send back whole Set-Cookie strings). */
+        List<String> cookies(String name) {
+            List<String> found = new ArrayList<>();
             List<String> headers = ex.getRequestHeaders().get("Cookie");
-            if (headers == null) return null;
-            String found = null;
+            if (headers == null) return found;
             for (String h : headers) {
                 for (String part : h.split("[;,]")) {
                     String p = part.trim();
-                    if (p.startsWith(name + "=")) found = p.substring(name.length() + 1);
+                    if (p.startsWith(name + "=")) found.add(p.substring(name.length() + 1));
                 }
             }
             return found;

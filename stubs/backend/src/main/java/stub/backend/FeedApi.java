@@ -109,6 +109,8 @@ final class FeedApi {
             if (a == null) throw new ApiError(2, "No article");
             return s.article(a);
         });
+        // AddressService asks Google's geocoder; this stand-in holds no map data, so it finds nothing.
+        r.raw("maps/api/geocode/json", q -> o("error_message", null, "status", "ZERO_RESULTS", "results", new JsonArray()));
         r.add("content/uploadImage", q -> s.image(upload(s, q, 0).id));
         r.add("content/UploadVideo", q -> s.video(upload(s, q, 1).id));
         r.add("content/UploadSound", q -> s.audio(upload(s, q, 2).id));

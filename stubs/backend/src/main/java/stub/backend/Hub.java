@@ -54,7 +54,7 @@ final class Hub {
             JsonObject body = body(q);
             Integer userId;
             synchronized (backend.store) {
-                User u = backend.store.sessionUser(q.cookie(Backend.COOKIE));
+                User u = backend.store.sessionUser(q.cookies(Backend.COOKIE));
                 userId = u == null ? null : u.id;
             }
             Conn c = new Conn(body.has("hub") ? body.get("hub").getAsString() : "ChatHub", userId);
@@ -81,7 +81,10 @@ final class Hub {
         r.raw("signalr/poll", q -> {
             Conn c = conns.get(q.s("connectionId"));
             JsonArray events = new JsonArray();
-            if (c == null) return events;
+            if (c == null) {
+                Thread.sleep(1000);
+                return events;
+            }
             JsonObject first = c.queue.poll(POLL_SECONDS, TimeUnit.SECONDS);
             if (first != null) {
                 events.add(first);

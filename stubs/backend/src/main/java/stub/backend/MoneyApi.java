@@ -9,7 +9,6 @@ import stub.backend.Store.Tx;
 import stub.backend.Store.User;
 import stub.backend.Store.Withdraw;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 

@@ -191,7 +191,7 @@ final class Store {
     }
 
     final Map<Integer, User> users = new LinkedHashMap<>();
-    final Map<String, Integer> sessions = new HashMap<>();
+    final Map<String, Integer> sessions = new LinkedHashMap<>();
     final Map<String, String> codes = new HashMap<>();
     final Map<String, Pending> pending = new HashMap<>();
     final Map<Integer, Map<Integer, Integer>> friends = new HashMap<>();
@@ -319,9 +319,13 @@ final class Store {
         return u;
     }
 
-    User sessionUser(String token) {
-        Integer id = token == null ? null : sessions.get(token);
-        return id == null ? null : users.get(id);
+    /** The user of the newest live session among the tokens. */
+    User sessionUser(List<String> tokens) {
+        User found = null;
+        for (Map.Entry<String, Integer> e : sessions.entrySet()) {
+            if (tokens.contains(e.getKey())) found = users.get(e.getValue());
+        }
+        return found;
     }
 
     String newSession(User u) {
