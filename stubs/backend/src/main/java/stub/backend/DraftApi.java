@@ -1,5 +1,6 @@
 package stub.backend;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import stub.backend.Backend.ApiError;
 import stub.backend.Backend.Req;
@@ -26,21 +27,7 @@ final class DraftApi {
     }
 
     static void apply(EventApi.Form f, Draft d) {
-        if (f.eventDate != null) d.eventDate = f.eventDate;
-        if (f.title != null) d.title = f.title;
-        if (f.description != null) d.description = f.description;
-        if (f.recipientId != null) d.recipientId = f.recipientId;
-        if (f.type != null) d.type = f.type;
-        if (f.surprise != null) d.surprise = f.surprise;
-        if (f.visible != null) d.visible = f.visible;
-        if (f.requiredInvitation != null) d.requiredInvitation = f.requiredInvitation;
-        if (f.directChipIn != null) d.directChipIn = f.directChipIn;
-        if (f.payPal != null) d.payPal = f.payPal;
-        if (f.venmo != null) d.venmo = f.venmo;
-        if (f.imageId != null) d.imageId = f.imageId;
-        if (f.videoId != null) d.videoId = f.videoId;
-        if (f.soundId != null) d.soundId = f.soundId;
-        if (f.monetary != null) d.monetary = f.monetary;
+        f.apply(d);
         for (Integer id : f.userIds) if (!d.invites.contains(id)) d.invites.add(id);
         if (d.title == null) d.title = "";
         if (d.eventDate == null) d.eventDate = d.creationDate;
@@ -59,6 +46,7 @@ final class DraftApi {
             Draft d = new Draft();
             d.id = s.id();
             d.ownerId = q.me.id;
+            d.state = 0;
             d.creationDate = Store.now();
             apply(new EventApi.Form(q), d);
             s.drafts.put(d.id, d);
@@ -78,25 +66,9 @@ final class DraftApi {
         r.add("DraftEvent/Run", q -> {
             Draft d = draft(s, q, "draftId");
             if (d.state != 0) throw new ApiError(2, "The draft is already launched");
-            EventApi.Form f = new EventApi.Form(q);
-            f.eventDate = d.eventDate;
-            f.title = d.title;
-            f.description = d.description;
-            f.recipientId = d.recipientId;
-            f.type = d.type;
-            f.surprise = d.surprise;
-            f.visible = d.visible;
-            f.requiredInvitation = d.requiredInvitation;
-            f.directChipIn = d.directChipIn;
-            f.payPal = d.payPal;
-            f.venmo = d.venmo;
-            f.imageId = d.imageId;
-            f.videoId = d.videoId;
-            f.soundId = d.soundId;
-            f.monetary = d.monetary;
-            f.userIds.clear();
-            f.userIds.addAll(d.invites);
-            Event e = EventApi.create(s, q.me, f);
+            Gson plain = new Gson();
+            Event form = plain.fromJson(plain.toJson(d), Event.class);
+            Event e = EventApi.create(s, q.me, form, d.invites);
             for (Gift dg : new ArrayList<>(s.draftGifts.values())) {
                 if (dg.draftEventId == null || dg.draftEventId != d.id) continue;
                 Gift g = new Gift();
@@ -161,7 +133,7 @@ final class DraftApi {
             List<User> group = PeopleApi.friendsOf(s, q.me.id, q.ri("GroupId"), null);
             boolean added = false;
             for (User u : group) {
-                if (!d.invites.contains(u.id) && !Integer.valueOf(u.id).equals(d.recipientId)) {
+                if (!d.invites.contains(u.id) && u.id != d.recipientId) {
                     d.invites.add(u.id);
                     added = true;
                 }

@@ -86,15 +86,14 @@ final class EventApi {
         if (e.type < 0 || e.type > 2) throw new ApiError(2, "Unknown event type");
     }
 
-    /** Creates an event owned by the user, with invites to the given users. */
-    static Event create(Store s, User me, Form f) {
-        Event e = new Event();
+    /** Creates an event owned by the user from the filled form, with invites to the given users. */
+    static Event create(Store s, User me, Event e, List<Integer> userIds) {
         e.id = s.id();
         e.ownerId = me.id;
-        e.recipientId = me.id;
+        if (e.recipientId == 0) e.recipientId = me.id;
         e.currency = me.currency;
         e.creationDate = Store.now();
-        f.apply(e);
+        e.state = 1;
         check(e);
         s.user(e.recipientId);
         s.events.put(e.id, e);
@@ -103,7 +102,7 @@ final class EventApi {
             invite(s, me, e, s.users.get(e.recipientId));
             s.notify(e.recipientId, 3, me.id, e.id, null);
         }
-        for (Integer id : f.userIds) invite(s, me, e, s.user(id));
+        for (Integer id : userIds) invite(s, me, e, s.user(id));
         s.feed(s.friendIds(me.id), e.visible ? 2 : 16, me.id, e.id, null);
         return e;
     }
@@ -166,7 +165,12 @@ final class EventApi {
     }
 
     static void register(Backend.Router r, Store s) {
-        r.add("event/create", q -> s.event(q.me, create(s, q.me, new Form(q))));
+        r.add("event/create", q -> {
+            Form f = new Form(q);
+            Event e = new Event();
+            f.apply(e);
+            return s.event(q.me, create(s, q.me, e, f.userIds));
+        });
         Backend.Handler edit = q -> {
             Event e = owned(s, q, "id");
             Form f = new Form(q);

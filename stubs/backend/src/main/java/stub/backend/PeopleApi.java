@@ -75,7 +75,7 @@ final class PeopleApi {
             Draft d = s.drafts.get(q.ri("eventId"));
             if (d == null) throw new ApiError(2, "No draft");
             List<User> list = Store.filter(friendsOf(s, q.me.id, q.i("groupId"), q.s("searchValue")),
-                    u -> !d.invites.contains(u.id) && !Integer.valueOf(u.id).equals(d.recipientId));
+                    u -> !d.invites.contains(u.id) && u.id != d.recipientId);
             return s.others(q.me, page(list, q.i("offset"), q.i("count")), null);
         });
         r.add("users/ListForEventCreate", q -> {

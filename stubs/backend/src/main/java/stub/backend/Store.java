@@ -65,7 +65,7 @@ final class Store {
         final Set<Integer> hobbies = new LinkedHashSet<>();
     }
 
-    static final class Event {
+    static class Event {
         int id, type, recipientId, ownerId, state = 1, currency;
         String title, description, eventDate, creationDate, cancelMessage, payPal, venmo;
         boolean requiredInvitation, surprise, visible, directChipIn;
@@ -100,12 +100,9 @@ final class Store {
         String text, date;
     }
 
-    static final class Draft {
-        int id, ownerId, type, state;
-        String title, description, eventDate, creationDate, payPal, venmo;
-        boolean requiredInvitation, surprise, visible, directChipIn;
-        Integer recipientId, imageId, videoId, soundId, realEventId;
-        JsonObject monetary;
+    /** A draft event: an event form kept by its owner until DraftEvent/Run launches it (state 0 edited, 1 launched). */
+    static final class Draft extends Event {
+        Integer realEventId;
         final List<Integer> invites = new ArrayList<>();
     }
 
@@ -553,7 +550,7 @@ final class Store {
     }
 
     JsonObject draft(User viewer, Draft d) {
-        User recipient = d.recipientId == null ? null : users.get(d.recipientId);
+        User recipient = users.get(d.recipientId);
         return o("id", d.id, "title", d.title, "description", d.description, "eventDate", d.eventDate,
                 "creationDate", d.creationDate, "type", d.type, "isRequiredInvitation", d.requiredInvitation,
                 "isSurprise", d.surprise, "isVisibleToEveryone", d.visible,
