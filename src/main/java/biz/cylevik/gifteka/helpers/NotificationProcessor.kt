@@ -62,8 +62,8 @@ object NotificationProcessor {
                     val eventId = data.optInt("eventId", -1)
                     if (eventId != -1) {
                         intents.add(
-                            EventActivity.createIntent(context)
-                                .eventId(eventId)
+                            EventActivity.createIntentBuilder(context)
+                                .withEventId(eventId)
                                 .build()
                         )
                     }
@@ -85,7 +85,7 @@ object NotificationProcessor {
                     // balance second.
                     val accountsIntent = SettingsActivity.createIntent(context)
 
-                    val balanceIntent = BalanceActivity.createIntent(context)
+                    val balanceIntent = BalanceActivity.createDefaultIntent(context)
 
                     intents.add(accountsIntent)
                     intents.add(balanceIntent)
@@ -96,7 +96,7 @@ object NotificationProcessor {
 
                     if (articleId != -1L) {
                         intents.add(
-                            ArticleActivity.createIntent(
+                            ArticleActivity.createIntentForId(
                                 context,
                                 articleId
                             )

@@ -13,7 +13,7 @@ data class MemorableDate(val id: Int, val title: String, val description: String
      * every read.
      */
     val isArchived: Boolean
-    get() = LocalDateTime.now() > DateFormatting.dateParser.parse(date)
+    get() = LocalDateTime.now() > DateFormatting.parseDateTime(date)
 
 
     /**

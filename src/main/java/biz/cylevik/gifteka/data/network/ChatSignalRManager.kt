@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
-import unnamed.bni
+import microsoft.aspnet.signalr.client.Action
 
 /**
  * Uses the hub named ChatHub and joins chatId each time onConnected fires.
@@ -34,7 +34,7 @@ class ChatSignalRManager: SignalRManager("ChatHub") {
     init {
         // The first argument is a JSON string that holds a BaseResponse, so parseMessage parses it
         // a second time. A null result is dropped without a callback.
-        hubProxy.a("onNewMessage").a(object: bni<Array<JsonElement>> {
+        hubProxy.subscribe("onNewMessage").addReceivedHandler(object: Action<Array<JsonElement>> {
             override fun run(p0: Array<JsonElement>?) {
                 Log.i(TAG, "Message From Server: ")
                 val response = parseMessage(p0!![0]) ?: return
@@ -42,7 +42,7 @@ class ChatSignalRManager: SignalRManager("ChatHub") {
             }
         })
 
-        hubProxy.a("onRemoveMessage").a(object: bni<Array<JsonElement>> {
+        hubProxy.subscribe("onRemoveMessage").addReceivedHandler(object: Action<Array<JsonElement>> {
             override fun run(p0: Array<JsonElement>?) {
                 // The first argument is the removed message id, read as a number.
                 Log.i(TAG, "Message removed  event: id = ${p0!![0].asLong}")

@@ -2,8 +2,8 @@ package biz.cylevik.gifteka.data.network
 
 import android.os.AsyncTask
 import android.util.Log
-import unnamed.bni
-import unnamed.bnn
+import microsoft.aspnet.signalr.client.Action
+import microsoft.aspnet.signalr.client.ErrorCallback
 import java.util.concurrent.ExecutionException
 
 /**
@@ -14,11 +14,11 @@ class ConnectTask: AsyncTask<ChatSignalRManager, Void, Void>() {
     override fun doInBackground(vararg p0: ChatSignalRManager?): Void? {
         try {
             val signalRService = p0[0]!!
-            val joining = signalRService.hubProxy.a("JoinChat", signalRService.chatId).onError(object : bnn {
+            val joining = signalRService.hubProxy.invoke("JoinChat", signalRService.chatId).onError(object : ErrorCallback {
                 override fun onError(error: Throwable?) {
                     Log.e(ChatSignalRManager.TAG, "chat joined error!!!", error)
                 }
-            }).done(object : bni<Void> {
+            }).done(object : Action<Void> {
                 override fun run(p0: Void?) {
                     Log.d(ChatSignalRManager.TAG, "chat joined")
                 }

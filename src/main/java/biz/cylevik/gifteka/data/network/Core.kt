@@ -4,31 +4,31 @@ import android.util.Log
 import biz.cylevik.gifteka.MainApp
 import com.gifteka.R
 import rx.Single
-import unnamed.bun
-import unnamed.bup
+import rx.SingleSubscriber
+import rx.Subscription
 
 /**
  * Unwraps BaseResponse. When error is set, that ApiException is used instead of result.
  */
-private val transformer: Single.b<BaseResponse<Any>, Any> = Single.b { s: Single<out BaseResponse<Any>> ->
-    s.a { response ->
-        if (response.error != null) Single.a<Any>(response.error)
-        else Single.a(response.result)
+private val transformer: Single.Transformer<BaseResponse<Any>, Any> = Single.Transformer { s: Single<out BaseResponse<Any>> ->
+    s.flatMap { response ->
+        if (response.error != null) Single.error<Any>(response.error)
+        else Single.just(response.result)
     }
 }
 
-fun <T> networkTransformer(): Single.b<BaseResponse<T>, T> {
+fun <T> networkTransformer(): Single.Transformer<BaseResponse<T>, T> {
     // One shared instance serves every T. The unchecked cast holds because the transformer never
     // looks at the result's type.
-    return transformer as Single.b<BaseResponse<T>, T>
+    return transformer as Single.Transformer<BaseResponse<T>, T>
 }
 
 /**
  * onError always receives an ApiException. Other throwables are logged and replaced with
  * RUNTIME_ERROR carrying data_loading_error_message.
  */
-fun <T> Single<T>.subscribeApi(onSuccess: (item: T) -> Unit, onError: (error: ApiException) -> Unit): bup {
-    return a(object : bun<T>() {
+fun <T> Single<T>.subscribeApi(onSuccess: (item: T) -> Unit, onError: (error: ApiException) -> Unit): Subscription {
+    return subscribe(object : SingleSubscriber<T>() {
         override fun onSuccess(item: T) {
             onSuccess.invoke(item)
         }

@@ -16,7 +16,7 @@ object NetworkConst {
     const val IMAGE_MAX_SIZE = 1024
 
     val BASE_URL: String
-            get() = "https://service.example/"
+            get() = System.getProperty("gifteka.base_url", "https://service.example/")
 
     interface Header {
         companion object {

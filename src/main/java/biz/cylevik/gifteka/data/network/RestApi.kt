@@ -19,7 +19,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.CurrencyDeserializer
 import unnamed.Notification
-import unnamed.btf
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import java.util.concurrent.TimeUnit
 
 object RestApi {
@@ -83,7 +83,7 @@ object RestApi {
             .client(okHttpClient.build())
             .validateEagerly(false)
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(btf.a())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .build()
     }
 

@@ -17,7 +17,7 @@ class VideoInfo(val videoFormat: Int,
      * dest is nullable here. With a null dest nothing is written, and the order must match the
      * parcel constructor.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel?, flags: Int): Unit = with(dest) {
         this?.writeInt(videoFormat)
         this?.writeInt(state.value)
         this?.writeString(path)

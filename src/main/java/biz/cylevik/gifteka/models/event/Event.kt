@@ -43,7 +43,7 @@ data class Event(
      * not completed to completed.
      */
     val isCompleted: Boolean
-        get() = LocalDateTime.now().isAfter(DateFormatting.zoneParser.parse(eventDate))
+        get() = LocalDateTime.now().isAfter(DateFormatting.parseToZone(eventDate))
 
     val isMeInvolvedIn: Boolean
         get() = isRecipient || isOwner || isParticipant
@@ -74,19 +74,19 @@ data class Event(
      * editable regardless of date, and AWAITING only by the owner.
      */
     val canEdit: Boolean
-        get() = resolveAccessLevel(this) == AccessLevel.FULL
+        get() = resolveAccessLevel() == AccessLevel.FULL
                 && ((status == EventStatus.AWAITING && isOwner) || status == EventStatus.REJECTED || status == EventStatus.ACTIVE && !isCompleted)
 
     val canCancel: Boolean
         get() = !isCompleted
-                && resolveAccessLevel(this) == AccessLevel.FULL
+                && resolveAccessLevel() == AccessLevel.FULL
                 && status == EventStatus.ACTIVE
 
     /**
      * Non-owners cannot archive an event that is still awaiting.
      */
     val canArchive: Boolean
-        get() = resolveAccessLevel(this) == AccessLevel.FULL
+        get() = resolveAccessLevel() == AccessLevel.FULL
                 && status != EventStatus.ARCHIVED
                 && (isOwner || status != EventStatus.AWAITING)
 

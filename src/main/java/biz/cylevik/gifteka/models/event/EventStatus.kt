@@ -1,8 +1,8 @@
 package biz.cylevik.gifteka.models.event
 
-import androidx.annotation.ColorRes
-import androidx.annotation.StringRes
-import androidx.core.content.ContextCompat
+import android.support.annotation.ColorRes
+import android.support.annotation.StringRes
+import android.support.v4.content.ContextCompat
 
 import biz.cylevik.gifteka.MainApp
 

@@ -37,15 +37,15 @@ data class Transaction(
     fun createDirectionText(): String {
         return when (direction) {
             TransactionDirection.EVENT_TO_USER_MASTER ->
-                MainApp.INSTANCE.getString(R.string.transaction_direction_event_to_user_master, source?.event?.title ?: "")
+                MainApp.instance.getString(R.string.transaction_direction_event_to_user_master, source?.event?.title ?: "")
             TransactionDirection.EVENT_TO_USER ->
-                MainApp.INSTANCE.getString(R.string.transaction_direction_event_to_user, source?.event?.title ?: "")
+                MainApp.instance.getString(R.string.transaction_direction_event_to_user, source?.event?.title ?: "")
             TransactionDirection.USER_TO_EVENT ->
-                MainApp.INSTANCE.getString(R.string.transaction_direction_user_to_event, destination?.event?.title ?: "")
+                MainApp.instance.getString(R.string.transaction_direction_user_to_event, destination?.event?.title ?: "")
             TransactionDirection.PAYMENT_SYSTEM_TO_USER ->
-                MainApp.INSTANCE.getString(R.string.transaction_direction_payment_system_to_user)
+                MainApp.instance.getString(R.string.transaction_direction_payment_system_to_user)
             TransactionDirection.USER_TO_PAYMENT_SYSTEM ->
-                MainApp.INSTANCE.getString(R.string.transaction_direction_user_to_payment_system)
+                MainApp.instance.getString(R.string.transaction_direction_user_to_payment_system)
         }
     }
 

@@ -57,7 +57,7 @@ data class MyUser(val id: Int,
             // In effect never null: "Ann Lee" with both names, just the one name if only one is
             // set, else the localized not-specified text.
             return when {
-                firstName == null && lastName == null -> MainApp.getInstance().resources.getString(R.string.not_specified)
+                firstName == null && lastName == null -> MainApp.instance.resources.getString(R.string.not_specified)
                 firstName != null && lastName != null -> "$firstName $lastName"
                 else -> firstName ?: lastName
             }

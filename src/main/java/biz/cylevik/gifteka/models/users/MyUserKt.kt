@@ -8,13 +8,11 @@ fun MyUser.asUser() = User(
     lastName = this.lastName,
     photo = this.photo,
     gender = this.gender,
-    birthDate = this.birthDate?.let {
+    userBirthday = this.birthDate?.let {
         // Only day, month and year of the parsed date are kept; the flag is always false.
         with(DateFormatting.parseToZone(it)) {
             UserBirthday(false, dayOfMonth, monthValue, year)
         }
     },
-    callNumber = null,
-    email = null,
     city = this.city
 )

@@ -7,7 +7,7 @@ import biz.cylevik.gifteka.models.content.Image
 import biz.cylevik.gifteka.models.event.EventRelation
 import com.gifteka.R
 import org.threeten.bp.LocalDateTime
-import unnamed.brn
+import org.threeten.bp.format.DateTimeFormatter
 
 data class User(val id: Int,
                 val firstName: String? = null,
@@ -94,8 +94,8 @@ data class User(val id: Int,
     companion object
     {
         private const val HIDDEN_YEAR = 2000
-        private val fullBirthFormatter = brn.a("dd MMM YYYY")
-        private val birthFormatter = brn.a("dd MMM")
+        private val fullBirthFormatter = DateTimeFormatter.ofPattern("dd MMM YYYY")
+        private val birthFormatter = DateTimeFormatter.ofPattern("dd MMM")
 
         @JvmField
         val CREATOR: Parcelable.Creator<User> = object : Parcelable.Creator<User>

@@ -20,11 +20,11 @@ class CloudMessagingInstanceIdService : FirebaseInstanceIdService()
     /**
      * The current instance-id token is logged and then handed to the registrar.
      */
-    override fun a()
+    override fun onTokenRefresh()
     {
         val refreshedToken = FirebaseInstanceId
-                .a()
-                .d()
+                .getInstance()
+                .token
         Log.d(TAG, "Refreshed token: $refreshedToken")
 
         // Hand the new token on to the token store

@@ -4,21 +4,21 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.media.RingtoneManager
+import android.support.v4.app.NotificationCompat
+import android.support.v4.app.NotificationManagerCompat
+import android.support.v4.content.ContextCompat
 import android.util.Log
 import biz.cylevik.gifteka.helpers.NotificationProcessor
 import biz.cylevik.gifteka.ui.auth.EnterActivity
 import biz.cylevik.gifteka.ui.main.MainActivity
 import com.gifteka.R
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.UUID
 import org.json.JSONObject
 import unnamed.SettingsStore
-import unnamed.bew
-import unnamed.bqk
-import unnamed.fe
-import unnamed.fl
 import unnamed.getStringId
 
 class CloudMessagingService : FirebaseMessagingService(), NotificationProcessor.Listener
@@ -29,10 +29,10 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationProcessor.
 
 		// Pushes count as enabled until the setting is first stored.
 		private const val KEY_PUSH = "IS_PUSH_ENABLED"
-		fun isPushEnabled(): Boolean = SettingsStore.getSettings()
+		fun isPushEnabled(): Boolean = SettingsStore.settings
 			.getBoolean(KEY_PUSH, true)
 
-		fun setPushEnabled(enabled: Boolean) = SettingsStore.getEditor()
+		fun setPushEnabled(enabled: Boolean) = SettingsStore.editor
 			.putBoolean(KEY_PUSH, enabled)
 			.apply()
 	}
@@ -52,13 +52,13 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationProcessor.
 	}
 
     @SuppressWarnings("ConstantConditions")
-	override fun a(remoteMessage: bew?)
+	override fun onMessageReceived(remoteMessage: RemoteMessage?)
 	{
-		Log.d(TAG, "From: " + remoteMessage?.a())
+		Log.d(TAG, "From: " + remoteMessage?.from)
 
      	    // Notification data payload: {"data":{"loc-key":"%#@template@%","loc-args":"[\"first\", \"second\", \"third\", \"forth\"]"}}"
 
-         	val dataMap = remoteMessage?.b()
+         	val dataMap = remoteMessage?.data
 
 
 	    var deeplink: JSONObject? = null
@@ -94,7 +94,7 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationProcessor.
 		}
 		else
 		{
-			remoteMessage?.c()?.a()
+			remoteMessage?.notification?.body
 	            ?: dataMap?.get("body")
 		}
 
@@ -157,24 +157,24 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationProcessor.
 
         val usedIntent = intent ?: PendingIntent.getActivity(this, 0, intentToShow, PendingIntent.FLAG_ONE_SHOT)
 		val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-		val notificationBuilder = fe.c(this)
+		val notificationBuilder = NotificationCompat.Builder(this)
 			.apply {
-				a(android.R.drawable.ic_dialog_email)
-                a((fl.a(applicationContext, R.mipmap.ic_launcher) as BitmapDrawable).bitmap)
-				a(getString(R.string.app_name))
-				b(messageBody)
-				a(defaultSoundUri)
-				val bigTextStyle = fe.b().a(messageBody)
-				a(bigTextStyle)
-                a(true)
-				a(usedIntent)
+				setSmallIcon(android.R.drawable.ic_dialog_email)
+                setLargeIcon((ContextCompat.getDrawable(applicationContext, R.mipmap.ic_launcher) as BitmapDrawable).bitmap)
+				setContentTitle(getString(R.string.app_name))
+				setContentText(messageBody)
+				setSound(defaultSoundUri)
+				val bigTextStyle = NotificationCompat.BigTextStyle().bigText(messageBody)
+				setStyle(bigTextStyle)
+                setAutoCancel(true)
+				setContentIntent(usedIntent)
 			}
 
-		val manager = bqk.a(this)
+		val manager = NotificationManagerCompat.from(this)
 		// The id comes from the current time truncated to Int, so each push gets its own
 		// notification. Two pushes in the same millisecond share an id.
 		manager.notify(System.currentTimeMillis()
-				.toInt(), notificationBuilder.a())
+				.toInt(), notificationBuilder.build())
 
 	}
 }

@@ -3,29 +3,29 @@ package biz.cylevik.gifteka.data.feed.notifications
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
 import unnamed.Notification
-import unnamed.btl
-import unnamed.btn
-import unnamed.bto
-import unnamed.btx
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
 
 interface NotificationsService {
 
     /**
      * Entries in the list may be null when NotificationDeserializer meets an unknown feedType.
      */
-    @btn
-    @btx(a = "InAppFeed/Get")
-    fun getNotifications(@btl(a = "LastId")lastId: Long?,
-                         @btl(a = "Count")count: Int): Single<BaseResponse<List<Notification>>>
+    @FormUrlEncoded
+    @POST("InAppFeed/Get")
+    fun getNotifications(@Field("LastId")lastId: Long?,
+                         @Field("Count")count: Int): Single<BaseResponse<List<Notification>>>
 
-    @bto(a = "InAppFeed/GetNewFeedsCount")
+    @GET("InAppFeed/GetNewFeedsCount")
     fun getNotificationsCount(): Single<BaseResponse<Int>>
 
     /**
      * All ids go in one call. The Boolean reaches callers through BaseResponse and
      * networkTransformer.
      */
-    @btn
-    @btx(a = "InAppFeed/MarkAsRead")
-    fun markAsRead(@btl(a = "FeedIds") ids: List<Long>): Single<BaseResponse<Boolean>>
+    @FormUrlEncoded
+    @POST("InAppFeed/MarkAsRead")
+    fun markAsRead(@Field("FeedIds") ids: List<Long>): Single<BaseResponse<Boolean>>
 }

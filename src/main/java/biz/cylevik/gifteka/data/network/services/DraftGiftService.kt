@@ -5,45 +5,45 @@ import biz.cylevik.gifteka.data.network.BaseResponse
 import java.util.List
 
 import rx.Single
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
-import unnamed.btl
-import unnamed.btm
-import unnamed.btn
-import unnamed.btx
 
 interface DraftGiftService {
 
-    @btx(a = "DraftGift/Create")
-    @btn
-    fun create(@btm request: CreateDraftGiftForm): Single<BaseResponse<DraftGiftResponse>>
+    @POST("DraftGift/Create")
+    @FormUrlEncoded
+    fun create(@FieldMap request: CreateDraftGiftForm): Single<BaseResponse<DraftGiftResponse>>
 
-    @btx(a = "DraftGift/Edit")
-    @btn
-    fun edit(@btm request: EditDraftGiftForm): Single<BaseResponse<DraftGiftResponse>>
+    @POST("DraftGift/Edit")
+    @FormUrlEncoded
+    fun edit(@FieldMap request: EditDraftGiftForm): Single<BaseResponse<DraftGiftResponse>>
 
     /**
      * Removal sends the gift as "GiftId", while Get sends it as "Id".
      */
-    @btx(a = "DraftGift/Remove")
-    @btn
-    fun remove(@btl(a = "GiftId") giftId: Int): Single<BaseResponse<Boolean>>
+    @POST("DraftGift/Remove")
+    @FormUrlEncoded
+    fun remove(@Field("GiftId") giftId: Int): Single<BaseResponse<Boolean>>
 
 
-    @btx(a = "DraftGift/Get")
-    @btn
-    fun getGift(@btl(a = "Id") giftId: Int): Single<BaseResponse<DraftGiftResponse>>
+    @POST("DraftGift/Get")
+    @FormUrlEncoded
+    fun getGift(@Field("Id") giftId: Int): Single<BaseResponse<DraftGiftResponse>>
 
     /**
      * Count, Offset and Order are nullable here, unlike the draft event list, which requires all
      * three.
      */
-    @btx(a = "DraftGift/GetList")
-    @btn
+    @POST("DraftGift/GetList")
+    @FormUrlEncoded
     fun getList(
-        @btl(a = "DraftEventId") draftEventId: Int,
-        @btl(a = "Count") count: Int?,
-        @btl(a = "Offset") offset: Int?,
-        @btl(a = "Order") order: Int?
+        @Field("DraftEventId") draftEventId: Int,
+        @Field("Count") count: Int?,
+        @Field("Offset") offset: Int?,
+        @Field("Order") order: Int?
     ): Single<BaseResponse<List<DraftGiftResponse>>>
 
 }

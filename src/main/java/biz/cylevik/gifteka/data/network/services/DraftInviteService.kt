@@ -6,47 +6,47 @@ import biz.cylevik.gifteka.data.network.OtherUserResponse
 import java.util.List
 
 import rx.Single
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
-import unnamed.btl
-import unnamed.btn
-import unnamed.btx
 
 interface DraftInviteService {
 
     /**
      * Returns the invited user, while Remove and InviteGroup return only a Boolean.
      */
-    @btx(a = "DraftInvites/AddInvite")
-    @btn
+    @POST("DraftInvites/AddInvite")
+    @FormUrlEncoded
     fun invite(
-        @btl(a = "DraftEventId") eventId: Int,
-        @btl(a = "userId") userId: Int
+        @Field("DraftEventId") eventId: Int,
+        @Field("userId") userId: Int
     ): Single<BaseResponse<OtherUserResponse>>
 
-    @btx(a = "DraftInvites/Remove")
-    @btn
+    @POST("DraftInvites/Remove")
+    @FormUrlEncoded
     fun removeUser(
-        @btl(a = "DraftEventId") eventId: Int,
-        @btl(a = "userId") userId: Int
+        @Field("DraftEventId") eventId: Int,
+        @Field("userId") userId: Int
     ): Single<BaseResponse<Boolean>>
 
     /**
      * Unlike the other calls here, the event is sent under "EventId" rather than "DraftEventId".
      */
-    @btx(a = "DraftInvites/InviteGroup")
-    @btn
+    @POST("DraftInvites/InviteGroup")
+    @FormUrlEncoded
     fun inviteGroup(
-        @btl(a = "EventId") eventId: Int,
-        @btl(a = "GroupId") groupId: Int
+        @Field("EventId") eventId: Int,
+        @Field("GroupId") groupId: Int
     ): Single<BaseResponse<Boolean>>
 
-    @btx(a = "DraftInvites/GetList")
-    @btn
+    @POST("DraftInvites/GetList")
+    @FormUrlEncoded
     fun listForEvent(
-        @btl(a = "DraftEventId") eventId: Int,
-        @btl(a = "offset") offset: Int,
-        @btl(a = "count") count: Int,
-        @btl(a = "order") order: Int
+        @Field("DraftEventId") eventId: Int,
+        @Field("offset") offset: Int,
+        @Field("count") count: Int,
+        @Field("order") order: Int
     ): Single<BaseResponse<List<OtherUserResponse>>>
 
 }

@@ -4,22 +4,22 @@ import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.OtherUserResponse
 
 import rx.Single
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
-import unnamed.btl
-import unnamed.btn
-import unnamed.btx
 
 interface DraftService {
 
     /**
      * Invites someone by login and name rather than by user id; all three values are required.
      */
-    @btn
-    @btx(a = "draft/invite")
+    @FormUrlEncoded
+    @POST("draft/invite")
     fun invite(
-            @btl(a = "login") login: String,
-            @btl(a = "firstName") firstName: String,
-            @btl(a = "lastName") lastName: String
+            @Field("login") login: String,
+            @Field("firstName") firstName: String,
+            @Field("lastName") lastName: String
     ): Single<BaseResponse<OtherUserResponse>>
 
 }

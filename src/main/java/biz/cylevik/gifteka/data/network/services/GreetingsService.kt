@@ -2,48 +2,48 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.btl
-import unnamed.btn
-import unnamed.btx
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface GreetingsService {
 
-    @btx(a = "Greetings/GetAll")
-    @btn
+    @POST("Greetings/GetAll")
+    @FormUrlEncoded
     fun getAll(
-            @btl(a = "EventId") eventId: Int,
-            @btl(a = "Count") count: Int,
-            @btl(a = "Offset") offset: Int,
-            @btl(a = "Order") order: Int
+            @Field("EventId") eventId: Int,
+            @Field("Count") count: Int,
+            @Field("Offset") offset: Int,
+            @Field("Order") order: Int
     ): Single<BaseResponse<List<GreetingResponse>>>
 
     /**
      * Text, url, content id and content type are all optional; only the event id is required.
      */
-    @btx(a = "Greetings/AddGreeting")
-    @btn
+    @POST("Greetings/AddGreeting")
+    @FormUrlEncoded
     fun addCongratulation(
-            @btl(a = "Text") text: String?,
-            @btl(a = "Url") url: String?,
-            @btl(a = "ContentId") contentId: Int?,
-            @btl(a = "ContentType") contentType: Int?,
-            @btl(a = "EventId") eventId: Int
+            @Field("Text") text: String?,
+            @Field("Url") url: String?,
+            @Field("ContentId") contentId: Int?,
+            @Field("ContentType") contentType: Int?,
+            @Field("EventId") eventId: Int
     ): Single<BaseResponse<GreetingResponse?>>
 
     /**
      * Editing returns only a Boolean, not the updated greeting.
      */
-    @btx(a = "Greetings/EditGreeting")
-    @btn
+    @POST("Greetings/EditGreeting")
+    @FormUrlEncoded
     fun editGreeting(
-            @btl(a = "Id") id: Int,
-            @btl(a = "Text") text: String?,
-            @btl(a = "Url") url: String?,
-            @btl(a = "ContentId") contentId: Int?,
-            @btl(a = "ContentType") contentType: Int?): Single<BaseResponse<Boolean?>>
+            @Field("Id") id: Int,
+            @Field("Text") text: String?,
+            @Field("Url") url: String?,
+            @Field("ContentId") contentId: Int?,
+            @Field("ContentType") contentType: Int?): Single<BaseResponse<Boolean?>>
 
-    @btx(a = "Greetings/RemoveGreeting")
-    @btn
-    fun removeGreeting(@btl(a = "Id") id: Int): Single<BaseResponse<Boolean?>>
+    @POST("Greetings/RemoveGreeting")
+    @FormUrlEncoded
+    fun removeGreeting(@Field("Id") id: Int): Single<BaseResponse<Boolean?>>
 
 }

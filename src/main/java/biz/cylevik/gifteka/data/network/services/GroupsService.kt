@@ -2,22 +2,22 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.btl
-import unnamed.btn
-import unnamed.btx
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface GroupsService {
 
-    @btx(a = "groups/list")
+    @POST("groups/list")
     fun loadList(): Single<BaseResponse<List<GroupsResponse>>>
 
     /**
      * The contact id is sent under "friendId", and groupId may be null.
      */
-    @btx(a = "groups/assign")
-    @btn
-    fun changeContactGroup(@btl(a = "friendId") contactId: Int,
-                           @btl(a = "groupId") groupId: Int?
+    @POST("groups/assign")
+    @FormUrlEncoded
+    fun changeContactGroup(@Field("friendId") contactId: Int,
+                           @Field("groupId") groupId: Int?
     ): Single<BaseResponse<Boolean?>>
 
 }

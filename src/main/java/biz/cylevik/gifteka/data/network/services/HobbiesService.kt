@@ -2,9 +2,9 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.POST
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * Hobby endpoints. Each call emits one BaseResponse through an rx Single.
@@ -16,7 +16,7 @@ interface HobbiesService {
      * UserId, Offset and Count are all nullable. getAllHobbies uses the same paging fields but
      * takes no UserId.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Hobbies/List")
     fun getList(
         @Field("UserId") userId: Int?,
@@ -24,20 +24,20 @@ interface HobbiesService {
         @Field("Count") count: Int?
     ): Single<BaseResponse<List<HobbyResponse>>>
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Hobbies/all")
     fun getAllHobbies(
         @Field("Offset") offset: Int?,
         @Field("Count") count: Int?
     ): Single<BaseResponse<List<HobbyResponse>>>
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Hobbies/Create")
     fun addHobby(
         @Field("hobbieId") hobbyId: Int
     ): Single<BaseResponse<HobbyResponse>>
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Hobbies/Delete")
     fun removeHobby(
         @Field("Id") id: Int

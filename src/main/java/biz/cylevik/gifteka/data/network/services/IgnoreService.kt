@@ -3,9 +3,9 @@ package biz.cylevik.gifteka.data.network.services
 import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.OtherUserResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.POST
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * Endpoints that mute, unmute and list muted users.
@@ -15,7 +15,7 @@ interface IgnoreService {
     /**
      * Unlike the hobby calls, offset and count here are non-null Ints.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("ignore/mutedList")
     fun list(
         @Field("offset") offset: Int,
@@ -25,11 +25,11 @@ interface IgnoreService {
     /**
      * mute and unmute take the same userId field and return a Boolean.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("ignore/mute")
     fun mute(@Field("userId") userId: Int): Single<BaseResponse<Boolean>>
 
-    @Authorized
+    @FormUrlEncoded
     @POST("ignore/unmute")
     fun unmute(@Field("userId") userId: Int): Single<BaseResponse<Boolean>>
 }

@@ -2,7 +2,7 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.GET
+import retrofit2.http.GET
 
 interface InAppFeedService {
 

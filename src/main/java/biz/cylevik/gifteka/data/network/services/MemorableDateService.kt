@@ -2,9 +2,9 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.POST
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * Paging values are always non-null here, unlike in HobbiesService.
@@ -14,7 +14,7 @@ interface MemorableDateService {
     /**
      * Uses the same path as the overload below but leaves out UserId.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("MemorableDates/List")
     fun loadMemorableDates(
         @Field("Offset") offset: Int,
@@ -24,7 +24,7 @@ interface MemorableDateService {
     /**
      * Same MemorableDates/List path, with an extra nullable userId. Paging stays required.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("MemorableDates/List")
     fun loadMemorableDates(
         @Field("UserId") userId: Int?,
@@ -35,7 +35,7 @@ interface MemorableDateService {
     /**
      * Date is a String, so the caller must match the server's expected format.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("MemorableDates/Create")
     fun create(
         @Field("Title") title: String,
@@ -46,7 +46,7 @@ interface MemorableDateService {
     /**
      * Repeats every create field plus Id, so all of them are resent on edit.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("MemorableDates/Edit")
     fun edit(
         @Field("Id") id: Int,
@@ -55,7 +55,7 @@ interface MemorableDateService {
         @Field("Date") date: String
     ): Single<BaseResponse<MemorableDateResponse>>
 
-    @Authorized
+    @FormUrlEncoded
     @POST("MemorableDates/Delete")
     fun delete(
         @Field("Id") id: Int

@@ -2,17 +2,17 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.POST
-import unnamed.Path
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 /**
  * Money calls: every amount is a Double and every currency is an Int id.
  */
 interface PaypalService {
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Paypal/RefundMoney")
     fun refundMoney(
         @Field("PaymentId") paymentId: Int
@@ -20,14 +20,14 @@ interface PaypalService {
 
     @POST
     fun approvePayment(
-        @Path path: String
+        @Url path: String
     ): Single<BaseResponse<ApprovePaymentResponse>>
 
 
     /**
      * currencyId is nullable, while amount is always required.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Paypal/AppendMoney")
     fun appendMoney(
         @Field("Amount") amount: Double,
@@ -39,7 +39,7 @@ interface PaypalService {
      * Returns a WithdrawResponse whose String id has the same type as requestId and withdrawId
      * below.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Paypal/WithdrawRequest")
     fun withdrawRequest(
         @Field("Amount") amount: Double,
@@ -50,7 +50,7 @@ interface PaypalService {
     /**
      * Returns the same WithdrawMoneyResponse type as withdrawMoney.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Paypal/ConfirmWithdraw")
     fun confirmWithdraw(
         @Field("RequestId") requestId: String,
@@ -59,7 +59,7 @@ interface PaypalService {
     ): Single<BaseResponse<WithdrawMoneyResponse>>
 
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Paypal/WithdrawMoney")
     fun withdrawMoney(
         @Field("Amount") amount: Double,
@@ -67,7 +67,7 @@ interface PaypalService {
         @Field("ReceiverEmail") receiverEmail: String
     ): Single<BaseResponse<WithdrawMoneyResponse>>
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Paypal/ResendWithdrawRequest")
     fun resendWithdrawRequest(
         @Field("Id") withdrawId: String

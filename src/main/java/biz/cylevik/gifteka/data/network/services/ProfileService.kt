@@ -3,29 +3,29 @@ package biz.cylevik.gifteka.data.network.services
 import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.MyUserResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.JsonBody
-import unnamed.POST
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface ProfileService {
 
     /**
      * Sends the whole EditProfileRequest as a JSON body, not as form fields.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("profile/Edit")
-    fun editProfile(@JsonBody request: EditProfileRequest): Single<BaseResponse<MyUserResponse>>
+    fun editProfile(@FieldMap request: EditProfileRequest): Single<BaseResponse<MyUserResponse>>
 
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Profile/SetCulture")
     fun setCulture(@Field("Culture") cultureId: Int): Single<BaseResponse<Boolean>>
 
     /**
      * Takes an image id, not file data, and returns an ImageResponse.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Profile/EditPhoto")
     fun editPhoto(@Field("imageId") photoId: Int): Single<BaseResponse<ImageResponse>>
 }

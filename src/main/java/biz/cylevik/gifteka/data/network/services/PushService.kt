@@ -2,16 +2,16 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.POST
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface PushService {
 
     /**
      * kind defaults to KIND_ANDROID, so callers usually pass only deviceId.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Push/RegisterDevice")
     fun registerDevice(
         @Field("deviceId") deviceId: String,
@@ -19,7 +19,7 @@ interface PushService {
     ): Single<BaseResponse<Boolean>>
 
 
-    @Authorized
+    @FormUrlEncoded
     @POST("push/unregisterDevice")
     fun unregisterDevice(@Field("deviceId") deviceId: String): Single<BaseResponse<Boolean>>
 

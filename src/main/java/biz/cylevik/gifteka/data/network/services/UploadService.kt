@@ -3,8 +3,8 @@ package biz.cylevik.gifteka.data.network.services
 import biz.cylevik.gifteka.data.network.BaseResponse
 import okhttp3.RequestBody
 import rx.Single
-import unnamed.Body
-import unnamed.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 interface UploadService {
 

@@ -3,16 +3,16 @@ package biz.cylevik.gifteka.data.network.services
 import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.OtherUserResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.POST
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 interface UserService {
 
     /**
      * Pages with a String cursor plus count instead of an offset.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("users/GetFromFacebook")
     fun getFromFacebook(
         @Field("Token") token: String,
@@ -21,14 +21,14 @@ interface UserService {
     ): Single<BaseResponse<FacebookUsersResponse>>
 
 
-    @Authorized
+    @FormUrlEncoded
     @POST("users/Get")
     fun getUser(@Field("UserId") userId: Int): Single<BaseResponse<OtherUserResponse>>
 
     /**
      * searchValue is non-null here, unlike the nullable one in getPreferences.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("users/list")
     fun loadUsers(
         @Field("offset") offset: Int,
@@ -39,7 +39,7 @@ interface UserService {
     /**
      * eventId is required, while groupId is nullable.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("users/ListForEvent")
     fun listForEvent(
         @Field("offset") offset: Int,
@@ -52,7 +52,7 @@ interface UserService {
     /**
      * Sends the same fields as listForEvent to the draft-event path.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("users/ListForDraftEvent")
     fun listForDraftEvent(
         @Field("offset") offset: Int,
@@ -65,7 +65,7 @@ interface UserService {
     /**
      * Like listForEvent, but without groupId.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("users/ListForEventCreate")
     fun listForEventCreate(
         @Field("offset") offset: Int,

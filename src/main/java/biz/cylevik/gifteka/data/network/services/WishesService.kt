@@ -2,15 +2,15 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 import rx.Single
-import unnamed.Authorized
-import unnamed.Field
-import unnamed.GET
-import unnamed.POST
-import unnamed.Query
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface WishesService {
 
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/AddPreference")
     fun addPreference(@Field("PreferenceType") type: Int, @Field("Title") title: String)
             : Single<BaseResponse<GiftPreferenceResponse>>
@@ -28,7 +28,7 @@ interface WishesService {
     /**
      * Removal needs both the preference type and its id.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/RemovePreference")
     fun removePreference(@Field("PreferenceType") type: Int, @Field("Id") id: Int)
             : Single<BaseResponse<Boolean>>
@@ -39,7 +39,7 @@ interface WishesService {
     /**
      * visibilityArray is one String field, not a list, so the caller encodes it before the call.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/SetPreferencesVisibility")
     fun setPreferenceVisibility(
         @Field("PreferenceType") preferenceType: Int,
@@ -50,7 +50,7 @@ interface WishesService {
     /**
      * The user, paging and ordering fields are all nullable.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/GetWishesGifts")
     fun getWishesGifts(
         @Field("UserId") userId: Int?,
@@ -64,7 +64,7 @@ interface WishesService {
     /**
      * Title and visibilityArray are required; Description, Link and ImageId are optional.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/AddWishesGift")
     fun addWishesGift(
         @Field("Title") title: String,
@@ -78,7 +78,7 @@ interface WishesService {
     /**
      * The field name here is lowercase id, while editWishesGift sends Id.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/RemoveWishesGift")
     fun removeWishesGift(@Field("id") wishId: Int)
             : Single<BaseResponse<Boolean>>
@@ -87,7 +87,7 @@ interface WishesService {
     /**
      * Sends every editable field on each edit, not only the changed ones.
      */
-    @Authorized
+    @FormUrlEncoded
     @POST("Wishes/EditWishesGift")
     fun editWishesGift(
         @Field("Id") id: Int,

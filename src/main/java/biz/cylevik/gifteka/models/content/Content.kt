@@ -1,0 +1,3 @@
+package biz.cylevik.gifteka.models.content
+
+abstract class Content(val id: Int)
