@@ -87,7 +87,7 @@ fun ImageResponse.toModel() = Image(
 fun VideoResponse.toModel() = Video(
     id = id,
     original = original,
-    formats = formats.map { it.toModel() },
+    formats = formats.map { it.toModel() }.toMutableList(),
     duration = duration,
     preview = preview.toModel()
 )
@@ -123,7 +123,7 @@ fun ArticleResponse.toModel() = Article(
  */
 fun FeedResponse.toModel() = Feed(
     id = id,
-    type = FeedTypes.parse(feedType)!!,
+    feedType = FeedTypes.parse(feedType)!!,
     feedDate = feedDate,
     user = user?.toModel(),
     event = event?.toModel(),
@@ -138,11 +138,11 @@ fun MyUserResponse.toModel() = MyUser(
     firstName = firstName,
     lastName = lastName,
     gender = Gender.parse(gender),
-    birthday = birthday,
+    birthDate = birthday,
     hideAge = hideAge,
-    facebookUserId = fbUserId,
+    fbUserId = fbUserId,
     photo = photo?.toModel(),
-    currency = Currency.parse(defaultCurrency),
+    defaultCurrency = Currency.parse(defaultCurrency),
     includeInEmailSearch = includeInEmailSearch,
     includeInPhoneSearch = includeInPhoneSearch,
     hasPassword = hasPassword,
@@ -160,7 +160,7 @@ fun OtherUserResponse.toModel() = User(
     relation = relation?.toModel(),
     eventRelation = eventRelation?.toModel(),
     city = city,
-    birthday = userBirthday?.toModel()
+    userBirthday = userBirthday?.toModel()
 )
 
 fun UserBirthdayResponse.toModel() = UserBirthday(
@@ -171,11 +171,11 @@ fun UserBirthdayResponse.toModel() = UserBirthday(
 )
 
 fun RelationResponse.toModel() = Relation(
-    incomingRequest = incomingRequest,
-    outgoingRequest = outgoingRequest,
-    friend = friend,
-    blackList = blackList,
-    ignoreList = ignoreList,
+    hasIncomingRequest = incomingRequest,
+    hasOutgoingRequest = outgoingRequest,
+    isFriend = friend,
+    inBlackList = blackList,
+    inIgnoreList = ignoreList,
     friendsGroupType = GroupType.parse(friendsGroupType)
 )
 
@@ -191,28 +191,28 @@ fun MonetaryEventSettingsResponse.toModel() = MonetaryEventSettings(
  * Invite type and participant type are required, and a null parse result throws.
  */
 fun EventRelationResponse.toModel() = EventRelation(
-    type = EventInviteType.parse(inviteType)!!,
-    participatedUserType = EventUserType.parse(participantType)!!,
-    participated = participated,
-    invited = invited,
-    requested = requested,
-    sentMotherPayments = sentMoney ?: false,
-    reservedGift = reservedGift ?: false
+    inviteType = EventInviteType.parse(inviteType)!!,
+    participantType = EventUserType.parse(participantType)!!,
+    isParticipated = participated,
+    isInvited = invited,
+    isRequested = requested,
+    isSentMoney = sentMoney ?: false,
+    isReservedGift = reservedGift ?: false
 )
 
 fun EventStatisticsResponse.toModel() = EventStatistics(
-    participantsCount = participantsCount,
-    giftsCount = giftsCount,
-    greetingsCount = greetingsCount,
-    messagesCount = messagesCount,
-    requestsCount = requestsCount
+    participants = participantsCount,
+    gifts = giftsCount,
+    greetings = greetingsCount,
+    messages = messagesCount,
+    requests = requestsCount
 )
 
 /**
  * Every parse here that ends in !! throws NullPointerException when it returns null. An
  * unrecognised type or state therefore fails the whole event mapping instead of leaving the field
  * empty. Currency, by contrast, is kept as Currency.parse returns it. The visibility flag is
- * inverted: isVisibleToEveryone = true gives hiddenFromOtherFriends = false. Nested objects read
+ * inverted: isVisibleToEveryone = true gives isHidden = false. Nested objects read
  * with ?. stay null when they are absent.
  */
 fun EventResponse.toModel() = Event(
@@ -224,14 +224,14 @@ fun EventResponse.toModel() = Event(
     type = EventType.parse(type)!!,
     creationDate = creationDate,
     currency = Currency.parse(currency),
-    requiredInvitation = isRequiredInvitation,
-    surprise = isSurprise,
+    isInvitationRequired = isRequiredInvitation,
+    isSurprise = isSurprise,
     recipient = recipient?.toModel(),
     owner = owner?.toModel(),
-    hiddenFromOtherFriends = !isVisibleToEveryone,
+    isHidden = !isVisibleToEveryone,
     status = EventStatus.parse(state)!!,
-    relation = userRelation?.toModel(),
-    calculatedStats = calculatedFields?.toModel(),
+    userRelation = userRelation?.toModel(),
+    statistics = calculatedFields?.toModel(),
     cancelMessage = cancelMessage,
     monetaryEventSettings = monetaryEventSettings?.toModel(),
     isDirectChipIn = isDirectChipIn,
@@ -250,15 +250,15 @@ fun DraftEventResponse.toModel() = DraftEvent(
     eventDate = eventDate,
     creationDate = creationDate,
     type = EventType.parse(type)!!,
-    requiredInvitation = isRequiredInvitation,
-    surprise = isSurprise,
-    hiddenFromOtherFriends = !isVisibleToEveryone,
+    isRequiredInvitation = isRequiredInvitation,
+    isSurprise = isSurprise,
+    isHidden = !isVisibleToEveryone,
     recipient = recipient?.toModel(),
     owner = owner?.toModel(),
     image = image?.toModel(),
     monetaryEventSettings = monetaryEventSettings?.toModel(),
     realEventId = realEventId,
-    status = DraftEventStatus.parse(state)!!
+    state = DraftEventStatus.parse(state)!!
 )
 
 /**
@@ -281,7 +281,7 @@ fun NoteResponse.toModel() = Note(
 
 fun CalendarResponse.toModel() = CalendarItem(
     event = event?.toModel(),
-    friend = user?.toModel(),
+    user = user?.toModel(),
     note = note?.toModel()
 )
 
@@ -291,12 +291,12 @@ fun CalendarResponse.toModel() = CalendarItem(
  */
 fun GreetingResponse.toModel() = Greeting(
     id = id,
-    user = user?.toModel(),
+    creator = user?.toModel(),
     date = date,
     text = text,
-    localFile = null,
-    image = image?.toModel(),
-    video = video?.toModel(),
+    url = null,
+    photo = image?.toModel(),
+    file = video?.toModel(),
     sound = sound?.toModel(),
     contentType = ContentType.parse(contentType)
 )
@@ -312,22 +312,22 @@ fun ChatResponse.toModel() = Chat(
  */
 fun MessageResponse.toModel() = Message(
     id = id,
-    messageText = messageText,
-    messageDate = messageDate,
-    sender = sender.toModel()
+    text = messageText,
+    date = messageDate,
+    author = sender.toModel()
 )
 
 fun GiftResponse.toModel() = Gift(
     id = id,
     title = title,
     description = description,
-    amount = amount,
+    price = amount,
     url = url,
-    reserveState = ReserveState.parse(reserved),
+    reserved = ReserveState.parse(reserved),
     image = image?.toModel(),
-    reserver = user?.toModel(),
+    user = user?.toModel(),
     currency = Currency.parse(currency),
-    giftType = GiftType.parse(type)
+    type = GiftType.parse(type)
 )
 
 fun DraftGiftResponse.toModel() = DraftGift(
@@ -336,7 +336,7 @@ fun DraftGiftResponse.toModel() = DraftGift(
     description = description,
     amount = amount,
     currency = Currency.parse(currency),
-    giftType = GiftType.parse(type),
+    type = GiftType.parse(type),
     url = url,
     image = image?.toModel()
 )
@@ -348,8 +348,8 @@ fun GiftWishResponse.toModel() = GiftWish(
     id = id,
     title = title,
     description = description,
-    url = link,
-    visibilities = visibilityArray,
+    link = link,
+    visibility = visibilityArray,
     image = image?.toModel()
 )
 
