@@ -94,7 +94,7 @@ data class User(val id: Int,
     companion object
     {
         private const val HIDDEN_YEAR = 2000
-        private val fullBirthFormatter = DateTimeFormatter.ofPattern("dd MMM YYYY")
+        private val fullBirthFormatter = DateTimeFormatter.ofPattern("dd MMM yyyy")
         private val birthFormatter = DateTimeFormatter.ofPattern("dd MMM")
 
         @JvmField
