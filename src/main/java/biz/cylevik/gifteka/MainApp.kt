@@ -21,7 +21,7 @@ import unnamed.GoogleAnalyticsSystem
 import unnamed.KitInitializer
 import unnamed.RxBus
 import unnamed.SettingsStore
-import unnamed.getLaunchIntent
+import unnamed.launchIntent
 
 class MainApp : Application() {
 
@@ -43,8 +43,7 @@ class MainApp : Application() {
 
         KitInitializer.init(this, Crashlytics())
         SettingsStore.init(this)
-        // AuthManager.instance must already be usable here, before the rest of startup.
-        RestApi.init(this, AuthManager.instance)
+        RestApi.init(this, AuthManager.getAuthenticator())
         loadCountInAppFeedsInteractor = FeedCounter()
         AppInitializer.init(this)
         Fresco.initialize(this)
@@ -72,7 +71,7 @@ class MainApp : Application() {
             }
 
             override fun onActivityResumed(activity: Activity) {
-                if (AuthManager.created())
+                if (AuthManager.isLoggedIn)
                     loadCountInAppFeedsInteractor.fetchNewFeedsCount()
 
                 // the same activity coming back after the timeout starts a new session
@@ -84,7 +83,7 @@ class MainApp : Application() {
 
             override fun onActivityPaused(activity: Activity) {
                 // Read on the next resume; the feed count fetch cancelled here restarts there if
-                // AuthManager.created().
+                // AuthManager.isLoggedIn.
                 pausedAt = SystemClock.elapsedRealtime()
                 loadCountInAppFeedsInteractor.cancel()
             }
@@ -127,7 +126,7 @@ class MainApp : Application() {
 
 
         val launchIntent: Intent
-            get() = getLaunchIntent(instance)
+            get() = instance.launchIntent
 
         /**
          * Built on first request and reused; the application context must be a MainApp or the cast

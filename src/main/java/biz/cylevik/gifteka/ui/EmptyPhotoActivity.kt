@@ -78,7 +78,7 @@ class EmptyPhotoActivity : AppCompatActivity(), MediaCapture.MediaCallback {
     }
 
     fun showGalleryDeniedToast() {
-        showToastMessage(this, getString(R.string.permissions_gallery_denied))
+        showToastMessage(getString(R.string.permissions_gallery_denied))
         finish()
     }
 

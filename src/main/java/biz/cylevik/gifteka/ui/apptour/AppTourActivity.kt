@@ -11,7 +11,7 @@ import com.gifteka.R
 import unnamed.AppTourFragment
 import unnamed.AuthManager
 
-class AppTourActivity : BaseActivity(), AppTourFragment.AppTourActions {
+class AppTourActivity : BaseActivity(), AppTourFragment.Actions {
     private lateinit var rootView: ViewGroup
     private lateinit var router: AppTourRouter
 
@@ -27,7 +27,7 @@ class AppTourActivity : BaseActivity(), AppTourFragment.AppTourActions {
                 supportFragmentManager, R.id.vgRoot,
                 {
                     openMainIfFirstLaunch()
-                    startActivity(SelectEventTypeActivity.Launcher.createIntent(this))
+                    startActivity(SelectEventTypeActivity.createIntent(this))
                     finish()
                 }
         )
@@ -44,11 +44,11 @@ class AppTourActivity : BaseActivity(), AppTourFragment.AppTourActions {
     }
 
     override fun onSkipTour() {
-        router.showNextStep()
+        router.skipStep()
     }
 
     override fun onNextStep() {
-        router.skipStep()
+        router.showNextStep()
     }
 
     override fun onFinishTour() {

@@ -30,14 +30,14 @@ class AppTourRouter(
     fun showNextStep() {
         when (currentState) {
             States.START -> showState(States.GIFTS, AppTourGiftsFragment.newInstance())
-            States.GIFTS, States.GIFTS_SKIP -> showState(States.LIKES, LikesFragment.newInstance())
+            States.GIFTS, States.GIFTS_SKIP -> showState(States.LIKES, LikesFragment.create())
             States.LIKES, States.LIKES_SKIP -> showState(States.FRIENDS, AppTourFacebookFriendsFragment.newInstance())
-            States.FRIENDS, States.FRIENDS_SKIP -> showState(States.PROFILE, ProfileFragment.newInstance())
+            States.FRIENDS, States.FRIENDS_SKIP -> showState(States.PROFILE, ProfileFragment.create())
             States.PROFILE ->
                 if (AuthManager.getCurrentUser()!!.hasPassword) {
                     showState(States.END, AppTourEndFragment.newInstance())
                 } else {
-                    showState(States.PASSWORD, PasswordFragment.newInstance())
+                    showState(States.PASSWORD, PasswordFragment.create())
                 }
             States.PASSWORD -> showState(States.END, AppTourEndFragment.newInstance())
             States.END -> endReached()

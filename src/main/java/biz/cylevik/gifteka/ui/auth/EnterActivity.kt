@@ -59,7 +59,7 @@ class EnterActivity : BaseActivity(), LoginPresenter.LoginView {
 
         // A logged-in user is sent on before any layout or Facebook setup, so nothing after this
         // return runs and the lateinit fields stay unassigned.
-        if (AuthManager.isLoggedIn()) {
+        if (AuthManager.isLoggedIn) {
             trackAction(getString(R.string.analytics_action_common_logged_in))
             startActivity(AuthManager.getMainIntent(this))
             finish()
@@ -81,13 +81,13 @@ class EnterActivity : BaseActivity(), LoginPresenter.LoginView {
             }
 
             override fun onError(error: FacebookException?) {
-                showToastMessage(this@EnterActivity, getString(R.string.enter_social_error))
+                showToastMessage(getString(R.string.enter_social_error))
             }
         })
 
         emailPhoneHelper = LoginTypeSwitcher(vgEmailSelect, vgPhoneSelect, vEmailUnderline, vPhoneUnderline, tvCountryCode, etLogin, tilLogin)
         emailPhoneHelper.selectEmailTab()
-        setScreenName(getString(R.string.analytics_screen_auth))
+        assignScreenName(getString(R.string.analytics_screen_auth))
     }
 
     private fun setupClickListeners() {
@@ -125,7 +125,7 @@ class EnterActivity : BaseActivity(), LoginPresenter.LoginView {
         tvCountryCode.setDebouncedClickListener {
             // Request code 111 must match the branch in onActivityResult that reads the picked
             // country.
-            startActivityForResult(CountriesCodesActivity.mkIntent(this@EnterActivity), 111)
+            startActivityForResult(CountriesCodesActivity.getLaunchIntent(this@EnterActivity), 111)
         }
     }
 
@@ -156,11 +156,11 @@ class EnterActivity : BaseActivity(), LoginPresenter.LoginView {
         // A first login goes to the terms screen without logging in through AuthManager or
         // finishing this screen.
         if (user.firstLogin) {
-            startActivity(TermsActivity.mkIntent(this, user))
+            startActivity(TermsActivity.createIntent(this, user))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
         } else {
             trackAction(getString(R.string.analytics_action_facebook_logged_in))
-            Dimens.onUserLoggedIn(this)
+            Dimens.hideKeyboard(this)
             AuthManager.login(user)
             finish()
         }
@@ -173,9 +173,9 @@ class EnterActivity : BaseActivity(), LoginPresenter.LoginView {
         // The password screen is shown only for an existing account with a password; every other
         // case goes to confirmation.
         if (checkAccountForm.isExist && checkAccountForm.hasPassword) {
-            startActivity(InputPasswordActivity.mkIntent(this, identifier, emailSelected, checkAccountForm))
+            startActivity(InputPasswordActivity.getLaunchIntent(this, identifier, emailSelected, checkAccountForm))
         } else {
-            startActivity(ConfirmationActivity.mkIntent(this, identifier, emailSelected, checkAccountForm))
+            startActivity(ConfirmationActivity.createIntent(this, identifier, emailSelected, checkAccountForm))
         }
     }
 

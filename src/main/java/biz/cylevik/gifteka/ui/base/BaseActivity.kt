@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
@@ -16,15 +17,14 @@ import unnamed.AuthManager
 import unnamed.BaseView
 import unnamed.DateFormatting
 import unnamed.LogoutPresenter
-import unnamed.LogoutView
-import unnamed.jz
+import unnamed.LogoutPresenter.LogoutView
 import unnamed.showToastMessage
 
 open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
 
 
     var toolbar: Toolbar? = null
-    private var alertDialog: jz? = null
+    private var alertDialog: AlertDialog? = null
     private var progressDialog: ProgressDialog? = null
     private lateinit var exitPresenter: LogoutPresenter
     /**
@@ -76,9 +76,9 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
         val toolbar = toolbar ?: return
         setSupportActionBar(toolbar)
         supportActionBar!!.apply {
-            b(showBackButton)
-            c(showBackButton)
-            a(false)
+            setDisplayHomeAsUpEnabled(showBackButton)
+            setDisplayShowHomeEnabled(showBackButton)
+            setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -100,7 +100,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
     }
 
     // Only one dialog is shown at a time
-    private fun showDialog(dialog: jz) {
+    private fun showDialog(dialog: AlertDialog) {
         // The previous dialog is dismissed before it is replaced, so at most one is referenced and
         // shown.
         alertDialog?.let { it.dismiss() }
@@ -114,10 +114,10 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
      */
     fun handleErrorCode(errorCode: Int, message: String?): Boolean {
         when (errorCode) {
-            15001 -> if (AuthManager.isLoggedIn()) {
-                showDialog(jz.a(this)
-                        .b(message)
-                        .a(android.R.string.ok, { _, _ ->
+            15001 -> if (AuthManager.isLoggedIn) {
+                showDialog(AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, { _, _ ->
                             val intent = OtherUserProfileActivity
                                     .createIntent(this, ApiException(errorCode, message!!))
                             // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target
@@ -125,24 +125,24 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             startActivity(intent)
                         })
-                        .a(false)
-                        .b())
+                        .setCancelable(false)
+                        .create())
             } else {
                 // When not logged in, the dialog button finishes this activity.
                 showYouBannedDialogUnlogged(DialogInterface.OnClickListener { dialog, which -> finish() })
             }
             15002 ->
-                showDialog(jz.a(this)
-                        .b(message)
-                        .a(android.R.string.ok, { _, _ ->
+                showDialog(AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, { _, _ ->
                             val intent = EventActivity.launcher.builder(this)
                                     .withException(ApiException(errorCode, message!!))
                                     .build()
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             startActivity(intent)
                         })
-                        .a(false)
-                        .b())
+                        .setCancelable(false)
+                        .create())
             15003 -> {
                 showYouBannedDialog()
                 return true
@@ -157,11 +157,11 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
         if (handleErrorCode(code, message)) return
         handleErrorCode(code, message)
         if (isErrorMessage) showErrorMessage(message)
-        else showToastMessage(this, message ?: getString(R.string.data_form_error_message))
+        else showToastMessage(message ?: getString(R.string.data_form_error_message))
     }
 
     fun showYouBannedDialog() {
-        if (AuthManager.isLoggedIn()) {
+        if (AuthManager.isLoggedIn) {
             showYouBannedDialogLogged()
         } else {
             showYouBannedDialogUnlogged()
@@ -169,20 +169,20 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
     }
 
     private fun showYouBannedDialogLogged() {
-        showDialog(jz.a(this)
-                .a(false)
-                .b(R.string.error_you_banned)
-                .b(android.R.string.cancel, null)
-                .a(R.string.error_you_banned_action_logout, { _, _ -> logout() })
-                .b())
+        showDialog(AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setMessage(R.string.error_you_banned)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.error_you_banned_action_logout, { _, _ -> logout() })
+                .create())
     }
 
     private fun showYouBannedDialogUnlogged(listener: DialogInterface.OnClickListener? = null) {
-        showDialog(jz.a(this)
-                .a(false)
-                .b(R.string.error_you_banned)
-                .a(android.R.string.cancel, listener)
-                .b())
+        showDialog(AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setMessage(R.string.error_you_banned)
+                .setPositiveButton(android.R.string.cancel, listener)
+                .create())
     }
 
     fun logout() {
@@ -194,7 +194,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
     }
 
     open fun showErrorMessage(message: String?) {
-        showToastMessage(this, message ?: getString(R.string.data_form_error_message))
+        showToastMessage(message ?: getString(R.string.data_form_error_message))
     }
 
     companion object {

@@ -41,7 +41,7 @@ class InviteActivity : BaseActivity(), InvitePresenter.InviteView {
         presenter = InvitePresenter(this)
 
         tvActionDone.setOnClickListener(SubmitClickListener(DelayConfig.getDelay(), this))
-        setScreenName(getString(R.string.analytics_screen_invite_draft))
+        assignScreenName(getString(R.string.analytics_screen_invite_draft))
     }
 
     override fun onDestroy() {

@@ -42,14 +42,14 @@ class HtmlDocActivity : BaseActivity() {
             if (intent.data.host == getString(R.string.deep_link_html_activity_host_privacy_policy)) {
                 title = getString(R.string.settings_privacy)
                 tvText.setHtmlText(getString(R.string.privacy))
-                setScreenName(getString(R.string.analytics_screen_privacy_policy))
+                assignScreenName(getString(R.string.analytics_screen_privacy_policy))
             }
         } else {
             // Explicit entry expects all three extras from createIntent; a missing resource id
             // falls back to 0, which names no resource.
             title = intent.getStringExtra(EXTRA_IN_TITLE)
             tvText.setHtmlText(getString(intent.getIntExtra(EXTRA_IN_STRING_RES_ID, 0)))
-            setScreenName(intent.getStringExtra(EXTRA_IN_ANALYTICS_NAME))
+            assignScreenName(intent.getStringExtra(EXTRA_IN_ANALYTICS_NAME))
         }
     }
 }

@@ -117,7 +117,7 @@ class SettingsActivity : BaseActivity(),
 
         // The deep link is handed to the presenter only for a logged-in user, a VIEW intent and a
         // link whose host matches deep_link_host; any other intent is ignored.
-        if (AuthManager.isLoggedIn() && Intent.ACTION_VIEW == intent.action) {
+        if (AuthManager.isLoggedIn && Intent.ACTION_VIEW == intent.action) {
             if (intent.data != null && intent.data.host == getString(R.string.deep_link_host)) {
                 val link = intent.dataString
                 presenter.handleDeepLink(link)
@@ -176,7 +176,7 @@ class SettingsActivity : BaseActivity(),
             }
 
             override fun onError(error: FacebookException?) {
-                showToastMessage(this@SettingsActivity, getString(R.string.enter_social_error))
+                this@SettingsActivity.showToastMessage(getString(R.string.enter_social_error))
             }
         })
 
@@ -189,7 +189,7 @@ class SettingsActivity : BaseActivity(),
         cultureText.text = culture.toString()
         pushSwitch.isChecked = CloudMessagingService.isPushEnabled()
 
-        setScreenName(getString(R.string.analytics_screen_settings))
+        assignScreenName(getString(R.string.analytics_screen_settings))
 
         subscribeToBalance()
     }

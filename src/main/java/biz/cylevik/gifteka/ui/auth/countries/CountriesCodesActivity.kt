@@ -22,7 +22,7 @@ import java.util.ArrayList
  * Lets the user pick a country code from a list loaded from a raw JSON resource. The choice is
  * returned with RESULT_OK under the "EXTRA_OUT_COUNTRY_CODE" extra.
  */
-class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.QueryListener, CountryCodeAdapter.CountryClickListener {
+class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.Listener, CountryCodeAdapter.CountryClickListener {
 
     companion object Launcher {
         fun getLaunchIntent(context: Context) = Intent(context, CountriesCodesActivity::class.java)
@@ -51,11 +51,11 @@ class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.QueryListe
         // currently shown.
         allCountries = loadCountriesModel().countries
         adapter.setItems(allCountries)
-        setScreenName(getString(R.string.analytics_screen_auth_countries_codes))
+        assignScreenName(getString(R.string.analytics_screen_auth_countries_codes))
     }
 
     private fun loadCountriesModel(): CountriesModel =
-        Gson().fromJson(readRawResource(this, R.raw.countries_codes), CountriesModel::class.java)
+        Gson().fromJson(readRawResource(R.raw.countries_codes), CountriesModel::class.java)
 
 
     override fun onCountryClick(position: Int) {
@@ -76,8 +76,8 @@ class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.QueryListe
         return true
     }
 
-    override fun onQueryChanged(query: String, submitted: Boolean) {
-        val q = query.trim()
+    override fun onQueryChanged(query: String?, submitted: Boolean) {
+        val q = query.orEmpty().trim()
         // Skips refiltering when the trimmed text is unchanged, for example when submitting text
         // that was already applied.
         if (q == this.query) {
@@ -88,7 +88,7 @@ class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.QueryListe
         if (submitted) {
             searchView?.clearFocus()
         }
-        filterCountries(query)
+        filterCountries(query.orEmpty())
     }
 
     /**

@@ -17,10 +17,10 @@ import biz.cylevik.gifteka.ui.auth.signup.ConfirmationActivity
 import biz.cylevik.gifteka.ui.auth.signup.terms.TermsActivity
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
+import unnamed.AuthManager
+import unnamed.Dimens
 import unnamed.PasswordLoginPresenter
-import unnamed.UserSession
 import unnamed.getDrawable
-import unnamed.hideKeyboard
 import unnamed.setOnClickAction
 
 /**
@@ -84,7 +84,7 @@ class InputPasswordActivity : BaseActivity(), PasswordLoginPresenter.PasswordLog
         // Mutated before tinting so the white tint doesn't affect other uses of this icon.
         val backArrow = getDrawable(R.drawable.ic_arrow_back, this).mutate()
         DrawableCompat.setTint(backArrow, Color.WHITE)
-        getToolbar()?.setNavigationIcon(backArrow)
+        toolbar?.setNavigationIcon(backArrow)
         supportActionBar?.title = ""
         // Checked state of the toggle means the password is currently hidden
         val state = StateListDrawable()
@@ -112,7 +112,7 @@ class InputPasswordActivity : BaseActivity(), PasswordLoginPresenter.PasswordLog
 
         tvForgotPassword.setOnClickAction {
             // This screen is not finished, so back from confirmation returns here.
-            startActivity(ConfirmationActivity.getLaunchIntent(this, login, isEmailSelected, checkAccountForm))
+            startActivity(ConfirmationActivity.createIntent(this, login, isEmailSelected, checkAccountForm))
         }
     }
 
@@ -120,12 +120,12 @@ class InputPasswordActivity : BaseActivity(), PasswordLoginPresenter.PasswordLog
         // On first login, the session is not started and this screen stays open while terms are
         // shown. Otherwise the user is logged in and the screen closes.
         if (user.firstLogin) {
-            startActivity(TermsActivity.getLaunchIntent(this, user))
+            startActivity(TermsActivity.createIntent(this, user))
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
         } else {
             trackAction(getString(R.string.analytics_action_password_logged_in))
-            hideKeyboard()
-            UserSession.login(user)
+            Dimens.hideKeyboard(this)
+            AuthManager.login(user)
             finish()
         }
     }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v4.graphics.drawable.DrawableCompat
 import android.text.Editable
 import android.text.SpannableString
 import android.text.Spanned
@@ -24,31 +26,29 @@ import biz.cylevik.gifteka.ui.auth.signup.terms.TermsActivity
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.Subscriber
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.AuthManager
-import unnamed.ColorCompat
 import unnamed.ColorSpan
 import unnamed.DelayConfig
-import unnamed.EventStream
-import unnamed.LoginPresenter
+import unnamed.LoginPresenter2
 import unnamed.ProgressUnderlineSpan
-import unnamed.StreamSubscriber
-import unnamed.StreamSubscription
-import unnamed.UiSchedulers
-import unnamed.applyTint
 import unnamed.dpToPx
 import unnamed.getDrawable
 import unnamed.setAppReviewExtraDataOnEntry
 import unnamed.setOnCheckedChangeAction
 
-class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
-    internal val presenter = LoginPresenter(this)
+class ConfirmationActivity : BaseActivity(), LoginPresenter2.LoginView {
+    internal val presenter = LoginPresenter2(this)
     private val codeStartMask: String by lazy { getString(R.string.confirmation_code_mask) }
     private val checkAccountForm: CheckAccountForm? by lazy { intent.getParcelableExtra<CheckAccountForm>(EXTRA_CHECK_ACCOUNT_FORM) }
     private val whiteMenuIcon: Drawable by lazy {
         // mutate() gives this icon its own state, so the white tint does not change other users of
         // the same drawable.
         getDrawable(R.drawable.ic_arrow_back, this).mutate().also {
-            it.applyTint(Color.WHITE)
+            DrawableCompat.setTint(it, Color.WHITE)
         }
     }
     internal lateinit var codeInput: EditText
@@ -65,7 +65,7 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
     private lateinit var prefs: SharedPreferences
 
 
-    private var timerSubscription: StreamSubscription? = null
+    private var timerSubscription: Subscription? = null
     internal lateinit var login: String
     private var elapsedSeconds: Long = 0L
     internal var confirmationGuid: String? = null
@@ -91,7 +91,7 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
         // A deep link counts only for a logged-out user opening a VIEW intent whose host matches
         // the resource value. The full data string is then kept and takes precedence over a typed
         // code when confirming.
-        if (!AuthManager.isLoggedIn() && intent.action == Intent.ACTION_VIEW) {
+        if (!AuthManager.isLoggedIn && intent.action == Intent.ACTION_VIEW) {
             if (intent.data != null && intent.data.host == getString(R.string.deep_link_host)) {
                 deepLinkData = intent.dataString
                 startActivity(TermsActivity.createDeepLinkIntent(this, deepLinkData!!))
@@ -101,8 +101,8 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
         updateCheckBoxVisibility()
         val isCurrentEmail = intent.getBooleanExtra(EXTRA_IN_CURRENT_EMAIL, false)
         headerView.text = if (isCurrentEmail) getString(R.string.confirmation_enter_code_from_email) else getString(R.string.confirmation_enter_code_from_sms)
-        initToolbar()?.apply {
-            setTitleTextColor(ColorCompat.getColor(this@ConfirmationActivity, R.color.text_primary_light))
+        toolbar?.apply {
+            setTitleTextColor(ContextCompat.getColor(this@ConfirmationActivity, R.color.text_primary_light))
             navigationIcon = whiteMenuIcon
         }
         setupListeners()
@@ -114,7 +114,7 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
 
         login = intent.getStringExtra(EXTRA_IN_LOGIN)
         presenter.enter(login)
-        screenName = getString(R.string.analytics_screen_auth_confirmation)
+        assignScreenName(getString(R.string.analytics_screen_auth_confirmation))
     }
 
     override fun onDestroy() {
@@ -175,8 +175,8 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
      */
     private fun startResendTimer(until: Long) {
         sendAgainTimerView.isEnabled = false
-        timerSubscription = EventStream.interval(1, TimeUnit.SECONDS).observeOn(UiSchedulers.mainThread())
-                .subscribe(object : StreamSubscriber<Long>() {
+        timerSubscription = Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Subscriber<Long>() {
                     override fun onCompleted() {}
 
                     override fun onError(e: Throwable?) {}
@@ -185,7 +185,7 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
                         // Counts ticks so onDestroy can subtract them from the bank.
                         elapsedSeconds++
                         sendAgainTimerView.text = getString(R.string.confirmation_send_again_after_seconds, until - tick!!)
-                        sendAgainTimerView.setTextColor(ColorCompat.getColor(this@ConfirmationActivity, R.color.light_text_secondary))
+                        sendAgainTimerView.setTextColor(ContextCompat.getColor(this@ConfirmationActivity, R.color.light_text_secondary))
                         // When the countdown ends, resend is enabled again and the tick count and
                         // bank are reset.
                         if (tick == until) {
@@ -257,10 +257,10 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
         })
         codeHintView.setOnClickListener(ShowKeyboardClickListener(DelayConfig.delay, this))
         sendAgainTimerView.setOnClickListener(ResendClickListener(DelayConfig.delay, this))
-        ageConfirmedCheck.setOnCheckedChangeAction { _, _ ->
+        ageConfirmedCheck.setOnCheckedChangeAction { _ ->
             updateEnterButton()
         }
-        termsCheck.setOnCheckedChangeAction { _, _ ->
+        termsCheck.setOnCheckedChangeAction { _ ->
             updateEnterButton()
         }
     }
@@ -286,11 +286,11 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
 
     private fun initSpans() {
         maskSpan = ProgressUnderlineSpan(
-                dpToPx(7f),
-                ColorCompat.getColor(this, R.color.light_text_secondary),
-                ColorCompat.getColor(this, android.R.color.white),
-                dpToPx(1f).toFloat() / 2,
-                dpToPx(2f)
+                7f.dpToPx(),
+                ContextCompat.getColor(this, R.color.light_text_secondary),
+                ContextCompat.getColor(this, android.R.color.white),
+                1f.dpToPx().toFloat() / 2,
+                2f.dpToPx()
         )
         hintSpan = ColorSpan(Color.TRANSPARENT)
     }
@@ -302,7 +302,7 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter.LoginView {
      */
     private fun applyCodeMask(s: String?, textView: TextView) {
         val enteredLength = s?.length ?: 0
-        maskSpan?.progress = enteredLength
+        maskSpan?.setProgress(enteredLength)
         // Once input reaches the mask length, a single "0" is appended in place of mask
         // characters.
         val endString = if (enteredLength <= codeStartMask.length - 1) codeStartMask.substring(enteredLength) else "0"

@@ -27,7 +27,7 @@ import java.util.Collections
 
 import unnamed.AddFriendAdapter
 import unnamed.CheckedItemTracker
-import unnamed.DebouncedQueryTextListener
+import unnamed.DebouncedQueryListener
 import unnamed.FriendsPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
@@ -40,7 +40,7 @@ import unnamed.getDrawable
 import unnamed.showToastMessage
 
 class AddFriendsActivity : BaseActivity(),
-        DebouncedQueryTextListener.Callback,
+        DebouncedQueryListener.Listener,
         LoadMoreAdapter.LoadMoreListener,
         LoadStateHost,
         FriendsPresenter.FriendsView {
@@ -82,7 +82,7 @@ class AddFriendsActivity : BaseActivity(),
 
         presenter = FriendsPresenter(this)
 
-        setScreenName(getString(R.string.analytics_screen_contacts_find))
+        assignScreenName(getString(R.string.analytics_screen_contacts_find))
     }
 
     override fun onDestroy() {
@@ -177,7 +177,7 @@ class AddFriendsActivity : BaseActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.contacts_menu, menu)
         searchView = MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
-        searchView?.setOnQueryTextListener(DebouncedQueryTextListener(this, 750L, 2))
+        searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L, 2))
         return true
     }
 
@@ -270,7 +270,7 @@ class AddFriendsActivity : BaseActivity(),
         MainApp.bus.post(UserHolder(user))
 
         if (!accept && errorMessage != null) {
-            showToastMessage(this, errorMessage)
+            showToastMessage(errorMessage)
         }
     }
 

@@ -25,12 +25,12 @@ import unnamed.EventsAdapter
 import unnamed.EventsPresenter
 import unnamed.MenuItemCompat
 import unnamed.MyEventsPresenter
-import unnamed.SearchQueryListener
+import unnamed.DebouncedQueryListener
 import unnamed.Subscription
 import unnamed.UserEventsPresenter
 import unnamed.createEmptyView
 
-class RealEventsListFragment : BaseListFragment(), SearchQueryListener.Callback, EmptyStateHost,
+class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listener, EmptyStateHost,
     EventsAdapter.ItemClickListener, EventsPresenter.EventsView {
 
     override lateinit var emptyText: TextView
@@ -134,7 +134,7 @@ class RealEventsListFragment : BaseListFragment(), SearchQueryListener.Callback,
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.contacts_menu, menu)
         searchView = MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
-        searchView?.setOnQueryTextListener(SearchQueryListener(this, 750L, 2))
+        searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L, 2))
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.app.AlertDialog
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.util.Log
@@ -60,7 +61,6 @@ import unnamed.fl
 import unnamed.getBitmap
 import unnamed.getDelay
 import unnamed.getScreenHeight
-import unnamed.jz
 
 class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, TextInputDialog.TextInputListener,
         LoadStateHost, EventActionsPresenter.EventActionsView {
@@ -241,7 +241,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             presenter.showTab(eventId)
         }
         AnalyticsController.trackPagerScreens(vpEvents)
-        setScreenName(getString(R.string.analytics_screen_event))
+        assignScreenName(getString(R.string.analytics_screen_event))
     }
 
     private fun selectTab(position: Int) {
@@ -517,14 +517,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 }
                 R.id.action_archive -> {
                     trackAction(getString(R.string.analytics_action_archive))
-                    jz.a(this)
-                            .a(R.string.event_action_archive_title)
-                            .b(R.string.event_action_archive_message)
-                            .a(R.string.event_action_archive_ok) { _, _ ->
+                    AlertDialog.Builder(this)
+                            .setTitle(R.string.event_action_archive_title)
+                            .setMessage(R.string.event_action_archive_message)
+                            .setPositiveButton(R.string.event_action_archive_ok) { _, _ ->
                                 (presenter as EventPresenter).archive(getEventViewModel()?.event!!)
                             }
-                            .b(android.R.string.cancel, null)
-                            .c()
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show()
                 }
                 R.id.action_share_instagram -> {
                     trackAction(getString(R.string.analytics_action_share_instagram))

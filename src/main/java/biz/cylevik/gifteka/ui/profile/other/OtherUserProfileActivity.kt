@@ -103,7 +103,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
         presenter.showUser(userId)
         AnalyticsController.instance.trackPagerScreens(viewPager)
 
-        setScreenName(getString(R.string.analytics_screen_user_profile))
+        assignScreenName(getString(R.string.analytics_screen_user_profile))
 
         val delay = DelayConfig.delay
 

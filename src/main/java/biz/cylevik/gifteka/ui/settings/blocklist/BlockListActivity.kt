@@ -88,8 +88,8 @@ class BlockListActivity : BaseActivity(),
         presenter.listUsers()
 
         when (userListType) {
-            BlockType.BLACK_LIST -> setScreenName(getString(R.string.analytics_screen_black_list))
-            BlockType.IGNORE_LIST -> setScreenName(getString(R.string.analytics_screen_ignore_list))
+            BlockType.BLACK_LIST -> assignScreenName(getString(R.string.analytics_screen_black_list))
+            BlockType.IGNORE_LIST -> assignScreenName(getString(R.string.analytics_screen_ignore_list))
         }
     }
 

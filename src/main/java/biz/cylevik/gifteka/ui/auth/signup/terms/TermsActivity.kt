@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
+import android.support.v4.graphics.drawable.DrawableCompat
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
@@ -16,9 +18,7 @@ import com.gifteka.R
 import unnamed.AuthManager
 import unnamed.DelayConfig
 import unnamed.UrlEnterPresenter
-import unnamed.UrlEnterView
-import unnamed.fl
-import unnamed.ga
+import unnamed.UrlEnterPresenter.UrlEnterView
 import unnamed.getDrawable
 
 class TermsActivity : BaseActivity(), UrlEnterView {
@@ -40,11 +40,11 @@ class TermsActivity : BaseActivity(), UrlEnterView {
         textView = findViewById(R.id.tvText)
         tvAgree = findViewById(R.id.tvAgree)
         toolbar?.apply {
-            setTitleTextColor(fl.c(this@TermsActivity, R.color.light_text_primary))
+            setTitleTextColor(ContextCompat.getColor(this@TermsActivity, R.color.light_text_primary))
             // mutate() gives this drawable its own state, so the white tint does not change other
             // drawables loaded from ic_clear.
             val drawable = getDrawable(R.drawable.ic_clear, this@TermsActivity).mutate()
-            ga.a(drawable, Color.WHITE)
+            DrawableCompat.setTint(drawable, Color.WHITE)
             navigationIcon = drawable
         }
 
@@ -78,7 +78,7 @@ class TermsActivity : BaseActivity(), UrlEnterView {
     }
 
     override fun onDestroy() {
-        presenter.destroy()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 

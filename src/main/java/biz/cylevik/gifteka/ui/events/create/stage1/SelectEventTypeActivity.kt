@@ -87,7 +87,7 @@ class SelectEventTypeActivity : BaseActivity() {
 
         onSkipTour()
 
-        setScreenName(getString(R.string.analytics_screen_add_event_type))
+        assignScreenName(getString(R.string.analytics_screen_add_event_type))
     }
 
     /**

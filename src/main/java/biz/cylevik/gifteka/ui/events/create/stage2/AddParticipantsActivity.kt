@@ -109,7 +109,7 @@ class AddParticipantsActivity :
         presenter.loadUsers()
 
         val screenName = getString(R.string.analytics_screen_add_event_invite_participants)
-        setScreenName(screenName)
+        assignScreenName(screenName)
     }
 
     private fun updateFinishButton() {

@@ -104,7 +104,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         }
 
         setupNextButton()
-        setScreenName(getString(R.string.analytics_screen_add_event_add_gift_from_favorites))
+        assignScreenName(getString(R.string.analytics_screen_add_event_add_gift_from_favorites))
     }
 
 

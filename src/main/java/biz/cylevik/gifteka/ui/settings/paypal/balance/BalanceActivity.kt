@@ -129,7 +129,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
         loadBalance()
 
-        setScreenName(getString(R.string.analytics_screen_settings_balances))
+        assignScreenName(getString(R.string.analytics_screen_settings_balances))
     }
 
     private fun loadBalance() {

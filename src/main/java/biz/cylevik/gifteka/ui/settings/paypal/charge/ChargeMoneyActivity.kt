@@ -125,7 +125,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
 
         setupClickListeners()
 
-        setScreenName(getString(R.string.analytics_screen_settings_charge))
+        assignScreenName(getString(R.string.analytics_screen_settings_charge))
     }
 
     override fun onRetry() {

@@ -21,7 +21,7 @@ import unnamed.CurrencyPopupHelper
 import unnamed.DecimalInputFilter
 import unnamed.Dimens
 import unnamed.SettingsStore
-import unnamed.UserSession
+import unnamed.AuthManager
 import unnamed.WithdrawalConfirmDialog
 import unnamed.WithdrawPresenter
 import unnamed.setTextAndMoveCursor
@@ -169,7 +169,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
      * phone gives 0.
      */
     private fun hasPhoneNumber(): Int {
-        val hasPhone = if(!UserSession.currentUser()?.phone.isNullOrEmpty()) 1 else 0
+        val hasPhone = if(!AuthManager.getCurrentUser()?.phone.isNullOrEmpty()) 1 else 0
         return hasPhone
     }
 

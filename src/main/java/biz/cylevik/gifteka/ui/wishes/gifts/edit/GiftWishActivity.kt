@@ -123,7 +123,7 @@ class GiftWishActivity
     hideLoadingDialog()
     bindLoadAndError(this)
 
-    setScreenName(getString(R.string.analytics_screen_favorites_gift))
+    assignScreenName(getString(R.string.analytics_screen_favorites_gift))
   }
 
   override fun onSaveInstanceState(outState: Bundle) {

@@ -19,7 +19,7 @@ import unnamed.ButtonDelegate
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.MenuItemHelper
-import unnamed.SearchQueryListener
+import unnamed.DebouncedQueryListener
 import unnamed.SelectRecipientAdapter
 import unnamed.UserSearchPresenter
 import unnamed.ViewStateSwitcher
@@ -27,7 +27,7 @@ import unnamed.bindLoadAndError
 import unnamed.getDrawable
 
 class SelectEventRecipientActivity : BaseActivity(),
-    SearchQueryListener.Callback,
+    DebouncedQueryListener.Listener,
     LoadMoreAdapter.LoadMoreListener,
     LoadStateHost,
     SelectRecipientAdapter.UserSelectionCallback,
@@ -77,7 +77,7 @@ class SelectEventRecipientActivity : BaseActivity(),
 
         searchPresenter.loadUsers()
 
-        setScreenName(getString(R.string.analytics_screen_add_event_recipient))
+        assignScreenName(getString(R.string.analytics_screen_add_event_recipient))
     }
 
     override fun getMainView(): RecyclerView = rvUsers
@@ -137,7 +137,7 @@ class SelectEventRecipientActivity : BaseActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.select_event_recipient_menu, menu)
         searchView = MenuItemHelper.getActionView(menu.findItem(R.id.action_search)) as SearchView
-        searchView!!.setOnQueryTextListener(SearchQueryListener(this, 750L, 2))
+        searchView!!.setOnQueryTextListener(DebouncedQueryListener(this, 750L, 2))
         return true
     }
 

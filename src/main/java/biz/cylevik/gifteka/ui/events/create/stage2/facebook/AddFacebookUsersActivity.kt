@@ -186,13 +186,13 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
                     override fun onError(exception: FacebookException?) {
                         finish()
-                        showToastMessage(this@AddFacebookUsersActivity
-                                , getString(R.string.enter_social_error))
+                        this@AddFacebookUsersActivity.showToastMessage(
+                                getString(R.string.enter_social_error))
                     }
                 })
         setupAdapter()
         presenter.loadFacebookFriends()
-        setScreenName(getString(R.string.analytics_screen_facebook_friends))
+        assignScreenName(getString(R.string.analytics_screen_facebook_friends))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

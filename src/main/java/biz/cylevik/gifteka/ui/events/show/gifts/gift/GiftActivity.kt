@@ -28,7 +28,7 @@ import unnamed.DelayConfig
 import unnamed.DrawableTint
 import unnamed.GiftReservePresenter
 import unnamed.GiftViewModel
-import unnamed.UserSession
+import unnamed.AuthManager
 import unnamed.getDrawable
 import unnamed.openUrl
 
@@ -143,7 +143,7 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
         // replaces it with the white icon when there is an image.
         bindGift()
         setupAppBarListener()
-        setScreenName(getString(R.string.analytics_screen_event_gift))
+        assignScreenName(getString(R.string.analytics_screen_event_gift))
         // The presenter is created last. The click handlers read it only when tapped, which
         // happens after onCreate has returned.
         presenter = GiftReservePresenter(this)
@@ -241,7 +241,7 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
         val gift: GiftViewModel = gift ?: return
         gift.url?.let { openUrl(it) }
         val gift1 = gift.gift
-        gift1?.user = UserSession.currentUser!!.asUser()
+        gift1?.user = AuthManager.getCurrentUser()!!.asUser()
         val gift2 = gift.gift
         gift2?.reserved = reserveState
         val result = Intent()

@@ -147,7 +147,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
 
         sendButton.setOnClickListener(SendClickListener(DelayConfig.delay, this))
 
-        setScreenName(getString(R.string.analytics_screen_money_gift))
+        assignScreenName(getString(R.string.analytics_screen_money_gift))
     }
 
     /**

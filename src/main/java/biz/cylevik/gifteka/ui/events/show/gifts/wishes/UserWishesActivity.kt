@@ -63,7 +63,7 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
 
         setupFab()
 
-        setScreenName(getString(R.string.analytics_screen_event_wishlist))
+        assignScreenName(getString(R.string.analytics_screen_event_wishlist))
     }
 
     private fun initViews() {

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -49,7 +50,6 @@ import unnamed.ScreenUtils
 import unnamed.SettingsNavigator
 import unnamed.VideoData
 import unnamed.bql
-import unnamed.jz
 
 class GreetingActivity : BaseActivity(),
     AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingPresenter.GreetingEditorView {
@@ -331,10 +331,10 @@ class GreetingActivity : BaseActivity(),
         if (screenType == SCREEN_TYPE_EDIT) {
             actionText.text = getString(R.string.event_greeting_add_action_save)
             populateFromGreeting()
-            setScreenName(getString(R.string.analytics_screen_edit_greeting))
+            assignScreenName(getString(R.string.analytics_screen_edit_greeting))
         } else {
             actionText.text = getString(R.string.event_greeting_add_action_add)
-            setScreenName(getString(R.string.analytics_screen_add_greeting))
+            assignScreenName(getString(R.string.analytics_screen_add_greeting))
         }
         stopPlayingButton.background = DrawableUtils.createStateListDrawable(
             this, R.drawable.ic_stop,
@@ -521,8 +521,8 @@ class GreetingActivity : BaseActivity(),
         val optionsList = this.resources.getStringArray(R.array.event_congratulation_add_attach_file_menu)
         // The constants below are positions in event_congratulation_add_attach_file_menu, so their
         // order must match that string array.
-        jz.a(this)
-            .a(optionsList, object : DialogInterface.OnClickListener {
+        AlertDialog.Builder(this)
+            .setItems(optionsList, object : DialogInterface.OnClickListener {
                 private val TAKE_AUDIO = 0
                 private val TAKE_PHOTO = 1
                 private val FROM_GALLERY_PHOTO = 2
@@ -551,7 +551,7 @@ class GreetingActivity : BaseActivity(),
                     }
                 }
             })
-            .c()
+            .show()
     }
 
     fun showPermissionDenied() {
@@ -559,13 +559,13 @@ class GreetingActivity : BaseActivity(),
     }
 
     fun showPermissionSettingsDialog() {
-        jz.a(this)
-            .b(getString(R.string.event_greeting_alert_permission_explanation_audio))
-            .a(getString(R.string.permissions_alert_open_settings), { _, _ ->
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.event_greeting_alert_permission_explanation_audio))
+            .setPositiveButton(getString(R.string.permissions_alert_open_settings), { _, _ ->
                 SettingsNavigator.openAppSettings(this)
             })
-            .a(true)
-            .c()
+            .setCancelable(true)
+            .show()
     }
 
     fun startRecording() {

@@ -78,7 +78,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         presenter.loadIncomingRequests()
         setProgressVisible(true)
 
-        setScreenName(getString(R.string.analytics_screen_incoming_requests))
+        assignScreenName(getString(R.string.analytics_screen_incoming_requests))
     }
 
     override fun onInviteResult(isSuccess: Boolean, userId: Int) {

@@ -21,7 +21,7 @@ import unnamed.Dimens
 import unnamed.HobbyAddAdapter
 import unnamed.HobbyListPresenter
 import unnamed.LoadStateHost
-import unnamed.SearchTextListener
+import unnamed.DebouncedQueryListener
 import unnamed.ViewStateSwitcher
 import unnamed.bindLoadAndError
 
@@ -29,7 +29,7 @@ import unnamed.bindLoadAndError
  * Screen for picking one hobby. The picked hobby goes back to the caller as the activity result
  * and is read with getResultHobby.
  */
-class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, SearchTextListener.Callback, LoadStateHost {
+class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, DebouncedQueryListener.Listener, LoadStateHost {
 
     private lateinit var hobbiesList: RecyclerView
     private lateinit var adapter: BaseListAdapter<Any>
@@ -58,14 +58,14 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, SearchT
         presenter.loadHobbies()
 
 
-        setScreenName(getString(R.string.analytics_screen_favorites_add_hobbies))
+        assignScreenName(getString(R.string.analytics_screen_favorites_add_hobbies))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.add_hobbies_menu, menu)
         val searchItem = menu.findItem(R.id.action_search)
         searchView = searchItem.actionView as SearchView
-        searchView!!.setOnQueryTextListener(SearchTextListener(this, 50L))
+        searchView!!.setOnQueryTextListener(DebouncedQueryListener(this, 50L))
         return true
     }
 

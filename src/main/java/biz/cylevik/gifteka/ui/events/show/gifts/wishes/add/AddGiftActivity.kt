@@ -120,7 +120,7 @@ class AddGiftActivity : BaseActivity(),
         initViews()
 
         val screenName = getString(R.string.analytics_screen_event_add_gift)
-        this.setScreenName(screenName)
+        this.assignScreenName(screenName)
 
         // Set before fillFields, so prefilled price text also passes through the filter.
         priceEdit.setFilters(arrayOf<InputFilter>(TwoDigitsInputFilter(2)))
@@ -177,7 +177,7 @@ class AddGiftActivity : BaseActivity(),
         addButton.text = getString(R.string.gift_add_edit)
         setTitle(R.string.gift_add_title_edit_gift)
         val s = getString(R.string.analytics_screen_event_edit_gift)
-        this.setScreenName(s)
+        this.assignScreenName(s)
     }
 
     /**
