@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import com.gifteka.R
 import java.io.File
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AppSettingsNavigator
 import unnamed.EmptyPhotoPermissions
 import unnamed.MediaCapture
@@ -87,7 +87,7 @@ class EmptyPhotoActivity : AppCompatActivity(), MediaCapture.MediaCallback {
      * finishing it here.
      */
     fun showPermissionDeniedDialog() {
-        AlertDialog2.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(getString(R.string.permissions_gallery_denied))
                 .setPositiveButton(getString(R.string.permissions_alert_open_settings)) { _, _ -> AppSettingsNavigator.openAppSettings(this) }
                 .setCancelable(true)

@@ -135,7 +135,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
                 showDialog(AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, { _, _ ->
-                            val intent = EventActivity.launcher.builder(this)
+                            val intent = EventActivity.createIntentBuilder(this)
                                     .withException(ApiException(errorCode, message!!))
                                     .build()
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)

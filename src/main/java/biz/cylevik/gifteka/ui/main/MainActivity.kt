@@ -33,9 +33,9 @@ import unnamed.SettingsStore
 import unnamed.SnackBarController
 
 /**
- * a opens a tab only for user-driven calls. b does nothing.
+ * onMenuItemSelect opens a tab only for user-driven calls. onMenuItemReselect does nothing.
  */
-class MainActivity : BaseActivity(), BottomNavigation.c
+class MainActivity : BaseActivity(), BottomNavigation.OnMenuItemSelectionListener
     , BadgesPresenter.BadgesView {
     companion object {
         private val TAG = MainActivity::class.java.simpleName
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity(), BottomNavigation.c
         bottomBar = findViewById(R.id.bottomBar) as BottomNavigation
         presenter = BadgesPresenter(this, this)
         // Started here and cancelled in onDestroy.
-        MainApp.getInstance().loadCountInAppFeedsInteractor.execute()
+        MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
 
         router = FragmentNavigator(supportFragmentManager, R.id.frameContainer, bottomBar)
         cloudMessagingInteractor = FirebaseTokenRegistrar()
@@ -77,30 +77,30 @@ class MainActivity : BaseActivity(), BottomNavigation.c
         }
 
         // The events badge stays visible while the cached event invites are not empty.
-        eventsSubscription = BadgeEventInvitesCache.getEventInvitesData().asObservable()
+        eventsSubscription = BadgeEventInvitesCache.eventInvitesData.observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     setBadgeVisible(R.id.nav_events, !it.isEmpty())
                 }
 
         // The news badge is shown only when a posted NotificationCount is above zero.
-        newsSubscription = MainApp.getBus().ofType(NotificationCount::class.java)
+        newsSubscription = MainApp.bus.observe(NotificationCount::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     setBadgeVisible(R.id.nav_news, it.value > 0)
                 }
         // Kept in a field so that onDestroy removes the same listener object that was added.
         notificationListener = object : NotificationProcessor.Listener {
-            override fun onIntentsReady(intents: MutableList<Intent>?, title: String?) {
+            override fun onIntentsReady(intents: List<Intent>?, title: String?) {
                 SnackBarController.showSnackBar(intents, title.orEmpty(), bottomBar)
             }
         }
-        NotificationProcessor.getInstance().addListener(notificationListener)
+        NotificationProcessor.addListener(notificationListener)
     }
 
     override fun onDestroy() {
-        NotificationProcessor.getInstance().removeListener(notificationListener)
-        MainApp.getInstance().loadCountInAppFeedsInteractor.cancel()
+        NotificationProcessor.removeListener(notificationListener)
+        MainApp.instance.loadCountInAppFeedsInteractor.cancel()
         super.onDestroy()
     }
 
@@ -119,7 +119,7 @@ class MainActivity : BaseActivity(), BottomNavigation.c
     }
 
     override fun showImage(image: Image) {
-        val currentFragment = router.currentFragment
+        val currentFragment = router.getCurrentFragment()
         // The avatar is applied only when the profile fragment is current; otherwise the image is
         // not shown.
         if (currentFragment is ProfileFragment2) {
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), BottomNavigation.c
         }
     }
 
-    override fun a(itemId: Int, position: Int, fromUser: Boolean) {
+    override fun onMenuItemSelect(itemId: Int, position: Int, fromUser: Boolean) {
         // Selections not made by the user neither open a tab nor register the device. Registration
         // happens only when needsRegistration is true.
         if (fromUser) {
@@ -162,11 +162,11 @@ class MainActivity : BaseActivity(), BottomNavigation.c
         }
     }
 
-    override fun b(itemId: Int, position: Int, fromUser: Boolean) {
+    override fun onMenuItemReselect(itemId: Int, position: Int, fromUser: Boolean) {
     }
 
     fun setupToolbar(toolbar: Toolbar, title: String?, showBackIcon: Boolean) {
-        setToolbar(toolbar)
+        this.toolbar = toolbar
         setupActionBar(showBackIcon)
         supportActionBar?.title = title
     }

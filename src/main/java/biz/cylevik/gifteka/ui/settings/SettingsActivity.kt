@@ -33,7 +33,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.gifteka.R
 import unnamed.AccountSettingsPresenter
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AuthManager
 import unnamed.DelayConfig
 import unnamed.Dimens
@@ -652,7 +652,7 @@ class SettingsActivity : BaseActivity(),
                     // onActivityResult runs before the activity is resumed, so the dialog and the
                     // balance refresh are deferred until it is.
                     runWhenResumed {
-                        AlertDialog2.Builder(this)
+                        AlertDialog.Builder(this)
                                 .setTitle(R.string.charge_money_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)
@@ -675,7 +675,7 @@ class SettingsActivity : BaseActivity(),
                     else
                         getString(R.string.withdrawal_dialog_success_message_transaction_not_completed)
                     runWhenResumed {
-                        AlertDialog2.Builder(this)
+                        AlertDialog.Builder(this)
                                 .setTitle(R.string.withdrawal_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)
@@ -777,7 +777,7 @@ class SettingsActivity : BaseActivity(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when(item.itemId) {
             R.id.action_show_about -> {
-                AlertDialog2.Builder(this)
+                AlertDialog.Builder(this)
                         .setTitle(getString(R.string.app_name))
                         .setMessage(getString(R.string.settings_about_alert, "1.0.18", 18, NetworkConst.BASE_URL))
                         .setPositiveButton(android.R.string.ok, null)

@@ -112,7 +112,7 @@ class InputPasswordActivity : BaseActivity(), PasswordLoginPresenter.PasswordLog
 
         tvForgotPassword.setOnClickAction {
             // This screen is not finished, so back from confirmation returns here.
-            startActivity(ConfirmationActivity.createIntent(this, login, isEmailSelected, checkAccountForm))
+            startActivity(ConfirmationActivity.createIntent(this@InputPasswordActivity, login, isEmailSelected, checkAccountForm))
         }
     }
 

@@ -290,7 +290,7 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter2.LoginView {
                 ContextCompat.getColor(this, R.color.light_text_secondary),
                 ContextCompat.getColor(this, android.R.color.white),
                 1f.dpToPx().toFloat() / 2,
-                2f.dpToPx()
+                2f.dpToPx().toFloat()
         )
         hintSpan = ColorSpan(Color.TRANSPARENT)
     }

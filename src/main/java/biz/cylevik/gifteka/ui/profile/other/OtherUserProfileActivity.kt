@@ -22,7 +22,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AnalyticsController
 import unnamed.AuthManager
 import unnamed.DelayConfig
@@ -153,11 +153,11 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
         invalidateOptionsMenu()
     }
 
-    override fun handleErrorCode(code: Int, message: String?, showMessage: Boolean) {
+    override fun showError(code: Int, message: String?, showMessage: Boolean) {
         when (code) {
             // the current user is in this user's black list
             18 -> showYouInBlackListDialog()
-            else -> super.handleErrorCode(code, message, showMessage)
+            else -> super.showError(code, message, showMessage)
         }
     }
 
@@ -356,7 +356,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     private fun showGroupDialog() {
         val user = this.user
         if (user != null) {
-            AlertDialog2.Builder(this)
+            AlertDialog.Builder(this)
                     .setItems(groupTypes) { _, i ->
                         val type = GroupType.values()[i]
                         // The dialog index selects the GroupType; only its value is sent to the

@@ -26,7 +26,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import biz.cylevik.gifteka.ui.settings.SettingsActivity
 import biz.cylevik.gifteka.ui.settings.paypal.charge.ChargeMoneyActivity
 import biz.cylevik.gifteka.ui.settings.paypal.withdrawal.WithdrawalActivity
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AuthManager
 import unnamed.BalanceAdapter
 import unnamed.BalancePresenter2
@@ -311,7 +311,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     // onActivityResult runs before onResume, so the dialog waits until the
                     // activity is resumed.
                     runWhenResumed {
-                        AlertDialog2.Builder(this@BalanceActivity)
+                        AlertDialog.Builder(this@BalanceActivity)
                                 .setTitle(R.string.charge_money_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)
@@ -344,7 +344,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     }
 
                     runWhenResumed {
-                        AlertDialog2.Builder(this@BalanceActivity)
+                        AlertDialog.Builder(this@BalanceActivity)
                                 .setTitle(R.string.withdrawal_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)

@@ -15,7 +15,7 @@ import biz.cylevik.gifteka.models.paypal.ConfirmationType
 import biz.cylevik.gifteka.models.paypal.WithdrawMoney
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.Clock
 import unnamed.CurrencyPopupHelper
 import unnamed.DecimalInputFilter
@@ -210,7 +210,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
             // ADMIN needs no code from the user, so only a non-cancelable notice is shown and the
             // activity stays open.
             ConfirmationType.ADMIN -> {
-                AlertDialog2.Builder(this)
+                AlertDialog.Builder(this)
                         .setMessage(titleRes(R.string.withdrawal_confirmation_type_admin))
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, null)

@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
+import android.support.v4.content.ContextCompat
+import android.support.v4.graphics.drawable.DrawableCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -23,9 +25,7 @@ import biz.cylevik.gifteka.ui.events.show.gifts.money.GiveMoneyActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 
-import unnamed.ContextColors
 import unnamed.DelayConfig
-import unnamed.DrawableTint
 import unnamed.GiftReservePresenter
 import unnamed.GiftViewModel
 import unnamed.AuthManager
@@ -41,7 +41,6 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
         intent.getParcelableExtra<Event>(EXTRA_IN_EVENT)
     }
     private lateinit var presenter : GiftReservePresenter
-    private lateinit var toolbar : ViewGroup
     private lateinit var ablGift : AppBarLayout
     private lateinit var sdvImage : SimpleDraweeView
     private lateinit var tvTitle : TextView
@@ -69,12 +68,12 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
      */
     private val whiteBackIcon : Drawable by lazy {
         getDrawable(R.drawable.ic_arrow_back, this).mutate().apply {
-            DrawableTint.setTint(this, -1)
+            DrawableCompat.setTint(this, -1)
         }
     }
     private val blackBackIcon : Drawable by lazy {
         getDrawable(R.drawable.ic_arrow_back, this).mutate().apply {
-            DrawableTint.setTint(this, Color.BLACK)
+            DrawableCompat.setTint(this, Color.BLACK)
         }
     }
 
@@ -82,9 +81,9 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gift)
         bindViews()
-        getToolbar()?.let {
+        toolbar?.let {
             it.setNavigationIcon(blackBackIcon)
-            it.setTitleTextColor(ContextColors.getColor(this, android.R.color.black))
+            it.setTitleTextColor(ContextCompat.getColor(this, android.R.color.black))
             it.title = null
         }
         // Buy and chip-in are wired only when the event-carrying createIntent was used. Without an
@@ -174,18 +173,18 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
                     // The toolbar is touched only when the state changes, not on every offset
                     // callback.
                     if(appBarState != 1){
-                        getToolbar()?.title = null
+                        toolbar?.title = null
                         if(!imageNotShown) {
-                            getToolbar()?.setNavigationIcon(whiteBackIcon)
+                            toolbar?.setNavigationIcon(whiteBackIcon)
                         }
                     }
                     appBarState = 1
                 }
                 Math.abs(i) >= appBarLayout?.totalScrollRange!! ->{
                     if(appBarState != 2){
-                        getToolbar()?.title = giftTitle
+                        toolbar?.title = giftTitle
                         if(!imageNotShown) {
-                            getToolbar()?.setNavigationIcon(blackBackIcon)
+                            toolbar?.setNavigationIcon(blackBackIcon)
                         }
                     }
                     appBarState = 2
@@ -212,7 +211,7 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
         }
     }
 
-    private fun bindTexts(title : String, description : String, link : String?){
+    private fun bindTexts(title : String?, description : String?, link : String?){
         tvTitle.text = title
         tvDescription.text = description
         tvLink.text = link
@@ -228,7 +227,7 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
         if(image != null){
             // Loads the middle-size image URL.
             sdvImage.setImageURI(gift!!.image?.middle)
-            getToolbar()?.setNavigationIcon(whiteBackIcon)
+            toolbar?.setNavigationIcon(whiteBackIcon)
             imageNotShown = false
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import biz.cylevik.gifteka.ui.EmptyPhotoActivity
 import com.gifteka.R
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 
 class PhotoClickListener(private val delay: Long, private val activity: AddGiftActivity) : View.OnClickListener {
     private var clickEnabled = true
@@ -15,7 +15,7 @@ class PhotoClickListener(private val delay: Long, private val activity: AddGiftA
         // Item positions follow this array's order: 0 camera, 1 library, 2 cancel. Any other
         // position does nothing.
         val options = activity.resources.getStringArray(R.array.photo_dialog_options)
-        AlertDialog2.Builder(activity)
+        AlertDialog.Builder(activity)
                 .setItems(options, object : DialogInterface.OnClickListener {
 
                     private var cameraOption = 0
