@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import com.gifteka.R
 import java.io.File
 import android.support.v7.app.AlertDialog
-import unnamed.AppSettingsNavigator
+import unnamed.SettingsNavigator
 import unnamed.EmptyPhotoPermissions
 import unnamed.MediaCapture
 import unnamed.showToastMessage
@@ -29,7 +29,7 @@ class EmptyPhotoActivity : AppCompatActivity(), MediaCapture.MediaCallback {
         // Restores picker state saved in onSaveInstanceState; the saved bundle is null on first
         // launch.
         mediaFilePicker = MediaCapture(this, this, isMultiple, savedInstanceState?.getBundle(ARG_PHOTO_PICKER))
-        mediaFilePicker.useCacheDir = true
+        mediaFilePicker.setUseCacheDir(true)
         // Unchecked cast: starting without the extra set by createIntent fails here.
         val action = intent.getSerializableExtra(EXTRA_IMAGE_SOURCE) as Action
         when (action) {
@@ -89,7 +89,7 @@ class EmptyPhotoActivity : AppCompatActivity(), MediaCapture.MediaCallback {
     fun showPermissionDeniedDialog() {
         AlertDialog.Builder(this)
                 .setMessage(getString(R.string.permissions_gallery_denied))
-                .setPositiveButton(getString(R.string.permissions_alert_open_settings)) { _, _ -> AppSettingsNavigator.openAppSettings(this) }
+                .setPositiveButton(getString(R.string.permissions_alert_open_settings)) { _, _ -> SettingsNavigator.openAppSettings(this) }
                 .setCancelable(true)
                 .setOnCancelListener { finish() }
                 .show()

@@ -47,8 +47,8 @@ class NotificationsReadIntentService : IntentService("NotificationsReadService")
          * update that notification.
          */
         override fun onSuccess(aBoolean: Boolean) {
-            val bus = MainApp.getBus()
-            MainApp.getInstance().loadCountInAppFeedsInteractor.execute()
+            val bus = MainApp.bus
+            MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
             bus.post(ReadEvent(notificationId))
         }
 
@@ -58,7 +58,7 @@ class NotificationsReadIntentService : IntentService("NotificationsReadService")
                 }
                 else -> {
                     Log.d("Network", throwable.message, throwable)
-                    val res = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                    val res = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                     val apiExc = ApiException(-1, res)
                 }
             }

@@ -77,7 +77,7 @@ class ChangePasswordActivity : BaseActivity(), SetPasswordPresenter.SetPasswordV
 
     override fun onPasswordSet(isSuccess: Boolean) {
         if (isSuccess) {
-            showToast(this, R.string.settings_change_password_success)
+            showToast(R.string.settings_change_password_success)
             // The screen closes only on success. After a failure the user stays here and can
             // retry.
             finish()

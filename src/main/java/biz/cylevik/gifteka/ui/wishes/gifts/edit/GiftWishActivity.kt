@@ -31,7 +31,7 @@ import unnamed.DelayConfig
 import unnamed.GiftWishPresenter
 import unnamed.LoadStateHost
 import unnamed.UrlValidator
-import unnamed.VisibilityDialog
+import unnamed.VisibilityAlertDialog
 import unnamed.ViewStateSwitcher
 import unnamed.bindLoadAndError
 import unnamed.bql
@@ -55,7 +55,7 @@ private const val REQUEST_CODE_PHOTO = 111
 
 class GiftWishActivity
   : BaseActivity(),
-    VisibilityDialog.VisibilityCallback,
+    VisibilityAlertDialog.VisibilityCallback,
     LoadStateHost,
     GiftWishPresenter.GiftWishView {
 

@@ -1,7 +1,7 @@
 package biz.cylevik.gifteka.ui.wishes.gifts.edit
 
 import android.view.View
-import unnamed.VisibilityDialog
+import unnamed.VisibilityAlertDialog
 
 /**
  * Opens the visibility dialog. The selection comes back through onVisibilitiesSelected.
@@ -15,7 +15,7 @@ class VisibilityClickListener(private val delay: Long,
     if (enabled) {
       enabled = false
 
-      VisibilityDialog.VisibilityDialogBuilder(activity)
+      VisibilityAlertDialog.VisibilityDialogBuilder(activity)
           .withCheckedItems(activity.visibilities)
           .show(activity.supportFragmentManager, null)
 
