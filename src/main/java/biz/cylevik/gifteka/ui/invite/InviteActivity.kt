@@ -40,7 +40,7 @@ class InviteActivity : BaseActivity(), InvitePresenter.InviteView {
 
         presenter = InvitePresenter(this)
 
-        tvActionDone.setOnClickListener(SubmitClickListener(DelayConfig.getDelay(), this))
+        tvActionDone.setOnClickListener(SubmitClickListener(DelayConfig.delay, this))
         assignScreenName(getString(R.string.analytics_screen_invite_draft))
     }
 

@@ -39,8 +39,8 @@ import unnamed.DelayConfig
 import unnamed.Dimens
 import unnamed.FacebookFacade
 import unnamed.KeyboardVisibilityDetector
-import unnamed.MainScheduler
-import unnamed.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import unnamed.TextInputDialog
 import unnamed.alert
 import unnamed.setTextAndMoveCursor
@@ -276,7 +276,7 @@ class SettingsActivity : BaseActivity(),
         // Each listener owns its enabled flag and ignores taps until DelayConfig's delay has
         // passed, so a quick double tap cannot start the same screen or action twice.
         changePasswordGroup.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -288,7 +288,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         exitView.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -301,7 +301,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         blackListView.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -313,7 +313,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         ignoreListView.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -325,7 +325,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         privacyView.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -339,7 +339,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         termsView.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -353,7 +353,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         chargeMoneyText.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -367,7 +367,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         withdrawalText.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -382,7 +382,7 @@ class SettingsActivity : BaseActivity(),
 
         setupCurrencyMenu()
         currencyGroup.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -395,7 +395,7 @@ class SettingsActivity : BaseActivity(),
 
         setupCultureMenu()
         cultureGroup.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -407,7 +407,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         facebookBindText.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -419,7 +419,7 @@ class SettingsActivity : BaseActivity(),
         })
 
         balanceGroup.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -435,7 +435,7 @@ class SettingsActivity : BaseActivity(),
         // Acts on whichever field last gained focus. While changeTarget is still -1 no field has
         // focused yet, and a click only tracks nothing and re-arms.
         changeDataText.setOnClickListener(object : View.OnClickListener {
-            private val delay = DelayConfig.getDelay()
+            private val delay = DelayConfig.delay
             private var enabled = true
             override fun onClick(view: View) {
                 if (enabled) {
@@ -608,7 +608,7 @@ class SettingsActivity : BaseActivity(),
      */
     private fun subscribeToBalance() {
         balanceSubscription = MainApp.bus.ofType(BalanceUpdate::class.java)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     showBalance((it as BalanceUpdate).amount, it.currency)
                 }

@@ -34,8 +34,7 @@ import unnamed.LoadStateHost
 import unnamed.PlaceholderAdapter
 import unnamed.RecipientButtonAdapter
 import unnamed.UserHolder
-import unnamed.ViewCrossFadeAnimator
-import unnamed.bindLoadAndError
+import unnamed.ViewStateSwitcher
 import unnamed.getDrawable
 import unnamed.showToastMessage
 
@@ -53,7 +52,7 @@ class AddFriendsActivity : BaseActivity(),
         }
     }
 
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
 
     override val mainView: View

@@ -15,18 +15,18 @@ import biz.cylevik.gifteka.ui.events.create.stage1.CreateEventActivity
 import biz.cylevik.gifteka.ui.events.list.RealEventsListFragment.Companion.ScreenType
 import biz.cylevik.gifteka.ui.events.show.EventActivity
 import com.gifteka.R
-import unnamed.Action1
-import unnamed.AndroidSchedulers
+import rx.functions.Action1
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.BaseListFragment
 import unnamed.BasePresenter
 import unnamed.DelayConfig
 import unnamed.EmptyStateHost
 import unnamed.EventsAdapter
 import unnamed.EventsPresenter
-import unnamed.MenuItemCompat
+import android.support.v4.view.MenuItemCompat
 import unnamed.MyEventsPresenter
 import unnamed.DebouncedQueryListener
-import unnamed.Subscription
+import rx.Subscription
 import unnamed.UserEventsPresenter
 import unnamed.createEmptyView
 

@@ -11,6 +11,7 @@ import android.os.PersistableBundle
 import android.support.design.widget.AppBarLayout
 import android.support.v7.app.AlertDialog
 import android.support.design.widget.TabLayout
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.util.Log
 import android.view.Menu
@@ -35,6 +36,7 @@ import unnamed.AnalyticsController
 import unnamed.BaseEventFragment
 import unnamed.ChatFragment
 import unnamed.DateTimeController
+import unnamed.Dimens
 import unnamed.DraftEventPresenter
 import unnamed.EventActionsPresenter
 import unnamed.EventGiftsFragment
@@ -49,18 +51,14 @@ import unnamed.ShareHelper
 import unnamed.TextInputDialog
 import unnamed.ViewStateSwitcher
 import unnamed.addEventToCalendar
-import unnamed.bindLoadAndError
-import unnamed.bqb
-import unnamed.bqj
-import unnamed.bql
-import unnamed.bup
-import unnamed.buw
-import unnamed.bya
 import unnamed.clearSession
-import unnamed.fl
 import unnamed.getBitmap
 import unnamed.getDelay
-import unnamed.getScreenHeight
+import unnamed.showToast
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.subjects.BehaviorSubject
 
 class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, TextInputDialog.TextInputListener,
         LoadStateHost, EventActionsPresenter.EventActionsView {
@@ -90,23 +88,23 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     private var ignoreNextUpdate = true
 
     private val lightSecondaryColor: Int by lazy {
-        fl.c(this, R.color.light_text_secondary)
+        ContextCompat.getColor(this, R.color.light_text_secondary)
     }
 
     private val lightPrimaryColor: Int by lazy {
-        fl.c(this, R.color.light_text_primary)
+        ContextCompat.getColor(this, R.color.light_text_primary)
     }
 
     private val darkSecondaryColor: Int by lazy {
-        fl.c(this, R.color.dark_text_secondary)
+        ContextCompat.getColor(this, R.color.dark_text_secondary)
     }
 
     private val darkPrimaryColor: Int by lazy {
-        fl.c(this, R.color.dark_text_primary)
+        ContextCompat.getColor(this, R.color.dark_text_primary)
     }
 
     private val primaryColor: Int by lazy {
-        fl.c(this, R.color.indigo)
+        ContextCompat.getColor(this, R.color.indigo)
     }
 
     private val statusBarHeight: Int by lazy {
@@ -114,7 +112,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     }
 
     private val screenHeight: Int by lazy {
-        getScreenHeight(this)
+        Dimens.getScreenHeight(this)
     }
 
     private var eventId: Int = -1
@@ -123,8 +121,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     private lateinit var presenter: EventActionsPresenter
     private lateinit var tabsAdapter: EventPagerAdapter
-    private var subscription: bup? = null
-    private val bus = RxBus<Any>(bya.a(Any()).e())
+    private var subscription: Subscription? = null
+    private val bus = RxBus<Any>(BehaviorSubject.create(Any()).toSerialized())
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
@@ -234,7 +232,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             it.isDraft && it.draftEvent!!.state == DraftEventStatus.LAUNCHED
         } ?: false
         if (draftLaunched) {
-            bql.a(this, R.string.event_draft_launched)
+            showToast(R.string.event_draft_launched)
             finish()
         } else {
             switchToLoad(false)
@@ -306,8 +304,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // Bus updates reach updateViewModel only between onStart and onStop, where the
         // subscription is released.
         subscription = bus.observe(EventViewModel::class.java)
-                .a(unnamed.bus.a())
-                .a(buw<EventViewModel> { updateViewModel(it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<EventViewModel> { updateViewModel(it) })
     }
 
     override fun onStop() {
@@ -388,17 +386,17 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         } else {
             tvStatus.alpha = 1f
             tvStatus.text = status.toString()
-            bqb.a(tvStatus)?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            tvStatus.background?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
         when (status) {
             // Canceled and archived events get a darker background and a dimmer photo (alpha 0.2
             // instead of 0.6).
             EventStatus.CANCELED, EventStatus.ARCHIVED -> {
-                bqj.a(vBackground, Color.parseColor("#373636"))
+                vBackground.setBackgroundColor(Color.parseColor("#373636"))
                 sdvPhoto.alpha = .2f
             }
             else -> {
-                bqj.a(vBackground, Color.parseColor("#514E4E"))
+                vBackground.setBackgroundColor(Color.parseColor("#514E4E"))
                 sdvPhoto.alpha = .6f
             }
         }
@@ -409,7 +407,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         title = draftEvent.title
         sdvPhoto.setImageURI(draftEvent.image?.middle)
         tvStatus.text = getString(R.string.event_status_draft)
-        bqb.a(tvStatus)?.setColorFilter(fl.c(this, R.color.orange), PorterDuff.Mode.SRC_IN)
+        tvStatus.background?.setColorFilter(ContextCompat.getColor(this, R.color.orange), PorterDuff.Mode.SRC_IN)
         invalidateOptionsMenu()
     }
 
@@ -689,5 +687,5 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     class EventDeletedMessage constructor(val eventId: Int)
 
-    override fun getMainView(): View = vpEvents
+    override val mainView: View get() = vpEvents
 }

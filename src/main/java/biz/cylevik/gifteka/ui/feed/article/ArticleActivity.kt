@@ -27,7 +27,6 @@ import unnamed.ArticlePresenter
 import unnamed.DateFormatting
 import unnamed.DelayConfig
 import unnamed.LoadStateHost
-import unnamed.LoadStateInitializer
 import unnamed.ViewStateSwitcher
 
 class ArticleActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, LoadStateHost, ArticlePresenter.ArticleView {
@@ -90,7 +89,7 @@ class ArticleActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Lo
         sdvPhoto = findViewById(R.id.sdvPhoto)
         btnNavigate = findViewById(R.id.btnNavigate)
         initLoader()
-        LoadStateInitializer.init(this, this)
+        bindLoadAndError(this, this)
         // Either extra may be absent. A missing id arrives as -1.
         presenter = ArticlePresenter(this,
                 intent.getParcelableExtra("com.gifteka.extra.ARTICLE"),

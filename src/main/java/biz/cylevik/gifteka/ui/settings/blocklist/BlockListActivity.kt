@@ -19,7 +19,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.UserListPresenter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 class BlockListActivity : BaseActivity(),
         LoadMoreAdapter.LoadMoreListener,
@@ -148,7 +147,7 @@ class BlockListActivity : BaseActivity(),
         presenter.loadMore(page)
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return srlUsers
     }
 

@@ -68,7 +68,7 @@ class TermsActivity : BaseActivity(), UrlEnterView {
 
     private fun setupAgreeButton() {
         tvAgree.setOnClickListener(
-            AgreeClickListener(DelayConfig.getClickDelay(), this)
+            AgreeClickListener(DelayConfig.delay, this)
         )
     }
 

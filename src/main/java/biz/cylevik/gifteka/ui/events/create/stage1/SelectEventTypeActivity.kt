@@ -10,8 +10,8 @@ import biz.cylevik.gifteka.models.event.EventType
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
 import unnamed.DelayConfig
-import unnamed.Subscription
-import unnamed.UiSchedulers
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 class SelectEventTypeActivity : BaseActivity() {
 
@@ -40,7 +40,7 @@ class SelectEventTypeActivity : BaseActivity() {
         // start two screens.
         vgTypeGift.setOnClickListener(object : View.OnClickListener {
 
-            val delay = DelayConfig.getDelay()
+            val delay = DelayConfig.delay
             var enabled = true
 
             override fun onClick(view: View) {
@@ -57,7 +57,7 @@ class SelectEventTypeActivity : BaseActivity() {
 
         vgTypeMoneyGift.setOnClickListener(object : View.OnClickListener {
 
-            val delay = DelayConfig.getDelay()
+            val delay = DelayConfig.delay
             var enabled = true
 
             override fun onClick(view: View) {
@@ -72,7 +72,7 @@ class SelectEventTypeActivity : BaseActivity() {
 
         vgTypeCongratulation.setOnClickListener(object : View.OnClickListener {
 
-            val delay = DelayConfig.getDelay()
+            val delay = DelayConfig.delay
             var enabled = true
 
             override fun onClick(view: View) {
@@ -97,7 +97,7 @@ class SelectEventTypeActivity : BaseActivity() {
     private fun onSkipTour() {
         subscription = MainApp.bus
                 .ofType(CreateEventActivity.DraftEventHolder::class.java)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }
     }
 

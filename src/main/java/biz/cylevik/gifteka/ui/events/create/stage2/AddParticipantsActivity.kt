@@ -37,7 +37,6 @@ import unnamed.LoadStateHost
 import unnamed.ParticipantsAdapter
 import unnamed.RecipientButtonAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.getDrawable
 
 /**
@@ -81,7 +80,7 @@ class AddParticipantsActivity :
     private var selectedUsers: ArrayList<User>? = null
     private var searchPending = false
 
-    override fun getMainView() = rvUsers
+    override val mainView: View get() = rvUsers
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,7 +125,7 @@ class AddParticipantsActivity :
             supportActionBar?.setHomeAsUpIndicator(clearDrawable)
             tvFinish.text = getString(R.string.event_add_recipient_action)
         }
-        vgFinish.setOnClickListener(DebouncedClickListener(DelayConfig.getDelay(), this))
+        vgFinish.setOnClickListener(DebouncedClickListener(DelayConfig.delay, this))
     }
 
     private class DebouncedClickListener(

@@ -30,8 +30,7 @@ import unnamed.GiftViewModel
 import unnamed.GiftWishesPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
-import unnamed.ViewCrossFadeAnimator
-import unnamed.bindLoadAndError
+import unnamed.ViewStateSwitcher
 import unnamed.getDrawable
 import unnamed.showToast
 
@@ -45,7 +44,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     private lateinit var presenter: GiftWishesPresenter
 
     override lateinit var tvErrorMessage: TextView
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
     private lateinit var vgRoot: ViewGroup
     private lateinit var rvGifts: RecyclerView
@@ -145,7 +144,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     override fun onLoadMore(page: Int) = presenter.loadWishes(eventViewModel.recipient?.id, page)
 
     private fun setupNextButton() {
-        vgNext.setOnClickListener(NextClickListener(DelayConfig.getDelay(), this))
+        vgNext.setOnClickListener(NextClickListener(DelayConfig.delay, this))
     }
 
     override fun onEditClick(position: Int) {

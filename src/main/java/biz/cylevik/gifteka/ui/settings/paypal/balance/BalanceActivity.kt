@@ -36,7 +36,6 @@ import unnamed.DividerItemDecoration
 import unnamed.LoadStateHost
 import unnamed.TransactionAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.dpToPx
 import unnamed.formatDecimal
 
@@ -146,7 +145,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     }
 
     private fun setupMenuButton() {
-        ivMenu.setOnClickListener(MenuClickListener(DelayConfig.getDelay(), this))
+        ivMenu.setOnClickListener(MenuClickListener(DelayConfig.delay, this))
     }
 
     // Ignores further clicks until the delay has passed

@@ -30,7 +30,6 @@ import unnamed.Dimens
 import unnamed.LoadStateHost
 import unnamed.PaymentPresenter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 /**
  * Screen for payment receipt
@@ -90,7 +89,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
     // Current currency
     private var currencyId = Currency.DEFAULT_CURRENCY.id
 
-    override fun getMainView(): View = mainContainer
+    override val mainView: View get() = mainContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,6 @@ import unnamed.LoadStateHost
 import unnamed.UrlValidator
 import unnamed.VisibilityAlertDialog
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.bql
 import unnamed.loadFileResized
 

@@ -18,12 +18,11 @@ import unnamed.AvatarSizeRecipientAdapter
 import unnamed.ButtonDelegate
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
-import unnamed.MenuItemHelper
+import android.support.v4.view.MenuItemCompat
 import unnamed.DebouncedQueryListener
 import unnamed.SelectRecipientAdapter
 import unnamed.UserSearchPresenter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.getDrawable
 
 class SelectEventRecipientActivity : BaseActivity(),
@@ -80,7 +79,7 @@ class SelectEventRecipientActivity : BaseActivity(),
         assignScreenName(getString(R.string.analytics_screen_add_event_recipient))
     }
 
-    override fun getMainView(): RecyclerView = rvUsers
+    override val mainView: View get() = rvUsers
 
     override fun onRetry() {
         switchToLoad(true)
@@ -136,7 +135,7 @@ class SelectEventRecipientActivity : BaseActivity(),
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.select_event_recipient_menu, menu)
-        searchView = MenuItemHelper.getActionView(menu.findItem(R.id.action_search)) as SearchView
+        searchView = MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
         searchView!!.setOnQueryTextListener(DebouncedQueryListener(this, 750L, 2))
         return true
     }

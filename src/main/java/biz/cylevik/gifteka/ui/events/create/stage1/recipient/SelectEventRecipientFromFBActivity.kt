@@ -23,7 +23,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.SelectableUserAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.showToastMessage
 
 /**
@@ -33,7 +32,7 @@ import unnamed.showToastMessage
 class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, LoadStateHost, FriendsPresenter3.FriendsView, SelectableUserAdapter.UserSelectionCallback {
 
 
-    override fun getMainView(): View = usersList
+    override val mainView: View get() = usersList
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 

@@ -30,7 +30,6 @@ import unnamed.ParticipantsAdapter
 import unnamed.UsersPresenter
 import unnamed.ViewStateSwitcher
 import unnamed.bindEmptyState
-import unnamed.bindLoadAndError
 
 /**
  * Lists users of one group type for an event or a draft event, with search, paging and
@@ -40,7 +39,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
         LoadMoreAdapter.LoadMoreListener,
         EmptyStateHost, LoadStateHost, ParticipantsAdapter.ParticipantActionListener, UsersPresenter.UsersView {
 
-    override fun getMainView(): View = usersList
+    override val mainView: View get() = usersList
 
     override fun setErrorView(view: TextView) {
         this.titleView = view

@@ -24,7 +24,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.UserSelectionAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.showToastMessage
 import java.util.Collections
 
@@ -225,7 +224,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     // region LoadStateHost impl
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return rvUsers
     }
 

@@ -98,7 +98,7 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
                 // public before the link is opened.
                 if(!gift()?.url.isNullOrEmpty() && gift()?.gift?.reserved == ReserveState.RESERVE_STATE_NO){
                     tvBuy.visibility = View.VISIBLE
-                    val buyDelay = DelayConfig.getDelay()
+                    val buyDelay = DelayConfig.delay
                     tvBuy.setOnClickListener(object : View.OnClickListener {
                         private var clickEnabled = true
 
@@ -115,7 +115,7 @@ class GiftActivity : BaseActivity(), GiftReservePresenter.ReserveView {
                     tvBuy.visibility = View.GONE
                 }
             }
-            val chipInDelay = DelayConfig.getDelay()
+            val chipInDelay = DelayConfig.delay
             tvChipIn.setOnClickListener(object : View.OnClickListener {
                 private var clickEnabled = true
 

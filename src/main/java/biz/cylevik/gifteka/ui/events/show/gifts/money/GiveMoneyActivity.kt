@@ -39,7 +39,6 @@ import unnamed.DelayConfig
 import unnamed.GiftPaymentPresenter
 import unnamed.LoadStateHost
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.browse
 import unnamed.getDrawable
 import unnamed.hideKeyboard

@@ -108,7 +108,7 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
     }
 
     // Ignores further clicks until the delay has passed.
-    class AddGiftClickListener(private val delay: Long = DelayConfig.getDelay(), private val activity: UserWishesActivity)
+    class AddGiftClickListener(private val delay: Long = DelayConfig.delay, private val activity: UserWishesActivity)
         : View.OnClickListener {
 
         /**

@@ -39,7 +39,6 @@ import java.util.concurrent.TimeUnit
 import unnamed.AudioRecorder
 import unnamed.Clock
 import unnamed.CountdownTicker
-import unnamed.DrawableUtils
 import unnamed.DurationUtils
 import unnamed.EditTextUtils
 import unnamed.GreetingPresenter
@@ -49,7 +48,9 @@ import unnamed.RecordAudioPermissions
 import unnamed.ScreenUtils
 import unnamed.SettingsNavigator
 import unnamed.VideoData
-import unnamed.bql
+import unnamed.createStateListDrawable
+import unnamed.getDrawable
+import unnamed.showToast
 
 class GreetingActivity : BaseActivity(),
     AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingPresenter.GreetingEditorView {
@@ -193,12 +194,12 @@ class GreetingActivity : BaseActivity(),
                     // photo, when present, opens through the next branch.
                     if (activity.attachedFile != null) {
                         val localFileUri = activity.attachedFile!!.absolutePath
-                        activity.startActivity(FullScreenImageActivity.createLocalImageIntent(activity, localFileUri))
+                        activity.startActivity(FullScreenImageActivity.createFilePathIntent(activity, localFileUri))
                     }
 
                     val photo = activity.greeting?.photo
                     if (photo != null) {
-                        activity.startActivity(FullScreenImageActivity.createImageIntent(activity, photo))
+                        activity.startActivity(FullScreenImageActivity.createIntent(activity, photo))
                     }
                 }
                 v.postDelayed({ canClick = true }, delay)
@@ -276,7 +277,7 @@ class GreetingActivity : BaseActivity(),
             greeting = intent.getParcelableExtra(EXTRA_GREETING)
         }
 
-        getToolbar()?.overflowIcon?.let { it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN) }
+        toolbar?.overflowIcon?.let { it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN) }
 
         /*
             СОЗДАНИЕ VIEW
@@ -311,14 +312,14 @@ class GreetingActivity : BaseActivity(),
         // Both the recorder and the player exist before populateFromGreeting and the click
         // listeners can touch them. onTick and removeContent dereference them with !!.
         audioPlayHelper = AudioPlayHelper(this, this, this)
-        supportActionBar?.a(
-            DrawableUtils.getDrawable(
+        supportActionBar?.setHomeAsUpIndicator(
+            getDrawable(
                 R.drawable.ic_clear,
                 this
             )
         )
         videoDurationText.setCompoundDrawablesWithIntrinsicBounds(
-            DrawableUtils.getDrawable(
+            getDrawable(
                 R.drawable.ic_congratulations_play,
                 this
             ), null, null, null
@@ -336,8 +337,8 @@ class GreetingActivity : BaseActivity(),
             actionText.text = getString(R.string.event_greeting_add_action_add)
             assignScreenName(getString(R.string.analytics_screen_add_greeting))
         }
-        stopPlayingButton.background = DrawableUtils.createStateListDrawable(
-            this, R.drawable.ic_stop,
+        stopPlayingButton.background = createStateListDrawable(
+            R.drawable.ic_stop,
             R.drawable.ic_play_audio_message
         )
     }
@@ -489,7 +490,7 @@ class GreetingActivity : BaseActivity(),
                 // Only drags by the user seek the player. Progress set from onTick must not feed
                 // back into it.
                 if (fromUser) {
-                    audioPlayHelper!!.setCountRaw(progress)
+                    audioPlayHelper!!.setCount(progress)
                 }
             }
 
@@ -555,7 +556,7 @@ class GreetingActivity : BaseActivity(),
     }
 
     fun showPermissionDenied() {
-        bql.a(this, R.string.event_greeting_alert_permission_explanation_audio)
+        showToast(R.string.event_greeting_alert_permission_explanation_audio)
     }
 
     fun showPermissionSettingsDialog() {
@@ -621,21 +622,21 @@ class GreetingActivity : BaseActivity(),
     }
 
     private fun stopAudio() {
-        // onTick updates the seek bar only while audioPlayHelper.state() is true, so the reset to
-        // 0 has to happen before stop2.
+        // onTick updates the seek bar only while audioPlayHelper.running is true, so the reset to
+        // 0 has to happen before stop.
         onTick(0)
-        audioPlayHelper!!.stop2()
+        audioPlayHelper!!.stop()
     }
 
     override fun onTick(second: Int) {
         // Converts a tick count into whole seconds. For example, tick 6 with an interval of 500 ms
         // gives 6 * 500 / 1000 = 3.
-        val secondCount = (second * CountdownTicker.getInterval()
+        val secondCount = (second * CountdownTicker.INTERVAL
                 / TimeUnit.SECONDS.toMillis(1)).toInt()
 
         // While playing, ticks drive the seek bar and the elapsed and remaining labels. Otherwise
         // they count up the recording length, and they are dropped when neither is active.
-        if (audioPlayHelper!!.state()) {
+        if (audioPlayHelper!!.running) {
             durationSeekBar.progress = second
             updateTimeLabels(secondCount, mediaData)
         } else {
@@ -656,11 +657,11 @@ class GreetingActivity : BaseActivity(),
         leftTimeText.text = "-" + DurationUtils.formatDuration(fileData.seconds - second)
     }
 
-    override fun onError2(what: Int, extra: Int) {
-        bql.a(this, R.string.audio_play_error)
+    override fun onError(what: Int, extra: Int) {
+        showToast(R.string.audio_play_error)
     }
 
-    override fun onCompletion2() {
+    override fun onCompletion() {
         Log.d(TAG, "onCompletion")
         onTick(0)
         // Unchecking the toggle lets the next click start playback from the beginning again.
@@ -676,8 +677,8 @@ class GreetingActivity : BaseActivity(),
         durationSeekBar.visibility = View.GONE
         // Playback is stopped only if it is running, so removing content while idle skips the stop
         // call.
-        if (audioPlayHelper!!.state()) {
-            audioPlayHelper!!.stop2()
+        if (audioPlayHelper!!.running) {
+            audioPlayHelper!!.stop()
         }
 
         // The cast picks the String overload of setImageURI, which a bare null would leave

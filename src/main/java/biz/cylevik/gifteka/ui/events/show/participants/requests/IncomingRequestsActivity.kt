@@ -19,7 +19,6 @@ import unnamed.IncomingRequestsPresenter2
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 /**
  * Lists an event's incoming requests with paging, pull-to-refresh, and switching between loading,
@@ -37,7 +36,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     private val adapter = LoadMoreAdapter<Any>(this)
 
-    override fun mainView(): View? = vgRoot
+    override val mainView: View get() = vgRoot
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 

@@ -23,7 +23,6 @@ import unnamed.HobbyListPresenter
 import unnamed.LoadStateHost
 import unnamed.DebouncedQueryListener
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 /**
  * Screen for picking one hobby. The picked hobby goes back to the caller as the activity result
@@ -38,7 +37,7 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, Debounc
     private lateinit var presenter: HobbyListPresenter
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
-    override fun getMainView(): View = hobbiesList
+    override val mainView: View get() = hobbiesList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,14 +21,14 @@ import com.gifteka.R
 import java.io.File
 import java.net.URI
 import unnamed.AnalyticsController
-import unnamed.CompositeSubscription
+import rx.subscriptions.CompositeSubscription
 import unnamed.DelayConfig
 import unnamed.DraftGiftPresenter2
 import unnamed.GiftPresenter
 import unnamed.GiftUploadPresenter
 import unnamed.GiftUploadPresenter.GiftUploadView
 import unnamed.GiftViewModel
-import unnamed.Subscription
+import rx.Subscription
 import unnamed.TwoDigitsInputFilter
 import unnamed.hideKeyboard
 import unnamed.loadFileResized
