@@ -107,7 +107,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<String>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<String>() {
                     override fun onSuccess(value: String?) {
                         // The view gets the email string returned by the server, not the argument
@@ -139,7 +139,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .compose(networkTransformer<MyUserResponse>())
                 .observeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<MyUserResponse>() {
                     override fun onSuccess(value: MyUserResponse?) {
                         view.onEmailConfirmed()
@@ -168,7 +168,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<MyUserResponse>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<MyUserResponse>() {
                     override fun onSuccess(value: MyUserResponse?) {
                         view.onEmailConfirmed()
@@ -196,7 +196,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<String>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<String>() {
                     override fun onSuccess(value: String?) {
                         view.showPhone(value!!)
@@ -224,7 +224,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<MyUserResponse>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<MyUserResponse>() {
                     override fun onSuccess(value: MyUserResponse?) {
                         view.onPhoneConfirmed()

@@ -2,6 +2,7 @@ package unnamed
 
 import android.support.v4.view.ViewPager
 import java.util.concurrent.TimeUnit
+import rx.android.schedulers.AndroidSchedulers
 
 object AnalyticsController {
     private var delaySeconds: Long = 3
@@ -23,7 +24,7 @@ object AnalyticsController {
     fun trackPagerScreens(viewPager: ViewPager) = viewPager.addOnPageChangeListener(PagerTrackingListener(viewPager))
 
     fun trackActionDelayed(screenName: String, actionTitle: String): bup {
-        return buj.a(1, TimeUnit.SECONDS).a(bus.a()).b(DelayedActionSubscriber(screenName, actionTitle))
+        return buj.a(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(DelayedActionSubscriber(screenName, actionTitle))
     }
 
     interface ScreenTitleProvider {

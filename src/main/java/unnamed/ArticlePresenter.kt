@@ -58,7 +58,7 @@ class ArticlePresenter(view: ArticleView, article: Article?, private val article
                             } else {
                                 Log.d("Network", error.message, error)
 
-                                val text = MainApp.getInstance()
+                                val text = MainApp.instance
                                         .applicationContext
                                         .getString(R.string.data_loading_error_message)
 

@@ -63,14 +63,14 @@ object AuthManager {
         // A first login opens the app tour, and later logins open the main screen. Either way the
         // back stack is cleared.
         if (user.firstLogin) {
-            startClearedTask(AppTourActivity.createIntent(MainApp.getInstance(), true))
+            startClearedTask(AppTourActivity.createIntent(MainApp.instance, true))
         } else {
-            startClearedTask(getMainIntent(MainApp.getInstance()))
+            startClearedTask(getMainIntent(MainApp.instance))
         }
     }
 
     fun logout() {
-        NotificationManagerCompat.from(MainApp.getInstance()).cancelAll()
+        NotificationManagerCompat.from(MainApp.instance).cancelAll()
 
         PasswordReminder.setEnabled(false)
         // Clears the in-memory user; clearSession then wipes every stored preference, including
@@ -80,7 +80,7 @@ object AuthManager {
 
         BadgeEventInvitesCache.clearEventInvites()
 
-        startClearedTask(MainApp.getLaunchIntent())
+        startClearedTask(MainApp.launchIntent)
     }
 
     private fun clearSession() {
@@ -88,7 +88,7 @@ object AuthManager {
     }
 
     private fun startClearedTask(intent: Intent) {
-        val context = MainApp.getInstance()
+        val context = MainApp.instance
         // CLEAR_TASK only takes effect together with NEW_TASK, and NEW_TASK is required to start
         // an activity from the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)

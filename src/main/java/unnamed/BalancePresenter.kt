@@ -58,7 +58,7 @@ class BalancePresenter(view: BalanceView) : BasePresenter<BalancePresenter.Balan
                         }
                     }
                 })
-                .addToSubscriptionList()
+                .also { addSubscription(it) }
     }
 
     fun refundMoney(easyLinkId: Int) {
@@ -89,7 +89,7 @@ class BalancePresenter(view: BalanceView) : BasePresenter<BalancePresenter.Balan
                         }
                     }
                 })
-                .addToSubscriptionList()
+                .also { addSubscription(it) }
     }
 
     interface BalanceView: BaseView {

@@ -58,7 +58,7 @@ class BalancePresenter2(view: BalanceView) : BasePresenter<BalancePresenter2.Bal
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val apiError = ApiException(-1, errorMsg)
                             view.showError(apiError.code, apiError.message)
                         }
@@ -93,7 +93,7 @@ class BalancePresenter2(view: BalanceView) : BasePresenter<BalancePresenter2.Bal
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val apiError = ApiException(-1, errorMsg)
                             view.showError(apiError.code, apiError.message)
                         }
@@ -125,7 +125,7 @@ class BalancePresenter2(view: BalanceView) : BasePresenter<BalancePresenter2.Bal
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val apiError = ApiException(-1, errorMsg)
                             view.showError(apiError.code, apiError.message)
                         }
@@ -154,7 +154,7 @@ class BalancePresenter2(view: BalanceView) : BasePresenter<BalancePresenter2.Bal
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val apiError = ApiException(-1, errorMsg)
                             view.showError(apiError.code, apiError.message)
                         }

@@ -64,7 +64,7 @@ abstract class BaseEventPresenter(private val context: Context, view: BaseEventP
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val errorMsg = MainApp.getInstance().getApplicationContext()
+                        val errorMsg = MainApp.instance.getApplicationContext()
                             .getString(R.string.data_loading_error_message)
                         val data = ApiException(-1, errorMsg)
                         view.showError(data.code, data.message)

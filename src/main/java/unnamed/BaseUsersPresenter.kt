@@ -10,8 +10,6 @@ import biz.cylevik.gifteka.models.GroupType
 import biz.cylevik.gifteka.models.event.DraftEvent
 import biz.cylevik.gifteka.models.toModel
 import biz.cylevik.gifteka.models.users.User
-import biz.cylevik.gifteka.ui.base.BasePresenter
-import biz.cylevik.gifteka.ui.base.BaseView
 import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
@@ -57,7 +55,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         } else {
                             Log.d("Network", error.message, error)
 
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message).let {
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message).let {
                                 ApiException(-1, it)
                             }.let {
                                 view.showError(it.code, it.message)
@@ -65,7 +63,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         }
                     }
                 })
-                .also { mCompositeSubscription.add(it) }
+                .also { subscriptions.add(it) }
     }
 
     /** Invites the user when [invited] is true, otherwise removes them from the relation. */
@@ -96,7 +94,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         } else {
                             Log.d("Network", error.message, error)
 
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message).let {
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message).let {
                                 ApiException(-1, it)
                             }.let {
                                 view.updateUser(user, false)
@@ -105,7 +103,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         }
                     }
                 })
-                .also { mCompositeSubscription.add(it) }
+                .also { subscriptions.add(it) }
     }
 
     /**
@@ -117,7 +115,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
         inviteGroup(groupType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(value: Boolean) {
                         view.onGroupInvited()
@@ -129,7 +127,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         } else {
                             Log.d("Network", error.message, error)
 
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message).let {
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message).let {
                                 ApiException(-1, it)
                             }.let {
                                 view.showError(it.code, it.message, false)
@@ -137,7 +135,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         }
                     }
                 })
-                .also { mCompositeSubscription.add(it) }
+                .also { subscriptions.add(it) }
     }
 
     internal object UserListMapper {

@@ -87,7 +87,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message)
                 }
             }
@@ -141,7 +141,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message)
                 }
             }
@@ -167,7 +167,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message, false)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message, false)
                 }
             }
@@ -192,7 +192,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message, false)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message, false)
                 }
             }

@@ -14,6 +14,7 @@ import com.gifteka.R
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import java.util.Collections
+import rx.schedulers.Schedulers
 
 /**
  * Combines the REST calls for one chat with a live SignalR connection that pushes new and removed
@@ -68,9 +69,9 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                 latestId = lastMessageId,
                 limit = 10
         )
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map { responses -> responses?.map { it.toModel() } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<Message>?>() {
@@ -88,7 +89,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val exception = ApiException(-1, errorMsg)
                             view.showError(exception.code, exception.message)
                         }
@@ -104,9 +105,9 @@ class ChatPresenter(eventId: Int, view: ChatView) :
 
     fun sendMessage(message: String) {
         chatService.sendMessage(chatId, message)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map { it.toModel() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<Message>() {
@@ -121,7 +122,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                             view.showError(error.code, error.message, false)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val exception = ApiException(-1, errorMsg)
                             view.onMessageSendFailed(exception.message)
                             view.showError(exception.code, exception.message, false)
@@ -133,7 +134,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
 
     fun removeMessage(id: Long) {
         chatService.removeMessage(id)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<Boolean>() {
@@ -147,7 +148,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                             view.showError(error.code, error.message, false)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val exception = ApiException(-1, errorMsg)
                             view.showError(exception.code, exception.message, false)
                         }

@@ -16,6 +16,7 @@ import com.gifteka.R
 
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Adds the default gifts as wishes, sending one request at a time.
@@ -43,7 +44,7 @@ class DefaultGiftsPresenter(view: GiftsView) : BasePresenter<DefaultGiftsPresent
             val gift = iterator.next()
             // Every gift is added visible to all.
             wishesService.addWishesGift(gift.title, null, null, VisibilityHelper.convertToString(listOf(Visibility.ALL.id)), gift.imageId)
-                    .subscribeOn(bxy.b())
+                    .subscribeOn(Schedulers.io())
                     .compose<GiftWishResponse>(networkTransformer())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleSubscriber<GiftWishResponse>() {

@@ -11,6 +11,7 @@ import biz.cylevik.gifteka.models.preferences.GiftPreference
 import com.gifteka.R
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Sends the selected likes one at a time. Each request starts only after the previous one has
@@ -34,14 +35,14 @@ class DefaultLikesPresenter(view: DefaultLikesPresenter.DefaultLikesView) : Base
 
     private fun saveNextPreference(iterator: Iterator<DefaultPreference>) {
         if (iterator.hasNext()) {
-            val app = MainApp.getInstance()
+            val app = MainApp.instance
             // The title sent is the string resource named by titleResName, not the name itself.
             val title = app.getString(app.getStringId(iterator.next().titleResName))
 
             val subscription = wishesService.addPreference(0, title)
-                    .b(bxy.b())
+                    .b(Schedulers.io())
                     .a(networkTransformer())
-                    .a(bxy.a())
+                    .a(Schedulers.computation())
                     .b(PreferenceMapper)
                     .a(AndroidSchedulers.mainThread())
                     .a(object : SingleSubscriber<GiftPreference?>() {
@@ -56,7 +57,7 @@ class DefaultLikesPresenter(view: DefaultLikesPresenter.DefaultLikesView) : Base
                                 is ApiException -> saveNextPreference(iterator)
                                 else -> {
                                     Log.d("Network", error.message, error)
-                                    val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                                     ApiException(-1, errorMsg)
                                     saveNextPreference(iterator)
                                 }

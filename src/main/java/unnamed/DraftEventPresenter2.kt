@@ -61,7 +61,7 @@ class DraftEventPresenter2(view: EventActionsView) : EventActionsPresenter(view)
                         .subscribeOn(Schedulers.io())
                         .compose(networkTransformer())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnTerminate { view.dismissLoadingDialog() }
+                        .doOnTerminate { view.hideLoadingDialog() }
                         .subscribe(object : SingleSubscriber<Boolean>() {
                             override fun onSuccess(res: Boolean) {
                                 // The screen closes on any successful response, whatever Boolean

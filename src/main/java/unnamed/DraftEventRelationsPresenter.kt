@@ -66,12 +66,12 @@ class DraftEventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresen
                 .compose(networkTransformer())
                 .map(DraftEventMapper::toModel)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<DraftEvent>() {
                     override fun onSuccess(event: DraftEvent?) {
                         // The event id is posted on the app bus before the view is told. The event
                         // must be non-null, or !! throws.
-                        MainApp.getBus().post(CreateEventActivity.EventIdHolder(event!!.id))
+                        MainApp.bus.post(CreateEventActivity.EventIdHolder(event!!.id))
                         view.showDraftEvent(event)
                     }
 
@@ -81,7 +81,7 @@ class DraftEventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresen
                         } else {
                             Log.d("Network", error.message, error)
 
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message).let {
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message).let {
                                 ApiException(-1, it)
                             }.let {
                                 view.showError(it.code, it.message, false)
@@ -89,7 +89,7 @@ class DraftEventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresen
                         }
                     }
                 })
-                .also { mCompositeSubscription.add(it) }
+                .also { subscriptions.add(it) }
     }
 
     /**

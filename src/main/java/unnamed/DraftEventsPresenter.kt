@@ -11,6 +11,7 @@ import com.gifteka.R
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import java.util.Collections
+import rx.schedulers.Schedulers
 
 class DraftEventsPresenter(val eventsView: DraftEventsPresenter.DraftEventsView) : EventsPresenter(eventsView) {
     private val draftEventService: DraftEventService = RestApi.createService(DraftEventService::class.java)
@@ -21,7 +22,7 @@ class DraftEventsPresenter(val eventsView: DraftEventsPresenter.DraftEventsView)
     override fun loadEvents(offset: Int, query: String?) {
         draftEventService.getList(offset, 10, 1)
             .a(networkTransformer())
-            .b(bxy.a())
+            .b(Schedulers.computation())
             .b(DraftEventsMapper)
             .a(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<List<DraftEvent>>() {
@@ -38,7 +39,7 @@ class DraftEventsPresenter(val eventsView: DraftEventsPresenter.DraftEventsView)
                         e
                     } else {
                         Log.d("Network", e.message, e)
-                        ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                        ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     }
 
                     view.showError(error.code, error.message)

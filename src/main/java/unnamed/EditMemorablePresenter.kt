@@ -8,6 +8,8 @@ import biz.cylevik.gifteka.data.network.networkTransformer
 import biz.cylevik.gifteka.data.network.services.MemorableDateResponse
 import com.gifteka.R
 import rx.Single
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * memorableId is fixed for this presenter and used by both edit and delete.
@@ -22,9 +24,9 @@ class EditMemorablePresenter(view: MemorablePresenter.MemorableView, private val
         // it.
         view.showLoadingDialog()
         service.delete(memorableId)
-                .b(bxy.b())
+                .b(Schedulers.io())
                 .a(networkTransformer<Boolean>())
-                .a(bus.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(buv { view.hideLoadingDialog() })
                 .a(object : bun<Boolean>() {
                     override fun onSuccess(value: Boolean?) {

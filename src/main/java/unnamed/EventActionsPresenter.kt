@@ -13,6 +13,7 @@ import biz.cylevik.gifteka.ui.events.show.AccessLevel
 import com.gifteka.R
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<EventActionsPresenter.EventActionsView>(view) {
 
@@ -26,7 +27,7 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
         // On success the event is patched locally without a refetch. The returned Boolean is
         // ignored.
         eventService.leave(event.id)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .also {
@@ -58,7 +59,7 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
 
     fun cancel(event: Event, reason: String) {
         eventService.cancel(event.id, reason)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .also {
@@ -87,7 +88,7 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
 
     fun archive(event: Event) {
         eventService.archive(event.id)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .also {

@@ -70,7 +70,7 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val errorMsg = MainApp.getInstance().getApplicationContext()
+                        val errorMsg = MainApp.instance.getApplicationContext()
                             .getString(R.string.data_loading_error_message)
                         // Code -1 marks a failure that did not come from the API, such as a
                         // network error.

@@ -61,7 +61,7 @@ class EventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresenter(v
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate { view.dismissLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<InviteGroupStatus>() {
                     // The status itself is ignored. Any successful emission counts as the group
                     // being removed.
@@ -75,7 +75,7 @@ class EventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresenter(v
                         } else {
                             Log.d("Network", error.message, error)
 
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message).let {
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message).let {
                                 ApiException(-1, it)
                             }.let {
                                 view.showError(it.code, it.message, false)
@@ -83,7 +83,7 @@ class EventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresenter(v
                         }
                     }
                 })
-                .also { mCompositeSubscription.add(it) }
+                .also { subscriptions.add(it) }
     }
 
     internal object NonNullStatusFilter {

@@ -44,8 +44,8 @@ class EventUsersPresenter(view: UsersPresenter.UsersView, groupType: GroupType, 
                         .removeGroup(groupId, groupType.value)
                         .subscribeOn(RxSchedulers.io())
                         .compose(networkTransformer())
-                        .observeOn(AndroidRxSchedulers.mainThread())
-                        .doOnUnsubscribe { view.dismissLoadingDialog() }
+                        .observeOn(RxSchedulers.mainThread())
+                        .doOnUnsubscribe { view.hideLoadingDialog() }
                         .subscribe(object : SingleSubscriber<InviteGroupStatus?>() {
                             // The returned status is not used; success only hides the loading
                             // indicator.

@@ -84,9 +84,9 @@ class FacebookFriendsPresenter(view: FriendsView) : BasePresenter<FacebookFriend
             // Asks for 7 friends per page after afterCursor. The non-null assertion relies on the
             // isEmpty check above.
             userService.getFromFacebook(facebookToken!!, 7, afterCursor)
-                    .subscribeOn(RxSchedulers.network())
+                    .subscribeOn(RxSchedulers.io())
                     .compose(networkTransformer())
-                    .observeOn(RxSchedulers.main())
+                    .observeOn(RxSchedulers.mainThread())
                     .map { response ->
                         afterCursor = response.after
                         // A missing friends list becomes an empty list.
@@ -138,9 +138,9 @@ class FacebookFriendsPresenter(view: FriendsView) : BasePresenter<FacebookFriend
             // The next friend is requested only from this request's callback, so requests never
             // overlap.
             addSubscription(friendsService.add(friend.id)
-                    .subscribeOn(RxSchedulers.network())
+                    .subscribeOn(RxSchedulers.io())
                     .compose(networkTransformer())
-                    .observeOn(RxSchedulers.main())
+                    .observeOn(RxSchedulers.mainThread())
                     .map { it.toModel() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

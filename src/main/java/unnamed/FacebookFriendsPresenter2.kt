@@ -79,7 +79,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                     afterCursor = it.after
                     return@map it.friends?.map { it.toModel() } ?: Collections.emptyList<User>()
                 })
-                .observeOn(AndroidRxSchedulers.mainThread())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<User>>() {
                     override fun onSuccess(users: List<User>?) {
                         // An empty page that still has a next cursor triggers the next request
@@ -124,7 +124,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
         addSubscription(request
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
-                .observeOn(AndroidRxSchedulers.mainThread())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     // The returned Boolean is ignored; any success is reported as true.
                     override fun onSuccess(inviteGroupResponse: Boolean?) {
@@ -180,7 +180,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                         .compose(networkTransformer())
                         .observeOn(RxSchedulers.computation())
                         .map(UserMappingFunc.instance)
-                        .observeOn(AndroidRxSchedulers.mainThread())
+                        .observeOn(RxSchedulers.mainThread())
                         .subscribe(object : SingleSubscriber<User>() {
                             // Reports the user returned by the server rather than the one passed
                             // in, so the view receives the updated relation.
@@ -210,7 +210,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                 friendsService.remove(user.id)
                         .subscribeOn(RxSchedulers.io())
                         .compose(networkTransformer())
-                        .observeOn(AndroidRxSchedulers.mainThread())
+                        .observeOn(RxSchedulers.mainThread())
                         .subscribe(object : SingleSubscriber<Boolean>() {
                             override fun onSuccess(response: Boolean?) {
                                 // The removal response carries no user, so the relation is updated

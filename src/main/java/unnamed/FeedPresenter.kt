@@ -101,7 +101,7 @@ class FeedPresenter(view: FeedView) : BasePresenter<FeedPresenter.FeedView>(view
                         } else {
                             Log.d("Network", error.message, error)
 
-                            val text = MainApp.getInstance()
+                            val text = MainApp.instance
                                     .applicationContext
                                     .getString(R.string.data_loading_error_message)
 

@@ -55,7 +55,7 @@ abstract class FriendsBasePresenter(view: FriendsView) : BasePresenter<FriendsBa
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     /**

@@ -47,7 +47,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                        val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                         view.showError(apiException.code, apiException.message)
                     }
                 }
@@ -85,7 +85,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
                         view.onFriendActionResult(user, false, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                        val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                         view.onFriendActionResult(user, false, apiException.message)
                     }
                 }

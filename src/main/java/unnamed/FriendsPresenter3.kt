@@ -82,7 +82,7 @@ class FriendsPresenter3(view: FriendsPresenter3.FriendsView) : BasePresenter<Fri
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().getApplicationContext()
+                            val errorMsg = MainApp.instance.getApplicationContext()
                                 .getString(R.string.data_loading_error_message)
                             val data = ApiException(-1, errorMsg)
                             view.showError(data.code, data.message)

@@ -39,7 +39,7 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
         // Threading for the request itself is left to requestGifts. Only the result is moved to
         // the main thread here.
         val subscription = requestGifts(eventId, PAGE_SIZE, offset, gender)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<GiftViewModel>>() {
                     override fun onSuccess(gifts: List<GiftViewModel>?) {
                         // A null list is shown as empty, not treated as an error.
@@ -69,7 +69,7 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
         val subscription = requestRemoveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
                 .compose<Boolean>(networkTransformer())
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(RxSchedulers.mainThread())
                 .doOnTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(existing: Boolean?) {

@@ -34,7 +34,7 @@ class GiftPaymentPresenter(view: PaymentView) : BasePresenter<GiftPaymentPresent
                 .observeOn(Schedulers.computation())
                 .map(GiftModelMapper::map)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.dismissLoadingDialog() }
+                .doOnTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Gift?>() {
                     override fun onSuccess(value: Gift?) {
                         view.showGift(value!!)
@@ -48,7 +48,7 @@ class GiftPaymentPresenter(view: PaymentView) : BasePresenter<GiftPaymentPresent
                                 view.showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 view.showError(apiException.code, apiException.message)
                             }
                         }
@@ -84,7 +84,7 @@ class GiftPaymentPresenter(view: PaymentView) : BasePresenter<GiftPaymentPresent
                                 view.showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 view.showError(apiException.code, apiException.message)
                             }
                         }
@@ -117,7 +117,7 @@ class GiftPaymentPresenter(view: PaymentView) : BasePresenter<GiftPaymentPresent
                                 view.showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 view.showError(apiException.code, apiException.message)
                             }
                         }

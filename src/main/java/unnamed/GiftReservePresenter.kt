@@ -25,7 +25,7 @@ class GiftReservePresenter(view: ReserveView) : BasePresenter<GiftReservePresent
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.dismissLoadingDialog() }
+                .doOnTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Boolean?>() {
                     // The returned Boolean is not checked; the view is shown the state that was
                     // requested.
@@ -41,7 +41,7 @@ class GiftReservePresenter(view: ReserveView) : BasePresenter<GiftReservePresent
                                 view.showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 view.showError(apiException.code, apiException.message)
                             }
                         }

@@ -62,7 +62,7 @@ class GiftWishPresenter(
             .map(SingleWishMapper)
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate {
-                view.dismissLoadingDialog()
+                view.hideLoadingDialog()
             }
             .subscribe(object : SingleSubscriber<GiftWish>() {
                 override fun onSuccess(value: GiftWish?) {
@@ -78,7 +78,7 @@ class GiftWishPresenter(
                         Log.d("Network", error.message, error)
                         val exception = ApiException(
                             -1,
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                         )
                         view.showError(exception.code, exception.message)
                     }
@@ -115,7 +115,7 @@ class GiftWishPresenter(
             .map(EditedWishMapper)
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate {
-                view.dismissLoadingDialog()
+                view.hideLoadingDialog()
             }
             .subscribe(object : SingleSubscriber<GiftWish>() {
                 override fun onSuccess(value: GiftWish?) {
@@ -131,7 +131,7 @@ class GiftWishPresenter(
                         Log.d("Network", error.message, error)
                         val exception = ApiException(
                             -1,
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                         )
                         view.showError(exception.code, exception.message)
                     }
@@ -151,7 +151,7 @@ class GiftWishPresenter(
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate {
-                view.dismissLoadingDialog()
+                view.hideLoadingDialog()
             }
             .subscribe(object : SingleSubscriber<Boolean>() {
                 override fun onSuccess(value: Boolean?) {
@@ -167,7 +167,7 @@ class GiftWishPresenter(
                         Log.d("Network", error.message, error)
                         val exception = ApiException(
                             -1,
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                         )
                         view.showError(exception.code, exception.message)
                     }

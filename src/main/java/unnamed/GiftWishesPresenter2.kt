@@ -47,7 +47,7 @@ class GiftWishesPresenter2(view: GiftWishesView) : BasePresenter<GiftWishesPrese
                                 view.showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 view.showError(apiException.code, apiException.message)
                             }
                         }

@@ -49,8 +49,8 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         val subscription = giftsService.reserveGift(giftId, reserveState.value)
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<Boolean>())
-                .observeOn(UiSchedulers.main())
-                .doAfterTerminate({ view.dismissLoadingDialog() })
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate({ view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(state: Boolean?) {
                         // A null payload throws here.
@@ -65,7 +65,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                         } else {
                             Log.d("Network", e.message, e)
                             val exception = ApiException(-1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(exception.code, exception.message)
                         }
                     }
@@ -79,8 +79,8 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         val subscription = giftsService.cancelReserveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<Boolean>())
-                .observeOn(UiSchedulers.main())
-                .doAfterTerminate({ view.dismissLoadingDialog() })
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate({ view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(state: Boolean?) {
                         // As in reserveGift, a null payload throws.
@@ -93,7 +93,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                         } else {
                             Log.d("Network", e.message, e)
                             val exception = ApiException(-1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(exception.code, exception.message)
                         }
                     }
@@ -106,8 +106,8 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         val subscription = giftsService.removeMoneyGift(giftId)
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<Boolean>())
-                .observeOn(UiSchedulers.main())
-                .doAfterTerminate({ view.dismissLoadingDialog() })
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate({ view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(moneyGiftRemoved: Boolean?) {
                         // A null payload counts as not removed. The gift id is passed back so the
@@ -121,7 +121,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                         } else {
                             Log.d("Network", e.message, e)
                             val exception = ApiException(-1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(exception.code, exception.message)
                         }
                     }

@@ -84,7 +84,7 @@ class GreetingEditorPresenter(view: GreetingEditorView, private val context: Con
             .observeOn(Schedulers.computation())
             .map(GreetingWithUserMapper)
             .observeOn(AndroidSchedulers.mainThread())
-            .doAfterTerminate { view.dismissLoadingDialog() }
+            .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Greeting>() {
                 override fun onSuccess(value: Greeting?) {
                     // The server greeting, which already carries the current user, is overlaid
@@ -103,7 +103,7 @@ class GreetingEditorPresenter(view: GreetingEditorView, private val context: Con
                             is ApiException -> showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiError = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiError = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 showError(apiError.code, apiError.message)
                             }
                         }
@@ -140,7 +140,7 @@ class GreetingEditorPresenter(view: GreetingEditorView, private val context: Con
                 }
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
-            .doAfterTerminate { view.dismissLoadingDialog() }
+            .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Boolean>() {
                 override fun onSuccess(value: Boolean?) {
                     // The edited greeting is rebuilt from the inputs because the edit response is
@@ -161,7 +161,7 @@ class GreetingEditorPresenter(view: GreetingEditorView, private val context: Con
                             is ApiException -> showError(error.code, error.message)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiError = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiError = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 showError(apiError.code, apiError.message)
                             }
                         }

@@ -52,7 +52,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
                                 // Any failure other than ApiException becomes code -1 with the
                                 // generic localized loading message, so the view handles a single
                                 // error shape.
-                                val apiError = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiError = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 showError(apiError.code, apiError.message)
                             }
                         }
@@ -69,7 +69,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
             .compose(networkTransformer())
             .observeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .doAfterTerminate { view.dismissLoadingDialog() }
+            .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Boolean>() {
                 override fun onSuccess(value: Boolean?) {
                     view.showGreetingRemoved(greeting)
@@ -81,7 +81,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
                             is ApiException -> showError(error.code, error.message, false)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiError = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiError = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 showError(apiError.code, apiError.message, false)
                             }
                         }

@@ -9,6 +9,8 @@ import biz.cylevik.gifteka.data.network.services.HobbiesService
 import com.gifteka.R
 import rx.SingleSubscriber
 import java.util.Collections
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Loads and removes hobbies through HobbiesService and reports the results to HobbiesView.
@@ -24,7 +26,7 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
      */
     fun loadHobbies(page : Int = 0) {
         subscriptions += hobbiesService.getList(null, page, 40)
-            .b(bxy.b())
+            .b(Schedulers.io())
             .compose(networkTransformer())
             .map {
                 // A null body stays null here and becomes an empty list in onSuccess.
@@ -33,7 +35,7 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
                     WishItemViewModel(response.id, title)
                 }
             }
-            .a(bus.a())
+            .a(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<List<WishItemViewModel>?>() {
                 override fun onSuccess(value: List<WishItemViewModel>?) {
                     view.showHobbies(
@@ -59,9 +61,9 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
 
     fun removeHobby(id: Int) {
         subscriptions += hobbiesService.removeHobby(id)
-            .b(bxy.b())
+            .b(Schedulers.io())
             .compose(networkTransformer())
-            .a(bus.a())
+            .a(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<Boolean?>() {
                 // A null result counts as a failed removal.
                 override fun onSuccess(value: Boolean?) {

@@ -24,7 +24,7 @@ class HobbyListPresenter(view: HobbyView) : BasePresenter<HobbyView>(view) {
     private var hobbies = ArrayList<Hobby>()
 
     fun loadHobbies(offset: Int = 0) {
-        addTo(subscriptions, hobbiesService.getAllHobbies(offset, PAGE_SIZE)
+        subscriptions.addTo(hobbiesService.getAllHobbies(offset, PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .map { list -> list?.map { it.toModel() } }
@@ -78,7 +78,7 @@ class HobbyListPresenter(view: HobbyView) : BasePresenter<HobbyView>(view) {
 
     fun addHobby(hobbyId: Int) {
         view.showLoadingDialog()
-        addTo(subscriptions, hobbiesService.addHobby(hobbyId)
+        subscriptions.addTo(hobbiesService.addHobby(hobbyId)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .map { it.toModel() }

@@ -35,7 +35,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
                 .compose(networkTransformer<MyUserResponse>())
                 .observeOn(RxSchedulers.computation())
                 .map(LoginUserMapper)
-                .observeOn(MainScheduler.get())
+                .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<MyUser>() {
                     override fun onSuccess(value: MyUser?) {
@@ -76,7 +76,7 @@ class LoginPresenter(view: LoginView) : BasePresenter<LoginPresenter.LoginView>(
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<CheckAccountFormResponse>())
                 .map(CheckAccountFormMapper)
-                .observeOn(MainScheduler.get())
+                .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<CheckAccountForm>() {
                     override fun onSuccess(value: CheckAccountForm?) {

@@ -31,7 +31,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnUnsubscribe { view.dismissLoadingDialog() }
+            .doOnUnsubscribe { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<String>() {
                 override fun onSuccess(url: String?) {
                     view.showLoginUrl(url)

@@ -35,7 +35,7 @@ class LogoutPresenter(view: LogoutView) : BasePresenter<LogoutPresenter.LogoutVi
             authService.exit()
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnUnsubscribe { view.dismissLoadingDialog() }
+                .doOnUnsubscribe { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<BaseResponse<Any>>() {
                     override fun onSuccess(response: BaseResponse<Any>?) {
                         view.onLoggedOut()

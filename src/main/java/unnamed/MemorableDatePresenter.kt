@@ -14,6 +14,7 @@ import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import unnamed.Action0
+import rx.schedulers.Schedulers
 
 /**
  * Shared paging, error handling and deletion; subclasses only choose which user's dates are
@@ -32,9 +33,9 @@ abstract class MemorableDatePresenter(view: MemorableDateView) : BasePresenter<M
      */
     fun loadDates(offset: Int = 0) {
         getDates(offset, PAGE_SIZE)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map(DatesMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<MemorableDate>>() {
@@ -60,10 +61,10 @@ abstract class MemorableDatePresenter(view: MemorableDateView) : BasePresenter<M
     fun deleteDate(memorableDate: MemorableDate) {
         view.showLoadingDialog()
         memorableDateService.delete(memorableDate.id)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action0 { view.dismissLoadingDialog() })
+                .a(Action0 { view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(value: Boolean?) {
                         // Any successful response removes the date; the returned Boolean is not

@@ -13,6 +13,8 @@ import biz.cylevik.gifteka.models.toModel
 import com.gifteka.R
 import org.threeten.bp.ZonedDateTime
 import rx.Single
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Subclasses supply only requestMemorable; saving, mapping, dialog and error handling are shared
@@ -26,11 +28,11 @@ abstract class MemorablePresenter(view: MemorablePresenter.MemorableView) : Base
         // The date is sent as a string made by formatedString, not as a ZonedDateTime.
         val dateStr = date.formatedString()
         requestMemorable(title, description, dateStr)
-                .b(bxy.b())
+                .b(Schedulers.io())
                 .a(networkTransformer<MemorableDateResponse>())
-                .a(bxy.a())
+                .a(Schedulers.computation())
                 .b(ResponseMapper)
-                .a(bus.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(buv { view.hideLoadingDialog() })
                 .a(object : bun<MemorableDate>() {
                     override fun onSuccess(memorableDate: MemorableDate?) {

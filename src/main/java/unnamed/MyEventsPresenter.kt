@@ -6,6 +6,7 @@ import biz.cylevik.gifteka.models.event.Event
 import biz.cylevik.gifteka.models.toModel
 import rx.Single
 import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class MyEventsPresenter(view: EventsListPresenter.EventsListView) : EventsListPresenter(view) {
 
@@ -16,7 +17,7 @@ class MyEventsPresenter(view: EventsListPresenter.EventsListView) : EventsListPr
         // Page size is 10. Unlike the user variant, the search text reaches the service.
         return eventService.myEvents(offset, 10, 1, search)
                 .compose(networkTransformer())
-                .subscribeOn(bxy.a())
+                .subscribeOn(Schedulers.computation())
                 .map(MyEventsMapper.instance)
     }
 

@@ -5,6 +5,7 @@ import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.services.AuthService
 import biz.cylevik.gifteka.models.users.User
 import rx.Single
+import rx.schedulers.Schedulers
 
 class MyUserPresenter(view: UserActionsPresenter.UserActionsView)
     : UserActionsPresenter(view) {
@@ -16,10 +17,10 @@ class MyUserPresenter(view: UserActionsPresenter.UserActionsView)
      */
     override fun requestUser(userId: Int): Single<User> {
         return authService.getMyself()
-                .subscribeOn(bxy.b())
-                .observeOn(bxy.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .compose(networkTransformer())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map(MyUserMapper)
     }
 }

@@ -27,7 +27,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
     fun loadNotifications(refresh: Boolean = false) {
         if (refresh) lastNotificationId = null
         // Fetches 30 notifications per page after the cursor.
-        addTo(subscriptions, notificationsService.getNotifications(lastNotificationId, 30)
+        subscriptions.addTo(notificationsService.getNotifications(lastNotificationId, 30)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<List<Notification>>())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -58,7 +58,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
      * markRead changes the adapter.
      */
     fun observeNotificationsRead() {
-        addTo(subscriptions, MainApp.globalBus
+        subscriptions.addTo(MainApp.bus
                 .observe(NotificationsReadIntentService.ReadEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onNext -> view.markRead(onNext.notificationId) }

@@ -32,7 +32,7 @@ class PasswordLoginPresenter(view: PasswordLoginView) : BasePresenter<PasswordLo
                         .compose(networkTransformer<MyUserResponse>())
                         .observeOn(RxSchedulers.computation())
                         .map(PasswordLoginUserMapper)
-                        .observeOn(MainScheduler.get())
+                        .observeOn(RxSchedulers.mainThread())
                         .doAfterTerminate { view.hideLoadingDialog() }
                         .subscribe(object : SingleSubscriber<MyUser>() {
                             override fun onSuccess(value: MyUser?) {

@@ -38,7 +38,7 @@ object PasswordReminder {
     }
 
     fun openChangePassword() {
-        val appContext = MainApp.getInstance()
+        val appContext = MainApp.instance
         val intent = ChangePasswordActivity.createIntent(appContext).apply {
             // NEW_TASK is needed because the activity is started from the application context.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -53,7 +53,7 @@ object PasswordReminder {
 
         // Events are handled on the main thread, and the screen opens only when a user is loaded
         // and the session number is in amountOptions.
-        subscription = MainApp.getBus()
+        subscription = MainApp.bus
                 .observe(MainApp.SessionEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(UserLoggedInFilter)

@@ -43,7 +43,7 @@ class PaymentPresenter(view: PaymentView) : BasePresenter<PaymentPresenter.Payme
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val apiError = ApiException(-1, errorMsg)
                             view.showError(apiError.code, apiError.message)
                         }
@@ -75,7 +75,7 @@ class PaymentPresenter(view: PaymentView) : BasePresenter<PaymentPresenter.Payme
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val errorMsg = MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            val errorMsg = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             val apiError = ApiException(-1, errorMsg)
                             view.showError(apiError.code, apiError.message)
                         }

@@ -118,7 +118,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
      */
     private fun addNextPreference(iterator: Iterator<DefaultPreference>){
         if (iterator.hasNext()){
-            val app = MainApp.getInstance()
+            val app = MainApp.instance
             val defaultPreference = iterator.next()
             val title = app.getString(getStringId(app, defaultPreference.titleResName))
 
@@ -135,7 +135,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                             addNextPreference(iterator)
                         } else {
                             Log.d("Network", error.message, error)
-                            val message = MainApp.getInstance().applicationContext
+                            val message = MainApp.instance.applicationContext
                                 .getString(R.string.data_loading_error_message)
                             ApiException(-1, message)
                             addNextPreference(iterator)

@@ -43,7 +43,7 @@ class ProfileEditPresenter(
             .compose(networkTransformer<MyUserResponse>())
             .observeOn(RxSchedulers.computation())
             .map(ProfileUserMapper)
-            .observeOn(MainScheduler.get())
+            .observeOn(RxSchedulers.mainThread())
             .doOnSuccess(UserSaver)
             .subscribe(object : SingleSubscriber<MyUser>() {
                 // With a file, the dialog stays open; uploadPhoto or editPhoto hides it when the
@@ -87,7 +87,7 @@ class ProfileEditPresenter(
      */
     private fun uploadPhoto(user: MyUser, context: Context, file: File) {
         MediaUploader.uploadImage(context, file)
-            .observeOn(MainScheduler.get())
+            .observeOn(RxSchedulers.mainThread())
             .doOnSuccess(PhotoUpdater)
             .subscribe(object : SingleSubscriber<Image>() {
                 override fun onSuccess(value: Image?) {
@@ -125,7 +125,7 @@ class ProfileEditPresenter(
             .compose(networkTransformer<ImageResponse>())
             .observeOn(RxSchedulers.computation())
             .map(PhotoResponseMapper)
-            .observeOn(MainScheduler.get())
+            .observeOn(RxSchedulers.mainThread())
             .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Image>() {
                 // Shows the user returned by editProfile. The new photo is only in

@@ -60,7 +60,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showError(code, message)
                             }
@@ -93,7 +93,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showAddResult(user, false)
                                 view.showError(code, message)
@@ -124,7 +124,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showRemoveResult(user, false)
                                 view.showError(code, message, isNeedForceLogout = false)

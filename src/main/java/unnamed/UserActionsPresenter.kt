@@ -71,7 +71,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun addFriend(userId: Int) {
@@ -110,7 +110,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun removeFriend(userId: Int) {
@@ -145,7 +145,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     /**
@@ -191,7 +191,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun setBlocked(blocked: Boolean, userId: Int) {
@@ -230,7 +230,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun setMuted(muted: Boolean, userId: Int) {
@@ -267,7 +267,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun changeGroup(user: User, groupId: Int) {
@@ -303,7 +303,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     /**

@@ -6,6 +6,7 @@ import biz.cylevik.gifteka.models.event.Event
 import biz.cylevik.gifteka.models.toModel
 import rx.Single
 import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class UserEventsPresenter(view: EventsListPresenter.EventsListView, private val userId: Int) : EventsListPresenter(view) {
 
@@ -14,7 +15,7 @@ class UserEventsPresenter(view: EventsListPresenter.EventsListView, private val 
         // cache in loadEvents. Page size is 10.
         return eventService.eventsOfUser(userId, offset, 10, 1)
                 .compose(networkTransformer())
-                .subscribeOn(bxy.a())
+                .subscribeOn(Schedulers.computation())
                 .map(UserEventsMapper.instance)
     }
 

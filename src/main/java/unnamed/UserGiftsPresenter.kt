@@ -49,7 +49,7 @@ class UserGiftsPresenter(view: UserGiftsPresenter.UserGiftsView) : BasePresenter
                     } else {
                         Log.d("Network", error.message, error)
                         val errorMsg: String =
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                         val apiEx = ApiException(-1, errorMsg)
                         view.showError(apiEx.code, apiEx.message)
                     }
@@ -94,7 +94,7 @@ class UserGiftsPresenter(view: UserGiftsPresenter.UserGiftsView) : BasePresenter
                     } else {
                         Log.d("Network", error.message, error)
                         val errorMsg: String =
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                         val ex = ApiException(-1, errorMsg)
                         view.showError(ex.code, ex.message)
                     }

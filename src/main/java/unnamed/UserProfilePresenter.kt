@@ -5,6 +5,7 @@ import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.services.UserService
 import biz.cylevik.gifteka.models.users.User
 import rx.Single
+import rx.schedulers.Schedulers
 
 /**
  * Presenter to request any user from network
@@ -18,10 +19,10 @@ class UserProfilePresenter(view: UserActionsPresenter.UserActionsView) : UserAct
      */
     override fun requestUser(userId: Int): Single<User> {
         return userService.getUser(userId)
-                .subscribeOn(bxy.b())
-                .observeOn(bxy.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
                 .compose(networkTransformer())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map(OtherUserMapper)
     }
 

@@ -12,8 +12,6 @@ import biz.cylevik.gifteka.data.network.services.FriendsService
 import biz.cylevik.gifteka.data.network.services.UserService
 import biz.cylevik.gifteka.models.toModel
 import biz.cylevik.gifteka.models.users.User
-import biz.cylevik.gifteka.ui.base.BasePresenter
-import biz.cylevik.gifteka.ui.base.BaseView
 import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
@@ -55,7 +53,7 @@ class UserSearchPresenter(view: View2) : BasePresenter<UserSearchPresenter.View2
                             // shape.
                             Log.d("Network", error.message, error)
 
-                            MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message).let {
+                            MainApp.instance.applicationContext.getString(R.string.data_loading_error_message).let {
                                 ApiException(-1, it)
                             }.let {
                                 view.showError(it.code, it.message)

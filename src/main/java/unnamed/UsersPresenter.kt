@@ -59,7 +59,7 @@ abstract class UsersPresenter(view: UsersPresenter.UsersView, val groupType: Gro
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val context: Context = MainApp.getInstance().applicationContext
+                            val context: Context = MainApp.instance.applicationContext
                             val errorException = ApiException(-1, context.getString(R.string.data_loading_error_message))
                             view.showError(errorException.code, errorException.message)
                         }
@@ -89,7 +89,7 @@ abstract class UsersPresenter(view: UsersPresenter.UsersView, val groupType: Gro
                             view.showError(error.code, error.message, false)
                         } else {
                             Log.d("Network", error.message, error)
-                            val context: Context = MainApp.getInstance().applicationContext
+                            val context: Context = MainApp.instance.applicationContext
                             val errorException = ApiException(-1, context.getString(R.string.data_loading_error_message))
                             view.showError(errorException.code, errorException.message, false)
                         }
@@ -133,7 +133,7 @@ abstract class UsersPresenter(view: UsersPresenter.UsersView, val groupType: Gro
 
                         } else {
                             Log.d("Network", error.message, error)
-                            val context: Context = MainApp.getInstance().applicationContext
+                            val context: Context = MainApp.instance.applicationContext
                             val errorException = ApiException(-1, context.getString(R.string.data_loading_error_message))
                             view.updateUser(user, false)
 

@@ -46,7 +46,7 @@ class VisibilityPresenter(view: VisibilityView, val preferencesType: Int) :
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val context = MainApp.getInstance().applicationContext
+                        val context = MainApp.instance.applicationContext
                         val apiException = ApiException(-1, context.getString(R.string.data_loading_error_message))
                         view.showError(apiException.code, apiException.message)
                     }

@@ -50,7 +50,7 @@ class WishesPresenter(view: WishesPresenter.WishesView) : BasePresenter<WishesPr
             .doAfterTerminate {
                 // This runs after both success and error, so the loading dialog is always
                 // dismissed.
-                view.dismissLoadingDialog()
+                view.hideLoadingDialog()
             }
             .subscribe(
                 object : SingleSubscriber<List<GiftWish>?>() {
@@ -68,7 +68,7 @@ class WishesPresenter(view: WishesPresenter.WishesView) : BasePresenter<WishesPr
                             Log.d("Network", error.message, error)
                             val exception = ApiException(
                                 -1,
-                                MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             )
                             view.showError(exception.code, exception.message)
                         }
@@ -117,7 +117,7 @@ class WishesPresenter(view: WishesPresenter.WishesView) : BasePresenter<WishesPr
                             Log.d("Network", error.message, error)
                             val exception = ApiException(
                                 -1,
-                                MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             )
                             addDefaultGifts(iterator)
                         }
@@ -126,7 +126,7 @@ class WishesPresenter(view: WishesPresenter.WishesView) : BasePresenter<WishesPr
         } else {
             // This is reached only after every gift's request has finished, with either success or
             // error.
-            view.dismissLoadingDialog()
+            view.hideLoadingDialog()
             view.onAllGiftsAdded()
         }
     }

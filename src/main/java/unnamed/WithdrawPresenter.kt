@@ -17,6 +17,8 @@ import com.gifteka.R
 import rx.SingleSubscriber
 import unnamed.Action0
 import rx.functions.Func1
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Drives the withdrawal flow: create a withdrawal, confirm it with a code, and resend the code.
@@ -44,12 +46,12 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
     fun withdrawMoney(amount: Double, type: Int, receiverEmail: String) {
         view.showLoadingDialog()
         val s = paypalService.withdrawMoney(amount, type, receiverEmail)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<WithdrawMoneyResponse>())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map(WithdrawMoneyMapper)
-                .observeOn(bus.a())
-                .a(Action0 { view.dismissLoadingDialog() })
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawMoney>() {
 
@@ -66,7 +68,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                            val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(apiException.code, apiException.message)
                         }
                     }
@@ -81,10 +83,10 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
     fun requestWithdraw(amount: Double, type: Int, accountId: Int) {
         view.showLoadingDialog()
         val s = paypalService.withdrawRequest(amount, type, accountId)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<WithdrawResponse>())
-                .observeOn(bus.a())
-                .a(Action0 { view.dismissLoadingDialog() })
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawResponse>() {
 
@@ -102,7 +104,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                            val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(apiException.code, apiException.message)
                         }
                     }
@@ -116,10 +118,10 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
     fun resendWithdrawRequest(guid: String) {
         view.showLoadingDialog()
         val s = paypalService.resendWithdrawRequest(guid)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<WithdrawResponse>())
-                .observeOn(bus.a())
-                .a(Action0 { view.dismissLoadingDialog() })
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawResponse>() {
 
@@ -132,7 +134,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                            val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(apiException.code, apiException.message)
                         }
                     }
@@ -147,12 +149,12 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
     fun confirmWithdraw(guid: String, type: Int, email: String) {
         view.showLoadingDialog()
         val s = paypalService.confirmWithdraw(guid, type, email)
-                .subscribeOn(bxy.b())
+                .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<WithdrawMoneyResponse>())
-                .observeOn(bxy.a())
+                .observeOn(Schedulers.computation())
                 .map(ConfirmWithdrawMapper)
-                .observeOn(bus.a())
-                .a(Action0 { view.dismissLoadingDialog() })
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawMoney>() {
 
@@ -166,7 +168,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                             view.showError(error.code, error.message)
                         } else {
                             Log.d("Network", error.message, error)
-                            val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                            val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(apiException.code, apiException.message)
                         }
                     }
