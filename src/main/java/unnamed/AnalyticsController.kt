@@ -3,6 +3,9 @@ package unnamed
 import android.support.v4.view.ViewPager
 import java.util.concurrent.TimeUnit
 import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.Subscriber
+import rx.Subscription
 
 object AnalyticsController {
     private var delaySeconds: Long = 3
@@ -23,8 +26,8 @@ object AnalyticsController {
      */
     fun trackPagerScreens(viewPager: ViewPager) = viewPager.addOnPageChangeListener(PagerTrackingListener(viewPager))
 
-    fun trackActionDelayed(screenName: String, actionTitle: String): bup {
-        return buj.a(1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(DelayedActionSubscriber(screenName, actionTitle))
+    fun trackActionDelayed(screenName: String, actionTitle: String): Subscription {
+        return Observable.interval(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(DelayedActionSubscriber(screenName, actionTitle))
     }
 
     interface ScreenTitleProvider {
@@ -36,7 +39,7 @@ object AnalyticsController {
     }
 
     // Ticks once per second and reports the action once the delay has passed
-    private class DelayedActionSubscriber(private val screenName: String, private val action: String) : buo<Long>() {
+    private class DelayedActionSubscriber(private val screenName: String, private val action: String) : Subscriber<Long>() {
         override fun onCompleted() {
             // empty
         }

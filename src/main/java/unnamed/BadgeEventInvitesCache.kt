@@ -15,7 +15,7 @@ object BadgeEventInvitesCache {
 
     init {
         // Runs once on first access; when nothing is stored the cache starts empty.
-        Settings.getObject<MutableList<EventInvite>>("BADGES_EVENT_INVITES", EventInvitesWildcardTypeToken().type)?.let {
+        SettingsStore.getObject<MutableList<EventInvite>>("BADGES_EVENT_INVITES", EventInvitesWildcardTypeToken().type)?.let {
             cachedEventInvites.addAll(it)
         }
     }
@@ -29,7 +29,7 @@ object BadgeEventInvitesCache {
     fun setEventInvites(eventInvites: List<EventInvite>) {
         cachedEventInvites.clear()
         cachedEventInvites.addAll(eventInvites)
-        Settings.putObject("BADGES_EVENT_INVITES", eventInvites, EventInvitesWildcardTypeToken().type)
+        SettingsStore.putObject("BADGES_EVENT_INVITES", eventInvites, EventInvitesWildcardTypeToken().type)
         eventInvitesData.post(eventInvites)
     }
 
@@ -38,6 +38,6 @@ object BadgeEventInvitesCache {
      */
     fun clearEventInvites() {
         cachedEventInvites.clear()
-        Settings.putObject("BADGES_EVENT_INVITES", cachedEventInvites, EventInvitesTypeToken().type)
+        SettingsStore.putObject("BADGES_EVENT_INVITES", cachedEventInvites, EventInvitesTypeToken().type)
     }
 }

@@ -12,7 +12,7 @@ object FeedCountSaver : Func1<Int, NotificationCount> {
      * Persists the count under the key FeedCounter reads, then wraps it for the bus.
      */
     fun saveCount(count: Int): NotificationCount {
-        SettingsStore.getEditor().putInt("com.gifteka.feed.notifications.CUR_VALUE", count).apply()
+        SettingsStore.editor.putInt("com.gifteka.feed.notifications.CUR_VALUE", count).apply()
         return NotificationCount(count)
     }
 }

@@ -20,7 +20,7 @@ class FeedCounter {
 
     fun getSavedCount(): Int {
         // Defaults to 0 before any successful fetch; the key must match FeedCountSaver.
-        return SettingsStore.getPreferences().getInt("com.gifteka.feed.notifications.CUR_VALUE", 0)
+        return SettingsStore.settings.getInt("com.gifteka.feed.notifications.CUR_VALUE", 0)
     }
 
     fun fetchNewFeedsCount() {

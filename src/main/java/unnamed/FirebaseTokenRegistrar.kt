@@ -25,10 +25,10 @@ class FirebaseTokenRegistrar {
     companion object {
         private val tag = FirebaseTokenRegistrar::class.java.simpleName
 
-        fun needsRegistration(): Boolean = Settings.settings.getBoolean("NEED_REGISTER_DEVICE", true)
+        fun needsRegistration(): Boolean = SettingsStore.settings.getBoolean("NEED_REGISTER_DEVICE", true)
 
         private fun setNeedsRegistration(value: Boolean) {
-            Settings.editor.putBoolean("NEED_REGISTER_DEVICE", value).apply()
+            SettingsStore.editor.putBoolean("NEED_REGISTER_DEVICE", value).apply()
         }
     }
 
@@ -42,7 +42,7 @@ class FirebaseTokenRegistrar {
         val token = currentToken ?: FirebaseInstanceId.getInstance().token
         Log.i(tag, "Try to register Firebase token: $token")
         // register only if user is logged in
-        if (AuthManager.isLoggedIn() && token != null) {
+        if (AuthManager.isLoggedIn && token != null) {
             pushService.registerDevice(token)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<Boolean>())

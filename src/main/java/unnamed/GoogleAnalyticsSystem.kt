@@ -1,21 +1,24 @@
 package unnamed
 
 import android.app.Application
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
 
 class GoogleAnalyticsSystem(context: Application) : AnalyticsSystem() {
 
-    private val tracker: ahr = aho.a(context).a("UA-00000000-0")
+    private val tracker: Tracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0")
 
     /**
      * Both methods pass the screen name to the tracker before sending the built event.
      */
     override fun trackScreen(screenName: String) {
-        tracker.a(screenName)
-        tracker.a(ahp.c().a())
+        tracker.setScreenName(screenName)
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     override fun trackAction(screenName: String, action: String) {
-        tracker.a(screenName)
-        tracker.a(ahp.a().a("Action").b(action).a())
+        tracker.setScreenName(screenName)
+        tracker.send(HitBuilders.EventBuilder().setCategory("Action").setAction(action).build())
     }
 }

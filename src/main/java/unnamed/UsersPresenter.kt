@@ -43,11 +43,11 @@ abstract class UsersPresenter(view: UsersPresenter.UsersView, val groupType: Gro
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())
-                .map(UserMapper)
+                .map(UserListMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<User>?>() {
                     override fun onSuccess(value: List<User>?) {
-                        // UserMapper passes a null body through as null, so a null list is shown
+                        // UserListMapper passes a null body through as null, so a null list is shown
                         // as an empty list.
                         view.showUsers(value.orEmpty())
                     }
