@@ -8,7 +8,7 @@ import rx.functions.Func1
 /**
  * Маппит [OtherUserResponse] в [User] при последовательном добавлении в друзья
  */
-internal object AddFriendBatchMapper : Func1<OtherUserResponse, User> {
+internal object AddFriendBatchMapper : Func1<OtherUserResponse?, User> {
     /**
      * Throws on a null response. The caller's onError logs it and moves on to the next user.
      */

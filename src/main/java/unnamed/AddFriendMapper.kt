@@ -8,7 +8,7 @@ import rx.functions.Func1
 /**
  * Маппит [OtherUserResponse] в [User] при изменении отношений с пользователем
  */
-internal object AddFriendMapper : Func1<OtherUserResponse, User> {
+internal object AddFriendMapper : Func1<OtherUserResponse?, User> {
     /**
      * Throws on a null response, which reaches toggleRelation's onError as a non-API error.
      */

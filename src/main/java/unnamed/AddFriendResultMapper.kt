@@ -8,7 +8,7 @@ import rx.functions.Func1
 /**
  * Маппер на callback добавления друга [addFriend]
  */
-internal object AddFriendResultMapper : Func1<OtherUserResponse, User> {
+internal object AddFriendResultMapper : Func1<OtherUserResponse?, User> {
     /**
      * Throws on a null response, which reaches addFriend's onError as a non-API error.
      */

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Loads and caches badges, uploads a profile photo and requests event invites for the view.
  */
-class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<BadgesView>(view) {
+class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<BadgesPresenter.BadgesView>(view) {
     private val badgeService = RestApi.createService(BadgeService::class.java)
     private val profileService = RestApi.createService(ProfileService::class.java)
     private val eventService = RestApi.createService(EventService::class.java)

@@ -48,8 +48,8 @@ class ChatPresenter(eventId: Int, view: ChatView) :
      */
     init {
         signalRManager.apply {
-            setChatId(this@ChatPresenter.chatId)
-            setCallback(this@ChatPresenter)
+            chatId = this@ChatPresenter.chatId
+            callback = this@ChatPresenter
             connect()
         }
     }
@@ -65,9 +65,9 @@ class ChatPresenter(eventId: Int, view: ChatView) :
     fun loadMessages() {
         // Ten messages per page, counted from lastMessageId.
         chatService.getMessages(
-                chatId = chatId,
-                latestId = lastMessageId,
-                limit = 10
+                eventId = chatId,
+                lastMessageId = lastMessageId,
+                count = 10
         )
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())

@@ -40,12 +40,12 @@ class DefaultLikesPresenter(view: DefaultLikesPresenter.DefaultLikesView) : Base
             val title = app.getString(app.getStringId(iterator.next().titleResName))
 
             val subscription = wishesService.addPreference(0, title)
-                    .b(Schedulers.io())
-                    .a(networkTransformer())
-                    .a(Schedulers.computation())
-                    .b(PreferenceMapper)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(object : SingleSubscriber<GiftPreference?>() {
+                    .subscribeOn(Schedulers.io())
+                    .compose(networkTransformer())
+                    .observeOn(Schedulers.computation())
+                    .map(PreferenceMapper)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : SingleSubscriber<GiftPreference?>() {
                         override fun onSuccess(p: GiftPreference?) {
                             saveNextPreference(iterator)
                         }

@@ -21,10 +21,10 @@ class DraftEventsPresenter(val eventsView: DraftEventsPresenter.DraftEventsView)
      */
     override fun loadEvents(offset: Int, query: String?) {
         draftEventService.getList(offset, 10, 1)
-            .a(networkTransformer())
-            .b(Schedulers.computation())
-            .b(DraftEventsMapper)
-            .a(AndroidSchedulers.mainThread())
+            .compose(networkTransformer())
+            .subscribeOn(Schedulers.computation())
+            .map(DraftEventsMapper)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<List<DraftEvent>>() {
                 override fun onSuccess(list: List<DraftEvent>?) {
                     // A null mapped list becomes an empty one, so the view shows its "empty"

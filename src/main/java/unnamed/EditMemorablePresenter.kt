@@ -10,6 +10,8 @@ import com.gifteka.R
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.functions.Action0
+import rx.SingleSubscriber
 
 /**
  * memorableId is fixed for this presenter and used by both edit and delete.
@@ -24,11 +26,11 @@ class EditMemorablePresenter(view: MemorablePresenter.MemorableView, private val
         // it.
         view.showLoadingDialog()
         service.delete(memorableId)
-                .b(Schedulers.io())
-                .a(networkTransformer<Boolean>())
-                .a(AndroidSchedulers.mainThread())
-                .a(buv { view.hideLoadingDialog() })
-                .a(object : bun<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .compose(networkTransformer<Boolean>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
+                .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(value: Boolean?) {
                         // Any success value, including false or null, leads to onSkipTour.
                         view.onSkipTour()

@@ -20,7 +20,7 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
     /**
      * Read at construction, so the presenter requires a signed-in user or it throws.
      */
-    private val userId = AuthManager.currentUser!!.id
+    private val userId = AuthManager.getCurrentUser()!!.id
     protected val eventService = RestApi.createService(EventService::class.java)
 
     fun leave(event: Event) {
@@ -32,12 +32,12 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
                 .observeOn(AndroidSchedulers.mainThread())
                 .also {
                     addSubscription(
-                            it.subscribe(object : SingleSubscriber<Boolean>() {
-                                override fun onSuccess(value: Boolean) {
+                            it.subscribe(object : SingleSubscriber<Boolean?>() {
+                                override fun onSuccess(value: Boolean?) {
                                     // Clears the participant flag and lowers the count, clamped at
                                     // 0 (3 becomes 2, 0 stays 0). A null count stays null. Throws
                                     // if userRelation or statistics is null.
-                                    view.showEventUpdated(event.copy(userRelation = event.userRelation!!.copy(isParticipant = false), statistics = event.statistics!!.copy(participants = event.statistics?.participants?.let { Math.max(it - 1, 0) })))
+                                    view.showEventUpdated(event.copy(userRelation = event.userRelation!!.copy(isParticipated = false), statistics = event.statistics!!.copy(participants = event.statistics?.participants?.let { Math.max(it - 1, 0) })))
                                 }
 
                                 override fun onError(error: Throwable) {
@@ -64,11 +64,11 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
                 .observeOn(AndroidSchedulers.mainThread())
                 .also {
                     addSubscription(
-                            it.subscribe(object : SingleSubscriber<Boolean>() {
-                                override fun onSuccess(value: Boolean) {
+                            it.subscribe(object : SingleSubscriber<Boolean?>() {
+                                override fun onSuccess(value: Boolean?) {
                                     // Status and reason change only in the local copy. The
                                     // returned Boolean is ignored here too.
-                                    view.showEventViewModel(EventViewModel.of(event.copy(status = EventStatus.CANCELED, cancelReason = reason)))
+                                    view.showEventViewModel(EventViewModel.fromEvent(event.copy(status = EventStatus.CANCELED, cancelMessage = reason)))
                                 }
 
                                 override fun onError(error: Throwable) {
@@ -93,11 +93,11 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
                 .observeOn(AndroidSchedulers.mainThread())
                 .also {
                     addSubscription(
-                            it.subscribe(object : SingleSubscriber<Boolean>() {
-                                override fun onSuccess(value: Boolean) {
+                            it.subscribe(object : SingleSubscriber<Boolean?>() {
+                                override fun onSuccess(value: Boolean?) {
                                     // Only the status changes locally. Other fields keep their
                                     // pre-archive values.
-                                    view.showEventViewModel(EventViewModel.of(event.copy(status = EventStatus.ARCHIVED)))
+                                    view.showEventViewModel(EventViewModel.fromEvent(event.copy(status = EventStatus.ARCHIVED)))
                                 }
 
                                 override fun onError(error: Throwable) {
@@ -147,7 +147,7 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
 
     interface EventActionsView : BaseView {
         fun showEventUpdated(event: Event)
-        fun showPages(pages: List<EventsPage>, tabPosition: Int)
+        fun showPages(pages: List<BaseEventFragment>, tabPosition: Int)
         fun showEventViewModel(eventViewModel: EventViewModel)
         fun onClose()
     }
@@ -155,41 +155,41 @@ abstract class EventActionsPresenter(view: EventActionsView) : BasePresenter<Eve
     /**
      * Info, then participants.
      */
-    private fun guestPages(event: Event): List<EventsPage> {
-        val list = listOf<EventsPage>(
-                EventInfoFragment.factory.newInstance(EventViewModel.of(event)),
-                EventParticipantsFragment.getInstance() as EventsPage)
+    private fun guestPages(event: Event): List<BaseEventFragment> {
+        val list = listOf<BaseEventFragment>(
+                EventInfoFragment.createInstance(EventViewModel.fromEvent(event)),
+                EventParticipantsFragment.newInstance() as BaseEventFragment)
 
         return list
     }
 
-    private fun draftPages(eventViewModel: EventViewModel): List<EventsPage> {
-        val list = arrayListOf<EventsPage>(
-                EventInfoFragment.factory.newInstance(eventViewModel),
-                EventParticipantsFragment.getInstance() as EventsPage)
+    private fun draftPages(eventViewModel: EventViewModel): List<BaseEventFragment> {
+        val list = arrayListOf<BaseEventFragment>(
+                EventInfoFragment.createInstance(eventViewModel),
+                EventParticipantsFragment.newInstance() as BaseEventFragment)
 
         // Congratulation events have no gifts page. Otherwise gifts go at index 1, between info
         // and participants.
         if (eventViewModel.draftEvent?.type != EventType.CONGRATULATION) {
             // Only drafts open the create-wish dialog.
-            list.add(1, EventGiftsFragment.newInstance(currentUserId = eventViewModel.draftEvent!!.recipient?.id, showCreateWishDialog = true))
+            list.add(1, EventGiftsFragment.newInstance(recipientId = eventViewModel.draftEvent!!.recipient?.id, isDraft = true))
         }
 
         return list
     }
 
-    private fun participantPages(event: Event): List<EventsPage> {
-        val list = arrayListOf<EventsPage>(
-                EventInfoFragment.factory.newInstance(EventViewModel.of(event)),
-                EventGreetingsFragment.FACTORY.newInstance(event.id),
-                ChatFragment.newInstance(eventId = event.id),
-                EventParticipantsFragment.getInstance() as EventsPage)
+    private fun participantPages(event: Event): List<BaseEventFragment> {
+        val list = arrayListOf<BaseEventFragment>(
+                EventInfoFragment.createInstance(EventViewModel.fromEvent(event)),
+                EventGreetingsFragment.createFragment(event.id),
+                ChatFragment.newInstance(event = event.id),
+                EventParticipantsFragment.newInstance() as BaseEventFragment)
 
         // Resulting order: info, gifts, greetings, chat, participants. A non-congratulation event
         // must have a recipient or this throws.
         if (event.type != EventType.CONGRATULATION) {
             val recipient = event.recipient!!
-            list.add(1, EventGiftsFragment.newInstance(currentUserId = recipient.id))
+            list.add(1, EventGiftsFragment.newInstance(recipientId = recipient.id))
         }
 
         return list

@@ -69,7 +69,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
 
         // Each request asks for 15 friends starting at the current cursor.
         userService
-                .getFromFacebook(accessToken!!, 15, afterCursor)
+                .getFromFacebook(accessToken!!, 15, afterCursor!!)
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())
@@ -107,11 +107,11 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                 })
     }
 
-    private fun inviteRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean>> {
+    private fun inviteRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean?>> {
         return eventService.invite(eventId, userId)
     }
 
-    private fun removeUserRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean>> {
+    private fun removeUserRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean?>> {
         return eventService.removeUser(eventId, userId)
     }
 
@@ -125,7 +125,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     // The returned Boolean is ignored; any success is reported as true.
                     override fun onSuccess(inviteGroupResponse: Boolean?) {
                         view.onUserUpdated(user, true, position)
@@ -157,14 +157,14 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
     /**
      * Converts a server user response into the User model.
      */
-    private class UserMappingFunc : Func1<OtherUserResponse, User> {
+    private class UserMappingFunc : Func1<OtherUserResponse?, User> {
 
         fun toUser(response: OtherUserResponse): User {
             return response.toModel()
         }
 
-        override fun call(response: OtherUserResponse): User {
-            return toUser(response)
+        override fun call(response: OtherUserResponse?): User {
+            return toUser(response!!)
         }
 
         companion object {
@@ -193,12 +193,12 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                             override fun onError(e: Throwable) {
                                 if (e is ApiException) {
                                     view.onUserUpdated(user, false, position)
-                                    showToastMessage(MainApp.instance, e.message)
+                                    MainApp.instance.showToastMessage(e.message)
                                 } else {
                                     Log.d("Network", e.message, e)
                                     val error = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                     view.onUserUpdated(user, false, position)
-                                    showToastMessage(MainApp.instance, error.message)
+                                    MainApp.instance.showToastMessage(error.message)
                                 }
                             }
                         })
@@ -211,11 +211,11 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                         .subscribeOn(RxSchedulers.io())
                         .compose(networkTransformer())
                         .observeOn(RxSchedulers.mainThread())
-                        .subscribe(object : SingleSubscriber<Boolean>() {
+                        .subscribe(object : SingleSubscriber<Boolean?>() {
                             override fun onSuccess(response: Boolean?) {
                                 // The removal response carries no user, so the relation is updated
                                 // locally. If relation is null, the user is left as it was.
-                                user.relation?.friend = false
+                                user.relation?.isFriend = false
                                 user.relation?.hasOutgoingRequest = false
                                 view.onUserUpdated(user, true, position)
                             }
@@ -223,12 +223,12 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                             override fun onError(e: Throwable) {
                                 if (e is ApiException) {
                                     view.onUserUpdated(user, false, position)
-                                    showToastMessage(MainApp.instance, e.message)
+                                    MainApp.instance.showToastMessage(e.message)
                                 } else {
                                     Log.d("Network", e.message, e)
                                     val error = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                     view.onUserUpdated(user, false, position)
-                                    showToastMessage(MainApp.instance, error.message)
+                                    MainApp.instance.showToastMessage(error.message)
                                 }
                             }
                         })

@@ -14,7 +14,7 @@ import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 
-class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
+class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsPresenter.FriendsView>(view) {
     private companion object {
     }
 

@@ -133,11 +133,11 @@ class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.Fri
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // Friendship changed, so in-app feed counters are reloaded before the row
                         // is removed.
-                        MainApp.instance.loadCountInAppFeedsInteractor.load()
+                        MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
                         view.removeUserFromList(userId)
                     }
 
@@ -165,11 +165,11 @@ class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.Fri
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<User>() {
                     override fun onSuccess(response: User?) {
-                        MainApp.instance.loadCountInAppFeedsInteractor.load()
+                        MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
                         // The item is marked as friend or outgoing request in group ALL. A user
                         // without a relation gets no view update on success.
-                        val relation = user.relation?.copy(isFriendOrHasOutgoingRequest = true,
-                                groupType = GroupType.ALL)
+                        val relation = user.relation?.copy(hasOutgoingRequest = true,
+                                friendsGroupType = GroupType.ALL)
                         relation?.let {
                             view.showUserUpdated(user.copy(relation = it), true)
                         }
@@ -201,7 +201,7 @@ class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.Fri
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(response: Boolean?) {
                         view.showUser(user)
                     }
@@ -301,7 +301,7 @@ class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.Fri
                 .doOnUnsubscribe { processingUserIds.delete(userId) }
                 .subscribe(object : SingleSubscriber<User>() {
                     override fun onSuccess(user: User?) {
-                        MainApp.instance.loadCountInAppFeedsInteractor.load()
+                        MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
                         // Here user is the mapped result, not the argument. Success is reported
                         // with true and no error message.
                         view.showUserFailed(user!!, true, null)
@@ -358,7 +358,7 @@ class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.Fri
      */
     private fun searchUsers(page: Int, query: String?): Single<List<User>> {
         return userService
-                .loadUsers(page, PAGE_SIZE, query)
+                .loadUsers(page, PAGE_SIZE, query!!)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(Schedulers.computation())

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers
  * Creates and edits greetings with an optional image, video or sound attachment that is uploaded
  * before the greeting request is sent.
  */
-class GreetingEditorPresenter(view: GreetingEditorView, private val context: Context) : BasePresenter<GreetingEditorView>(view) {
+class GreetingEditorPresenter(view: GreetingEditorView, private val context: Context) : BasePresenter<GreetingEditorPresenter.GreetingEditorView>(view) {
 
     private val greetingsService = RestApi.createService(GreetingsService::class.java)
     private val uploadService = RestApi.createService(UploadService::class.java)
@@ -141,12 +141,12 @@ class GreetingEditorPresenter(view: GreetingEditorView, private val context: Con
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate { view.hideLoadingDialog() }
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(value: Boolean?) {
                     // The edited greeting is rebuilt from the inputs because the edit response is
                     // only a Boolean.
                     view.showGreetingEdited(greeting.copy(
-                            title = text,
+                            text = text,
                             url = url,
                             photo = image,
                             file = video,

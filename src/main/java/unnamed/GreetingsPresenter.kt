@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers
  * Loads greetings of one category page by page and removes single greetings, routing results and
  * errors to the view.
  */
-class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(view) {
+class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsPresenter.GreetingsView>(view) {
 
     private val greetingsService = RestApi.createService(GreetingsService::class.java)
 

@@ -15,7 +15,7 @@ import rx.schedulers.Schedulers
 /**
  * Loads and removes hobbies through HobbiesService and reports the results to HobbiesView.
  */
-class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
+class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesPresenter.HobbiesView>(view) {
 
     private companion object
 
@@ -25,8 +25,8 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
      * Page 0 is the first page, and each page asks for 40 items.
      */
     fun loadHobbies(page : Int = 0) {
-        subscriptions += hobbiesService.getList(null, page, 40)
-            .b(Schedulers.io())
+        subscriptions.addTo(hobbiesService.getList(null, page, 40)
+            .subscribeOn(Schedulers.io())
             .compose(networkTransformer())
             .map {
                 // A null body stays null here and becomes an empty list in onSuccess.
@@ -35,7 +35,7 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
                     WishItemViewModel(response.id, title)
                 }
             }
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<List<WishItemViewModel>?>() {
                 override fun onSuccess(value: List<WishItemViewModel>?) {
                     view.showHobbies(
@@ -56,14 +56,14 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
                         view.onApiError(apiException.code, apiException.message)
                     }
                 }
-            })
+            }))
     }
 
     fun removeHobby(id: Int) {
-        subscriptions += hobbiesService.removeHobby(id)
-            .b(Schedulers.io())
+        subscriptions.addTo(hobbiesService.removeHobby(id)
+            .subscribeOn(Schedulers.io())
             .compose(networkTransformer())
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleSubscriber<Boolean?>() {
                 // A null result counts as a failed removal.
                 override fun onSuccess(value: Boolean?) {
@@ -83,7 +83,7 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesView>(view) {
                         view.onApiError(apiException.code, apiException.message)
                     }
                 }
-            })
+            }))
     }
 
     interface HobbiesView : BaseView {

@@ -14,7 +14,7 @@ import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class HobbyListPresenter(view: HobbyView) : BasePresenter<HobbyView>(view) {
+class HobbyListPresenter(view: HobbyView) : BasePresenter<HobbyListPresenter.HobbyView>(view) {
     private val hobbiesService = RestApi.createService(HobbiesService::class.java)
     /**
      * Starts as "", so a first filter call with "" or blank text is a no-op. A null query differs

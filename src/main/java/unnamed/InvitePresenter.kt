@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers
 /**
  * Sends an invite for a new user and shows the returned profile, or an error, on the view.
  */
-class InvitePresenter(view: InviteView) : BasePresenter<InviteView>(view) {
+class InvitePresenter(view: InviteView) : BasePresenter<InvitePresenter.InviteView>(view) {
     private val draftService = RestApi.createService(DraftService::class.java)
 
     fun inviteUser(login: String, firstName: String, lastName: String) {

@@ -13,14 +13,14 @@ import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action0
+import rx.functions.Action0
 import rx.schedulers.Schedulers
 
 /**
  * Shared paging, error handling and deletion; subclasses only choose which user's dates are
  * requested.
  */
-abstract class MemorableDatePresenter(view: MemorableDateView) : BasePresenter<MemorableDateView>(view) {
+abstract class MemorableDatePresenter(view: MemorableDateView) : BasePresenter<MemorableDatePresenter.MemorableDateView>(view) {
 
     private val memorableDateService = RestApi.createService(MemorableDateService::class.java)
 
@@ -64,7 +64,7 @@ abstract class MemorableDatePresenter(view: MemorableDateView) : BasePresenter<M
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action0 { view.hideLoadingDialog() })
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     override fun onSuccess(value: Boolean?) {
                         // Any successful response removes the date; the returned Boolean is not

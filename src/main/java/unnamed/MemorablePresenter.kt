@@ -15,6 +15,10 @@ import org.threeten.bp.ZonedDateTime
 import rx.Single
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.functions.Action0
+import rx.functions.Func1
+import rx.SingleSubscriber
+import org.threeten.bp.format.DateTimeFormatter
 
 /**
  * Subclasses supply only requestMemorable; saving, mapping, dialog and error handling are shared
@@ -28,13 +32,13 @@ abstract class MemorablePresenter(view: MemorablePresenter.MemorableView) : Base
         // The date is sent as a string made by formatedString, not as a ZonedDateTime.
         val dateStr = date.formatedString()
         requestMemorable(title, description, dateStr)
-                .b(Schedulers.io())
-                .a(networkTransformer<MemorableDateResponse>())
-                .a(Schedulers.computation())
-                .b(ResponseMapper)
-                .a(AndroidSchedulers.mainThread())
-                .a(buv { view.hideLoadingDialog() })
-                .a(object : bun<MemorableDate>() {
+                .subscribeOn(Schedulers.io())
+                .compose(networkTransformer<MemorableDateResponse>())
+                .observeOn(Schedulers.computation())
+                .map(ResponseMapper)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
+                .subscribe(object : SingleSubscriber<MemorableDate>() {
                     override fun onSuccess(memorableDate: MemorableDate?) {
                         view.showMemorableDate(memorableDate!!)
                     }
@@ -61,13 +65,13 @@ abstract class MemorablePresenter(view: MemorablePresenter.MemorableView) : Base
      */
     protected abstract fun requestMemorable(title: String, description: String, date: String): Single<BaseResponse<MemorableDateResponse>>
 
-    protected fun ZonedDateTime.formatedString() = format(brn.h)
+    protected fun ZonedDateTime.formatedString() = format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
 
     /**
      * Stateless, so one shared instance serves every presenter; each response goes through
      * toModel.
      */
-    private object ResponseMapper : bva<MemorableDateResponse, MemorableDate> {
+    private object ResponseMapper : Func1<MemorableDateResponse, MemorableDate> {
         override fun call(response: MemorableDateResponse) = response.toModel()
     }
 

@@ -8,7 +8,7 @@ import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action0
+import rx.functions.Action0
 
 abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : BasePresenter<PreferencePresenter.PreferenceView>(view) {
     /**
@@ -48,7 +48,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
             refreshBlocked = true
         val d = fetchItems(offset, id, status, json)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(Action0 { refreshBlocked = false })
+            .doAfterTerminate(Action0 { refreshBlocked = false })
             .subscribe(object : SingleSubscriber<List<WishItemViewModel>>() {
                 override fun onSuccess(items: List<WishItemViewModel>?) {
                     // A null result throws here instead of showing an empty list.

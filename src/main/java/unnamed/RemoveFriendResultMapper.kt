@@ -3,7 +3,7 @@ package unnamed
 import biz.cylevik.gifteka.models.users.User
 import rx.functions.Func1
 
-internal class RemoveFriendResultMapper(private val user: User) : Func1<Boolean, User> {
+internal class RemoveFriendResultMapper(private val user: User) : Func1<Boolean?, User> {
     override fun call(result: Boolean?): User {
         // Throws on a null result. Only true clears both flags. False returns the user unchanged.
         if (result!!) {

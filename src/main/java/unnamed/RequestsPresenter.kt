@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers
 /**
  * Subclasses decide which list is fetched. Loading, paging and friend actions are shared.
  */
-abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsView>(view) {
+abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPresenter.RequestsView>(view) {
 
     interface RequestsView : BaseView {
         fun showRequests(contacts: List<User>)

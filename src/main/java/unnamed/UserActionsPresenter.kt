@@ -16,7 +16,7 @@ import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action0
+import rx.functions.Action0
 import rx.schedulers.Schedulers
 
 /**
@@ -81,7 +81,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(Schedulers.computation())
-                .map { it.toModel() }
+                .map { it?.toModel() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(object : Action0 {
                     override fun call() {

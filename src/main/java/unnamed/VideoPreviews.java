@@ -10,6 +10,8 @@ import android.util.LruCache;
 
 import java.util.concurrent.Callable;
 
+import rx.Observable;
+
 @SuppressLint("NewApi")
 public class VideoPreviews {
     private static final String TAG = "og";
@@ -34,8 +36,8 @@ public class VideoPreviews {
     /**
      * Any failure is logged and the callable yields null. The retriever is released on every path.
      */
-    public static buj<VideoClip> loadPreview(final Context context, final Uri videoUri) {
-        return buj.a(new Callable<VideoClip>() {
+    public static Observable<VideoClip> loadPreview(final Context context, final Uri videoUri) {
+        return Observable.fromCallable(new Callable<VideoClip>() {
             @Override
             public VideoClip call() throws Exception {
                 MediaMetadataRetriever retriever = null;

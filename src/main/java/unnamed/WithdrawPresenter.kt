@@ -15,7 +15,7 @@ import biz.cylevik.gifteka.models.toModel
 import com.gifteka.R
 
 import rx.SingleSubscriber
-import unnamed.Action0
+import rx.functions.Action0
 import rx.functions.Func1
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -51,7 +51,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                 .observeOn(Schedulers.computation())
                 .map(WithdrawMoneyMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action0 { view.hideLoadingDialog() })
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawMoney>() {
 
@@ -86,7 +86,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<WithdrawResponse>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action0 { view.hideLoadingDialog() })
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawResponse>() {
 
@@ -121,7 +121,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<WithdrawResponse>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action0 { view.hideLoadingDialog() })
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawResponse>() {
 
@@ -154,7 +154,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
                 .observeOn(Schedulers.computation())
                 .map(ConfirmWithdrawMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Action0 { view.hideLoadingDialog() })
+                .doAfterTerminate(Action0 { view.hideLoadingDialog() })
         val subscription = s
                 .subscribe(object : SingleSubscriber<WithdrawMoney>() {
 
@@ -182,7 +182,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
     private object WithdrawMoneyMapper : Func1<WithdrawMoneyResponse, WithdrawMoney> {
 
         override fun call(response: WithdrawMoneyResponse): WithdrawMoney {
-            return toModel(response)
+            return response.toModel()
         }
     }
 
@@ -192,7 +192,7 @@ class WithdrawPresenter(view: WithdrawView) : BasePresenter<WithdrawPresenter.Wi
     private object ConfirmWithdrawMapper : Func1<WithdrawMoneyResponse, WithdrawMoney> {
 
         override fun call(response: WithdrawMoneyResponse): WithdrawMoney {
-            return toModel(response)
+            return response.toModel()
         }
     }
 }
