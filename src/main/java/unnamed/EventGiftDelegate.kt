@@ -53,8 +53,8 @@ class EventGiftDelegate(private val context: Context, val callback: GiftClickCal
      */
     fun inflateHolder(parent: ViewGroup): GiftViewHolder {
         val result = GiftViewHolder(inflater.inflate(R.layout.item_event_gift, parent, false))
-        result.itemView.setOnClickListener(ItemClickListener(result, this))
-        result.menu.setOnClickListener(DebouncedClickListener(DelayConfig.delay,
+        result.itemView.setOnClickListener(GiftItemClickListener(result, this))
+        result.menu.setOnClickListener(GiftMenuClickListener(DelayConfig.delay,
                 result, this))
         return result
     }

@@ -36,7 +36,7 @@ abstract class FeedEventIconDelegate(
         val holder = EventViewHolder(itemView)
         // One debounce listener per holder, created once, so rebinding never replaces it; the
         // position is read at click time.
-        holder.itemView.setOnClickListener(ClickDebounceListener(DelayConfig.delay, holder, this))
+        holder.itemView.setOnClickListener(FeedClickDebounceListener(DelayConfig.delay, holder, this))
         // The placeholder is picked once per holder, so a recycled row keeps it across items.
         holder.imageView.hierarchy.setPlaceholderImage(NewsUtils.randomPlaceholderRes())
         return holder

@@ -48,7 +48,7 @@ class GreetingVideoAdapter constructor(
         val holder = VideoViewHolder(view)
         // Each holder gets its own listener, so repeated taps are suppressed per row for
         // DelayConfig.delay ms.
-        holder.previewView.setOnClickListener(DebouncedClickListener(DelayConfig.delay, holder, this))
+        holder.previewView.setOnClickListener(VideoClickListener(DelayConfig.delay, holder, this))
         return holder
     }
 

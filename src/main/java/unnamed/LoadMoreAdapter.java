@@ -167,6 +167,15 @@ public class LoadMoreAdapter<T> extends BaseListAdapter<T> {
 //                                                           Other methods
 //----------------------------------------------------------------------------------------------------------------------------------------------
 
+	public void stopLoadMore() {
+		for (LoadMoreStrategy strategy : loadStrategies) {
+			strategy.exhausted = true;
+			strategy.setFooterVisible(false);
+		}
+	}
+
+//----------------------------------------------------------------------------------------------------------------------------------------------
+
 	public void resetLoadState() {
 		// Re-arms loading in every direction without touching the items.
 		for (LoadMoreStrategy strategy : loadStrategies) {

@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 
 // Ignores further clicks until [delay] ms have passed since the last accepted one.
-class DebouncedClickListener(private val delay: Long,
+class VideoClickListener(private val delay: Long,
                              private val holder: GreetingVideoAdapter.VideoViewHolder,
                              private val adapter: GreetingVideoAdapter) : View.OnClickListener {
     /**

@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 
-internal class ItemClickListener(private val holder: EventGiftDelegate.GiftViewHolder,
+internal class GiftItemClickListener(private val holder: EventGiftDelegate.GiftViewHolder,
                                  private val delegate: EventGiftDelegate) : View.OnClickListener {
 
     /**

@@ -3,7 +3,7 @@ package unnamed
 import android.view.View
 
 // Ignores further clicks until the delay has passed
-class DebouncedClickListener(private val delay: Long, private val holder: EventGiftDelegate.GiftViewHolder, private val delegate: EventGiftDelegate) : View.OnClickListener {
+class GiftMenuClickListener(private val delay: Long, private val holder: EventGiftDelegate.GiftViewHolder, private val delegate: EventGiftDelegate) : View.OnClickListener {
     /**
      * The flag lives as long as the listener, which is created once per holder. Rebinding the
      * holder to another item does not reset it.

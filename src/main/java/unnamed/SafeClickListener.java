@@ -6,9 +6,9 @@ import android.view.View;
  * {@link View.OnClickListener} that prevents spamming clicks.
  * Implement {@link #onSafeClick(View)} to handle clicks without being bothered by fast repeated clicking.
  */
-public abstract class DebouncedClickListener implements View.OnClickListener {
+public abstract class SafeClickListener implements View.OnClickListener {
 	/**
-	 * Static, so one click blocks every DebouncedClickListener in the process until the delay
+	 * Static, so one click blocks every SafeClickListener in the process until the delay
 	 * ends.
 	 */
 	private static boolean enabled = true;
@@ -22,14 +22,14 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 	private final int delayMillis;
 
 
-	public DebouncedClickListener() {
+	public SafeClickListener() {
 		// The default delay is 1500 ms.
 		this(1500);
 	}
 
 //----------------------------------------------------------------------------------------------------------------------------------------------
 
-	public DebouncedClickListener(int delayMillis) {
+	public SafeClickListener(int delayMillis) {
 		this.delayMillis = delayMillis;
 	}
 

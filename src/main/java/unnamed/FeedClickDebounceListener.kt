@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 
-class ClickDebounceListener(
+class FeedClickDebounceListener(
     private val delay: Long,
     private val holder: FeedEventIconDelegate.EventViewHolder,
     private val delegate: FeedEventIconDelegate
