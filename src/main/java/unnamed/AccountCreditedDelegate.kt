@@ -12,7 +12,6 @@ import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
 import biz.cylevik.gifteka.ui.feed.notifications.delegates.view.MainInfoTextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
-import kotlinx.android.synthetic.main.item_notification_account_was_credited_by_event.view.*
 
 class AccountCreditedDelegate(
         context: Context,
@@ -30,7 +29,7 @@ class AccountCreditedDelegate(
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createHolder(parent)
 
     // Only ACCOUNT_WAS_CREDITED_BY_EVENT notifications reach this delegate. Other types are left
     // to the other delegates.
@@ -57,7 +56,7 @@ class AccountCreditedDelegate(
 
         holder.iconView.setImageDrawable(iconDrawable)
         // Requests a square image, iconSize by iconSize pixels.
-        loadImageResized(holder.avatarView, image?.original, iconSize, iconSize)
+        holder.avatarView.loadUrlResized(image?.original, iconSize, iconSize)
         holder.mainInfoView.setData(getTransactionText(item), formatDate(item.date))
         holder.titleView.text = event?.title
         holder.labelView.text = eventCompletedLabel
@@ -75,11 +74,11 @@ class AccountCreditedDelegate(
     class AccountCreditedHolder(view: View)
         : RecyclerView.ViewHolder(view) {
 
-        val iconView: ImageView = itemView.ivLeftIcon
-        val avatarView: SimpleDraweeView = itemView.sdvRightAvatar
-        val labelView: TextView = itemView.tvLabel
-        val titleView: TextView = itemView.tvEventTitle
-        val mainInfoView: MainInfoTextView = itemView.tvMainInfo
+        val iconView: ImageView = itemView.findViewById(R.id.ivLeftIcon)
+        val avatarView: SimpleDraweeView = itemView.findViewById(R.id.sdvRightAvatar)
+        val labelView: TextView = itemView.findViewById(R.id.tvLabel)
+        val titleView: TextView = itemView.findViewById(R.id.tvEventTitle)
+        val mainInfoView: MainInfoTextView = itemView.findViewById(R.id.tvMainInfo)
 
     }
 

@@ -4,10 +4,10 @@ package unnamed
  * This adapter keeps a BottomItem footer as the last element, and new items are inserted in front
  * of it.
  */
-class AddFooterAdapter(loader: LoadMoreAdapter.LoadMoreListener) : LoadMoreAdapter(loader) {
+class AddFooterAdapter(loader: LoadMoreAdapter.LoadMoreListener) : LoadMoreAdapter<Any>(loader) {
 
     init {
-        add(AddFooterDelegate.BottomItem())
+        addItem(BottomItemAdapter.BottomItem())
     }
 
     /**
@@ -15,7 +15,7 @@ class AddFooterAdapter(loader: LoadMoreAdapter.LoadMoreListener) : LoadMoreAdapt
      */
     override fun clear() {
         super.clear()
-        add(AddFooterDelegate.BottomItem())
+        addItem(BottomItemAdapter.BottomItem())
     }
 
     /**
@@ -23,23 +23,23 @@ class AddFooterAdapter(loader: LoadMoreAdapter.LoadMoreListener) : LoadMoreAdapt
      * footer present (count 1), the item goes to index 0. A plain add happens only on an empty
      * list, which is how the footer itself is added.
      */
-    override fun add(item: Any) {
+    override fun addItem(item: Any) {
         if (itemCount > 0) {
-            add(item, itemCount - 1)
+            addItem(item, itemCount - 1)
         } else {
-            super.add(item)
+            super.addItem(item)
         }
     }
 
-    override fun addAll(items: MutableList<*>?) {
+    override fun addItems(items: List<Any>) {
         if (itemCount > 0) {
-            addAll(items, itemCount - 1)
+            addItems(items, itemCount - 1)
         } else {
-            super.addAll(items)
+            super.addItems(items)
         }
     }
 
     fun hasOnlyFooter(): Boolean {
-        return items.size == 1 && items[0] is AddFooterDelegate.BottomItem
+        return items.size == 1 && items[0] is BottomItemAdapter.BottomItem
     }
 }

@@ -30,7 +30,7 @@ class AddFriendAdapter(
         return item is User
     }
 
-    override fun bindViewHolder(holder: AddFriendViewHolder, item: User) {
+    override fun onBindViewHolder(holder: AddFriendViewHolder, item: User) {
         holder.nameView.text = UserNameFormatter.formatName(item)
         holder.avatarView.setImageURI(item.photo?.small)
 
@@ -74,7 +74,7 @@ class AddFriendAdapter(
          * Replaces the default check mark with a state list built from the two drawables.
          */
         init {
-            checkBox.buttonDrawable = createStateListDrawable(
+            checkBox.buttonDrawable = context.createStateListDrawable(
                 view.context,
                 R.drawable.ic_add_members_checked,
                 R.drawable.ic_add_members_incoming_add

@@ -15,7 +15,7 @@ class AddHobbyDelegate(
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup) = createHolder(viewGroup)
+    override fun createViewHolder(viewGroup: ViewGroup) = createHolder(viewGroup)
 
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean = item is AddHobbyItem
 

@@ -64,7 +64,7 @@ class AudioGreetingDelegate(
         val vh = AudioViewHolder(view)
         vh.seekBar.thumb.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         vh.playStopButton.setOnClickListener(AudioClickListener(DelayConfig.delay, vh, this, parent))
-        vh.playStopButton.background = createStateListDrawable(
+        vh.playStopButton.background = context.createStateListDrawable(
                 parent.context,
                 R.drawable.ic_stop,
                 R.drawable.ic_play_audio_message
@@ -81,8 +81,8 @@ class AudioGreetingDelegate(
         return vh
     }
 
-    override fun bind(holder: GreetingAdapter.GreetingViewHolder, item: Greeting) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: GreetingAdapter.GreetingViewHolder, item: Greeting) {
+        super.onBindViewHolder(holder, item)
         if (audioPlayHelper == null) {
             Log.d(TAG, "onBindViewHolder:: create AudioPlayHelper this = $this")
             audioPlayHelper = AudioPlayHelper(context, this, this)

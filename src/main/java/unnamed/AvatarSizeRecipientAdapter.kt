@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import biz.cylevik.gifteka.models.users.User
 import unnamed.BaseItemAdapter
-import biz.cylevik.gifteka.utils.loadUrlResized
 import com.gifteka.R
 
 /**
@@ -23,7 +22,7 @@ class AvatarSizeRecipientAdapter(context: Context) : BaseItemAdapter<User, Any, 
         context.resources.getDimensionPixelSize(R.dimen.events_create_select_recipient_item_avatar_size)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
@@ -39,7 +38,7 @@ class AvatarSizeRecipientAdapter(context: Context) : BaseItemAdapter<User, Any, 
         return SelectableUserAdapter.UserSelectViewHolder(layout)
     }
 
-    override fun bindHolder(holder: SelectableUserAdapter.UserSelectViewHolder, item: User) {
+    override fun onBindViewHolder(holder: SelectableUserAdapter.UserSelectViewHolder, item: User) {
         // The same size is used for width and height, so avatars are loaded square.
         holder.avatarView.loadUrlResized(item.photo?.large, avatarSize, avatarSize)
         holder.nameView.text = item.fullName

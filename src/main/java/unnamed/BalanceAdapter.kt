@@ -22,7 +22,7 @@ class BalanceAdapter(private val context: Context, val callback: BalanceCallback
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateHolder(parent)
     }
 

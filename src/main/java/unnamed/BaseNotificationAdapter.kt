@@ -11,7 +11,7 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 
-abstract class BaseNotificationAdapter<VH : RecyclerView.ViewHolder>(private val context: Context) : BaseItemAdapter<Notification, Any, VH>() {
+abstract class BaseNotificationAdapter<VH : RecyclerView.ViewHolder>(val context: Context) : BaseItemAdapter<Notification, Any, VH>() {
 
     /**
      * Fixed when the adapter is created and not recomputed per bind, so today and yesterday keep
@@ -25,12 +25,10 @@ abstract class BaseNotificationAdapter<VH : RecyclerView.ViewHolder>(private val
     private val dateFormatter = DateTimeFormatter.ofPattern("EEE, MMM d")
     private val yearDateFormatter = DateTimeFormatter.ofPattern("MMM d, yyyy")
 
-    fun getContext(): Context = context
-
     /**
      * Subclasses must call this to keep the new or read background right when rows are reused.
      */
-    override fun bindItem(holder: VH, item: Notification) {
+    override fun onBindViewHolder(holder: VH, item: Notification) {
         // change background color depending on item state
         holder.itemView.setBackgroundColor(if (item.isNew) newItemColor else defaultColor)
     }
@@ -47,6 +45,18 @@ abstract class BaseNotificationAdapter<VH : RecyclerView.ViewHolder>(private val
             dateTime.year == today.year -> dateTime.format(dateFormatter)
             else -> dateTime.format(yearDateFormatter)
         }
+    }
+
+    /**
+     * Both names give "First Last", one name gives that name alone, and neither gives the
+     * not-specified string.
+     */
+    protected fun getFullName(firstName: String?, lastName: String?): String {
+        return if (firstName == null && lastName == null) {
+            MainApp.instance.resources.getString(R.string.not_specified)
+        } else if (firstName != null && lastName != null) {
+            "$firstName $lastName"
+        } else firstName ?: lastName!!
     }
 
     /**

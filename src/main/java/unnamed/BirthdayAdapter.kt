@@ -31,7 +31,7 @@ class BirthdayAdapter(context: Context, private val onItemClick: (Int) -> Unit)
         photoSize = context.resources.getDimensionPixelSize(R.dimen.news_item_user_photo_size)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return createBirthdayViewHolder(parent)
     }
 
@@ -44,7 +44,7 @@ class BirthdayAdapter(context: Context, private val onItemClick: (Int) -> Unit)
         val viewHolder = BirthdayViewHolder(view)
 
         // Each holder gets its own listener, so the click delay applies per row.
-        viewHolder.itemView.setOnClickListener(BirthdayClickListener(DelayConfig.getDelay(), viewHolder, this))
+        viewHolder.itemView.setOnClickListener(BirthdayClickListener(DelayConfig.delay, viewHolder, this))
 
         return viewHolder
     }
@@ -53,7 +53,7 @@ class BirthdayAdapter(context: Context, private val onItemClick: (Int) -> Unit)
         val user = item.user
 
         // Square target size: the same value is used for width and height.
-        loadUrlResized(holder.avatarView, user?.photo?.large, photoSize, photoSize)
+        holder.avatarView.loadUrlResized(user?.photo?.large, photoSize, photoSize)
 
         holder.userNameView.text = user?.fullName
         holder.dateView.text = DateFormatting.formatDate(item.feedDate, now)

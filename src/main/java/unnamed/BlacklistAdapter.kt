@@ -25,7 +25,7 @@ class BlacklistAdapter(context: Context, private val callback: BlacklistAdapter.
     private val inflater = LayoutInflater.from(context)
     private val swipeHelper: SwipeStateHolder = SwipeStateHolder(context.resources.getDimensionPixelSize(R.dimen.friends_action_delete))
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateHolder(parent)
     }
 

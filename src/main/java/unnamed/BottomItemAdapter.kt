@@ -15,16 +15,16 @@ class BottomItemAdapter(private val context: Context)
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun isBottomItem(item: Any, items: MutableList<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean {
         // Matches by type alone; the list and position are not consulted.
         return item is BottomItem
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): BottomViewHolder {
+    override fun createViewHolder(parent: ViewGroup): BottomViewHolder {
         return BottomViewHolder(inflater.inflate(R.layout.item_memorables_dates_bottom, parent, false))
     }
 
-    override fun bindBottomHolder(holder: BottomViewHolder, item: BottomItem) { }
+    override fun onBindViewHolder(holder: BottomViewHolder, item: BottomItem) { }
 
     class BottomViewHolder(view: View) : RecyclerView.ViewHolder(view)
 

@@ -22,7 +22,7 @@ class CalendarUserAdapter(
      * taken by this adapter.
      */
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
-        return item is CalendarItem && item.getUser() != null
+        return item is CalendarItem && item.user != null
     }
 
     override fun createViewHolder(parent: ViewGroup): UserViewHolder {
@@ -35,7 +35,7 @@ class CalendarUserAdapter(
     }
 
 
-    override fun onBindItem(holder: UserViewHolder, item: CalendarItem) {
+    override fun onBindViewHolder(holder: UserViewHolder, item: CalendarItem) {
         val user = item.getUser()
         // The photo is requested at the item dimension in both axes, so the image is loaded as a
         // square.

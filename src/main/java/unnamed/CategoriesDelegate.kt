@@ -22,7 +22,7 @@ class CategoriesDelegate(context: Context,
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
             createHolder(parent)
 
     override fun isForViewType(item: Any, items: List<Any>, i: Int): Boolean = item is Item
@@ -39,11 +39,11 @@ class CategoriesDelegate(context: Context,
         editText.setText(null as CharSequence?)
     }
 
-    override fun bind(holder: CategoryHolder, item: Item) {
+    override fun onBindViewHolder(holder: CategoryHolder, item: Item) {
         holder.titleField.setText(item.title, TextView.BufferType.EDITABLE)
 
         // Each bind creates a new listener, so the click lock belongs to that bind only.
-        holder.clearButton.setOnClickListener(DelayedClickListener(Clock.clickDelay(), holder, this, item))
+        holder.clearButton.setOnClickListener(DelayedClickListener(DelayConfig.delay, holder, this, item))
         holder.titleField.setOnEditorActionListener(EditorActionListener(holder, this, item))
 
         // The watcher runs on every change, including clearText and the setText above. It reports

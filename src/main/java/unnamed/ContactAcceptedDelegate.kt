@@ -10,7 +10,6 @@ import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
 import biz.cylevik.gifteka.ui.feed.notifications.delegates.view.MainInfoTextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
-import kotlinx.android.synthetic.main.item_notification_contact.view.*
 
 class ContactAcceptedDelegate(
         context: Context,
@@ -21,7 +20,7 @@ class ContactAcceptedDelegate(
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
     private val contactAcceptedText = context.getString(R.string.notification_contact_accepted)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createHolder(parent)
 
     // Only CONTACT_ACCEPTED notifications are claimed by this delegate.
     override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean =
@@ -47,10 +46,10 @@ class ContactAcceptedDelegate(
         val image = user?.photo?.original
 
         // The request is square, iconSize by iconSize pixels.
-        loadUrlResized(holder.avatarView, image, iconSize, iconSize)
+        holder.avatarView.loadUrlResized(image, iconSize, iconSize)
         holder.mainInfoView.setData(
                 text = getTextOrDefault(user?.firstName, user?.lastName),
-                createdAt = formatDate(item.date))
+                date = formatDate(item.date))
         holder.labelView.text = contactAcceptedText
     }
 
@@ -59,9 +58,9 @@ class ContactAcceptedDelegate(
     class ContactAcceptedHolder(view: View)
         : RecyclerView.ViewHolder(view) {
 
-        val avatarView: SimpleDraweeView = itemView.sdvLeftAvatar
-        val mainInfoView: MainInfoTextView = itemView.tvMainInfo
-        val labelView: TextView = itemView.tvLabel
+        val avatarView: SimpleDraweeView = itemView.findViewById(R.id.sdvLeftAvatar)
+        val mainInfoView: MainInfoTextView = itemView.findViewById(R.id.tvMainInfo)
+        val labelView: TextView = itemView.findViewById(R.id.tvLabel)
 
     }
 

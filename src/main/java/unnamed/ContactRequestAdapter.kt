@@ -55,14 +55,14 @@ class ContactRequestAdapter(
         fun onDeleteClick(user: User)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return createViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        return createRequestHolder(parent)
     }
 
     /**
      * Only User items show here. When filterEnabled is set, the item at index 3 is hidden as well.
      */
-    override fun isItemVisible(item: Any, items: MutableList<Any>, i: Int): Boolean {
+    override fun isForViewType(item: Any, items: MutableList<Any>, i: Int): Boolean {
         var isUser = item is User
         if (filterEnabled) {
             isUser = isUser && i != 3
@@ -109,7 +109,7 @@ class ContactRequestAdapter(
         }
     }
 
-    fun createViewHolder(parent: ViewGroup): ContactRequestViewHolder {
+    fun createRequestHolder(parent: ViewGroup): ContactRequestViewHolder {
         val view = inflater.inflate(R.layout.item_contact_request, parent, false)
         val holder = ContactRequestViewHolder(view, context)
 

@@ -18,12 +18,12 @@ class ContactsHeaderAdapter(context: Context)
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun isViewType(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         // Matched by type, so any HeaderItem instance is drawn by this adapter.
         return item is HeaderItem
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): HeaderViewHolder {
+    override fun createViewHolder(parent: ViewGroup): HeaderViewHolder {
         // attachToRoot is false because RecyclerView adds the view itself.
         return HeaderViewHolder(inflater.inflate(R.layout.item_my_contacts_header, parent, false))
     }
@@ -31,7 +31,7 @@ class ContactsHeaderAdapter(context: Context)
     /**
      * Nothing is bound, and the inflated layout is shown as is.
      */
-    override fun onBindItem(holder: HeaderViewHolder, item: HeaderItem) { }
+    override fun onBindViewHolder(holder: HeaderViewHolder, item: HeaderItem) { }
 
     class HeaderViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
 

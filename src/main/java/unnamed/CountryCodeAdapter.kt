@@ -19,7 +19,7 @@ class CountryCodeAdapter(
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): CountryViewHolder {
+    override fun createViewHolder(parent: ViewGroup): CountryViewHolder {
         return inflateViewHolder(parent)
     }
 
@@ -39,9 +39,9 @@ class CountryCodeAdapter(
     /**
      * Only CountryCode items are handled by this adapter.
      */
-    override fun isForItem(item: Any, items: List<Any?>, position: Int): Boolean = item is CountryCode
+    override fun isForViewType(item: Any, items: List<Any?>, position: Int): Boolean = item is CountryCode
 
-    override fun bindItem(holder: CountryViewHolder, item: CountryCode) {
+    override fun onBindViewHolder(holder: CountryViewHolder, item: CountryCode) {
         holder.codeText.text = item.code
         holder.titleText.text = item.name
     }

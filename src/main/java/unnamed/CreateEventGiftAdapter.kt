@@ -18,7 +18,7 @@ class CreateEventGiftAdapter(context: Context, val callback: GiftActionListener)
 
     private var inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): GiftViewHolder {
+    override fun createViewHolder(parent: ViewGroup): GiftViewHolder {
 
         val view = inflater.inflate(R.layout.item_create_event_gift, parent, false)
         val holder = GiftViewHolder(view)
@@ -37,7 +37,7 @@ class CreateEventGiftAdapter(context: Context, val callback: GiftActionListener)
                     callback.onDeleteClick(holder.adapterPosition)
                     // The flag is reset by a message posted to this view, so it runs on the main
                     // thread.
-                    v.postDelayed({ enabled = true }, delay)
+                    v.postDelayed({ enabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -50,7 +50,7 @@ class CreateEventGiftAdapter(context: Context, val callback: GiftActionListener)
                 if (enabled) {
                     enabled = false
                     callback.onEditClick(holder.adapterPosition)
-                    v.postDelayed({ enabled = true }, delay)
+                    v.postDelayed({ enabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -62,7 +62,7 @@ class CreateEventGiftAdapter(context: Context, val callback: GiftActionListener)
         return item is GiftViewModel
     }
 
-    override fun onBindItem(holder: GiftViewHolder, item: GiftViewModel) {
+    override fun onBindViewHolder(holder: GiftViewHolder, item: GiftViewModel) {
         // A null image or middle size is still passed on, so each bind sets the photo again.
         holder.photo.setImageURI(item.image?.middle)
         holder.description.text = item.description

@@ -18,7 +18,7 @@ class CreateEventWishAdapter(context: Context, val callback: WishClickListener)
 
     private var inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): WishViewHolder {
+    override fun createViewHolder(parent: ViewGroup): WishViewHolder {
 
         val view = inflater.inflate(R.layout.item_create_event_wish, parent, false)
         val holder = WishViewHolder(view)
@@ -39,7 +39,7 @@ class CreateEventWishAdapter(context: Context, val callback: WishClickListener)
         return item is GiftWish
     }
 
-    override fun onBindItem(holder: WishViewHolder, item: GiftWish) {
+    override fun onBindViewHolder(holder: WishViewHolder, item: GiftWish) {
         holder.photo.setImageURI(item.image?.middle)
         holder.description.text = item.description
         holder.title.text = item.title

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.content.ContextCompat
+import android.support.v4.content.ContextCompat
 import biz.cylevik.gifteka.models.defaults.DefaultGift
 import com.gifteka.R
 import kotlin.math.roundToInt
@@ -82,7 +82,7 @@ class DefaultGiftItem(val gift: DefaultGift, val callback: Listener) {
         )
         view.setOnClickListener(
             GiftClickListener(
-                clickDelay(),
+                DelayConfig.delay,
                 this
             )
         )

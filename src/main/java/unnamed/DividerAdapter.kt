@@ -56,7 +56,7 @@ class DividerAdapter(private val context: Context) : BaseItemAdapter<DividerAdap
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return createDividerViewHolder(parent)
     }
 

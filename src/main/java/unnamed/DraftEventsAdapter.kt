@@ -30,11 +30,11 @@ class DraftEventsAdapter(private val context: Context, val callback: ItemClickCa
      */
     private val creationTime = LocalDateTime.now()
 
-    override fun isViewType(item: Any, items: MutableList<out Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: MutableList<out Any>, position: Int): Boolean {
         return item is DraftEvent
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): DraftEventViewHolder {
+    override fun createViewHolder(parent: ViewGroup): DraftEventViewHolder {
         val view = layoutInflater.inflate(R.layout.item_event, parent, false);
         return DraftEventViewHolder(view).apply {
             // One listener per holder. It reads the holder's position at click time, so recycled
@@ -64,7 +64,7 @@ class DraftEventsAdapter(private val context: Context, val callback: ItemClickCa
 
         // Every item in this adapter is a draft, so the status text and orange tint never vary.
         status.text = context.getString(R.string.event_status_draft)
-        getBackgroundDrawable(status)?.setColorFilter(ContextCompat.getColor(context, R.color.orange), PorterDuff.Mode.SRC_IN)
+        status.backgroundDrawable?.setColorFilter(ContextCompat.getColor(context, R.color.orange), PorterDuff.Mode.SRC_IN)
 
         // Visibility is set in both branches because a recycled holder keeps the previous item's
         // state.

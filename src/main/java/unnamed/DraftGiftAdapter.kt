@@ -51,7 +51,7 @@ class DraftGiftAdapter(private val context: Context, val callback: DraftGiftList
         }
 
         // Fetched once per holder, not on every click.
-        val menuDelay = DelayConfig.getDelay()
+        val menuDelay = DelayConfig.delay
         // Ignores further taps on the menu until the delay has passed
         holder.menuView.setOnClickListener(object : View.OnClickListener {
             // Each holder has its own flag, so locking one row's menu leaves the others tappable.
@@ -71,7 +71,7 @@ class DraftGiftAdapter(private val context: Context, val callback: DraftGiftList
         return holder
     }
 
-    protected override fun bindViewHolder(holder: DraftGiftHolder, item: GiftViewModel) {
+    protected override fun onBindViewHolder(holder: DraftGiftHolder, item: GiftViewModel) {
         holder.photoView.setImageURI(item.image?.middle)
         holder.titleView.text = item.title
 

@@ -11,7 +11,7 @@ class EventAcceptedAdapter(
         callback: (position: Int) -> Unit
 ) : UserPhotoFeedAdapter(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Feed && item.feedType == FeedTypes.EVENT_ACCEPTED
     }
 
@@ -19,16 +19,16 @@ class EventAcceptedAdapter(
      * The avatar shows the event's recipient, not its owner, and the subheader is always the
      * feed_published text.
      */
-    override fun bindItem(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         val recipient = event?.recipient
         holder.title.text = event?.title
-        holder.date.text = FeedFormatter.formatDate(item.feedDate)
+        holder.date.text = NewsUtils.formatDate(item.feedDate)
         holder.subHeader.text = context.getString(R.string.feed_published)
         // Compound drawables are cleared on every bind, so a reused holder shows none.
         holder.subHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-        loadUrlResized(holder.avatar, recipient?.photo?.middle, userPhotoSize, userPhotoSize)
-        loadUrlResized(holder.image, event?.image?.large, imageWidth, imageHeight)
+        holder.avatar.loadUrlResized(recipient?.photo?.middle, userPhotoSize, userPhotoSize)
+        holder.image.loadUrlResized(event?.image?.large, imageWidth, imageHeight)
         holder.path.visibility = View.VISIBLE
     }
 }

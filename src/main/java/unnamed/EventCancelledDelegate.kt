@@ -12,7 +12,6 @@ import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
 import biz.cylevik.gifteka.ui.feed.notifications.delegates.view.MainInfoTextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
-import kotlinx.android.synthetic.main.item_notification_event_with_icon.view.*
 
 class EventCancelledDelegate(
         context: Context,
@@ -27,7 +26,7 @@ class EventCancelledDelegate(
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createHolder(parent)
 
     // Only EVENT_CANCELLED notifications are claimed by this delegate.
     override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean =
@@ -52,7 +51,7 @@ class EventCancelledDelegate(
         holder.iconView.setImageDrawable(icon)
         // The event and its image may both be absent, so a null original can be passed. The
         // request is square, iconSize by iconSize.
-        loadImageResized(holder.avatarView, image?.original, iconSize, iconSize)
+        holder.avatarView.loadUrlResized(image?.original, iconSize, iconSize)
         // The text is always the fixed cancelled text; no amount or user data appears.
         holder.mainInfoView.setData(eventCancelledText, formatDate(item.date))
 
@@ -65,11 +64,11 @@ class EventCancelledDelegate(
     class EventCancelledHolder(view: View)
         : RecyclerView.ViewHolder(view) {
 
-        val iconView: ImageView = itemView.ivLeftIcon
-        val avatarView: SimpleDraweeView = itemView.sdvRightAvatar
+        val iconView: ImageView = itemView.findViewById(R.id.ivLeftIcon)
+        val avatarView: SimpleDraweeView = itemView.findViewById(R.id.sdvRightAvatar)
 
-        val titleView: TextView = itemView.tvEventTitle
-        val mainInfoView: MainInfoTextView = itemView.tvMainInfo
+        val titleView: TextView = itemView.findViewById(R.id.tvEventTitle)
+        val mainInfoView: MainInfoTextView = itemView.findViewById(R.id.tvMainInfo)
 
     }
 

@@ -20,7 +20,7 @@ import com.gifteka.R
 class EventCompleteDelegate(context: Context, private val callback: (Int) -> Unit) : BaseNotificationAdapter<EventCompleteDelegate.EventCompleteViewHolder>(context) {
     private val inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(parent)
     }
 
@@ -37,14 +37,14 @@ class EventCompleteDelegate(context: Context, private val callback: (Int) -> Uni
             private var clickEnabled = true
 
             override fun onClick(v: View) {
-                // After one click, further clicks on this row are ignored until TIMEOUT_CLICK has
+                // After one click, further clicks on this row are ignored until DelayConfig.delay has
                 // passed, so a quick double tap fires callback once.
                 if (clickEnabled) {
                     clickEnabled = false
                     // Position is read at click time rather than captured at bind, so it follows
                     // item moves; RecyclerView may report NO_POSITION during pending updates.
                     callback(holder.adapterPosition)
-                    v.postDelayed({ clickEnabled = true }, TIMEOUT_CLICK)
+                    v.postDelayed({ clickEnabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -55,8 +55,8 @@ class EventCompleteDelegate(context: Context, private val callback: (Int) -> Uni
         super.onBindViewHolder(holder, item)
         val event = item.event
         // A missing event or image passes null to loadImage.
-        holder.avatarView.loadImage(event?.image?.original)
-        holder.titleView.setData(event?.title, item.date.toLocalizedText())
+        holder.avatarView.setImageURI(event?.image?.original)
+        holder.titleView.setData(event?.title, formatDate(item.date))
     }
 
     class EventCompleteViewHolder(view: View) : RecyclerView.ViewHolder(view) {

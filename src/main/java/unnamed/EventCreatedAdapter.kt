@@ -13,18 +13,18 @@ class EventCreatedAdapter(
         callback: (position: Int) -> Unit
 ) : UserPhotoFeedAdapter(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Feed && item.feedType == FeedTypes.EVENT_CREATED
     }
 
-    override fun bindItem(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         holder.title.text = event?.title
-        holder.date.text = FeedFormatter.formatDate(item.feedDate)
+        holder.date.text = NewsUtils.formatDate(item.feedDate)
         holder.subHeader.text = buildDescription(event)
         holder.subHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-        loadUrlResized(holder.avatar, event?.owner?.photo?.middle, userPhotoSize, userPhotoSize)
-        loadUrlResized(holder.image, event?.image?.large, imageWidth, imageHeight)
+        holder.avatar.loadUrlResized(event?.owner?.photo?.middle, userPhotoSize, userPhotoSize)
+        holder.image.loadUrlResized(event?.image?.large, imageWidth, imageHeight)
         holder.path.visibility = View.VISIBLE
     }
 
@@ -36,7 +36,7 @@ class EventCreatedAdapter(
     private fun buildDescription(event: Event?): String {
         // This is null when no user is signed in. Then the first branch is taken whenever the
         // owner or its id is also null.
-        val currentUserId = AuthManager.currentUser?.id
+        val currentUserId = AuthManager.getCurrentUser()?.id
         val owner = event?.owner
         val recipient = event?.recipient
         return when {

@@ -59,7 +59,7 @@ class EventGiftDelegate(private val context: Context, val callback: GiftClickCal
         return result
     }
 
-    override fun bindItem(holder: GiftViewHolder, item: GiftViewModel) {
+    override fun onBindViewHolder(holder: GiftViewHolder, item: GiftViewModel) {
         holder.photo.setImageURI(item.image?.middle)
         holder.title.text = item.title
         bindDescription(holder, item)
@@ -84,7 +84,7 @@ class EventGiftDelegate(private val context: Context, val callback: GiftClickCal
         if (gift.reserved === ReserveState.RESERVE_STATE_NO) {
             // Free rows are 72dp high and reserved rows are 88dp, to fit the extra "reserved by"
             // line.
-            holder.itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityHelper.dpToPx(72f))
+            holder.itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 72f.dpToPx())
             holder.reservedBy.text = null
             // Clears only the strike-through bit and keeps the other paint flags.
             holder.title.paintFlags = holder.title.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
@@ -98,7 +98,7 @@ class EventGiftDelegate(private val context: Context, val callback: GiftClickCal
         } else {
             // Reservations without a user show the incognito name.
             val reservedName = if (gift.user != null) gift.user!!.fullName else incognitoName
-            holder.itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityHelper.dpToPx(88f))
+            holder.itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 88f.dpToPx())
             holder.reservedBy.text = context.getString(R.string.event_gifts_gift_reserved_by, reservedName)
             holder.title.paintFlags = holder.title.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             holder.title.alpha = 0.53f

@@ -30,14 +30,14 @@ class EventInvitesAdapter(private val context: Context,
     /**
      * Building the adapter requires a signed-in user. A null current user throws here.
      */
-    private val currentUser: MyUser = AuthManager.currentUser!!
+    private val currentUser: MyUser = AuthManager.getCurrentUser()!!
     /**
      * This is captured once, so every row's date is formatted against the adapter's creation time,
      * not the bind time.
      */
     private val currentTime: LocalDateTime = LocalDateTime.now()
 
-    override fun onCreateViewHolder(parent: ViewGroup): EventInviteViewHolder {
+    override fun createViewHolder(parent: ViewGroup): EventInviteViewHolder {
 
         val view = inflater.inflate(R.layout.item_event_invite, parent, false)
         val holder = EventInviteViewHolder(view)
@@ -51,7 +51,7 @@ class EventInvitesAdapter(private val context: Context,
                 if (enabled) {
                     enabled = false
                     callback.onItemClick(holder.adapterPosition)
-                    v.postDelayed({ enabled = true }, delay)
+                    v.postDelayed({ enabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -64,7 +64,7 @@ class EventInvitesAdapter(private val context: Context,
                 if (enabled) {
                     enabled = false
                     callback.onAcceptClick(holder.adapterPosition)
-                    v.postDelayed({ enabled = true }, delay)
+                    v.postDelayed({ enabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -77,7 +77,7 @@ class EventInvitesAdapter(private val context: Context,
                 if (enabled) {
                     enabled = false
                     callback.onRejectClick(holder.adapterPosition)
-                    v.postDelayed({ enabled = true }, delay)
+                    v.postDelayed({ enabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -89,9 +89,9 @@ class EventInvitesAdapter(private val context: Context,
         return item is EventInvite
     }
 
-    override fun onBindItem(holder: EventInviteViewHolder, item: EventInvite) {
+    override fun onBindViewHolder(holder: EventInviteViewHolder, item: EventInvite) {
         // The avatar is requested as a fixed square, avatarSize by avatarSize pixels.
-        loadUrlResized(holder.avatar, item.sender.photo?.large, avatarSize, avatarSize)
+        holder.avatar.loadUrlResized(item.sender.photo?.large, avatarSize, avatarSize)
 
         holder.userName.text = item.sender.fullName
         holder.date.setText(DateFormatting.formatDate(item.event.creationDate, currentTime))
@@ -130,7 +130,7 @@ class EventInvitesAdapter(private val context: Context,
                     holder.image.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     // The width is the fixed photoWidth dimension and the height is the measured
                     // view height.
-                    loadUrlResized(holder.image, image.large, photoWidth, holder.image.height)
+                    holder.image.loadUrlResized(image.large, photoWidth, holder.image.height)
                 }
             }
             holder.image.viewTreeObserver.addOnGlobalLayoutListener(listener)

@@ -21,7 +21,7 @@ class EventRejectedDelegate(context: Context, private val callback: (Int) -> Uni
      */
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(parent)
     }
 
@@ -32,7 +32,7 @@ class EventRejectedDelegate(context: Context, private val callback: (Int) -> Uni
     fun inflateViewHolder(parent: ViewGroup): EventRejectedViewHolder {
         val view = inflater.inflate(R.layout.item_notification_event_rejected, parent, false)
         val holder = EventRejectedViewHolder(view)
-        // Same per-row guard as elsewhere: clicks are ignored for TIMEOUT_CLICK after one is
+        // Same per-row guard as elsewhere: clicks are ignored for DelayConfig.delay after one is
         // handled, and the position is read at click time.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             private var clickEnabled = true
@@ -41,7 +41,7 @@ class EventRejectedDelegate(context: Context, private val callback: (Int) -> Uni
                 if (clickEnabled) {
                     clickEnabled = false
                     callback(holder.adapterPosition)
-                    v.postDelayed({ clickEnabled = true }, TIMEOUT_CLICK)
+                    v.postDelayed({ clickEnabled = true }, DelayConfig.delay)
                 }
             }
         })
@@ -55,10 +55,10 @@ class EventRejectedDelegate(context: Context, private val callback: (Int) -> Uni
         // User photo and event image go through different loaders but share the iconSize square; a
         // null user or event passes a null source.
         holder.leftAvatar.loadUrlResized(user?.photo?.original, iconSize, iconSize)
-        holder.rightAvatar.loadImageResized(event?.image?.original, iconSize, iconSize)
+        holder.rightAvatar.loadUrlResized(event?.image?.original, iconSize, iconSize)
         // lastName is passed as the alternative to firstName; both are null when the user is
         // missing.
-        holder.mainInfo.setData(user?.firstName.getTextOrDefault(user?.lastName), item.date.toLocalizedText())
+        holder.mainInfo.setData(getTextOrDefault(user?.firstName, user?.lastName), formatDate(item.date))
         holder.eventTitle.text = event?.title
 
         // Must run on every bind, since a recycled holder keeps the previous row's label

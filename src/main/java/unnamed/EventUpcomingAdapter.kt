@@ -12,24 +12,24 @@ class EventUpcomingAdapter(
         callback: (position: Int) -> Unit
 ) : UserPhotoFeedAdapter(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Feed && item.feedType == FeedTypes.EVENT
     }
 
-    override fun bindItem(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         holder.title.text = event?.title
-        holder.date.text = FeedFormatter.formatDate(item.feedDate)
+        holder.date.text = NewsUtils.formatDate(item.feedDate)
         // isBefore is strict, so an event dated exactly now already reads as passed. The check
         // runs only at bind time, so the text does not change while the row stays on screen.
-        holder.subHeader.text = if (LocalDateTime.now().isBefore(DateParser.parseToZone(item.feedDate))) {
+        holder.subHeader.text = if (LocalDateTime.now().isBefore(DateFormatting.parseToZone(item.feedDate))) {
             context.getString(R.string.feed_event_is_coming_up)
         } else {
             context.getString(R.string.feed_event_has_passed)
         }
         holder.subHeader.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-        loadUrlResized(holder.avatar, event?.recipient?.photo?.middle, userPhotoSize, userPhotoSize)
-        loadUrlResized(holder.image, event?.image?.large, imageWidth, imageHeight)
+        holder.avatar.loadUrlResized(event?.recipient?.photo?.middle, userPhotoSize, userPhotoSize)
+        holder.image.loadUrlResized(event?.image?.large, imageWidth, imageHeight)
         holder.path.visibility = View.VISIBLE
     }
 }

@@ -26,7 +26,7 @@ class EventsAdapter(context: Context,
     private val imageWidth = context.getImageWidth()
     private val imageHeight: Int = context.resources.getDimensionPixelSize(R.dimen.events_item_photo_height)
     private val avatarSize: Int = context.resources.getDimensionPixelSize(R.dimen.events_item_user_photo_size)
-    private val currentUser: MyUser = AuthManager.currentUser!!
+    private val currentUser: MyUser = AuthManager.getCurrentUser()!!
     /**
      * Captured once, so every row's date is formatted against the moment the adapter was created
      * and does not move forward while it lives.
@@ -68,7 +68,7 @@ class EventsAdapter(context: Context,
         }
     }
 
-    override fun bindItem(holder: EventViewHolder, item: Event) {
+    override fun onBindViewHolder(holder: EventViewHolder, item: Event) {
         holder.avatar.loadUrlResized(item.recipient?.photo?.large, avatarSize, avatarSize)
         holder.userName.text = item.recipient?.fullName
         holder.date.text = DateFormatting.formatDate(item.creationDate, now)
@@ -95,7 +95,7 @@ class EventsAdapter(context: Context,
                 holder.status.visibility = View.VISIBLE
                 holder.status.text = item.status.toString()
                 // A null result skips the tint.
-                bqb.a(holder.status)?.apply {
+                holder.status.backgroundDrawable?.apply {
                     setColorFilter(item.status.color, PorterDuff.Mode.SRC_IN)
                 }
             }

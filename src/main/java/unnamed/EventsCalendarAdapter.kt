@@ -26,11 +26,11 @@ class EventsCalendarAdapter(context: Context, val callback: EventItemClickListen
         return EventViewHolder(inflater.inflate(R.layout.item_calendar_event, parent, false)).apply {
             // One handler is attached per holder, when the holder is created. It reads the
             // position at click time, so it stays correct after the holder is recycled.
-            itemView.setOnClickListener(EventItemClickHandler(DelayConfig.getDelay(), this, this@EventsCalendarAdapter))
+            itemView.setOnClickListener(EventItemClickHandler(DelayConfig.delay, this, this@EventsCalendarAdapter))
         }
     }
 
-    override fun bindViewHolder(holder: EventViewHolder, item: CalendarItem) {
+    override fun onBindViewHolder(holder: EventViewHolder, item: CalendarItem) {
         val event = item.event
         holder.apply {
             avatarView.loadUrlResized(event?.image?.large, photoSize, photoSize)

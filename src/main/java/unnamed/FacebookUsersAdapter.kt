@@ -22,9 +22,9 @@ class FacebookUsersAdapter(private val context: Context) : BaseItemAdapter<User,
         return UserSelectionAdapter.UserViewHolder(view)
     }
 
-    override fun isUserItem(item: Any, items: List<Any>, position: Int) = item is User
+    override fun isForViewType(item: Any, items: List<Any>, position: Int) = item is User
 
-    override fun bindHolder(holder: UserSelectionAdapter.UserViewHolder, user: User) {
+    override fun onBindViewHolder(holder: UserSelectionAdapter.UserViewHolder, user: User) {
         holder.avatarView.setImageURI(user.photo?.small)
         holder.nameView.text = UserNameFormatter.formatName(user)
     }

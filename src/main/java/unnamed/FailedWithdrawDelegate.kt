@@ -14,7 +14,7 @@ class FailedWithdrawDelegate(context: Context, itemClickListener: (Int) -> Unit)
     private val labelText = context.getString(R.string.notification_money_withdrawal_message)
     private val iconDrawable = ContextCompat.getDrawable(context, R.drawable.im_notifications_withdrawal_failed)!!
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.FAILED_WITHDRAW
     }
 

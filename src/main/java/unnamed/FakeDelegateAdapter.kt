@@ -16,7 +16,7 @@ class FakeDelegateAdapter(context: Context) : BaseItemAdapter<String, Any, FakeD
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun createHolder(parent: ViewGroup): FakeViewHolder {
+    override fun createViewHolder(parent: ViewGroup): FakeViewHolder {
         return FakeViewHolder(inflater.inflate(R.layout.item_fake_delegate, parent, false))
     }
 

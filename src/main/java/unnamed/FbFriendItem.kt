@@ -13,7 +13,7 @@ import android.widget.TextView
 import biz.cylevik.gifteka.models.defaults.FBFriend
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
-import androidx.core.content.ContextCompat
+import android.support.v4.content.ContextCompat
 
 /**
  * Holds all information for displaying and interaction with FB Friend on App Introduction
@@ -56,7 +56,7 @@ class FbFriendItem(val fbFriend: FBFriend, val callback: Callback) : ViewTreeObs
 
         val photo = fbFriend.user.photo
         avatar.setImageURI(photo?.middle)
-        val delay = DelayConfig.getDelay()
+        val delay = DelayConfig.delay
         view.setOnClickListener(ToggleClickListener(delay))
 
         // The shadow is sized for the checked state. When unchecked, it is hidden at alpha 0 and

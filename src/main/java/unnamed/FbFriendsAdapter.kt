@@ -24,11 +24,11 @@ class FbFriendsAdapter(val adapter: PagedAdapter<Any>,
      */
     val selectedUsers: MutableList<User> = ArrayList()
 
-    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is User
     }
 
-    override fun createHolder(parent: ViewGroup): FbFriendViewHolder {
+    override fun createViewHolder(parent: ViewGroup): FbFriendViewHolder {
         val itemView = inflater.inflate(R.layout.item_contact_empty_state_fb_friend,
                                         parent, false)
         val holder = FbFriendViewHolder(itemView)

@@ -12,11 +12,11 @@ class FbMoreAdapter(context: Context, val callback: (Int) -> Unit) :
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is FbMoreItem
     }
 
-    override fun createHolder(parent: ViewGroup): FbMoreViewHolder {
+    override fun createViewHolder(parent: ViewGroup): FbMoreViewHolder {
         val itemView = inflater.inflate(R.layout.item_contacts_empty_state_fb_more,
                                         parent, false)
         val holder = FbMoreViewHolder(itemView)

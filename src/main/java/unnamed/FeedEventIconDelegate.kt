@@ -31,7 +31,7 @@ abstract class FeedEventIconDelegate(
     protected val imageWidth: Int = context.resources.getDimensionPixelSize(R.dimen.news_item_image_width)
     protected val imageHeight: Int = context.resources.getDimensionPixelSize(R.dimen.news_item_image_height)
 
-    override fun onCreateViewHolder(parent: ViewGroup): EventViewHolder {
+    override fun createViewHolder(parent: ViewGroup): EventViewHolder {
         val itemView = inflater.inflate(R.layout.item_feed_event_icon_with_bottom_avatar, parent, false)
         val holder = EventViewHolder(itemView)
         // One debounce listener per holder, created once, so rebinding never replaces it; the

@@ -18,7 +18,7 @@ class FooterAdapter(context: Context) : BaseItemAdapter<FooterAdapter.FooterItem
 
 	private val inflater = LayoutInflater.from(context)
 
-	override fun createHolder(parent: ViewGroup): FooterViewHolder {
+	override fun createViewHolder(parent: ViewGroup): FooterViewHolder {
 		val view = inflater.inflate(R.layout.item_preference_footer, parent, false)
 		val holder = FooterViewHolder(view)
 

@@ -10,7 +10,7 @@ class FriendRequestsAdapter(
     loader: LoadMoreAdapter.LoadMoreListener,
     val incomingRequestsAdapter: LimitedListAdapter,
     val outgoingRequestsAdapter: LimitedListAdapter
-) : LoadMoreAdapter(loader) {
+) : LoadMoreAdapter<Any>(loader) {
 
     fun addIncomingRequests(requests: List<User>) {
         if (requests.isNotEmpty()) {

@@ -24,7 +24,7 @@ class GiftAddedDelegate(context: Context, itemClickListener: (Int) -> Unit) :
         iconDrawable = ContextCompat.getDrawable(context, R.drawable.im_notifications_new_gift)!!
     }
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.GIFT_WAS_ADDED
     }
 

@@ -20,8 +20,8 @@ class GiftPreferenceAdapter(private val context: Context) :
     /**
      * Returns the typed holder so bindViewHolder receives a PreferenceViewHolder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
-        return createViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        return createPreferenceHolder(parent)
     }
 
     /**
@@ -31,12 +31,12 @@ class GiftPreferenceAdapter(private val context: Context) :
         return item is GiftPreference
     }
 
-    fun createViewHolder(parent: ViewGroup): PreferenceViewHolder {
+    fun createPreferenceHolder(parent: ViewGroup): PreferenceViewHolder {
         val view = inflater.inflate(R.layout.item_preference_other_profile, parent, false)
         return PreferenceViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: PreferenceViewHolder, item: GiftPreference) {
+    override fun onBindViewHolder(holder: PreferenceViewHolder, item: GiftPreference) {
         holder.titleView.text = item.title
     }
 

@@ -25,7 +25,7 @@ class GiftRemovedDelegate(context: Context, itemClickListener: (Int) -> Unit) :
         return item is Notification && item.type == NotificationType.GIFT_WAS_REMOVED
     }
 
-    override fun getIconDrawable(): Drawable = icon
+    override val iconDrawable: Drawable get() = icon
 
-    override fun getLabelText(): String = subtitle
+    override val labelText: String get() = subtitle
 }

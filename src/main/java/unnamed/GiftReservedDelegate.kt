@@ -12,14 +12,14 @@ import com.gifteka.R
 
 class GiftReservedDelegate(context: Context, callback: (position: Int) -> Unit) : FeedEventIconDelegate(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: List<Any>, position: Int) =
             item is Feed && item.feedType == FeedTypes.EVENT_GIFT_RESERVED
 
     /**
      * Here the action text goes into the title after the name, and the sub-header uses a fixed
      * prefix with the event title.
      */
-    override fun bind(holder: EventViewHolder, item: Feed) {
+    override fun onBindViewHolder(holder: EventViewHolder, item: Feed) {
         val event = item.event
         val user = item.user
         // Incognito title followed by the male action text, since getActionText(null) falls back

@@ -23,7 +23,7 @@ class GiftReservedDelegate2(context: Context, itemClickListener: (Int) -> Unit) 
         // Runs after super so it replaces the main line; shows first name only, or the incognito
         // text when user or firstName is null.
         holder.mainInfo.setData(item.user?.firstName
-                ?: context.getString(R.string.notification_incognito), item.date.toLocalizedText())
+                ?: context.getString(R.string.notification_incognito), formatDate(item.date))
     }
 
     /**

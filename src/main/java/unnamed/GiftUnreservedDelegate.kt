@@ -12,10 +12,10 @@ import com.gifteka.R
 
 class GiftUnreservedDelegate(context: Context, callback: (position: Int) -> Unit) : FeedEventIconDelegate(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: List<Any>, position: Int) =
         item is Feed && item.feedType == FeedTypes.EVENT_GIFT_UNRESERVED
 
-    override fun bind(holder: EventViewHolder, item: Feed) {
+    override fun onBindViewHolder(holder: EventViewHolder, item: Feed) {
         val event = item.event
         val user = item.user
         // Incognito: fixed title, male action text, and the bottom image replaces the avatar.

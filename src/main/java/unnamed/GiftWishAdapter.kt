@@ -18,7 +18,7 @@ class GiftWishAdapter(context: Context, val callback: OnAddClickListener)
 
     private var inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup): GiftWishViewHolder {
+    override fun createViewHolder(parent: ViewGroup): GiftWishViewHolder {
         val view = inflater.inflate(R.layout.item_gift_add, parent, false)
         val holder = GiftWishViewHolder(view)
         // The position is read at tap time, so it follows moved items. It can be -1 (NO_POSITION)
@@ -38,7 +38,7 @@ class GiftWishAdapter(context: Context, val callback: OnAddClickListener)
         return item is GiftWish
     }
 
-    override fun bindViewHolder(holder: GiftWishViewHolder, item: GiftWish) {
+    override fun onBindViewHolder(holder: GiftWishViewHolder, item: GiftWish) {
         with(holder) {
             // Shows the middle-size image. A missing image passes a null URI.
             photo.setImageURI(item.image?.middle)

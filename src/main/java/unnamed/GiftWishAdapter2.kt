@@ -46,7 +46,7 @@ class GiftWishAdapter2(private val showIcon: Boolean, context: Context, val call
         return holder
     }
 
-    override fun bindViewHolder(holder: GiftWishViewHolder, item: GiftWish) {
+    override fun onBindViewHolder(holder: GiftWishViewHolder, item: GiftWish) {
         // The image may be absent; only the middle size is shown.
         holder.photo.setImageURI(item.image?.middle)
         // A null description falls back to a placeholder text.

@@ -53,12 +53,12 @@ open class GreetingAdapter constructor(
         return GreetingViewHolder(view)
     }
 
-    override fun bind(holder: GreetingViewHolder, item: Greeting) {
+    override fun onBindViewHolder(holder: GreetingViewHolder, item: Greeting) {
         val user = item.creator
 
         holder.avatarView.loadUrlResized(user?.photo?.large, avatarSize, avatarSize)
         holder.userNameView.text = user?.fullName
-        holder.dateView.text = DateUtils.parseToZone(item.date)
+        holder.dateView.text = DateFormatting.parseToZone(item.date)
                 .format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.SHORT))
         val isCreator = item.creator?.id == currentUserId
         // The menu appears only on events that are not archived, and only to the greeting's

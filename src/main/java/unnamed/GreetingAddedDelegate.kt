@@ -12,14 +12,14 @@ import com.gifteka.R
 
 class GreetingAddedDelegate(context: Context, callback: (position: Int) -> Unit) : FeedEventIconDelegate(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: List<Any>, position: Int) =
             item is Feed && item.feedType == FeedTypes.EVENT_GIFT_GREETING_ADDED
 
     /**
      * No separate incognito branch: a null user flows through safe calls, giving a null title,
      * male action text and a null avatar URL.
      */
-    override fun bind(holder: FeedEventIconDelegate.EventViewHolder, item: Feed) {
+    override fun onBindViewHolder(holder: FeedEventIconDelegate.EventViewHolder, item: Feed) {
         val event = item.event
         val user = item.user
         holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.im_news_greeting))

@@ -53,8 +53,8 @@ class GreetingImageAdapter constructor(
         return holder
     }
 
-    override fun bind(holder: GreetingViewHolder, item: Greeting) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: GreetingViewHolder, item: Greeting) {
+        super.onBindViewHolder(holder, item)
         (holder as ImageViewHolder).photoView.loadUrlResized(item.photo?.original, photoWidth, photoHeight)
     }
 

@@ -12,13 +12,13 @@ import com.gifteka.R
 
 class GreetingRemovedDelegate(context: Context, callback: (position: Int) -> Unit) : FeedEventIconDelegate(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: List<Any>, position: Int) =
             item is Feed && item.feedType == FeedTypes.EVENT_GIFT_GREETING_REMOVED
 
     /**
      * A null user is handled by safe calls alone: null title, male wording, null avatar URL.
      */
-    override fun bind(holder: FeedEventIconDelegate.EventViewHolder, item: Feed) {
+    override fun onBindViewHolder(holder: FeedEventIconDelegate.EventViewHolder, item: Feed) {
         val event = item.event
         val user = item.user
         holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.im_news_greeting_removed))
@@ -29,7 +29,7 @@ class GreetingRemovedDelegate(context: Context, callback: (position: Int) -> Uni
         holder.subHeaderView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         holder.avatarView.loadUrlResized(user?.photo?.middle, userPhotoSize, userPhotoSize)
         // Loaded with loadImage, so the imageWidth and imageHeight target sizes are not applied.
-        holder.imageView.loadImage(event?.image?.large)
+        holder.imageView.setImageURI(event?.image?.large)
         // Reset to opaque for reused rows.
         holder.imageView.alpha = 1.0f
         holder.pathView.visibility = View.VISIBLE

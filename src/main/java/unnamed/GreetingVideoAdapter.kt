@@ -52,8 +52,8 @@ class GreetingVideoAdapter constructor(
         return holder
     }
 
-    override fun bind(holder: GreetingViewHolder, item: Greeting) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: GreetingViewHolder, item: Greeting) {
+        super.onBindViewHolder(holder, item)
         val videoHolder = holder as VideoViewHolder
         // The play icon and visibility are reapplied on every bind, so a recycled holder always
         // shows both.

@@ -26,7 +26,7 @@ class HobbyAddAdapter(context: Context,
         private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
 
         init {
-            checkBox.buttonDrawable = createStateListDrawable(
+            checkBox.buttonDrawable = context.createStateListDrawable(
                     context = view.context,
                     checked = R.drawable.ic_add_members_checked,
                     normal = R.drawable.ic_add_members_incoming_add)
@@ -41,12 +41,12 @@ class HobbyAddAdapter(context: Context,
         return item is Hobby
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): HobbyViewHolder {
+    override fun createViewHolder(parent: ViewGroup): HobbyViewHolder {
         val view = inflater.inflate(R.layout.item_add_hobbies, parent, false)
         val holder = HobbyViewHolder(view)
         // One listener per holder, created once. Its debounce state is per row, so taps on
         // different rows are not blocked by each other.
-        holder.itemView.setOnClickListener(DebouncedClickListener(clickDebounceDelay(), holder, this))
+        holder.itemView.setOnClickListener(DebouncedClickListener(DelayConfig.delay, holder, this))
 
         return holder
     }

@@ -36,7 +36,7 @@ class IncomingMessageAdapter(context: Context, private val userId: Int) : BaseIt
         return createHolder(parent)
     }
 
-    override fun bindViewHolder(holder: IncomingMessageHolder, item: Message) {
+    override fun onBindViewHolder(holder: IncomingMessageHolder, item: Message) {
         this.bindMessage(holder, item)
     }
 
@@ -58,7 +58,7 @@ class IncomingMessageAdapter(context: Context, private val userId: Int) : BaseIt
         if (relDate != null) {
             holder.dateView.text = relDate
         } else {
-            val date = DateConverter.parseToZone(item.date)
+            val date = DateFormatting.parseToZone(item.date)
             // Dates in the current year drop the year and use the short month name. Other years
             // show the full month and the year.
             holder.dateView.text = date.format(if (date.year == now.year) shortFormat else longFormat)

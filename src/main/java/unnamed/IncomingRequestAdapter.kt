@@ -24,7 +24,7 @@ class IncomingRequestAdapter(private val context: Context,
         return inflateViewHolder(parent)
     }
 
-    override fun isForItem(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is User
     }
 
@@ -41,7 +41,7 @@ class IncomingRequestAdapter(private val context: Context,
         return vh
     }
 
-    override fun bindViewHolder(holder: IncomingRequestViewHolder, item: User) {
+    override fun onBindViewHolder(holder: IncomingRequestViewHolder, item: User) {
         holder.userName.text = item.fullName
         holder.avatar.setImageURI(item.photo?.middle)
     }

@@ -19,11 +19,11 @@ class IncomingRequestsAdapter(context: Context,
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is IncomingRequestsItem
     }
 
-    override fun createHolder(parent: ViewGroup): IncomingRequestsViewHolder {
+    override fun createViewHolder(parent: ViewGroup): IncomingRequestsViewHolder {
         val itemView = inflater.inflate(R.layout.item_my_contacts_incoming_requests,
                                         parent, false)
         val holder = IncomingRequestsViewHolder(itemView)

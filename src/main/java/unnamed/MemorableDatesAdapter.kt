@@ -22,7 +22,7 @@ class MemorableDatesAdapter(private val context: Context, val callback: ItemActi
      */
     private val today = LocalDateTime.now()
 
-    override fun onCreateViewHolder(parent: ViewGroup): MemorableDateViewHolder {
+    override fun createViewHolder(parent: ViewGroup): MemorableDateViewHolder {
         val itemView = inflater.inflate(R.layout.item_my_memorable_date, parent, false)
         val holder = MemorableDateViewHolder(itemView)
         // Listeners are attached once per holder, and adapterPosition is read at click time so it
@@ -37,11 +37,11 @@ class MemorableDatesAdapter(private val context: Context, val callback: ItemActi
         return holder
     }
 
-    override fun isMemorableDateItem(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is MemorableDate
     }
 
-    override fun bindViewHolder(holder: MemorableDateViewHolder, item: MemorableDate) {
+    override fun onBindViewHolder(holder: MemorableDateViewHolder, item: MemorableDate) {
         holder.titleView.text = item.title
         holder.dateView.text = DateFormatting.formatDate(item.date, today)
         holder.setArchived(item.isArchived)

@@ -22,14 +22,14 @@ class MoneyBackDelegate(context: Context, itemClickListener: (Int) -> Unit) :
         return item is Notification && item.type == NotificationType.MONEY_BACK_FROM_EVENT
     }
 
-    override fun getLabelText(): String = message
+    override val labelText: String get() = message
 
-    override fun getIconDrawable(): Drawable = icon
+    override val iconDrawable: Drawable get() = icon
 
     override fun onBindViewHolder(holder: IconViewHolder, item: Notification) {
         super.onBindViewHolder(holder, item)
         // Runs after super so the amount text replaces whatever the base bind set.
-        holder.mainInfo.setData(getAmountText(item), item.date.toLocalizedText())
+        holder.mainInfo.setData(getAmountText(item), formatDate(item.date))
     }
 
     /**

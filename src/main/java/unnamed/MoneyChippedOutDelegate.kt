@@ -15,10 +15,10 @@ class MoneyChippedOutDelegate(
     callback: (position: Int) -> Unit
 ) : FeedEventIconDelegate(context, callback) {
 
-    override fun accepts(item: Any, items: List<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: List<Any>, position: Int) =
         item is Feed && item.feedType == FeedTypes.EVENT_GIFT_CHIPPED_OUT
 
-    override fun bind(holder: FeedEventIconDelegate.EventViewHolder, item: Feed) {
+    override fun onBindViewHolder(holder: FeedEventIconDelegate.EventViewHolder, item: Feed) {
         val event = item.event
         val user = item.user
         // No user means incognito: fixed title, male action text, and the bottom image shown

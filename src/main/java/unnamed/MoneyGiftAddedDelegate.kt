@@ -21,7 +21,7 @@ class MoneyGiftAddedDelegate(context: Context, itemClickListener: (Int) -> Unit)
      */
     private val incognitoDrawable = ContextCompat.getDrawable(context, R.drawable.im_news_money_gift)!!
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.MONEY_GIFT_WAS_ADDED
     }
 

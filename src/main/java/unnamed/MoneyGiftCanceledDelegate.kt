@@ -21,7 +21,7 @@ class MoneyGiftCanceledDelegate(context: Context, itemClickListener: (Int) -> Un
      */
     private val incognitoDrawable = ContextCompat.getDrawable(context, R.drawable.im_news_money_canceled)!!
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.MONEY_GIFT_WAS_CANCELLED
     }
 

@@ -62,7 +62,7 @@ class MoneyGiftDelegate(context: Context, val callback: MoneyGiftCallback,var ev
         return MoneyGiftViewHolder(inflater.inflate(R.layout.item_event_money_gift, parent, false))
     }
 
-    override fun bindItem(holder: MoneyGiftViewHolder, item: GiftViewModel) {
+    override fun onBindViewHolder(holder: MoneyGiftViewHolder, item: GiftViewModel) {
         // Requires item.gift to be non-null.
         val gift = item.gift!!
 

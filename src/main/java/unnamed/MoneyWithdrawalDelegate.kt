@@ -16,7 +16,7 @@ class MoneyWithdrawalDelegate(context: Context, itemClickListener: (Int) -> Unit
 
     private val labelText = context.getString(R.string.notification_money_withdrawal_message)
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.MONEY_WITHDRAWAL
     }
 

@@ -31,11 +31,11 @@ class MyContactsAdapter(context: Context,
     /**
      * Only User entries get this row; every other object is rejected here.
      */
-    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is User
     }
 
-    override fun createHolder(parent: ViewGroup): MyContactViewHolder {
+    override fun createViewHolder(parent: ViewGroup): MyContactViewHolder {
         val itemView = inflater.inflate(R.layout.item_my_contact, parent, false)
         val holder = MyContactViewHolder(itemView)
         holder.containerView.setOnClickListener(object : View.OnClickListener {

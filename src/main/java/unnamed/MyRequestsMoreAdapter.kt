@@ -27,12 +27,12 @@ class MyRequestsMoreAdapter(context: Context,
 
 
     // The "more" item is shown at position 3 only
-    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         // The item itself is ignored, so whatever sits at index 3 is bound by this adapter.
         return position == 3
     }
 
-    override fun createHolder(parent: ViewGroup): MyRequestsMoreViewHolder {
+    override fun createViewHolder(parent: ViewGroup): MyRequestsMoreViewHolder {
         val itemView = inflater.inflate(R.layout.item_my_contacts_request_more,
                                         parent, false)
         val holder = MyRequestsMoreViewHolder(itemView)

@@ -24,7 +24,7 @@ class NewContactRequestDelegate(
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
     private val message = context.getString(R.string.notification_new_contact_request_message)
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.NEW_CONTACT_REQUEST
     }
 
@@ -43,13 +43,13 @@ class NewContactRequestDelegate(
             // One listener per holder, created at inflation, so the tap gate belongs to that row
             // view and follows it through recycling.
             itemView.setOnClickListener(
-                ContactRequestClickListener(DelayConfig.getDelay(), this, this@NewContactRequestDelegate)
+                ContactRequestClickListener(DelayConfig.delay, this, this@NewContactRequestDelegate)
             )
         }
     }
 
-    override fun bind(holder: ContactRequestViewHolder, item: Notification) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: ContactRequestViewHolder, item: Notification) {
+        super.onBindViewHolder(holder, item)
         // A notification without a user still binds, because every user field is read null-safely.
         item.user.let {
             // Photo is requested at the icon size in both dimensions.
@@ -58,7 +58,7 @@ class NewContactRequestDelegate(
                 iconSize,
                 iconSize
             )
-            holder.title.setData(it?.firstName.getTextOrDefault(it?.lastName), item.date.format())
+            holder.title.setData(getTextOrDefault(it?.firstName, it?.lastName), formatDate(item.date))
         }
 
         holder.label.text = message

@@ -19,7 +19,7 @@ class NewMessageDelegate(context: Context, itemClickListener: (Int) -> Unit) :
      */
     private val incognitoDrawable = ContextCompat.getDrawable(context, R.drawable.im_notifications_new_message)!!
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.NEW_MESSAGE
     }
 

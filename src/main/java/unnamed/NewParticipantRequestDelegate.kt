@@ -15,7 +15,7 @@ class NewParticipantRequestDelegate(
 ) :
     NotificationEventUserAvatarAdapter(context, itemClickListener) {
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.NEW_PARTICIPANT_REQUEST
     }
 

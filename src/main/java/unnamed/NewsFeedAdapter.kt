@@ -31,7 +31,7 @@ class NewsFeedAdapter(private val context: Context, val onItemClick: (Int) -> Un
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createArticleViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = createArticleViewHolder(parent)
 
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Feed && item.feedType == FeedTypes.ARTICLE
@@ -63,7 +63,7 @@ class NewsFeedAdapter(private val context: Context, val onItemClick: (Int) -> Un
 
         holder.subHeaderView.text = article?.title
 
-        loadUrlResized(holder.imageView, article?.preview?.large, imageWidth, imageHeight)
+        holder.imageView.loadUrlResized(article?.preview?.large, imageWidth, imageHeight)
 
         holder.textView.text = article?.plainText
     }

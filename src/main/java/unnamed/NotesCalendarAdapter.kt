@@ -26,11 +26,11 @@ class NotesCalendarAdapter(context: Context, val callback: NoteActionListener)
     override fun createViewHolder(parent: ViewGroup): NoteViewHolder {
         return NoteViewHolder(inflater.inflate(R.layout.item_calendar_note, parent, false)).apply {
             // Only the delete area listens for clicks, not the whole row.
-            deleteContainer.setOnClickListener(NoteItemClickHandler(DelayConfig.getDelay(), this, this@NotesCalendarAdapter))
+            deleteContainer.setOnClickListener(NoteItemClickHandler(DelayConfig.delay, this, this@NotesCalendarAdapter))
         }
     }
 
-    override fun bindViewHolder(holder: NoteViewHolder, item: CalendarItem) {
+    override fun onBindViewHolder(holder: NoteViewHolder, item: CalendarItem) {
         // Bound on every bind because holders are reused across items.
         swipeHelper.bindSwipeItem(holder.swipeLayout, item)
         holder.apply {

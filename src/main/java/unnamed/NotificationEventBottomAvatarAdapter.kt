@@ -32,14 +32,14 @@ abstract class NotificationEventBottomAvatarAdapter(
     private val bottomIconSize = context.resources.getDimensionPixelSize(R.dimen.notification_bottom_icon_size)
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
 
-    override fun onCreateViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
 
     fun inflateViewHolder(parent: ViewGroup): BottomAvatarViewHolder {
         return BottomAvatarViewHolder(inflater.inflate(R.layout.item_notification_event_with_bottom_avatar, parent, false))
                 .also {
                     // One listener per holder, attached at creation rather than on bind. The
                     // position is looked up when the click happens, not captured here.
-                    it.itemView.setOnClickListener(BottomAvatarClickListener(getDelay(), it, this))
+                    it.itemView.setOnClickListener(BottomAvatarClickListener(DelayConfig.delay, it, this))
                 }
     }
 
@@ -53,7 +53,7 @@ abstract class NotificationEventBottomAvatarAdapter(
         // Every view below is set on each bind because holders are reused across notifications.
         holder.leftIcon.setImageDrawable(getIncognitoDrawable())
         holder.leftAvatar.loadUrlResized(user?.photo?.original, bottomIconSize, bottomIconSize)
-        holder.rightAvatar.loadImageResized(image?.original, iconSize, iconSize)
+        holder.rightAvatar.loadUrlResized(image?.original, iconSize, iconSize)
 
         val mainText: String
         if (user == null) {

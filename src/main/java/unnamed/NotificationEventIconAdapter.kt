@@ -30,14 +30,14 @@ abstract class NotificationEventIconAdapter(
     private val inflater = LayoutInflater.from(context)
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
 
-    override fun onCreateViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
 
     fun inflateViewHolder(parent: ViewGroup): IconViewHolder {
         return IconViewHolder(inflater.inflate(R.layout.item_notification_event_with_icon, parent, false))
                 .also {
                     // One listener per holder, attached at creation. The position is looked up on
                     // click rather than captured when the holder is made.
-                    it.itemView.setOnClickListener(IconClickListener(getDelay(), it, this))
+                    it.itemView.setOnClickListener(IconClickListener(DelayConfig.delay, it, this))
                 }
     }
 
@@ -49,23 +49,23 @@ abstract class NotificationEventIconAdapter(
 
         // Set on every bind, like the views below, because holders are reused across
         // notifications.
-        holder.leftIcon.setImageDrawable(getIconDrawable())
+        holder.leftIcon.setImageDrawable(iconDrawable)
 
-        holder.rightAvatar.loadImageResized(image?.original, iconSize, iconSize)
+        holder.rightAvatar.loadUrlResized(image?.original, iconSize, iconSize)
 
-        holder.mainInfo.setData(getTitle(), formatDate(item.date))
+        holder.mainInfo.setData(title, formatDate(item.date))
 
         // A null event leaves the title empty instead of failing.
         holder.eventTitle.text = event?.title
 
-        holder.label.text = getLabelText()
+        holder.label.text = labelText
     }
 
-    abstract fun getLabelText(): String
+    abstract val labelText: String
 
-    abstract fun getIconDrawable(): Drawable
+    abstract val iconDrawable: Drawable
 
-    abstract fun getTitle(): String
+    abstract val title: String
 
     class IconViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val leftIcon: ImageView = itemView.findViewById(R.id.ivLeftIcon) as ImageView

@@ -30,14 +30,14 @@ abstract class NotificationEventUserAvatarAdapter(
     private val inflater = LayoutInflater.from(context)
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
 
-    override fun onCreateViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
 
     fun inflateViewHolder(parent: ViewGroup): UserAvatarViewHolder {
         return UserAvatarViewHolder(inflater.inflate(R.layout.item_notification_event_with_user_avatar, parent, false))
                 .also {
                     // One listener per holder, attached at creation. The position is looked up on
                     // click, so it stays correct after rebinding.
-                    it.itemView.setOnClickListener(UserAvatarClickListener(getDelay(), it, this))
+                    it.itemView.setOnClickListener(UserAvatarClickListener(DelayConfig.delay, it, this))
                 }
     }
 
@@ -48,7 +48,7 @@ abstract class NotificationEventUserAvatarAdapter(
         val event = item.event
 
         holder.leftAvatar.loadUrlResized(user?.photo?.original, iconSize, iconSize)
-        holder.rightAvatar.loadImageResized(event?.image?.original, iconSize, iconSize)
+        holder.rightAvatar.loadUrlResized(event?.image?.original, iconSize, iconSize)
 
         // Both names are null when the notification has no user, so getFullName must accept nulls.
         holder.mainInfo.setData(getFullName(user?.firstName, user?.lastName), formatDate(item.date))

@@ -24,14 +24,14 @@ abstract class NotificationSimpleIconAdapter(
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup) = inflateViewHolder(parent)
 
     fun inflateViewHolder(parent: ViewGroup): SimpleIconViewHolder {
         return SimpleIconViewHolder(inflater.inflate(R.layout.item_notification_with_simple_icon, parent, false))
                 .also {
                     // One listener per holder, attached at creation. The position is looked up on
                     // click, not captured here.
-                    it.itemView.setOnClickListener(SimpleIconClickListener(getDelay(), it, this))
+                    it.itemView.setOnClickListener(SimpleIconClickListener(DelayConfig.delay, it, this))
                 }
     }
 

@@ -35,7 +35,7 @@ class OutgoingMessageAdapter(context: Context, private val userId: Int) : BaseIt
         return createHolder(parent)
     }
 
-    override fun bindViewHolder(holder: OutgoingMessageHolder, item: Message) {
+    override fun onBindViewHolder(holder: OutgoingMessageHolder, item: Message) {
         this.bindMessage(holder, item)
     }
 
@@ -57,7 +57,7 @@ class OutgoingMessageAdapter(context: Context, private val userId: Int) : BaseIt
         if (relDate != null) {
             holder.dateView.text = relDate
         } else {
-            val date = DateConverter.parseToZone(item.date)
+            val date = DateFormatting.parseToZone(item.date)
             // The year is shown only for dates outside the current year.
             holder.dateView.text = date.format(if (date.year == now.year) shortFormat else longFormat)
         }

@@ -19,11 +19,11 @@ class OutgoingRequestsAdapter(context: Context,
 
     private val inflater = LayoutInflater.from(context)
 
-    override fun isItemVisible(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is OutgoingRequestsItem
     }
 
-    override fun createHolder(parent: ViewGroup): OutgoingRequestsViewHolder {
+    override fun createViewHolder(parent: ViewGroup): OutgoingRequestsViewHolder {
         val itemView = inflater.inflate(R.layout.item_my_contacts_outgoing_requests,
                                         parent, false)
         val holder = OutgoingRequestsViewHolder(itemView)

@@ -35,11 +35,11 @@ class ParticipantAdapter(private val context: Context,
         return inflateViewHolder(parent)
     }
 
-    override fun isForItem(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is User
     }
 
-    override fun bindViewHolder(holder: ParticipantViewHolder, item: User) {
+    override fun onBindViewHolder(holder: ParticipantViewHolder, item: User) {
         holder.avatar.setImageURI(item.photo?.middle)
         holder.userName.text = item.fullName
         // Every User bound here must carry eventRelation; a null one throws here.

@@ -165,7 +165,7 @@ class ParticipantsAdapter(
 
         init {
             // Replaces the default checkbox drawable with checked and unchecked icons.
-            checkBox.buttonDrawable = createStateListDrawable(
+            checkBox.buttonDrawable = context.createStateListDrawable(
                     view.context,
                     R.drawable.ic_add_members_checked,
                     R.drawable.ic_add_members_incoming_add

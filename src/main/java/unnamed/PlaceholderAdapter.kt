@@ -25,7 +25,7 @@ class PlaceholderAdapter(context: Context) : BaseItemAdapter<PlaceholderAdapter.
         return PlaceholderViewHolder(view)
     }
 
-    override fun bind(holder: PlaceholderViewHolder, item: PlaceholderItem) {
+    override fun onBindViewHolder(holder: PlaceholderViewHolder, item: PlaceholderItem) {
         holder.textView.text = item.text
     }
 

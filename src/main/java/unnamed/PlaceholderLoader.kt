@@ -3,18 +3,18 @@ package unnamed
 /**
  * Load-more adapter that keeps a single divider item in the list.
  */
-class PlaceholderLoader(loadMoreListener: LoadMoreAdapter.LoadMoreListener) : LoadMoreAdapter<Any?>(loadMoreListener, "both") {
+class PlaceholderLoader(loadMoreListener: LoadMoreAdapter.LoadMoreListener) : LoadMoreAdapter<Any>(loadMoreListener, "both") {
 
     /**
      * The divider is placed before super sees the list, so the base adapter receives the final
      * items.
      */
-    override fun onItemsSet(items: MutableList<Any?>?, invokeCount: Int) {
+    override fun onItemsSet(items: MutableList<Any>?, invokeCount: Int) {
         insertPlaceholder(items, invokeCount)
         super.onItemsSet(items, invokeCount)
     }
 
-    private fun insertPlaceholder(items: MutableList<Any?>?, invokeCount: Int) {
+    private fun insertPlaceholder(items: MutableList<Any>?, invokeCount: Int) {
         if (items == null) return
         val itemIndex = items.indexOf(DividerAdapter.DividerItem)
         if (itemIndex >= 0) removePlaceholder(itemIndex)
@@ -26,6 +26,10 @@ class PlaceholderLoader(loadMoreListener: LoadMoreAdapter.LoadMoreListener) : Lo
                 break
             }
         }
+    }
+
+    private fun removePlaceholder(index: Int) {
+        items.removeAt(index)
     }
 
     companion object {

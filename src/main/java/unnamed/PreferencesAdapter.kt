@@ -17,12 +17,12 @@ class PreferencesAdapter(private val context: Context, val callback: Preferences
 
 	private val inflater = LayoutInflater.from(context)
 
-	override fun createHolder(parent: ViewGroup): PreferenceViewHolder {
+	override fun createViewHolder(parent: ViewGroup): PreferenceViewHolder {
 		val view = inflater.inflate(R.layout.item_preference, parent, false)
 		val holder = PreferenceViewHolder(view)
 		// One listener per holder. It reads adapterPosition at click time, so a recycled holder
 		// reports its current row.
-		holder.removeButton.setOnClickListener(ThrottledClickListener(DelayConfig.getDelay(), holder, this));
+		holder.removeButton.setOnClickListener(ThrottledClickListener(DelayConfig.delay, holder, this));
 		return holder
 	}
 

@@ -8,14 +8,14 @@ import biz.cylevik.gifteka.models.FeedTypes
 class PublicEventFeedDelegate(context: Context, callback: (position: Int) -> Unit) :
     UserPhotoFeedAdapter(context, callback) {
 
-    override fun isForItem(item: Any, items: MutableList<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int) =
         item is Feed && item.feedType == FeedTypes.PUBLIC_EVENT
 
     /**
      * The avatar comes from the event's recipient, not item.user. A null event or a missing photo
      * passes null URLs to loadUrlResized.
      */
-    override fun bind(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         val user = event?.recipient
         holder.title.text = event?.title
@@ -27,11 +27,11 @@ class PublicEventFeedDelegate(context: Context, callback: (position: Int) -> Uni
 
         val avatarUrl = user?.photo?.middle
 
-        loadUrlResized(holder.avatar, avatarUrl, userPhotoSize, userPhotoSize)
+        holder.avatar.loadUrlResized(avatarUrl, userPhotoSize, userPhotoSize)
 
         val imageUrl = event?.image?.large
 
-        loadUrlResized(holder.image, imageUrl, imageWidth, imageHeight)
+        holder.image.loadUrlResized(imageUrl, imageWidth, imageHeight)
 
         holder.path.visibility = View.VISIBLE
     }

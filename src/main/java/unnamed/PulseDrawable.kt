@@ -3,16 +3,22 @@ package unnamed
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.Log
+import it.sephiroth.android.library.bottomnavigation.BadgeDrawable
+import rx.Observable
+import rx.Observer
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-class PulseDrawable(color: Int, size: Int) : bjd(color, size) {
+class PulseDrawable(color: Int, size: Int) : BadgeDrawable(color, size) {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var scale = 1f
     private var centerX = 0f
     private var centerY = 0f
     private var scaleStep = 0.1f
-    private var tickSubscription: bup? = null
+    private var tickSubscription: Subscription? = null
 
     init {
         paint.color = color
@@ -29,10 +35,10 @@ class PulseDrawable(color: Int, size: Int) : bjd(color, size) {
             return
         }
 
-        tickSubscription = buj.b(100, TimeUnit.MILLISECONDS)
-                .b(bxy.b())
-                .a(bus.a())
-                .a(object : buk<Long> {
+        tickSubscription = Observable.interval(100, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<Long> {
                     override fun onNext(id: Long?) {
                         updateScale()
                         invalidateSelf()

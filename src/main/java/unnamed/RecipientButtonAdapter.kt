@@ -27,12 +27,12 @@ class RecipientButtonAdapter(context: Context, val callback: (position: Int) -> 
 
         // Each holder gets its own debounced listener, so rapid taps on one row call the callback
         // once per delay.
-        holder.titleView.setOnClickListener(DebouncedClickListener(delay = DelayConfig.getDelay(), holder = holder, adapter = this))
+        holder.titleView.setOnClickListener(DebouncedClickListener(delay = DelayConfig.delay, holder = holder, adapter = this))
 
         return holder
     }
 
-    override fun bind(holder: ButtonViewHolder, item: ButtonItem) {
+    override fun onBindViewHolder(holder: ButtonViewHolder, item: ButtonItem) {
         holder.titleView.text = item.text
         // The icon is drawn left of the text at its intrinsic size.
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(item.drawable, null, null, null)

@@ -27,17 +27,17 @@ abstract class SimpleIconFeedAdapter(
     protected val imageWidth = context.resources.getDimensionPixelSize(R.dimen.news_item_image_width)
     protected val imageHeight = context.resources.getDimensionPixelSize(R.dimen.news_item_image_height)
 
-    override fun onCreateViewHolder(parent: ViewGroup): SimpleIconHolder {
-        return createViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): SimpleIconHolder {
+        return createSimpleIconHolder(parent)
     }
 
-    fun createViewHolder(parent: ViewGroup): SimpleIconHolder {
+    fun createSimpleIconHolder(parent: ViewGroup): SimpleIconHolder {
         val view = inflater.inflate(R.layout.item_feed_event_simple_icon, parent, false)
         // The listener and placeholder are attached once per holder, not on each bind, so a
         // recycled holder shows the same random placeholder for every item.
         return SimpleIconHolder(view).apply {
-            itemView.setOnClickListener(DebouncedClickListener(delay, this, this@SimpleIconFeedAdapter))
-            image.hierarchy.setPlaceholderImage(FeedFormatter.randomPlaceholderRes())
+            itemView.setOnClickListener(DebouncedClickListener(DelayConfig.delay, this, this@SimpleIconFeedAdapter))
+            image.hierarchy.setPlaceholderImage(NewsUtils.randomPlaceholderRes())
         }
     }
 

@@ -12,8 +12,8 @@ class SwipeStateHolder(private val position: Int) {
     private val itemStates = SparseBooleanArray()
 
     fun bindSwipeItem(swipeLayout: SwipeLayout, item: Any) {
-        swipeLayout.setOnSwipeListener(object : SwipeLayout.a {
-            override fun a(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
+        swipeLayout.setOnSwipeListener(object : SwipeLayout.OnSwipeListener {
+            override fun onRightStickyEdge(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
                 Log.d(TAG, "onRightStickyEdge:: moveToRight = $moveToRight")
             }
 
@@ -22,7 +22,7 @@ class SwipeStateHolder(private val position: Int) {
              * @param swipeLayout the swiped layout, may be null
              * @param moveToRight move to right or no
              */
-            override fun b(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
+            override fun onBeginSwipe(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
                 // A null layout counts as offset 0. Starting a swipe from a negative offset, that
                 // is from the open state, marks the item collapsed.
                 if ((if (swipeLayout != null) swipeLayout.offset else 0) < 0) {
@@ -32,11 +32,11 @@ class SwipeStateHolder(private val position: Int) {
                 }
             }
 
-            override fun c(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
+            override fun onLeftStickyEdge(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
                 Log.d(TAG, "onLeftStickyEdge:: moveToRight = $moveToRight")
             }
 
-            override fun d(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
+            override fun onSwipeClampReached(swipeLayout: SwipeLayout?, moveToRight: Boolean) {
                 Log.d(TAG, "onSwipeClampReached:: moveToRight = $moveToRight")
                 // Only reaching the clamp while moving left marks the item expanded.
                 if (!moveToRight) {
@@ -52,7 +52,7 @@ class SwipeStateHolder(private val position: Int) {
 
         if (swipeLayout.offset < 0 && !isExpanded) {
             Log.d(TAG, "reset item ${item.hashCode()}")
-            swipeLayout.a()
+            swipeLayout.reset()
         } else if (isExpanded) {
             Log.d(TAG, "expand item ${item.hashCode()}")
             // The constructor value is applied negated, e.g. 200 gives offset -200.

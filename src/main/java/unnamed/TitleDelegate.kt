@@ -19,7 +19,7 @@ class TitleDelegate(context: Context) : BaseItemAdapter<String, Any, TitleDelega
      */
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean = item is String
 
-    override fun onCreateViewHolder(parent: ViewGroup): TitleViewHolder {
+    override fun createViewHolder(parent: ViewGroup): TitleViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself, but parent still
         // supplies layout params.
         val view = inflater.inflate(R.layout.item_title_delegate, parent, false)

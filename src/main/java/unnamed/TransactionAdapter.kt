@@ -32,7 +32,7 @@ class TransactionAdapter(private val context: Context) : BaseItemAdapter<Transac
     private val debitColor: Int = Color.RED
     private val creditColor: Int = Color.GREEN
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return inflateViewHolder(parent)
     }
 

@@ -26,7 +26,7 @@ class UpcomingEventDelegate(context: Context, private val callback: (Int) -> Uni
     private val iconSize = context.resources.getDimensionPixelSize(R.dimen.notification_icon_size)
     private val message = context.getString(R.string.notification_upcoming_event_label)
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.UPCOMING_EVENT
     }
 
@@ -45,13 +45,13 @@ class UpcomingEventDelegate(context: Context, private val callback: (Int) -> Uni
             // Listener is built once per holder, so its tap gate travels with the row view when it
             // is recycled.
             itemView.setOnClickListener(
-                UpcomingEventClickListener(DelayConfig.getDelay(), this, this@UpcomingEventDelegate)
+                UpcomingEventClickListener(DelayConfig.delay, this, this@UpcomingEventDelegate)
             )
         }
     }
 
-    override fun bind(holder: UpcomingEventViewHolder, item: Notification) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: UpcomingEventViewHolder, item: Notification) {
+        super.onBindViewHolder(holder, item)
         // A null user or event still binds; image and title then receive null.
         item.user.let {
             holder.leftAvatar.loadUrlResized(it?.photo?.original, iconSize, iconSize)
@@ -59,8 +59,8 @@ class UpcomingEventDelegate(context: Context, private val callback: (Int) -> Uni
         item.event.let {
             // Event image uses loadImageResized and the user photo loadUrlResized; both are sized
             // to the same square icon dimension.
-            holder.rightAvatar.loadImageResized(it?.image?.original, iconSize, iconSize)
-            holder.title.setData(it?.title, item.date.format())
+            holder.rightAvatar.loadUrlResized(it?.image?.original, iconSize, iconSize)
+            holder.title.setData(it?.title, formatDate(item.date))
         }
         holder.label.text = message
     }

@@ -14,12 +14,12 @@ class UserContactsAdapter(context: Context,
                           private val callback: OnUserClickListener) : BaseItemAdapter<User, Any, UserContactsAdapter.UserViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun onCreateHolder(parent: ViewGroup): UserViewHolder {
+    override fun createViewHolder(parent: ViewGroup): UserViewHolder {
         val root = inflater.inflate(R.layout.item_user_contacts, parent, false)
         val holder = UserViewHolder(root)
         // One listener per holder, created once. It reads the position at click time, so it stays
         // correct when the holder is rebound to other rows.
-        holder.itemView.setOnClickListener(UserClickListener(DelayConfig.DELAY, holder, this))
+        holder.itemView.setOnClickListener(UserClickListener(DelayConfig.delay, holder, this))
         return holder
     }
 
@@ -28,13 +28,13 @@ class UserContactsAdapter(context: Context,
         return item is User
     }
 
-    override fun bindUser(holder: UserViewHolder, user: User) {
+    override fun onBindViewHolder(holder: UserViewHolder, user: User) {
         with(user) {
             holder.nameView.text = fullName
             // A null photo passes a null URI to the view.
             holder.avatarView.setImageURI(photo?.middle)
             // A missing relation passes a null group type.
-            bindFriendsGroup(relation?.friendsGroupType, holder.groupView)
+            FriendsGroupBinder.bind(relation?.friendsGroupType, holder.groupView)
         }
     }
 
@@ -67,7 +67,7 @@ class UserContactsAdapter(context: Context,
                 // Uses the holder's current adapter position, not the position at creation time.
                 adapter.callback.onUserClick(holder.adapterPosition)
                 // Posted on the clicked view. Clicks come back after delay milliseconds, which is
-                // DelayConfig.DELAY here.
+                // DelayConfig.delay here.
                 v.postDelayed({ setClickEnabled(true) }, delay)
             }
         }

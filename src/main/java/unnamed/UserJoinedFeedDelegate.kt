@@ -9,14 +9,14 @@ import com.gifteka.R
 class UserJoinedFeedDelegate(context: Context, callback: (position: Int) -> Unit) :
     UserPhotoFeedAdapter(context, callback) {
 
-    override fun isForItem(item: Any, items: MutableList<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int) =
         item is Feed && item.feedType == FeedTypes.EVENT_USER_JOINED
 
     /**
      * The title is the joining user's name. The sub-header pairs the joined label with the event
      * title, which is null when the event is missing.
      */
-    override fun bind(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         val user = item.user
 
@@ -30,11 +30,11 @@ class UserJoinedFeedDelegate(context: Context, callback: (position: Int) -> Unit
 
         val avatarUrl = user?.photo?.middle
 
-        loadUrlResized(holder.avatar, avatarUrl, userPhotoSize, userPhotoSize)
+        holder.avatar.loadUrlResized(avatarUrl, userPhotoSize, userPhotoSize)
 
         val imageUrl = event?.image?.large
 
-        loadUrlResized(holder.image, imageUrl, imageWidth, imageHeight)
+        holder.image.loadUrlResized(imageUrl, imageWidth, imageHeight)
 
         holder.path.visibility = View.VISIBLE
     }

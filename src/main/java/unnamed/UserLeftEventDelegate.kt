@@ -13,7 +13,7 @@ import com.gifteka.R
 class UserLeftEventDelegate(context: Context, itemClickListener: (Int) -> Unit) :
     NotificationEventUserAvatarAdapter(context, itemClickListener) {
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.USER_LEFT_EVENT
     }
 

@@ -9,14 +9,14 @@ import com.gifteka.R
 class UserLeftFeedDelegate(context: Context, callback: (position: Int) -> Unit) :
     UserPhotoFeedAdapter(context, callback) {
 
-    override fun isForItem(item: Any, items: MutableList<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int) =
         item is Feed && item.feedType == FeedTypes.EVENT_USER_LEAVED
 
     /**
      * Same layout as the joined row but with the left label. The avatar and title both come from
      * item.user.
      */
-    override fun bind(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         val user = item.user
 
@@ -29,17 +29,17 @@ class UserLeftFeedDelegate(context: Context, callback: (position: Int) -> Unit) 
         holder.subHeader.setCompoundDrawablesWithIntrinsicBounds(
             null,
             null,
-            fl.a(context, R.drawable.im_news_smile),
+            ContextCompat.getDrawable(context, R.drawable.im_news_smile),
             null
         )
 
         val avatarUrl = user?.photo?.middle
 
-        loadUrlResized(holder.avatar, avatarUrl, userPhotoSize, userPhotoSize)
+        holder.avatar.loadUrlResized(avatarUrl, userPhotoSize, userPhotoSize)
 
         val imageUrl = event?.image?.large
 
-        loadUrlResized(holder.image, imageUrl, imageWidth, imageHeight)
+        holder.image.loadUrlResized(imageUrl, imageWidth, imageHeight)
 
         // The path view is hidden here, while the other feed rows show it.
         holder.path.visibility = View.GONE

@@ -29,17 +29,17 @@ abstract class UserPhotoFeedAdapter(
     protected val imageWidth = context.resources.getDimensionPixelSize(R.dimen.news_item_image_width)
     protected val imageHeight = context.resources.getDimensionPixelSize(R.dimen.news_item_image_height)
 
-    override fun onCreateViewHolder(parent: ViewGroup): UserPhotoHolder {
-        return createViewHolder(parent)
+    override fun createViewHolder(parent: ViewGroup): UserPhotoHolder {
+        return createUserPhotoHolder(parent)
     }
 
-    fun createViewHolder(parent: ViewGroup): UserPhotoHolder {
+    fun createUserPhotoHolder(parent: ViewGroup): UserPhotoHolder {
         val view = inflater.inflate(R.layout.item_feed_event_user_photo, parent, false)
         // The listener and placeholder are attached once per holder, not on each bind, so a
         // recycled holder keeps the same random placeholder for every item.
         return UserPhotoHolder(view).apply {
-            itemView.setOnClickListener(DebouncedClickListener(delay, this, this@UserPhotoFeedAdapter))
-            image.hierarchy.setPlaceholderImage(FeedFormatter.randomPlaceholderRes())
+            itemView.setOnClickListener(DebouncedClickListener(DelayConfig.delay, this, this@UserPhotoFeedAdapter))
+            image.hierarchy.setPlaceholderImage(NewsUtils.randomPlaceholderRes())
         }
     }
 

@@ -22,7 +22,7 @@ class UserSelectionAdapter(private val callback: SelectionCallback, loader: Load
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val holder = super.onCreateViewHolder(parent, i)
-        val delay = DelayConfig.getDelay()
+        val delay = DelayConfig.delay
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             // Per-holder click guard: after a click, further clicks on this row are ignored until
@@ -122,7 +122,7 @@ class UserSelectionAdapter(private val callback: SelectionCallback, loader: Load
         init {
             val context=view.context
 
-            val checkBoxDrawable = createStateListDrawable(context, R.drawable.ic_add_members_checked, R.drawable.ic_add_members_incoming_add)
+            val checkBoxDrawable = context.createStateListDrawable(R.drawable.ic_add_members_checked, R.drawable.ic_add_members_incoming_add)
             checkBox.buttonDrawable = checkBoxDrawable
         }
     }

@@ -31,14 +31,14 @@ class YouGiftedMoneyDelegate(context: Context, itemClickListener: (Int) -> Unit)
     private val _iconDrawable = ContextCompat.getDrawable(context, R.drawable.im_notifications_debiting_funds)!!
 
 
-    override fun matches(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Notification && item.type == NotificationType.YOU_GIFTED_MONEY
     }
 
     override fun onBindViewHolder(holder: IconViewHolder, item: Notification) {
         super.onBindViewHolder(holder, item)
         // After the base bind, the main line shows the formatted amount and the notification date.
-        holder.mainInfo.setData(buildTitle(item), item.date.format())
+        holder.mainInfo.setData(buildTitle(item), formatDate(item.date))
     }
 
     private fun buildTitle(notification: Notification): String {

@@ -9,14 +9,14 @@ import com.gifteka.R
 class YouJoinedFeedDelegate(context: Context, callback: (position: Int) -> Unit) :
     UserPhotoFeedAdapter(context, callback) {
 
-    override fun isForItem(item: Any, items: MutableList<Any>, position: Int) =
+    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int) =
         item is Feed && item.feedType == FeedTypes.YOU_JOINED_EVENT
 
     /**
      * The title is a fixed string rather than a name, yet the avatar still comes from item.user. A
      * null user leaves the avatar URL null.
      */
-    override fun bind(holder: UserPhotoHolder, item: Feed) {
+    override fun onBindViewHolder(holder: UserPhotoHolder, item: Feed) {
         val event = item.event
         holder.title.text = context.getString(R.string.feed_you_title)
         holder.date.text = NewsUtils.formatDate(item.feedDate)
@@ -27,11 +27,11 @@ class YouJoinedFeedDelegate(context: Context, callback: (position: Int) -> Unit)
         val user = item.user
         val avatarUrl = user?.photo?.middle
 
-        loadUrlResized(holder.avatar, avatarUrl, userPhotoSize, userPhotoSize)
+        holder.avatar.loadUrlResized(avatarUrl, userPhotoSize, userPhotoSize)
 
         val imageUrl = event?.image?.large
 
-        loadUrlResized(holder.image, imageUrl, imageWidth, imageHeight)
+        holder.image.loadUrlResized(imageUrl, imageWidth, imageHeight)
 
         holder.path.visibility = View.VISIBLE
     }

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The "more" item at the end of the Facebook friends strip.
+ */
+class FbMoreItem
