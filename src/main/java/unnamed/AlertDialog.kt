@@ -11,7 +11,7 @@ inline fun Context.alert(init: (AlertBuilder).() -> Unit): AlertBuilder {
 /**
  * When theme is null, no theme is set on the builder.
  */
-inline fun Context.alert(resId: Int, theme: Int? = null, init: (AlertBuilder.() -> Unit)? = null): AlertBuilder {
+inline fun Context.alert(resId: Int, theme: Int? = null, noinline init: (AlertBuilder.() -> Unit)? = null): AlertBuilder {
     val alertBuilder = AlertBuilder(this)
     if (theme != null) {
         alertBuilder.setTheme(theme)

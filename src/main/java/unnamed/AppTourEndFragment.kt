@@ -25,9 +25,9 @@ class AppTourEndFragment: AppTourFragment() {
 
         // Both buttons must exist in fragment_apptour_end, or the cast to Button fails.
         nextButton = this.view?.findViewById<View>(R.id.btnNext) as Button
-        nextButton.setOnClickAction { actions.showNextPage() }
+        nextButton.setOnClickAction { actions.onNextStep() }
         closeButton = this.view?.findViewById<View>(R.id.btnClose) as Button
-        closeButton.setOnClickAction { actions.closeTour() }
+        closeButton.setOnClickAction { actions.onFinishTour() }
     }
 
 

@@ -137,7 +137,7 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
 
     private fun initButtons() {
         // One lambda is shared by all three skip buttons, so every skip path behaves the same.
-        val actionSkip: (View) -> Unit = { actions.skip() }
+        val actionSkip: (View) -> Unit = { actions.onSkipTour() }
         skipButton.setOnClickListener(FunctionClickListener(actionSkip))
         skipNoFriendsButton.setOnClickListener(FunctionClickListener(actionSkip))
         skipNoAuthButton.setOnClickListener(FunctionClickListener(actionSkip))
@@ -156,7 +156,7 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
             // cancel keeps the user here, and an error shows a message.
             ShareHelper.shareLink(this, title, description, callbackManager = callbackManager, callback = object : FacebookCallback<Sharer.Result> {
                 override fun onSuccess(result: Sharer.Result) {
-                    actions.next()
+                    actions.onNextStep()
                 }
 
                 override fun onCancel() {
@@ -277,7 +277,7 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
     }
 
     override fun onAllFriendsAdded() {
-        actions.next()
+        actions.onNextStep()
     }
 
     /**

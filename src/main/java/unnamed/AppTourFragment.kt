@@ -15,5 +15,5 @@ abstract class AppTourFragment : BaseFragment() {
      * Throws ClassCastException when the host activity does not implement Actions.
      */
     val actions: Actions
-        get() = baseActivity as Actions
+        get() = dataBaseActivity as Actions
 }

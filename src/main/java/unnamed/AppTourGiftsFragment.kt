@@ -57,7 +57,7 @@ class AppTourGiftsFragment : AppTourFragment(), DefaultGiftsPresenter.GiftsView,
             presenter.addGifts(gifts)
         }
         skipButton.setOnClickAction {
-            actions.skip()
+            actions.onSkipTour()
         }
 
         // Gift views are built from the bundled asset each time the view is created.
@@ -92,7 +92,7 @@ class AppTourGiftsFragment : AppTourFragment(), DefaultGiftsPresenter.GiftsView,
     }
 
     override fun onAllGiftsAdded() {
-        actions.next()
+        actions.onNextStep()
     }
 
 

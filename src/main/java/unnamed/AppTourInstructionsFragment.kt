@@ -35,7 +35,7 @@ class AppTourInstructionsFragment : AppTourFragment() {
 
         title.text = getString(arguments?.getInt(ARG_TITLE_ID) ?: -1)
         image.setImageResource(arguments?.getInt(ARG_IMAGE_ID) ?: -1)
-        okButton.setOnClickAction { actions.showNextPage() }
+        okButton.setOnClickAction { actions.onNextStep() }
     }
 
 

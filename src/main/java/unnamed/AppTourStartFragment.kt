@@ -21,7 +21,7 @@ class AppTourStartFragment: AppTourFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         nextButton = this.view?.findViewById<View>(R.id.btnNext) as Button
-        nextButton.setOnClickAction { actions.showNextPage() }
+        nextButton.setOnClickAction { actions.onNextStep() }
         closeButton = this.view?.findViewById<View>(R.id.btnClose) as Button
 
         // An absent argument reads as false, which is treated as a repeat viewing. On first launch
@@ -33,7 +33,7 @@ class AppTourStartFragment: AppTourFragment() {
         else {
             nextButton.text = getString(R.string.apptour_action_next)
             closeButton.visibility = View.VISIBLE
-            closeButton.setOnClickAction { actions.closeTour() }
+            closeButton.setOnClickAction { actions.onFinishTour() }
         }
     }
 

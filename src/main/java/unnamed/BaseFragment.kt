@@ -15,7 +15,7 @@ open class BaseFragment : Fragment(), BaseView{
 
     private var resumed = false
 
-    private var screenName: String? = null
+    private var assignedScreenName: String? = null
 
     private var progressDialog: Dialog? = null
 
@@ -42,7 +42,7 @@ open class BaseFragment : Fragment(), BaseView{
             pendingAction.run()
         }
         pendingActions.clear()
-        screenName?.let { AnalyticsController.trackScreen(it) }
+        assignedScreenName?.let { AnalyticsController.trackScreen(it) }
     }
 
     override fun showError(code: Int, message: String?, red: Boolean) {
@@ -54,30 +54,30 @@ open class BaseFragment : Fragment(), BaseView{
                 showErrorMessage(message)
             } else {
                 // A null message falls back to the generic form error text.
-                showToastMessage(this.activity, message ?: getString(com.gifteka.R.string.data_form_error_message))
+                this.activity?.showToastMessage(message ?: getString(com.gifteka.R.string.data_form_error_message))
             }
         }
     }
 
     open fun showErrorMessage(message: String?) {
-        showToastMessage(this.activity, message ?: getString(com.gifteka.R.string.data_form_error_message))
+        this.activity?.showToastMessage(message ?: getString(com.gifteka.R.string.data_form_error_message))
     }
 
     override fun showLoadingDialog(message: String?) {
         // The dialog is indeterminate and not cancelable, so it stays up until
-        // dismissLoadingDialog.
+        // hideLoadingDialog.
         progressDialog = ProgressDialog.show(
             this.context, null, message ?: getString(R.string.loading), true, false
         )
     }
 
-    override fun dismissLoadingDialog() {
+    override fun hideLoadingDialog() {
         progressDialog?.dismiss()
         progressDialog = null
     }
 
     protected fun setScreenName(screenName: String) {
-        this.screenName = screenName
+        this.assignedScreenName = screenName
     }
 
 
@@ -88,7 +88,7 @@ open class BaseFragment : Fragment(), BaseView{
         }
         // A ScreenTitleProvider's screenName takes precedence over the one from setScreenName.
         // With neither, the action is dropped.
-        val screenName = (this as? AnalyticsController.ScreenTitleProvider)?.screenName ?: this.screenName
+        val screenName = (this as? AnalyticsController.ScreenTitleProvider)?.screenName ?: this.assignedScreenName
         if (screenName != null) {
             AnalyticsController.trackAction(screenName, action)
         }

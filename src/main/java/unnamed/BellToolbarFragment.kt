@@ -25,7 +25,7 @@ abstract class BellToolbarFragment : BaseFragment() {
      */
     protected open fun setToolbarTitle(title: String) {
         if (view != null) {
-            val activity = baseActivity as MainActivity
+            val activity = dataBaseActivity as MainActivity
             val toolbar = view!!.findViewById<Toolbar>(getToolbarId())
             activity.setupToolbar(toolbar, title, isBackEnabled())
         }
@@ -56,8 +56,8 @@ abstract class BellToolbarFragment : BaseFragment() {
 
         bellView?.let {
             // Shows the last saved count at once, before any fetch result arrives.
-            it.count = MainApp.instance.feedCounter.getSavedCount()
-            val delay = DelayConfig.getDelay()
+            it.setCount(MainApp.instance.loadCountInAppFeedsInteractor.getSavedCount())
+            val delay = DelayConfig.delay
             it.setOnClickListener(BellClickListener(delay, this))
         }
     }
@@ -69,7 +69,7 @@ abstract class BellToolbarFragment : BaseFragment() {
             subscription = MainApp.bus
                     .observe(NotificationCount::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { count -> getBellView()?.count = count.value }
+                    .subscribe { count -> getBellView()?.setCount(count.value) }
         }
     }
 
@@ -86,6 +86,6 @@ abstract class BellToolbarFragment : BaseFragment() {
     }
 
     fun getNavigator(): FragmentNavigator {
-        return (baseActivity as MainActivity).navigator
+        return (dataBaseActivity as MainActivity).router
     }
 }

@@ -138,7 +138,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
     }
 
     private fun setupListeners() {
-        val clickListener = SendClickListener(DelayConfig.getDelay(), this)
+        val clickListener = SendClickListener(DelayConfig.delay, this)
         ivSend.setOnClickListener(clickListener)
 
         etMessage.setOnEditorActionListener { _, actionId, event ->
@@ -230,7 +230,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         // posting to the UI thread, and if there is no activity nothing is removed.
         val foundIndex = adapter.items.indexOfFirst { it is Message && it.id == id }
         if (foundIndex != -1) {
-            baseActivity?.runOnUiThread { adapter.removeItem(foundIndex) }
+            dataBaseActivity?.runOnUiThread { adapter.removeItem(foundIndex) }
         }
     }
 
@@ -264,7 +264,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
 
     override fun getScreenName(): String = getString(R.string.analytics_screen_event_chat)
 
-    override fun getTitleId(): Int = R.string.event_show_messages_title
+    override val titleId: Int get() = R.string.event_show_messages_title
 
     // Ignores further clicks until the delay after a click has passed.
     class SendClickListener(private val delay: Long, private val fragment: ChatFragment) : View.OnClickListener {

@@ -38,8 +38,7 @@ class ContactsFragment : BellToolbarFragment(),
     ContactRequestAdapter.ActionListener,
     FbFriendsPresenter.FriendsView {
 
-    override val title: String
-        get() = getString(R.string.contacts_title)
+    override fun getTitle(): String = getString(R.string.contacts_title)
 
     override val contentView: View
         get() = srlContacts
@@ -261,7 +260,7 @@ class ContactsFragment : BellToolbarFragment(),
         // non-empty query finds nothing.
         viewCrossFadeAnimator.addState(
             "not_found",
-            createEmptyView(this, requireContext(), getString(R.string.contacts_search_empty))
+            createEmptyView(requireContext(), getString(R.string.contacts_search_empty))
         )
 
         // Pull-to-refresh repeats the current search when there is a query, otherwise it reloads
@@ -329,22 +328,22 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     private fun setupClickListeners() {
-        fabAdd.setOnClickListener(DebouncedAddFriendsClick(DelayConfig.DELAY, this))
+        fabAdd.setOnClickListener(DebouncedAddFriendsClick(DelayConfig.delay, this))
 
         btnFbLoggedAppSearch.setOnClickListener(
-            DebouncedAddFriendsResultClick(DelayConfig.DELAY, this)
+            DebouncedAddFriendsResultClick(DelayConfig.delay, this)
         )
 
         btnFbLoggedAddToContacts.setOnClickListener(
-            DebouncedFbAddSelectedClick(DelayConfig.DELAY, this)
+            DebouncedFbAddSelectedClick(DelayConfig.delay, this)
         )
 
         btnFbUnLoggedAuth.setOnClickListener(
-            DebouncedAddFacebookUsersClick(DelayConfig.DELAY, this)
+            DebouncedAddFacebookUsersClick(DelayConfig.delay, this)
         )
 
         vgAppSearch.setOnClickListener(
-            DebouncedAddFriendsSearchClick(DelayConfig.DELAY, this)
+            DebouncedAddFriendsSearchClick(DelayConfig.delay, this)
         )
     }
 
@@ -627,7 +626,7 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     private fun setBottomBarEnabled(enabled: Boolean) {
-        val activity = baseActivity as MainActivity
+        val activity = dataBaseActivity as MainActivity
         activity.showContactsBadge(enabled)
     }
 

@@ -94,7 +94,7 @@ class EventGreetingsFragment : BaseEventFragment(),
         bindLoadAndError(requireActivity())
         setupRecyclerView()
 
-        val delay = DelayConfig.getDelay()
+        val delay = DelayConfig.delay
         fabAdd.setOnClickListener(object : View.OnClickListener {
             // Ignores further taps until the delay has passed
             private var clickEnabled = true
@@ -314,5 +314,5 @@ class EventGreetingsFragment : BaseEventFragment(),
 
     override fun getScreenName(): String = getString(R.string.analytics_screen_event_greetings)
 
-    override fun getTitleId() = R.string.event_show_greetings_title
+    override val titleId: Int get() = R.string.event_show_greetings_title
 }

@@ -384,7 +384,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
                     requestIcon.visibility = View.GONE
                 }
 
-                val eventActivity = baseActivity as? EventActivity
+                val eventActivity = dataBaseActivity as? EventActivity
 
                 countParticipantsGroup.setOnClickListener(CountParticipantsClickListener(DelayConfig.delay, eventActivity))
 
@@ -579,7 +579,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         return animator;
     }
 
-    override fun getTitleResId() = R.string.event_show_info_title
+    override val titleId: Int get() = R.string.event_show_info_title
 
 
 }

@@ -267,7 +267,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
     switchToError()
   }
 
-  override fun getTitleId(): Int = R.string.event_show_participants_title
+  override val titleId: Int get() = R.string.event_show_participants_title
 
   override fun getScreenName(): String = getString(R.string.analytics_screen_event_participants)
 

@@ -35,8 +35,7 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
         fun newInstance() = EventsFragment()
     }
 
-    override val title: String
-        get() = getString(R.string.events_title)
+    override fun getTitle(): String = getString(R.string.events_title)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Without this call, onCreateOptionsMenu is never invoked for this fragment.

@@ -184,9 +184,9 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
     }
 
     private fun setupClickListeners() {
-        fabAddWish.setOnClickListener(AddWishClickListener(DelayConfig.getDelay(), this@GiftsFragment))
-        btnAddNewGift.setOnClickListener(AddToWishListClickListener(DelayConfig.getDelay(), this@GiftsFragment))
-        btnAddToWishList.setOnClickListener(SaveSelectedGiftsClickListener(DelayConfig.getDelay(), this@GiftsFragment))
+        fabAddWish.setOnClickListener(AddWishClickListener(DelayConfig.delay, this@GiftsFragment))
+        btnAddNewGift.setOnClickListener(AddToWishListClickListener(DelayConfig.delay, this@GiftsFragment))
+        btnAddToWishList.setOnClickListener(SaveSelectedGiftsClickListener(DelayConfig.delay, this@GiftsFragment))
     }
 
 

@@ -86,8 +86,8 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
         super<LoadStateHost>.switchToMain(animated)
     }
 
-    override fun loadFirstPage() {
-        super<LoadStateHost>.loadFirstPage()
+    override fun showDefaultState() {
+        super<LoadStateHost>.showDefaultState()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
         rvItems = view.findViewById(R.id.rvItems)
         fabAdd = view.findViewById(R.id.fabAdd)
 
-        loadFirstPage()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
 
         updateFabVisibility()

@@ -39,7 +39,7 @@ class NewsFragment : BellToolbarFragment(),
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
     override val mainView: View get() = srlEvents
-    override val title: String get() = getString(R.string.news_title)
+    override fun getTitle(): String = getString(R.string.news_title)
 
     private lateinit var presenter: FeedPresenter
     private lateinit var layoutManager: LinearLayoutManager
@@ -137,8 +137,8 @@ class NewsFragment : BellToolbarFragment(),
     }
 
     private fun setupClickListeners() {
-        btnCreateEvent.setOnClickListener(CreateEventClickListener(DelayConfig.getDelay(), this@NewsFragment))
-        ivInfo.setOnClickListener(InfoClickListener(DelayConfig.getDelay(), this@NewsFragment))
+        btnCreateEvent.setOnClickListener(CreateEventClickListener(DelayConfig.delay, this@NewsFragment))
+        ivInfo.setOnClickListener(InfoClickListener(DelayConfig.delay, this@NewsFragment))
     }
 
     override fun onResume() {
@@ -316,7 +316,7 @@ class NewsFragment : BellToolbarFragment(),
         // These ids are the ones added in showShareDialog: 0, 1 and 2 must stay in step with that
         // list.
         when (selectedItem) {
-            0 -> ShareHelper.shareLink(baseActivity!!, shareTitle, body)
+            0 -> ShareHelper.shareLink(dataBaseActivity!!, shareTitle, body)
             1 -> ShareHelper.shareToInstagram(requireContext(),
                     ShareHelper.getInstagramImageFile(requireContext()))
             2 -> Mailer.emailIt(requireContext(), "", shareTitle, body)

@@ -175,12 +175,12 @@ class ProfileFormFragment : BaseFragment(),
     }
 
     private fun setupListeners() {
-        vgBirthDate.setOnClickListener(BirthDateClickListener(DelayConfig.getDelay(), this))
+        vgBirthDate.setOnClickListener(BirthDateClickListener(DelayConfig.delay, this))
         val title = getString(R.string.share_post_title)
         val description = getString(R.string.share_post_description)
-        ivFacebook.setOnClickListener(ShareClickListener(DelayConfig.getDelay(), this, title, description))
-        ivInstagram.setOnClickListener(InstagramClickListener(DelayConfig.getDelay(), this))
-        ivEmail.setOnClickListener(EmailClickListener(DelayConfig.getDelay(), this, title, description))
+        ivFacebook.setOnClickListener(ShareClickListener(DelayConfig.delay, this, title, description))
+        ivInstagram.setOnClickListener(InstagramClickListener(DelayConfig.delay, this))
+        ivEmail.setOnClickListener(EmailClickListener(DelayConfig.delay, this, title, description))
         switchHideAge.setOnCheckedChangeAction { _, checked ->
             if (checked) {
                 trackAction(getString(R.string.analytics_action_my_profile_set_not_showing_age))
@@ -198,7 +198,7 @@ class ProfileFormFragment : BaseFragment(),
                 // do nothing
             }
         }
-        ivCurrentLocation.setOnClickListener(LocationClickListener(DelayConfig.getDelay(), this))
+        ivCurrentLocation.setOnClickListener(LocationClickListener(DelayConfig.delay, this))
     }
 
     /**
@@ -223,7 +223,7 @@ class ProfileFormFragment : BaseFragment(),
         override fun onClick(view: View) {
             if (clickEnabled) {
                 clickEnabled = false
-                ShareHelper.shareLink(fragment.getBaseActivity()!!, title, description)
+                ShareHelper.shareLink(fragment.dataBaseActivity!!, title, description)
                 view.postDelayed({ clickEnabled = true }, delay)
             }
         }

@@ -184,8 +184,8 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
                     getString(R.string.charge_money_dialog_success_message_transaction_not_completed)
                 }
                 // onActivityResult runs before the fragment is resumed; nothing runs here when
-                // baseActivity is null.
-                baseActivity?.runWhenResumed {
+                // dataBaseActivity is null.
+                dataBaseActivity?.runWhenResumed {
                     presenter.loadConvertedBalance(currentCurrency)
 
                     AlertDialog.Builder(requireContext())

@@ -15,7 +15,7 @@ import com.gifteka.R
 
 class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         LoadStateHost, RequestsPresenter.RequestsView, ContactRequestAdapter.ActionListener {
-    override val loadingContainerTag: String
+    val loadingContainerTag: String
         get() = ""
 
     /**
@@ -37,6 +37,12 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
 
     override val mainView: View
         get() = rvRequests
+
+    override fun getTitle(): String = if (isIncoming) {
+        getString(R.string.contacts_my_requests_incoming)
+    } else {
+        getString(R.string.contacts_my_requests_outgoing)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,14 +69,14 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        baseActivity?.toolbar?.title = if (isIncoming) {
+        dataBaseActivity?.toolbar?.title = if (isIncoming) {
             getString(R.string.contacts_my_requests_incoming)
         } else {
             getString(R.string.contacts_my_requests_outgoing)
         }
         rvRequests = this.view?.findViewById(R.id.rvRequests) as RecyclerView
         srlRequests = this.view?.findViewById(R.id.srlRequests) as SwipeRefreshLayout
-        initStateViews()
+        showDefaultState()
         bindLoadAndError(requireActivity())
         // A pull-to-refresh reloads page 0. showRequests drops the old rows only while the refresh
         // indicator is showing.
@@ -80,7 +86,7 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         setupRecycler()
 
         presenter.loadRequests()
-        screenName = getString(R.string.analytics_screen_contacts_see_all_requests)
+        setScreenName(getString(R.string.analytics_screen_contacts_see_all_requests))
     }
 
     /**

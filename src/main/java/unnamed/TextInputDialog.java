@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class TextInputDialog extends BaseDialogFragment<TextInputDialog.TextInpu
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit_text, null);
         input = (EditText)v.findViewById(R.id.editText);
 
-        AlertDialog2.Builder dialogBuilder = createDialogBuilder().setView(v);
+        AlertDialog.Builder dialogBuilder = createDialogBuilder().setView(v);
 
         Bundle args = getArguments();
         // The builder fills these arguments. The hint is optional, and an empty one leaves the
@@ -87,7 +88,7 @@ public class TextInputDialog extends BaseDialogFragment<TextInputDialog.TextInpu
 //----------------------------------------------------------------------------------------------------------------------------------------------
 //                                                           Inner Builder Class
 //----------------------------------------------------------------------------------------------------------------------------------------------
-    public static class TextInputDialogBuilder extends BaseDialogBuilder {
+    public static class TextInputDialogBuilder extends BaseDialogBuilder<TextInputDialogBuilder> {
 
         /**
          * Constructs input dialog builder
@@ -106,8 +107,6 @@ public class TextInputDialog extends BaseDialogFragment<TextInputDialog.TextInpu
         @Override
         public TextInputDialogBuilder setPositiveButtonText(String positiveButtonText) {
             arguments.putString("PARAM_POSITIVE_BUTTON_TEXT", positiveButtonText);
-            // The cast is needed because BaseDialogBuilder is extended here without a type
-            // argument.
             return (TextInputDialogBuilder) self();
         }
 

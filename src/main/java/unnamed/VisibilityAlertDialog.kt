@@ -34,7 +34,7 @@ class VisibilityAlertDialog : BaseDialogFragment<VisibilityAlertDialog.Visibilit
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(activity)
         val root = inflater.inflate(R.layout.dialog_visibility, null)
-        val builder = builder()
+        val builder = createDialogBuilder()
             .setView(root)
 
         recyclerView = root.findViewById(R.id.recyclerView)
@@ -99,7 +99,7 @@ class VisibilityAlertDialog : BaseDialogFragment<VisibilityAlertDialog.Visibilit
      */
     override fun showError(code: Int, message: String?, clientLocked: Boolean) {
         showList()
-        showToastMessage(activity, message!!)
+        activity?.showToastMessage(message!!)
     }
 
     /**
@@ -115,7 +115,7 @@ class VisibilityAlertDialog : BaseDialogFragment<VisibilityAlertDialog.Visibilit
         super.onPositiveClick()
         dismiss()
         // selectedIds builds a new list on each read, in no fixed order.
-        callback.onVisibilitiesSelected(adapterDelegate.selectedIds)
+        listener.onVisibilitiesSelected(adapterDelegate.selectedIds)
     }
 
     override fun onNegativeClick() {
@@ -141,9 +141,9 @@ class VisibilityAlertDialog : BaseDialogFragment<VisibilityAlertDialog.Visibilit
         private fun buildDialog(): VisibilityAlertDialog {
             setCancelable(true)
             setTitle(R.string.wishes_visibility_title)
-            setPositiveButton(android.R.string.ok)
-            setNegativeButton(android.R.string.cancel)
-            return build(VisibilityAlertDialog::class.java)
+            setPositiveButtonText(android.R.string.ok)
+            setNegativeButtonText(android.R.string.cancel)
+            return createFragment(VisibilityAlertDialog::class.java)
         }
 
         fun withCheckedItems(checkedItems: ArrayList<Int>): VisibilityAlertDialog {

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
+import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +18,7 @@ import com.gifteka.R
  * Shows a message, takes a confirmation code and offers confirm, cancel and resend buttons;
  * results go to the host activity through WithdrawalCallback.
  */
-class WithdrawalConfirmDialog : em() {
+class WithdrawalConfirmDialog : DialogFragment() {
 
     private var callback: WithdrawalCallback? = null
 
@@ -57,13 +58,13 @@ class WithdrawalConfirmDialog : em() {
         val btnOk = view.findViewById<Button>(R.id.btnOk)
         // Each button has its own throttled listener, so a pending delay on one button never
         // blocks the others.
-        btnOk.setOnClickListener(ConfirmClickListener(DelayConfig.getDelay(), this))
+        btnOk.setOnClickListener(ConfirmClickListener(DelayConfig.delay, this))
 
         val btnCancel = view.findViewById<Button>(R.id.btnCancel)
-        btnCancel.setOnClickListener(CancelClickListener(DelayConfig.getDelay(), this))
+        btnCancel.setOnClickListener(CancelClickListener(DelayConfig.delay, this))
 
         val btnResendCode = view.findViewById<Button>(R.id.btnResendCode)
-        btnResendCode.setOnClickListener(ResendClickListener(DelayConfig.getDelay(), this))
+        btnResendCode.setOnClickListener(ResendClickListener(DelayConfig.delay, this))
 
         val builder = AlertDialog.Builder(requireContext())
                 .setView(view)
