@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.LoadMoreAdapter.LoadMoreListener
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.os.Bundle
 import android.os.SystemClock
 import android.support.design.widget.FloatingActionButton

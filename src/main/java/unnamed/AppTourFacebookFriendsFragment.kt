@@ -41,7 +41,7 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override val mainView: View
         get() = rootLayout
-    override lateinit var errorView: TextView
+    override lateinit var tvErrorMessage: TextView
 
     private lateinit var rootLayout: ViewGroup
     private lateinit var friendsLayout: ViewGroup
@@ -87,7 +87,7 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
             override fun onSuccess(result: LoginResult?) {
                 // The token is null when the result or its access token is null. It is stored
                 // before loadFriends so the request can use it.
-                presenter.facebookToken = result?.accessToken?.token
+                presenter.setFacebookToken(result?.accessToken?.token)
                 switchToLoad(true)
                 // Old friend views are dropped before a reload after login.
                 friendsContainer.removeAllViews()
@@ -99,7 +99,7 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
             }
 
             override fun onError(e: FacebookException) {
-                activity.toast(getString(R.string.enter_social_error))
+                activity?.showToastMessage(getString(R.string.enter_social_error))
             }
         })
     }
@@ -147,14 +147,14 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
             presenter.addFriends(friends)
         }
         facebookButton.setOnClickAction {
-            FacebookAuth.login(this)
+            FacebookAuth.login(this@AppTourFacebookFriendsFragment)
         }
         tellFriendsButton.setOnClickAction {
             val title = getString(R.string.share_post_title)
             val description = getString(R.string.share_post_description)
             // The share result also comes back through callbackManager. Success moves the tour on,
             // cancel keeps the user here, and an error shows a message.
-            ShareHelper.shareLink(this, title, description, callbackManager = callbackManager, callback = object : FacebookCallback<Sharer.Result> {
+            ShareHelper.shareLink(this@AppTourFacebookFriendsFragment, title, description, callbackManager = callbackManager, facebookCallback = object : FacebookCallback<Sharer.Result> {
                 override fun onSuccess(result: Sharer.Result) {
                     actions.onNextStep()
                 }
@@ -262,9 +262,9 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
      */
     override fun onFriendClicked(fbFriendViewHelper: FbFriendItem) {
         if (fbFriendViewHelper.isChecked) {
-            friends.add(fbFriendViewHelper.friend.user)
+            friends.add(fbFriendViewHelper.fbFriend.user)
         } else {
-            friends.remove(fbFriendViewHelper.friend.user)
+            friends.remove(fbFriendViewHelper.fbFriend.user)
         }
         nextButton.isEnabled = friends.isNotEmpty()
     }

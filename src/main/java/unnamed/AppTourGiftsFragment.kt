@@ -83,12 +83,12 @@ class AppTourGiftsFragment : AppTourFragment(), DefaultGiftsPresenter.GiftsView,
      * matching gift.
      */
     override fun onItemClicked(defaultGiftViewHelper: DefaultGiftItem) {
-        if (defaultGiftViewHelper.isChecked) {
+        if (defaultGiftViewHelper.checked) {
             gifts.add(defaultGiftViewHelper.gift)
         } else {
             gifts.remove(defaultGiftViewHelper.gift)
         }
-        nextButton.isTextEnabled = gifts.isNotEmpty()
+        nextButton.isEnabled = gifts.isNotEmpty()
     }
 
     override fun onAllGiftsAdded() {

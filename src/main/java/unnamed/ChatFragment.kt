@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PopupMenu

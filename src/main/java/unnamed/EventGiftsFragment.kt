@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent

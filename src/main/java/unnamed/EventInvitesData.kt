@@ -3,8 +3,10 @@ package unnamed
 import android.util.Log
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.networkTransformer
+import biz.cylevik.gifteka.data.network.services.EventInviteResponse
 import biz.cylevik.gifteka.data.network.services.EventService
 import biz.cylevik.gifteka.models.event.EventInvite
+import biz.cylevik.gifteka.models.toModel
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -20,8 +22,8 @@ class EventInvitesData private constructor() {
     fun loadEventInvites() {
         eventService.myInvites(0, 10, 1)
                 .subscribeOn(Schedulers.io())
-                .compose(networkTransformer())
-                .map(InvitesMapper)
+                .compose(networkTransformer<List<EventInviteResponse?>>())
+                .map { responses -> responses.mapNotNull { it?.toModel() } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<EventInvite>>() {
                     override fun onSuccess(invites: List<EventInvite>) {

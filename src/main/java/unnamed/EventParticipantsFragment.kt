@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.LoadMoreAdapter.LoadMoreListener
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -59,7 +59,7 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
             override fun onClick(view: View) {
                 if (enabled) {
                     enabled = false
-                    startActivity(SelectEventTypeActivity.launcher.createIntent(requireContext()))
+                    startActivity(SelectEventTypeActivity.createIntent(requireContext()))
                     view.postDelayed({ enabled = true }, delay)
                 }
             }
@@ -67,8 +67,8 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
 
         pagerAdapter = EventsPagerAdapter(childFragmentManager, requireContext())
         viewPager.adapter = pagerAdapter
-        viewPager!!.a(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun a(state: Int) {
+        viewPager!!.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageScrollStateChanged(state: Int) {
                 when (state) {
                     ViewPager.SCROLL_STATE_IDLE -> {
                         // Only tabs 0 and 1 hold EventsFragment2. When another tab settles,
@@ -76,14 +76,14 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
                         if (viewPager!!.currentItem == 0 || viewPager!!.currentItem == 1) {
                             // The page may not exist yet. The safe cast and the == true check
                             // treat that case as not showing main.
-                            val fragment = pagerAdapter?.getFragment(viewPager!!.currentItem) as? EventsFragment2
-                            if (fragment?.isShowingMain() == true) {
-                                fab.a()
+                            val fragment = pagerAdapter?.getScreenTitleProvider(viewPager!!.currentItem) as? EventsFragment2
+                            if (fragment?.isShowingMain == true) {
+                                fab.show()
                             }
                         }
                     }
                     else -> {
-                        fab.b()
+                        fab.hide()
                     }
                 }
             }
@@ -94,16 +94,16 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
         // Tabs exist only after setupWithViewPager, so custom views must be set after it.
         // getTabView caches them so the badge can be updated later.
         for (i in 0 until layout.tabCount) {
-            val tab = layout.a(i)
+            val tab = layout.getTabAt(i)
             tab?.setCustomView(pagerAdapter!!.getTabView(i))
         }
-        AnalyticsController.instance.trackPagerScreens(viewPager!!)
+        AnalyticsController.trackPagerScreens(viewPager!!)
 
         SnackBarController.raiseFabForSnackBar(fab)
         // Moves the fab whenever a snackbar is shown or hidden.
         this.subscription3 = SnackBarController.visibilityRelay
-                .a(SnackBarController.VisibilityEvent::class.java)
-                .a(object : Action1<SnackBarController.VisibilityEvent> {
+                .observe(SnackBarController.VisibilityEvent::class.java)
+                .subscribe(object : Action1<SnackBarController.VisibilityEvent> {
                     override fun call(event: SnackBarController.VisibilityEvent) {
                         SnackBarController.updateFabPosition(fab, event.visible)
                     }
@@ -121,16 +121,16 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
 
     override fun updateFabVisibility() {
         if (isCurrentFragmentFiltered) {
-            fab.a()
+            fab.show()
         } else {
-            fab.b()
+            fab.hide()
         }
     }
 
     private val isCurrentFragmentFiltered: Boolean
         get() {
-            val fragment = pagerAdapter?.getFragment(viewPager!!.currentItem) as? EventsFragment2
-            return fragment?.isShowingMain() == true
+            val fragment = pagerAdapter?.getScreenTitleProvider(viewPager!!.currentItem) as? EventsFragment2
+            return fragment?.isShowingMain == true
         }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -140,7 +140,7 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == R.id.action_calendar) {
-            navigator.showFragment(CalendarFragment.newInstance())
+            getNavigator().pushFragment(CalendarFragment.newInstance())
             true
         } else {
             super.onOptionsItemSelected(item)

@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.graphics.Rect
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -21,8 +22,8 @@ abstract class EventsFragment2 : BaseFragment(),
     ScreenTitleProvider,
     LoadStateHost
 {
-    override lateinit var switcher: ViewStateSwitcher
-    override lateinit var errorMessageView: TextView
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
+    override lateinit var tvErrorMessage: TextView
     lateinit var refreshLayout: SwipeRefreshLayout
         protected set
     protected lateinit var recyclerView: RecyclerView
@@ -30,7 +31,7 @@ abstract class EventsFragment2 : BaseFragment(),
 
     private var showingMain = false
 
-    private var parentListener: ParentListener? = null
+    private var parentListener: EventsFragmentCallback? = null
 
     // Created with the fragment rather than the view, so items survive view recreation. This
     // fragment receives the adapter's load-more callbacks.
@@ -52,7 +53,7 @@ abstract class EventsFragment2 : BaseFragment(),
             SpacingItemDecoration(
                 0,
                 1f,
-                Rect(0, 0, 0, dpToPx(8f))
+                Rect(0, 0, 0, 8f.dpToPx())
             )
         )
         recyclerView.adapter = adapter
@@ -83,11 +84,11 @@ abstract class EventsFragment2 : BaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         refreshLayout = view.findViewById(R.id.srlEvents)
         recyclerView = view.findViewById(R.id.rvEvents)
-        // Null when the parent fragment does not implement ParentListener; state changes then go
+        // Null when the parent fragment does not implement EventsFragmentCallback; state changes then go
         // unreported.
-        parentListener = parentFragment as? ParentListener
+        parentListener = parentFragment as? EventsFragmentCallback
 
-        initCrossFade()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
 
         // A refresh reloads from offset 0. DraftEventsFragment.showEvents reads the refreshing
@@ -117,18 +118,18 @@ abstract class EventsFragment2 : BaseFragment(),
         when (state) {
             "main" -> {
                 showingMain = true
-                this.parentListener?.onChanged()
+                this.parentListener?.updateFabVisibility()
             }
 
             "empty" -> {
                 showingMain = false
-                this.parentListener?.onChanged()
+                this.parentListener?.updateFabVisibility()
             }
         }
     }
 
     override fun showErrorMessage(message: String?) {
-        errorMessageView.text = message
+        tvErrorMessage.text = message
         switchToError()
     }
 

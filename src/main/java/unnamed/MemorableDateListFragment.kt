@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -79,7 +79,7 @@ class NewsFragment : BellToolbarFragment(),
                 }))
                 .addDelegate(EventUpcomingAdapter(requireContext(), onItemClickAction))
                 .addDelegate(EventCancelledAdapter(requireContext(), onItemClickAction))
-                .addDelegate(EventFeedDelegate(requireContext(), onItemClickAction))
+                .addDelegate(PublicEventFeedDelegate(requireContext(), onItemClickAction))
                 .addDelegate(UserLeftFeedDelegate(requireContext(), onItemClickAction))
                 .addDelegate(NewsFeedAdapter(requireContext(), { index ->
                     ArticleActivity.createIntent(requireContext(),
@@ -218,11 +218,11 @@ class NewsFragment : BellToolbarFragment(),
         rvEvents.layoutManager = layoutManager
         rvEvents.addItemDecoration(InsetDividerDecoration(
                 ContextCompat.getColor(requireContext(), R.color.line_divider_color),
-                1f, Rect(64f.dpToPx(), 0, 16f.dpToPx(), 0)))
+                1, Rect(64f.dpToPx(), 0, 16f.dpToPx(), 0)))
         rvEvents.adapter = adapter
         rvEvents.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // Rechecked on every scroll so the badge follows the divider in and out of view.
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (hasFutureEventBelowFold()) {
                     tvBadgeFutureEvent.visibility = View.VISIBLE
@@ -243,7 +243,7 @@ class NewsFragment : BellToolbarFragment(),
         return indexOfHeader > 0 && lastVisibleItem < indexOfHeader
     }
 
-    override fun onEventsLoaded(offset: Int?, events: List<Feed>) {
+    override fun showFeeds(offset: Int?, events: List<Feed>) {
         // A refresh replaces the list, so old items are dropped only when this load came from the
         // swipe gesture.
         if (srlEvents.isRefreshing) {
@@ -260,7 +260,7 @@ class NewsFragment : BellToolbarFragment(),
         // Only an offset-less load (first load, retry, resume) repositions the list; paged loads
         // keep the user's scroll.
         if (offset == null) {
-            val compareTo = presenter.getReferenceTime().toLocalDateTime()
+            val compareTo = presenter.createdAt.toLocalDateTime()
             // Last feed entry dated after the reference time, or -1 if there is none
             val position = events.indexOfLast { DateFormatting.parseToZone(it.feedDate).isAfter(compareTo) }
             rvEvents.scrollToPosition(position)
@@ -319,7 +319,7 @@ class NewsFragment : BellToolbarFragment(),
             0 -> ShareHelper.shareLink(dataBaseActivity!!, shareTitle, body)
             1 -> ShareHelper.shareToInstagram(requireContext(),
                     ShareHelper.getInstagramImageFile(requireContext()))
-            2 -> Mailer.emailIt(requireContext(), "", shareTitle, body)
+            2 -> Mailer.sendEmail(requireContext(), "", shareTitle, body)
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import biz.cylevik.gifteka.domain.feed.notifications.Notification
 import com.gifteka.R
 
 /**
@@ -43,7 +42,7 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         super.onCreate(savedInstanceState)
         presenter = NotificationsPresenter(this)
 
-        navigationCallback = NotificationClickHandler(requireContext(), navigationContainer(), adapter, presenter)
+        navigationCallback = NotificationClickHandler(requireContext(), getNavigator(), adapter, presenter)
 
         // Delegates are registered once per fragment instance; doing this in onViewCreated would
         // register them again on every view recreation.

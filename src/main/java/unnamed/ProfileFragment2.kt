@@ -155,7 +155,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
                 startActivity(SettingsActivity.createIntent(requireContext()))
             }
             R.id.action_about -> startActivityForResult(AppTourActivity.createIntent(requireContext()), REQUEST_CODE_START_TOUR)
-            R.id.action_feedback -> Mailer.sendMail(requireContext(), "feedback@app.example")
+            R.id.action_feedback -> Mailer.sendEmail(requireContext(), "feedback@app.example")
             else -> return super.onOptionsItemSelected(item)
         }
         return true
