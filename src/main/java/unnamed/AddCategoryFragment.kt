@@ -43,7 +43,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
     private var initialItemCount: Int = 0
     protected lateinit var presenter: AddCategoryPresenter
 
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
 
     /**
@@ -148,7 +148,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
     }
 
     private fun removeItemAt(i: Int) {
-        adapter.removeItem(i)
+        adapter.removeItemAt(i)
         updateAdapterState()
     }
 
@@ -160,7 +160,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
             if (createDelegateItem() != null) adapter.insertItem(createDelegateItem()!!, initialItemCount)
         } else if (adapter.itemCount > initialItemCount + 1) {
             val index = adapter.items.indexOfFirst { it is FooterItem }
-            if (index >= 0) adapter.removeItem(index)
+            if (index >= 0) adapter.removeItemAt(index)
         }
     }
 

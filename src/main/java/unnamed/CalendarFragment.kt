@@ -19,13 +19,14 @@ import biz.cylevik.gifteka.ui.events.show.EventActivity
 import biz.cylevik.gifteka.ui.profile.other.OtherUserProfileActivity
 import com.gifteka.R
 import com.github.sundeepk.compactcalendarview.CompactCalendarView
-import biz.cylevik.gifteka.models.event.Event
+import com.github.sundeepk.compactcalendarview.domain.Event
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
+import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
@@ -74,9 +75,9 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 		super.onCreate(savedInstanceState)
 		setHasOptionsMenu(true)
 		presenter = CalendarPresenter(this)
-		adapter.footerAdapter.add(NotesCalendarAdapter(requireContext(), this))
-				.add(EventsCalendarAdapter(requireContext(), this))
-				.add(CalendarUserAdapter(requireContext(), this))
+		adapter.delegatesManager.addDelegate(NotesCalendarAdapter(requireContext(), this))
+				.addDelegate(EventsCalendarAdapter(requireContext(), this))
+				.addDelegate(CalendarUserAdapter(requireContext(), this))
 		// Each new fragment starts with an empty month cache.
 		MonthEventsCache.clear()
 		activity?.hideKeyboard()
@@ -87,17 +88,17 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 		calendarView = this.view?.findViewById<View>(R.id.calendarView) as CompactCalendarView
 		srlItems = this.view?.findViewById<View>(R.id.srlItems) as SwipeRefreshLayout
 		rvItems = this.view?.findViewById<View>(R.id.rvItems) as RecyclerView
-		 initViews()
+		 showDefaultState()
 		 bindLoadAndError(this, requireActivity())
 		 switchToMain(false)
 		 setupRecyclerView()
 		 calendarView.setLocale(TimeZone.getDefault(), Locale.getDefault())
 		 // Monday is the first day unless the default locale's week starts on Sunday.
-		 calendarView.setShouldShowMondayAsFirstDay(GregorianCalendar().firstDayOfWeek != Calendar.SUNDAY)
+		 calendarView.setFirstDayOfWeek(if (GregorianCalendar().firstDayOfWeek != Calendar.SUNDAY) Calendar.MONDAY else Calendar.SUNDAY)
 		 calendarView.setListener(this)
 
 		// Выставляем стартовые параметры
-		setOnRefreshAction(srlItems) {
+		srlItems.setOnRefreshAction {
 			// With no day selected there is nothing to reload, so the spinner is simply stopped.
 			if (selectedDate == null) {
 				srlItems.isRefreshing = false
@@ -208,7 +209,7 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 	private fun isInCurrentMonth(date: Date): Boolean {
 		// Month and year are compared in the system zone. A date near a month boundary can
 		// therefore land in a different month than in UTC.
-		val dateTime = LocalDateTime.ofInstant(dateToInstant(date), ZoneId.systemDefault())
+		val dateTime = LocalDateTime.ofInstant(DateTimeUtils.toInstant(date), ZoneId.systemDefault())
 		val now = LocalDateTime.now()
 		return dateTime.month == now.month && dateTime.year == now.year
 	}
@@ -269,7 +270,7 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		if (item.itemId == R.id.action_add) {
 			if (selectedDate == null) {
-				showToast(activity,
+				activity?.showToast(
 						R.string.events_calendar_note_add_need_select_day)
 			} else {
 				TextInputDialog.TextInputDialogBuilder(context)

@@ -69,8 +69,8 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         adapter = MessagesAdapter(this, this, "start")
         // A logged-in user is required; this throws otherwise. Both delegates use the user id to
         // tell incoming messages from outgoing ones.
-        val user = UserSession.getCurrentUser()!!
-        adapter.delegateManager
+        val user = AuthManager.getCurrentUser()!!
+        adapter.delegatesManager
                 .addDelegate(IncomingMessageAdapter(requireContext(), user.id))
                 .addDelegate(OutgoingMessageAdapter(requireContext(), user.id))
 
@@ -113,7 +113,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         super.updateEventViewModel(eventViewModel)
         eventViewModel.event?.let {
             updateSendButtonVisibility(it)
-            adapter.setAccessLevel(resolveAccessLevel(it))
+            adapter.accessLevel = resolveAccessLevel(it)
         }
     }
 
@@ -231,7 +231,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         // posting to the UI thread, and if there is no activity nothing is removed.
         val foundIndex = adapter.items.indexOfFirst { it is Message && it.id == id }
         if (foundIndex != -1) {
-            dataBaseActivity?.runOnUiThread { adapter.removeItem(foundIndex) }
+            dataBaseActivity?.runOnUiThread { adapter.removeItemAt(foundIndex) }
         }
     }
 
@@ -263,7 +263,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         }
     }
 
-    override fun getScreenName(): String = getString(R.string.analytics_screen_event_chat)
+    override val screenName: String get() = getString(R.string.analytics_screen_event_chat)
 
     override val titleId: Int get() = R.string.event_show_messages_title
 

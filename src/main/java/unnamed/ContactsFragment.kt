@@ -149,7 +149,7 @@ class ContactsFragment : BellToolbarFragment(),
         adapter = FriendRequestsAdapter(this, incomingAdapter, outgoingAdapter)
         setupFbFriends()
         setupContactsDelegates()
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(incomingRequestListDelegate)
             .addDelegate(outgoingRequestListDelegate)
             .addDelegate(contactsHeaderDelegate)
@@ -170,7 +170,7 @@ class ContactsFragment : BellToolbarFragment(),
             requireContext(),
             { navigator.navigateTo(RequestsFragment.newInstance(true)) }
         )
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(moreItemIncomingRequestDelegate)
             .addDelegate(incomingRequestDelegate)
         return adapter
@@ -190,7 +190,7 @@ class ContactsFragment : BellToolbarFragment(),
         moreItemOutgoingRequestDelegate = MyRequestsMoreAdapter(requireContext(),
             { navigator.navigateTo(RequestsFragment.newInstance(false)) }
         )
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(moreItemOutgoingRequestDelegate)
             .addDelegate(outgoingRequestDelegate)
         return adapter
@@ -217,7 +217,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         // View type 23 holds the user rows. Search swaps contactsDelegate and addUserDelegate on
         // this same type.
-        adapter.delegateManager.addDelegate(23, contactsDelegate)
+        adapter.delegatesManager.addDelegate(23, contactsDelegate)
     }
 
     override fun onCreateView(
@@ -314,8 +314,8 @@ class ContactsFragment : BellToolbarFragment(),
         fbFriendsDelegate = FbFriendsAdapter(fbFriendsAdapter, requireContext(),
             { updateFbButtons() }
         )
-        fbFriendsAdapter.delegateManager.addDelegate(fbFriendsDelegate)
-        fbFriendsAdapter.delegateManager.addDelegate(
+        fbFriendsAdapter.delegatesManager.addDelegate(fbFriendsDelegate)
+        fbFriendsAdapter.delegatesManager.addDelegate(
             FbMoreAdapter(requireContext(),
                 {
                     startActivityForResult(
@@ -467,7 +467,7 @@ class ContactsFragment : BellToolbarFragment(),
             switchToLoad()
             adapter.clear()
             presenter.loadInitialData()
-            adapter.delegateManager.forViewType(23)
+            adapter.delegatesManager.forViewType(23)
                 .addDelegate(23, contactsDelegate)
             rvRoot.setAdapter(adapter)
             // Drops checked states left over from search.
@@ -480,7 +480,7 @@ class ContactsFragment : BellToolbarFragment(),
             // Makes the first result replace the rows instead of appending to them.
             refreshPending = true
             switchToLoad()
-            adapter.delegateManager.forViewType(23)
+            adapter.delegatesManager.forViewType(23)
                 .addDelegate(23, addUserDelegate)
             rvRoot.setAdapter(adapter)
             presenter.loadFriends(query = newText)

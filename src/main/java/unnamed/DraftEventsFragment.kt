@@ -35,10 +35,10 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
         subscribeEventDeleted()
 
         // Registers the draft delegate before any items arrive, so DraftEvent items can be bound.
-        adapter.delegateManager.add(DraftEventsAdapter(requireContext(), this))
+        adapter.delegatesManager.addDelegate(DraftEventsAdapter(requireContext(), this))
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return getString(R.string.analytics_screen_draft_events)
     }
 
@@ -55,7 +55,7 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
         val emptyView = LayoutInflater.from(parent.context).inflate(R.layout.empty_state_my_events, parent, false)
         emptyView.findViewById<Button>(R.id.btnCreateEvent)
             .setOnClickListener(CreateEventClickListener(DelayConfig.delay, emptyView, this))
-        switcher.addState("empty", emptyView)
+        viewCrossFadeAnimator.addState("empty", emptyView)
 
         if (adapter.isEmpty) {
             loadMoreIfNeeded()
@@ -76,14 +76,14 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
 //Bus subscriptions
 
     private fun subscribeEventCreated() {
-        createSubscription = MainApp.getBus()
+        createSubscription = MainApp.bus
             .observe(CreateEventActivity.DraftEventHolder::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Action1<CreateEventActivity.DraftEventHolder> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action1<CreateEventActivity.DraftEventHolder> {
                 override fun call(holder: CreateEventActivity.DraftEventHolder) {
                     val event = holder.event
                     switchToMain()
-                    MainApp.getInstance().loadCountInAppFeedsInteractor.execute()
+                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
 
                     // New drafts go to the top and the list scrolls there. The main state is shown
                     // first in case the list was empty.
@@ -94,18 +94,18 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
     }
 
     private fun subscribeCreateDone() {
-        replySubscription = MainApp.getBus()
+        replySubscription = MainApp.bus
             .observe(CreateEventActivity.EventIdHolder::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Action1<CreateEventActivity.EventIdHolder> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action1<CreateEventActivity.EventIdHolder> {
                 override fun call(holder: CreateEventActivity.EventIdHolder) {
-                    MainApp.getInstance().loadCountInAppFeedsInteractor.execute()
+                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
                     // A draft that became an event is removed locally when found. Otherwise the
                     // whole list reloads, with the refresh flag set so showEvents clears old
                     // items.
                     val pos = findEventPosition(holder.eventId)
                     if (pos != -1) {
-                        adapter.removeAt(pos)
+                        adapter.removeItemAt(pos)
                         return
                     }
 
@@ -116,13 +116,13 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
     }
 
     private fun subscribeEventDeleted() {
-        eventSubscription = MainApp.getBus()
+        eventSubscription = MainApp.bus
             .observe(EventActivity.EventDeletedMessage::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Action1<EventActivity.EventDeletedMessage> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Action1<EventActivity.EventDeletedMessage> {
                 override fun call(message: EventActivity.EventDeletedMessage) {
-                    MainApp.getInstance().loadCountInAppFeedsInteractor.execute()
-                    adapter.removeAt(findEventPosition(message.eventId))
+                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
+                    adapter.removeItemAt(findEventPosition(message.eventId))
                     if (adapter.isEmpty) {
                         switchTo("empty")
                     }
@@ -169,6 +169,6 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
     override fun openEvent(position: Int) {
         // Positions come from the draft delegate, so the item is a DraftEvent.
         val event = adapter.getItem(position) as DraftEvent
-        startActivity(EventActivity.launcher.createIntentBuilder(requireContext()).withEvent(event).build())
+        startActivity(EventActivity.createIntentBuilder(requireContext()).withEvent(event).build())
     }
 }

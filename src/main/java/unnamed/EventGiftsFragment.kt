@@ -446,7 +446,7 @@ class EventGiftsFragment : BaseEventFragment(),
         // The row is looked up by id rather than by the stored position, because rows may have
         // been inserted since the dialog opened.
         val giftViewModel = adapter.items.indexOfFirst { (it as? GiftViewModel)?.id == giftId }
-                .let { adapter.removeAt(it) as GiftViewModel? }
+                .let { adapter.removeItemAt(it) as GiftViewModel? }
         if (giftViewModel?.type == GiftType.MONEY_GIFT) {
             // Clearing the pending flag lets the give-money button reappear once the sent-money
             // state is reset below.
@@ -454,8 +454,8 @@ class EventGiftsFragment : BaseEventFragment(),
             val moneyCount = adapter.items.count { it is GiftViewModel && it.type == GiftType.MONEY_GIFT }
             if (moneyCount == 0) {
                 // No money gifts left: drop the header and reset the sent-money flag
-                adapter.removeAt(adapter.items.indexOf(getString(R.string.event_gifts_gift_my_money_gift)))
-                adapter.removeAt(adapter.items.indexOf(getString(R.string.event_gifts_gift_money_gifts)))
+                adapter.removeItemAt(adapter.items.indexOf(getString(R.string.event_gifts_gift_my_money_gift)))
+                adapter.removeItemAt(adapter.items.indexOf(getString(R.string.event_gifts_gift_money_gifts)))
                 updateUserRelationMoney(sentMoney = false)
             }
         }

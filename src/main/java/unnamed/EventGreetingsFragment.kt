@@ -38,7 +38,9 @@ class EventGreetingsFragment : BaseEventFragment(),
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
 
-    override lateinit var vgRoot: ViewGroup
+    lateinit var vgRoot: ViewGroup
+    override val mainView: View
+        get() = vgRoot
     private lateinit var srlCongratulations: SwipeRefreshLayout
     private lateinit var rvCongratulations: RecyclerView
     private lateinit var fabAdd: FloatingActionButton
@@ -90,7 +92,7 @@ class EventGreetingsFragment : BaseEventFragment(),
         rvCongratulations = getView()?.findViewById<View>(R.id.rvCongratulations) as RecyclerView
         fabAdd = getView()?.findViewById<View>(R.id.fabAdd) as FloatingActionButton
 
-        showProgress()
+        showDefaultState()
         bindLoadAndError(requireActivity())
         setupRecyclerView()
 
@@ -103,7 +105,7 @@ class EventGreetingsFragment : BaseEventFragment(),
                 // Blocks repeated taps from opening several editors until the delay has passed.
                 if (clickEnabled) {
                     clickEnabled = false
-                    logAnalytics(getString(R.string.analytics_action_greeting_add))
+                    trackAction(getString(R.string.analytics_action_greeting_add))
                     // Request code 11 is handled in onActivityResult as a new greeting.
                     startActivityForResult(GreetingActivity.createScreenIntent(requireContext(), eventId), 11)
                     activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
@@ -167,7 +169,7 @@ class EventGreetingsFragment : BaseEventFragment(),
         val greeting = adapter!!.getItem(position) as Greeting
         val menu = android.support.v7.widget.PopupMenu(requireContext(), anchorView, Gravity.RIGHT)
         menu.inflate(R.menu.greeting_menu)
-        val isCreator = greeting.creator?.id == AuthController.getCurrentUser()?.id
+        val isCreator = greeting.creator?.id == AuthManager.getCurrentUser()?.id
         menu.menu.findItem(R.id.action_edit).isVisible = isCreator
         // Editing is limited to the creator. Removing is also allowed for users whose access level
         // is FULL.
@@ -176,7 +178,7 @@ class EventGreetingsFragment : BaseEventFragment(),
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 when (item.itemId) {
                     R.id.action_edit -> {
-                        logAnalytics(getString(R.string.analytics_action_greeting_edit))
+                        trackAction(getString(R.string.analytics_action_greeting_edit))
                         startActivityForResult(
                             GreetingActivity.createEditIntent(
                                 requireContext(),
@@ -188,7 +190,7 @@ class EventGreetingsFragment : BaseEventFragment(),
                         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
                     }
                     R.id.action_remove -> {
-                        logAnalytics(getString(R.string.analytics_action_greeting_delete))
+                        trackAction(getString(R.string.analytics_action_greeting_delete))
                         presenter.removeGreeting(greeting)
                     }
                 }
@@ -219,7 +221,7 @@ class EventGreetingsFragment : BaseEventFragment(),
     //region Greeting Video
     override fun onVideoClicked(position: Int) {
         val greeting = adapter!!.items[position] as Greeting
-        logAnalytics(getString(R.string.analytics_action_greeting_play_video))
+        trackAction(getString(R.string.analytics_action_greeting_play_video))
         // Assumes every video greeting carries a file.
         startActivity(VideoPlayerActivity.createIntent(requireContext(), greeting.file!!))
     }
@@ -256,7 +258,7 @@ class EventGreetingsFragment : BaseEventFragment(),
         // removal was in flight. If it is absent, nothing happens.
         val index = adapter!!.items.indexOfFirst { it is Greeting && it.id == greeting.id }
         if (index >= 0) {
-            adapter!!.removeItem(index)
+            adapter!!.removeItemAt(index)
         }
     }
     //endregion
@@ -312,7 +314,7 @@ class EventGreetingsFragment : BaseEventFragment(),
         }
     }
 
-    override fun getScreenName(): String = getString(R.string.analytics_screen_event_greetings)
+    override val screenName: String get() = getString(R.string.analytics_screen_event_greetings)
 
     override val titleId: Int get() = R.string.event_show_greetings_title
 }

@@ -507,7 +507,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         }
     }
 
-    override fun getScreenName() = getString(R.string.analytics_screen_event_info)
+    override val screenName: String get() = getString(R.string.analytics_screen_event_info)
 
     companion object Factory {
         // Use this instead of the constructor so that onCreate finds ARG_EVENT_VIEW_MODEL.

@@ -45,7 +45,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         super.onCreate(savedInstanceState)
         // The adapter and its delegate live as long as the fragment, not the view. Items therefore
         // survive view recreation.
-        adapter.delegateManager.addDelegate(EventInvitesAdapter(requireContext(), this))
+        adapter.delegatesManager.addDelegate(EventInvitesAdapter(requireContext(), this))
         // Subscribed once per fragment instance and released in onDestroy, so only one bus
         // listener exists at a time.
         subscribeToInvites()
@@ -59,10 +59,10 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     private fun subscribeToInvites() {
         // Switching to the main thread is required because the handler changes the adapter. The
         // destructured value is the holder's first component.
-        subscription = MainApp.bus.ofType(EventInfoFragment.EventHolder::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { (event) ->
+        subscription = MainApp.bus.observe(EventInfoFragment.EventHolder::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { (event) ->
             val position = findEventPosition(event.id)
             if (position != -1) {
-                adapter.removeAt(position)
+                adapter.removeItemAt(position)
                 // The cast assumes the adapter holds only EventInvite items. Every removal pushes
                 // the remaining list to the badge cache so the count stays in step.
                 BadgeEventInvitesCache.setEventInvites(adapter.items as List<EventInvite>)
@@ -75,7 +75,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         srlEvents = view.findViewById(R.id.srlEvents)
         rvEvents = view.findViewById(R.id.rvEvents)
 
-        showLoading()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
 
         viewCrossFadeAnimator.addState(EMPTY_VIEW_TAG, view.findViewById<ViewGroup>(R.id.vgEmptyState))
@@ -107,7 +107,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     private fun setupRecyclerView() {
         val linearLayoutManager = LinearLayoutManager(context)
         rvEvents.layoutManager = linearLayoutManager
-        rvEvents.addItemDecoration(DividerItemDecoration(0, 1f, Rect(0, 0, 0, dpToPx(8f))))
+        rvEvents.addItemDecoration(SpacingItemDecoration(0, 1f, Rect(0, 0, 0, 8f.dpToPx())))
         rvEvents.adapter = adapter
     }
 
@@ -115,7 +115,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         // A swipe refresh replaces the list. Other loads, such as later pages, append to it.
         if (srlEvents.isRefreshing) {
             srlEvents.isRefreshing = false
-            adapter.clearItems()
+            adapter.clear()
         }
 
         adapter.addItems(invites)
@@ -133,7 +133,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
 
     override fun onRetry() {
         // Retry starts from an empty list so a reload does not duplicate items.
-        adapter.clearItems()
+        adapter.clear()
         switchToLoad()
         presenter.loadMyInvites()
     }
@@ -148,32 +148,32 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         val eventInvite = adapter.getItem(position) as EventInvite
 
         // Only participant and recipient invites open the event. Any other type returns without
-        // navigating. The relation is built here from the invite type, so the screen opens with
-        // participants visible, recipients hidden and no invite rights.
+        // navigating. The relation is built here from the invite type and marks the user as
+        // invited.
         val eventToShow = when (eventInvite.type) {
             EventInviteType.PARTICIPANT -> eventInvite.event.copy(
-                    relation = EventRelation(
-                            participantStatus = eventInvite.type,
-                            userEventType = EventUserType.SIMPLE,
-                            isAdditionalRecipient = false,
-                            canSeeParticipants = true,
-                            canSeeRecipients = false,
-                            canInvite = false,
-                            canInviteRecipient = false))
+                    userRelation = EventRelation(
+                            inviteType = eventInvite.type,
+                            participantType = EventUserType.SIMPLE,
+                            isParticipated = false,
+                            isInvited = true,
+                            isRequested = false,
+                            isSentMoney = false,
+                            isReservedGift = false))
             EventInviteType.RECIPIENT -> eventInvite.event.copy(
-                    relation = EventRelation(
-                            participantStatus = eventInvite.type,
-                            userEventType = EventUserType.RECIPIENT,
-                            isAdditionalRecipient = false,
-                            canSeeParticipants = true,
-                            canSeeRecipients = false,
-                            canInvite = false,
-                            canInviteRecipient = false))
+                    userRelation = EventRelation(
+                            inviteType = eventInvite.type,
+                            participantType = EventUserType.RECIPIENT,
+                            isParticipated = false,
+                            isInvited = true,
+                            isRequested = false,
+                            isSentMoney = false,
+                            isReservedGift = false))
             else -> return
         }
 
-        startActivity(EventActivity.launcher.createIntentBuilder(requireContext())
-                .setEvent(eventToShow).build())
+        startActivity(EventActivity.createIntentBuilder(requireContext())
+                .withEvent(eventToShow).build())
     }
 
     override fun onAcceptClick(position: Int) {
@@ -191,6 +191,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         when (eventInvite.type) {
             EventInviteType.RECIPIENT -> showDeclineDialog(position)
             EventInviteType.PARTICIPANT -> onInviteDeclined(eventInvite)
+            else -> {}
         }
     }
 
@@ -233,7 +234,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         // Matches by event id. This runs after both a join and a decline, because the presenter
         // reports both through onEventJoined.
         val eventInvitePosition = adapter.items.indexOfFirst { (it as? EventInvite)?.event?.id == event.id }
-        adapter.removeAt(eventInvitePosition)
+        adapter.removeItemAt(eventInvitePosition)
         if (adapter.isEmpty()) {
             switchTo(EMPTY_VIEW_TAG)
         }
@@ -258,6 +259,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         when (eventInvite.type) {
             EventInviteType.RECIPIENT -> trackAction(getString(R.string.analytics_action_invite_recipient_approved))
             EventInviteType.PARTICIPANT -> trackAction(getString(R.string.analytics_action_invite_participate_approved))
+            else -> {}
         }
     }
 
@@ -265,6 +267,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         when (eventInvite.type) {
             EventInviteType.RECIPIENT -> trackAction(getString(R.string.analytics_action_invite_recipient_declined))
             EventInviteType.PARTICIPANT -> trackAction(getString(R.string.analytics_action_invite_participate_declined))
+            else -> {}
         }
     }
 
@@ -275,7 +278,7 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         super.onDestroyView()
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return getString(R.string.analytics_screen_invites)
     }
 

@@ -52,7 +52,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   internal val currentEvent: Event?
     get() = event
 
-  override fun getMainView(): View = vgRoot
+  override val mainView: View get() = vgRoot
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -185,7 +185,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   }
 
   override fun showRemoveResult(success: Boolean, position: Int) {
-    participantsAdapter.removeItem(position)
+    participantsAdapter.removeItemAt(position)
   }
 
   override fun onDestroy() {
@@ -271,7 +271,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
 
   override val titleId: Int get() = R.string.event_show_participants_title
 
-  override fun getScreenName(): String = getString(R.string.analytics_screen_event_participants)
+  override val screenName: String get() = getString(R.string.analytics_screen_event_participants)
 
   private fun bindViews() {
     vgRoot = view?.findViewById<View>(R.id.rootContainer) as ViewGroup

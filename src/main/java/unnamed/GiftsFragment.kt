@@ -111,7 +111,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
         rvGifts = view.findViewById(R.id.rvGifts)
         srlGifts = view.findViewById(R.id.srlGifts)
 
-        setupViews()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
 
         // The empty-state layout is inflated against srlGifts' parent but not attached; the
@@ -149,11 +149,11 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
         SnackBarController.raiseFabForSnackBar(fabAddWish)
 
         // Moves the FAB with snackbar visibility; unsubscribed in onDestroyView.
-        wishSubscription = SnackBarController.getVisibilityRelay()
-                .ofType(SnackBarController.VisibilityEvent::class.java)
+        wishSubscription = SnackBarController.visibilityRelay
+                .observe(SnackBarController.VisibilityEvent::class.java)
                 .subscribe(object : Action1<SnackBarController.VisibilityEvent> {
                     override fun call(visibilityEvent: SnackBarController.VisibilityEvent) {
-                        SnackBarController.updateFabPosition(fabAddWish, visibilityEvent.isVisible)
+                        SnackBarController.updateFabPosition(fabAddWish, visibilityEvent.visible)
                     }
                 })
     }
@@ -192,7 +192,10 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
 
     // region [State]
 
-    override fun onSoftKeyboardClosed() {
+    override fun onKeyboardShown() {
+    }
+
+    override fun onKeyboardHidden() {
         Log.d(TAG, "onSoftKeyBoardClosed")
         // isAdded guards requireContext in populateDefaultGifts, which throws when detached.
         if (emptyState && isAdded) {
@@ -230,7 +233,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
     private fun populateDefaultGifts() {
         // Each call appends rows, so callers must removeAllViews first or rows are duplicated.
         val gson = Gson()
-        val defaultGifts = gson.fromJson(readAsset(requireContext(), "default_gifts.json"), DefaultGiftsModel::class.java)
+        val defaultGifts = gson.fromJson(requireContext().readAsset("default_gifts.json"), DefaultGiftsModel::class.java)
         for (defaultGift in defaultGifts.gifts) {
             val itemHelper = DefaultGiftItem(defaultGift, this)
             vgDefaultGifts.addView(itemHelper.createView(vgDefaultGifts))
@@ -244,7 +247,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
             srlGifts.isRefreshing = false
             adapter.clear()
         }
-        adapter.addAll(gifts)
+        adapter.addItems(gifts)
         // Decided after the merge, so an empty load-more page does not switch to the empty state.
         emptyState = adapter.isEmpty
         if (emptyState) {
@@ -258,7 +261,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
 
     override fun onItemClicked(defaultGiftViewHelper: DefaultGiftItem) {
         // Mirrors the row's check state into selectedGifts.
-        if (defaultGiftViewHelper.isChecked()) {
+        if (defaultGiftViewHelper.checked) {
             selectedGifts.add(defaultGiftViewHelper.gift)
         } else {
             selectedGifts.remove(defaultGiftViewHelper.gift)
@@ -291,7 +294,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
         presenter.loadWishes(offset)
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showErrorMessage(error: String?) {
         tvErrorMessage.text = error
         // Stops the refresh spinner so it does not keep spinning behind the error.
         srlGifts.isRefreshing = false
@@ -318,9 +321,9 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
                 // An OK result with a gift means it was edited; with no gift, the row is removed.
                 val gift = data?.getParcelableExtra<GiftWish>("EXTRA_OUT_GIFT")
                 if (gift != null) {
-                    adapter.replace(gift, selectedPosition!!)
+                    adapter.updateItem(gift, selectedPosition!!)
                 } else {
-                    adapter.remove(selectedPosition!!)
+                    adapter.removeItemAt(selectedPosition!!)
                     emptyState = adapter.isEmpty
                     if (emptyState) {
                         vgDefaultGifts.removeAllViews()
@@ -331,7 +334,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
             }
             99 -> {
                 val gift = data?.getParcelableExtra<GiftWish>("EXTRA_OUT_GIFT")
-                if (gift != null) adapter.add(gift)
+                if (gift != null) adapter.addItem(gift)
             }
             // Reloads fully because the list was empty; the selection no longer applies.
             100 -> {
@@ -349,6 +352,6 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
     /**
      * Intentionally does nothing.
      */
-    override fun onLoadMoreRetry() {}
+    fun onLoadMoreRetry() {}
 
 }

@@ -50,7 +50,7 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
 
     override fun getMainView(): View = srlHobbies
 
-    override fun getScreenName(): String =
+    override val screenName: String get() =
         getString(R.string.analytics_screen_favorites_hobby)
 
     override fun onCreate(savedInstanceState: Bundle?) {

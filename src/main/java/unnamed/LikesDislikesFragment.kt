@@ -321,7 +321,7 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
         }
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return when (screenType) {
             "FRAG_TYPE_LIKE" -> getString(R.string.analytics_screen_favorites_likes)
             "FRAG_TYPE_DISLIKE" -> getString(R.string.analytics_screen_favorites_dislikes)

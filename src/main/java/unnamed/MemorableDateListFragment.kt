@@ -49,7 +49,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
     override val screenName = ""
 
     lateinit override var viewCrossFadeAnimator: ViewStateSwitcher
-    lateinit override var errorView: TextView
+    lateinit override var tvErrorMessage: TextView
     override val mainView: View get() = srlItems
 
     private lateinit var srlItems: SwipeRefreshLayout
@@ -59,12 +59,12 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
     private val userId: Int by lazy {
         // Both the missing-key default and the null-arguments fallback read the current user, so a
         // signed-in user is required here or this throws.
-        arguments?.getInt(ARG_USER_ID, UserController.currentUser!!.id) ?: UserController.currentUser!!.id
+        arguments?.getInt(ARG_USER_ID, AuthManager.getCurrentUser()!!.id) ?: AuthManager.getCurrentUser()!!.id
     }
 
     private val isForMe: Boolean by lazy {
         // True also when an explicit id happens to equal the signed-in user's id.
-        userId == UserController.currentUser!!.id
+        userId == AuthManager.getCurrentUser()!!.id
     }
 
     private lateinit var presenter: MemorableDatePresenter
@@ -93,9 +93,9 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adapter.delegateManager
-                .add(MemorableDatesAdapter(requireContext(), this))
-                .add(BottomItemAdapter(requireContext()))
+        adapter.delegatesManager
+                .addDelegate(MemorableDatesAdapter(requireContext(), this))
+                .addDelegate(BottomItemAdapter(requireContext()))
         // The presenter is fixed once per fragment instance, so the owner cannot change while it
         // lives.
         presenter = if (isForMe) MyMemorableDatePresenter(this) else OtherMemorableDatePresenter(userId, this)
@@ -160,7 +160,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
                 val removedDate = CreateOrEditMemorableDateActivity.extractMemorableDate(data)
                 // The deleted date is found by equality with the one returned in the result
                 // Intent.
-                adapter.removeAt(adapter.items.indexOf(removedDate))
+                adapter.removeItemAt(adapter.items.indexOf(removedDate))
             }
         }
     }
@@ -237,6 +237,6 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
 
     override fun showDeleted(memorableDate: MemorableDate) {
         // The row is located by equality with the date that was sent for deletion.
-        adapter.removeAt(adapter.items.indexOf(memorableDate))
+        adapter.removeItemAt(adapter.items.indexOf(memorableDate))
     }
 }

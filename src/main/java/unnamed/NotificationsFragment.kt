@@ -46,7 +46,7 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
 
         // Delegates are registered once per fragment instance; doing this in onViewCreated would
         // register them again on every view recreation.
-        adapter.delegateManager
+        adapter.delegatesManager
                 .addDelegate(EventApprovedDelegate(requireContext(), navigationCallback))
                 .addDelegate(UserJoinedEventDelegate(requireContext(), navigationCallback))
                 .addDelegate(UserLeftEventDelegate(requireContext(), navigationCallback))
@@ -130,7 +130,7 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
             val notification = adapter.getItem(itemPosition) as Notification
             // Replaces the row with a copy at the same position, so it rebinds with the non-new
             // background.
-            adapter.setItem(notification.copy(isNew = false), itemPosition)
+            adapter.updateItem(notification.copy(isNew = false), itemPosition)
         }
     }
 

@@ -235,7 +235,7 @@ class OtherProfileWishesFragment : BaseFragment(),
         startActivity(GiftActivity.createIntent(requireActivity(), asGiftViewModel(item, false)))
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return getString(R.string.analytics_screen_user_profile_favorites)
     }
 }

@@ -102,7 +102,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
 
         bindClickListeners()
         // Falls back to the default currency when no user is signed in.
-        currentCurrency = AuthManager.currentUser?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
+        currentCurrency = AuthManager.getCurrentUser()?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
         presenter.loadConvertedBalance(currentCurrency)
         observeBalanceUpdates()
     }

@@ -59,7 +59,7 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         requestDelegate = ContactRequestAdapter(adapter, requireContext(), this, false, mode)
         // This is registered in onCreate rather than onViewCreated, so recreating the view does
         // not add the delegate a second time.
-        adapter.footerAdapter.addDelegate(requestDelegate)
+        adapter.delegatesManager.addDelegate(requestDelegate)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -116,7 +116,7 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         // appended to what is already shown.
         if (srlRequests.isRefreshing) {
             srlRequests.isRefreshing = false
-            adapter.clearItems()
+            adapter.clear()
         }
         switchToMain()
         adapter.addItems(requests)
@@ -126,7 +126,7 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         // The list holds Any, so the row at this position must be a User for this cast to work.
         // The click opens the profile; it does not accept the request.
         val user = adapter.getItem(position) as User
-        startActivity(OtherUserProfileActivity.newIntent(requireContext(), user))
+        startActivity(OtherUserProfileActivity.createIntent(requireContext(), user))
     }
 
     override fun onSendRequest(user: User) {
@@ -141,15 +141,15 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
 
     override fun showAddResult(user: User, isSuccessful: Boolean) {
         // The row leaves its in-progress state whether or not the call succeeded.
-        requestDelegate.onRequestFinished(user)
+        requestDelegate.cancelRequest(user)
         if (!isSuccessful) {
-            requestDelegate.onRequestFailed(user)
+            requestDelegate.toggleChecked(user)
         } else {
-            MainApp.getBus().post(UserHolder(user))
+            MainApp.bus.post(UserHolder(user))
             // Rows are matched by id, not by instance, because on success the presenter passes a
             // User freshly mapped from the response.
             val index = adapter.items.indexOfFirst { item -> item is User && item.id == user.id }
-            adapter.removeItem(index)
+            adapter.removeItemAt(index)
         }
     }
 
@@ -159,9 +159,9 @@ class RequestsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
             // incoming request. On failure nothing changes here, and the presenter shows the
             // error.
             user.relation?.hasIncomingRequest = false
-            MainApp.getBus().post(UserHolder(user))
+            MainApp.bus.post(UserHolder(user))
             val index = adapter.items.indexOfFirst { item -> item is User && item.id == user.id }
-            adapter.removeItem(index)
+            adapter.removeItemAt(index)
         }
     }
 

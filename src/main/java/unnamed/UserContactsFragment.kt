@@ -20,7 +20,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         FriendsBasePresenter.FriendsView,
         UserContactsAdapter.OnUserClickListener {
 
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
     private lateinit var vgRoot: ViewGroup
     private lateinit var rvContacts: RecyclerView
@@ -73,8 +73,8 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     }
 
     private fun setupRecyclerView() {
-        adapter.delegateManager
-                .add(UserContactsAdapter(requireContext(), this))
+        adapter.delegatesManager
+                .addDelegate(UserContactsAdapter(requireContext(), this))
 
         rvContacts.layoutManager = LinearLayoutManager(context)
         rvContacts.adapter = adapter
@@ -116,7 +116,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         presenter.loadFriends(0)
     }
 
-    override fun getScreenName() = getString(R.string.analytics_screen_user_profile_contacts)
+    override val screenName: String get() = getString(R.string.analytics_screen_user_profile_contacts)
 
     companion object Factory {
 
@@ -156,7 +156,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     /**
      * The root container is what the load state helpers treat as the main content.
      */
-    override fun getMainView(): View = vgRoot
+    override val mainView: View get() = vgRoot
 
     override fun showProgress() {
         super<LoadStateHost>.showProgress()

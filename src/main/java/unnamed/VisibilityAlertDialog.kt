@@ -68,7 +68,7 @@ class VisibilityAlertDialog : BaseDialogFragment<VisibilityAlertDialog.Visibilit
         val adapter = BaseListAdapter<Visibility>()
         adapter.setItems(Visibility.ORDERED)
         adapterDelegate = VisibilityAdapter(adapter, requireContext(), this)
-        val manager = adapter.delegateManager
+        val manager = adapter.delegatesManager
         manager.addDelegate(adapterDelegate)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(context)
