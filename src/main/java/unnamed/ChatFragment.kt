@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.AnalyticsController.ScreenTitleProvider
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PopupMenu
@@ -68,8 +69,8 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         adapter = MessagesAdapter(this, this, "start")
         // A logged-in user is required; this throws otherwise. Both delegates use the user id to
         // tell incoming messages from outgoing ones.
-        val user = UserSession.getCurrentUser()!!
-        adapter.delegateManager
+        val user = AuthManager.getCurrentUser()!!
+        adapter.delegatesManager
                 .addDelegate(IncomingMessageAdapter(requireContext(), user.id))
                 .addDelegate(OutgoingMessageAdapter(requireContext(), user.id))
 
@@ -112,7 +113,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         super.updateEventViewModel(eventViewModel)
         eventViewModel.event?.let {
             updateSendButtonVisibility(it)
-            adapter.setAccessLevel(resolveAccessLevel(it))
+            adapter.accessLevel = resolveAccessLevel(it)
         }
     }
 
@@ -138,7 +139,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
     }
 
     private fun setupListeners() {
-        val clickListener = SendClickListener(DelayConfig.getDelay(), this)
+        val clickListener = SendClickListener(DelayConfig.delay, this)
         ivSend.setOnClickListener(clickListener)
 
         etMessage.setOnEditorActionListener { _, actionId, event ->
@@ -230,7 +231,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         // posting to the UI thread, and if there is no activity nothing is removed.
         val foundIndex = adapter.items.indexOfFirst { it is Message && it.id == id }
         if (foundIndex != -1) {
-            baseActivity?.runOnUiThread { adapter.removeItem(foundIndex) }
+            dataBaseActivity?.runOnUiThread { adapter.removeItemAt(foundIndex) }
         }
     }
 
@@ -262,9 +263,9 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         }
     }
 
-    override fun getScreenName(): String = getString(R.string.analytics_screen_event_chat)
+    override val screenName: String get() = getString(R.string.analytics_screen_event_chat)
 
-    override fun getTitleId(): Int = R.string.event_show_messages_title
+    override val titleId: Int get() = R.string.event_show_messages_title
 
     // Ignores further clicks until the delay after a click has passed.
     class SendClickListener(private val delay: Long, private val fragment: ChatFragment) : View.OnClickListener {

@@ -384,7 +384,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
                     requestIcon.visibility = View.GONE
                 }
 
-                val eventActivity = baseActivity as? EventActivity
+                val eventActivity = dataBaseActivity as? EventActivity
 
                 countParticipantsGroup.setOnClickListener(CountParticipantsClickListener(DelayConfig.delay, eventActivity))
 
@@ -507,7 +507,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         }
     }
 
-    override fun getScreenName() = getString(R.string.analytics_screen_event_info)
+    override val screenName: String get() = getString(R.string.analytics_screen_event_info)
 
     companion object Factory {
         // Use this instead of the constructor so that onCreate finds ARG_EVENT_VIEW_MODEL.
@@ -579,7 +579,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         return animator;
     }
 
-    override fun getTitleResId() = R.string.event_show_info_title
+    override val titleId: Int get() = R.string.event_show_info_title
 
 
 }

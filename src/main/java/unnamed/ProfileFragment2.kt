@@ -102,7 +102,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
 
         bindClickListeners()
         // Falls back to the default currency when no user is signed in.
-        currentCurrency = AuthManager.currentUser?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
+        currentCurrency = AuthManager.getCurrentUser()?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
         presenter.loadConvertedBalance(currentCurrency)
         observeBalanceUpdates()
     }
@@ -155,7 +155,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
                 startActivity(SettingsActivity.createIntent(requireContext()))
             }
             R.id.action_about -> startActivityForResult(AppTourActivity.createIntent(requireContext()), REQUEST_CODE_START_TOUR)
-            R.id.action_feedback -> Mailer.sendMail(requireContext(), "feedback@app.example")
+            R.id.action_feedback -> Mailer.sendEmail(requireContext(), "feedback@app.example")
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -184,8 +184,8 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
                     getString(R.string.charge_money_dialog_success_message_transaction_not_completed)
                 }
                 // onActivityResult runs before the fragment is resumed; nothing runs here when
-                // baseActivity is null.
-                baseActivity?.runWhenResumed {
+                // dataBaseActivity is null.
+                dataBaseActivity?.runWhenResumed {
                     presenter.loadConvertedBalance(currentCurrency)
 
                     AlertDialog.Builder(requireContext())

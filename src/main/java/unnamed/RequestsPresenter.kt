@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers
 /**
  * Subclasses decide which list is fetched. Loading, paging and friend actions are shared.
  */
-abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsView>(view) {
+abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPresenter.RequestsView>(view) {
 
     interface RequestsView : BaseView {
         fun showRequests(contacts: List<User>)
@@ -60,7 +60,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showError(code, message)
                             }
@@ -93,7 +93,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showAddResult(user, false)
                                 view.showError(code, message)
@@ -124,7 +124,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showRemoveResult(user, false)
                                 view.showError(code, message, isNeedForceLogout = false)

@@ -16,7 +16,7 @@ import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action0
+import rx.functions.Action0
 import rx.schedulers.Schedulers
 
 /**
@@ -71,7 +71,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun addFriend(userId: Int) {
@@ -81,7 +81,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(Schedulers.computation())
-                .map { it.toModel() }
+                .map { it?.toModel() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(object : Action0 {
                     override fun call() {
@@ -110,7 +110,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun removeFriend(userId: Int) {
@@ -145,7 +145,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     /**
@@ -191,7 +191,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun setBlocked(blocked: Boolean, userId: Int) {
@@ -230,7 +230,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun setMuted(muted: Boolean, userId: Int) {
@@ -267,7 +267,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     fun changeGroup(user: User, groupId: Int) {
@@ -303,7 +303,7 @@ abstract class UserActionsPresenter(view: UserActionsView) : BasePresenter<UserA
                     }
 
                 })
-                .addToUnsubscription()
+                .also { addSubscription(it) }
     }
 
     /**
