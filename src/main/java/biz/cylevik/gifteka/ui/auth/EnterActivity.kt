@@ -26,7 +26,7 @@ import com.facebook.login.LoginResult
 import com.gifteka.R
 import unnamed.AuthManager
 import unnamed.DelayConfig
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.FacebookAuth
 import unnamed.LoginPresenter
 import unnamed.LoginTypeSwitcher
@@ -160,7 +160,7 @@ class EnterActivity : BaseActivity(), LoginPresenter.LoginView {
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
         } else {
             trackAction(getString(R.string.analytics_action_facebook_logged_in))
-            Dimens.hideKeyboard(this)
+            hideKeyboard()
             AuthManager.login(user)
             finish()
         }

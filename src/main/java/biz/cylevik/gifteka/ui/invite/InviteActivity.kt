@@ -13,7 +13,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 
 import com.gifteka.R
 
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.DelayConfig
 import unnamed.InvitePresenter
 
@@ -53,7 +53,7 @@ class InviteActivity : BaseActivity(), InvitePresenter.InviteView {
     override fun showUser(user: User?) {
         // The keyboard is hidden before finishing. The user is returned under the same key that
         // getResultUser reads.
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
 
         val result = Intent()
         result.putExtra("com.gifteka.extra.OUT_USER", user)

@@ -36,8 +36,8 @@ import unnamed.AccountSettingsPresenter
 import android.support.v7.app.AlertDialog
 import unnamed.AuthManager
 import unnamed.DelayConfig
-import unnamed.Dimens
-import unnamed.FacebookFacade
+import unnamed.hideKeyboard
+import unnamed.FacebookAuth
 import unnamed.KeyboardVisibilityDetector
 import rx.android.schedulers.AndroidSchedulers
 import rx.Subscription
@@ -120,7 +120,7 @@ class SettingsActivity : BaseActivity(),
         if (AuthManager.isLoggedIn && Intent.ACTION_VIEW == intent.action) {
             if (intent.data != null && intent.data.host == getString(R.string.deep_link_host)) {
                 val link = intent.dataString
-                presenter.handleDeepLink(link)
+                presenter.confirmUpdateEmail(link)
             }
         }
 
@@ -153,20 +153,20 @@ class SettingsActivity : BaseActivity(),
         updateFacebookVisibility()
         setupClickListeners()
 
-        setFacebookLinked(FacebookFacade.hasLinked())
+        setFacebookLinked(FacebookAuth.hasFacebookLinked)
         // The callback manager must exist before any login starts, because onActivityResult
         // forwards every result to it.
-        callbackManager = FacebookFacade.createCallbackManager()
+        callbackManager = FacebookAuth.createCallbackManager()
         // Login results for both binding and refreshing Facebook arrive here. A null token is
         // ignored. When already linked, the current user and its fbUserId must be non-null.
         LoginManager.getInstance().registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult?) {
                 val accessToken = result?.accessToken?.token
                 accessToken?.let {
-                    if (FacebookFacade.hasLinked()) {
-                        presenter.updateFacebook(AuthManager.getCurrentUser()!!.fbUserId!!, it)
+                    if (FacebookAuth.hasFacebookLinked) {
+                        presenter.unbindFacebook(AuthManager.getCurrentUser()!!.fbUserId!!, it)
                     } else {
-                        presenter.linkFacebook(it)
+                        presenter.bindFacebook(it)
                     }
                 }
             }
@@ -184,7 +184,7 @@ class SettingsActivity : BaseActivity(),
         // no default set.
         currency = AuthManager.getCurrentUser()?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
         culture = AuthManager.getCurrentUser()?.defaultCulture ?: Culture.DEFAULT
-        presenter.requestBalance(currency)
+        presenter.loadConvertedBalance(currency)
         currencyText.text = currency.toString()
         cultureText.text = culture.toString()
         pushSwitch.isChecked = CloudMessagingService.isPushEnabled()
@@ -255,10 +255,13 @@ class SettingsActivity : BaseActivity(),
         changeDataGroup.visibility = View.GONE
     }
 
+    override fun onKeyboardShown() {
+    }
+
     /**
-     * Ending the tour also hides the change button, whichever field has focus.
+     * A hidden keyboard also hides the change button, whichever field has focus.
      */
-    override fun onSkipTour() {
+    override fun onKeyboardHidden() {
         hideChangeData()
     }
 
@@ -267,7 +270,7 @@ class SettingsActivity : BaseActivity(),
      * screen.
      */
     override fun onBackPressed() {
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
         super.onBackPressed()
     }
 
@@ -424,7 +427,7 @@ class SettingsActivity : BaseActivity(),
             override fun onClick(view: View) {
                 if (enabled) {
                     enabled = false
-                    // balance stays null until the first onBalanceReceived, so BalanceActivity can
+                    // balance stays null until the first showBalance, so BalanceActivity can
                     // be opened with a null amount.
                     startActivity(BalanceActivity.createIntent(this@SettingsActivity, currency, balance))
                     view.postDelayed({ enabled = true }, delay)
@@ -442,19 +445,19 @@ class SettingsActivity : BaseActivity(),
                     enabled = false
                     // The keyboard is hidden before the request so that the resulting dialog is
                     // not covered.
-                    Dimens.hideKeyboard(this@SettingsActivity)
+                    this@SettingsActivity.hideKeyboard()
                     if (changeTarget == R.id.etEmail) {
                         trackAction(getString(R.string.analytics_action_settings_change_email))
                         // The request is sent only when the text differs from the stored value.
                         // The untrimmed text is compared and sent, while saveEmail and savePhone
                         // store the trimmed text.
                         if (AuthManager.getCurrentUser()?.email != emailInput.text.toString()) {
-                            presenter.changeEmail(emailInput.text.toString())
+                            presenter.updateEmail(emailInput.text.toString())
                         }
                     } else if (changeTarget == R.id.etPhone) {
                         trackAction(getString(R.string.analytics_action_settings_change_phone))
                         if (AuthManager.getCurrentUser()?.phone != phoneInput.text.toString()) {
-                            presenter.changePhone(phoneInput.text.toString())
+                            presenter.updatePhone(phoneInput.text.toString())
                         }
                     }
                     view.postDelayed({ enabled = true }, delay)
@@ -469,7 +472,7 @@ class SettingsActivity : BaseActivity(),
                 trackAction(getString(R.string.analytics_action_settings_turn_off_pushes))
             // The new state is saved on every toggle, after the matching analytics action is
             // tracked.
-            CloudMessagingService.setPushEnable(isChecked)
+            CloudMessagingService.setPushEnabled(isChecked)
         }
     }
 
@@ -490,20 +493,20 @@ class SettingsActivity : BaseActivity(),
      * FacebookCallback registered in onCreate.
      */
     private fun handleFacebookClick() {
-        if (FacebookFacade.hasLinked()) {
+        if (FacebookAuth.hasFacebookLinked) {
             trackAction(getString(R.string.profile_facebook_action_unbind))
-            if (FacebookFacade.hasValidToken()) {
-                if (FacebookFacade.isCurrentProfileLinked()) {
+            if (FacebookAuth.hasValidToken) {
+                if (FacebookAuth.isCurrentProfileLinked) {
                     val socialId = AuthManager.getCurrentUser()?.fbUserId
-                    presenter.updateFacebook(socialId!!, FacebookFacade.getAccessToken()!!)
+                    presenter.unbindFacebook(socialId!!, FacebookAuth.getAccessToken()!!)
                 } else {
-                    FacebookFacade.login(this)
+                    FacebookAuth.login(this)
                 }
             } else {
                 // The expired-token prompt starts a login only if the user accepts it; declining
                 // leaves the link unchanged.
                 alert(this, R.string.error_facebook_token_expired) {
-                    positiveButton { FacebookFacade.login(this@SettingsActivity) }
+                    positiveButton { FacebookAuth.login(this@SettingsActivity) }
                     negativeButton {
                         dismiss()
                     }
@@ -511,7 +514,7 @@ class SettingsActivity : BaseActivity(),
             }
         } else {
             trackAction(getString(R.string.profile_facebook_action_bind))
-            FacebookFacade.login(this)
+            FacebookAuth.login(this)
         }
     }
 
@@ -560,15 +563,15 @@ class SettingsActivity : BaseActivity(),
      * onCultureChanged; until then showCulture redraws the previous value.
      */
     private fun applyCulture(culture: Culture) {
-        presenter.saveCulture(culture)
+        presenter.setCulture(culture)
         cultureText.text = culture.toString()
     }
 
-    override fun onCultureChanged(culture: Culture) {
+    override fun showCulture(culture: Culture) {
         this.culture = culture
     }
 
-    override fun showCulture() {
+    override fun resetCulture() {
         cultureText.text = culture.toString()
     }
 
@@ -581,11 +584,11 @@ class SettingsActivity : BaseActivity(),
         trackAction(getString(R.string.analytics_action_settings_change_currency))
         this.currency = currency
         currencyText.text = item.title
-        presenter.saveCurrency(this.currency)
-        presenter.requestBalance(this.currency)
+        presenter.setDefaultCurrency(this.currency)
+        presenter.loadConvertedBalance(this.currency)
     }
 
-    override fun onCurrencyChanged(currency: Currency) {
+    override fun showCurrency(currency: Currency) {
         // nothing
     }
 
@@ -593,12 +596,12 @@ class SettingsActivity : BaseActivity(),
      * The balance reaches the screen only through the bus event, which subscribeToBalance turns
      * into text on the main scheduler. The field keeps the raw amount for BalanceActivity.
      */
-    override fun onBalanceReceived(amount: Double, currency: Currency) {
+    override fun showBalance(amount: Double, currency: Currency) {
         MainApp.bus.post(BalanceUpdate(amount, currency))
         balance = amount
     }
 
-    private fun showBalance(amount: Double, currency: Currency) {
+    private fun showBalanceText(amount: Double, currency: Currency) {
         balanceText.text = currency.format(amount)
     }
 
@@ -607,17 +610,17 @@ class SettingsActivity : BaseActivity(),
      * activity posts.
      */
     private fun subscribeToBalance() {
-        balanceSubscription = MainApp.bus.ofType(BalanceUpdate::class.java)
+        balanceSubscription = MainApp.bus.observe(BalanceUpdate::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    showBalance((it as BalanceUpdate).amount, it.currency)
+                    showBalanceText((it as BalanceUpdate).amount, it.currency)
                 }
     }
 
     override public fun onDestroy() {
         // The presenter is detached before the views go away, so its later callbacks do not reach
         // this activity.
-        presenter.detach()
+        presenter.clearSubscriptions()
 
         // Unsubscribing stops bus events from writing into the views of a destroyed activity.
         if (balanceSubscription != null) {
@@ -641,7 +644,7 @@ class SettingsActivity : BaseActivity(),
 
         when (requestCode) {
             111 -> {
-                val approvePayment = data?.getParcelableExtra<ApprovePayment>(ChargeMoneyActivity.resultExtraKey)
+                val approvePayment = data?.getParcelableExtra<ApprovePayment>(ChargeMoneyActivity.extraOutPaymentKey)
                 if (approvePayment != null) {
                     // A completed result must carry currency, amount and fee, because all three
                     // are force-unwrapped here; an incomplete one shows only the pending message.
@@ -657,16 +660,16 @@ class SettingsActivity : BaseActivity(),
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)
                                 .setNeutralButton(R.string.charge_money_dialog_action_refund) { dialog, which ->
-                                    presenter.refundPayment(approvePayment.paymentId)
+                                    presenter.refundMoney(approvePayment.paymentId)
                                     trackAction(getString(R.string.analytics_action_payments_refund_money))
                                 }.show()
 
-                        presenter.requestBalance(currency)
+                        presenter.loadConvertedBalance(currency)
                     }
                 }
             }
             222 -> {
-                val withdrawMoney = data?.getParcelableExtra<WithdrawMoney>(WithdrawalActivity.resultExtraKey)
+                val withdrawMoney = data?.getParcelableExtra<WithdrawMoney>(WithdrawalActivity.getResultExtraKey())
                 if (withdrawMoney != null) {
                     // A completed withdrawal must carry currency, amount and fee, since each is
                     // force-unwrapped; otherwise only the pending message is shown.
@@ -681,18 +684,18 @@ class SettingsActivity : BaseActivity(),
                                 .setPositiveButton(android.R.string.ok, null)
                                 .show()
 
-                        presenter.requestBalance(currency)
+                        presenter.loadConvertedBalance(currency)
                     }
                 }
             }
         }
     }
 
-    override fun onRefundMoney(refundMoney: RefundMoney) {
+    override fun showRefundMoney(refundMoney: RefundMoney) {
         // nothing
     }
 
-    override fun onRefundCompleted() {
+    fun onRefundCompleted() {
         // nothing
     }
 
@@ -709,7 +712,7 @@ class SettingsActivity : BaseActivity(),
 
         TextInputDialog.TextInputDialogBuilder(this)
                 .setRequestCode(reason)
-                .setInput(message)
+                .setMessage(message)
                 .setNegativeButtonText(android.R.string.cancel)
                 .setPositiveButtonText(android.R.string.ok)
                 .build()
@@ -720,7 +723,7 @@ class SettingsActivity : BaseActivity(),
      * The token is kept until the user enters the code and is then sent with it. A second code
      * request replaces it.
      */
-    override fun onEmailCodeSent(confirmationToken: String) {
+    override fun showEmail(confirmationToken: String) {
         pendingToken = confirmationToken
         showConfirmDialog(301)
     }
@@ -729,12 +732,12 @@ class SettingsActivity : BaseActivity(),
      * The stored email is changed only on the in-memory current user, and only if one is logged
      * in.
      */
-    override fun saveEmail() {
+    override fun onEmailConfirmed() {
         val user = AuthManager.getCurrentUser()
         user?.email = emailInput.text.toString().trim()
     }
 
-    override fun onPhoneCodeSent(confirmationToken: String) {
+    override fun showPhone(confirmationToken: String) {
         pendingToken = confirmationToken
         showConfirmDialog(302)
     }
@@ -743,7 +746,7 @@ class SettingsActivity : BaseActivity(),
      * The stored phone is changed only on the in-memory current user, and only if one is logged
      * in.
      */
-    override fun savePhone() {
+    override fun onPhoneConfirmed() {
         val user = AuthManager.getCurrentUser()
         user?.phone = phoneInput.text.toString().trim()
     }
@@ -757,13 +760,13 @@ class SettingsActivity : BaseActivity(),
             301 -> {
                 if (confirmed) {
                     trackAction(getString(R.string.analytics_action_settings_confirm_phone))
-                    presenter.confirmPhone(text!!, pendingToken)
+                    presenter.confirmUpdatePhone(text!!, pendingToken)
                 }
             }
             302 -> {
                 if (confirmed) {
                     trackAction(getString(R.string.analytics_action_settings_confirm_email))
-                    presenter.confirmEmail(text!!, pendingToken)
+                    presenter.confirmUpdateEmailByCode(text!!, pendingToken)
                 }
             }
         }

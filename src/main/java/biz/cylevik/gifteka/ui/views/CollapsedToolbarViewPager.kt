@@ -3,7 +3,7 @@ package biz.cylevik.gifteka.ui.views
 import android.content.Context
 import android.support.v4.view.ViewPager
 import android.util.AttributeSet
-import unnamed.Dimens
+import unnamed.getScreenHeight
 
 class CollapsedToolbarViewPager @JvmOverloads constructor(
         context: Context,
@@ -15,7 +15,7 @@ class CollapsedToolbarViewPager @JvmOverloads constructor(
     }
 
     private val screenHeight: Int by lazy {
-        Dimens.getScreenHeight(context)
+        getScreenHeight(context)
     }
 
     private val statusBarHeight: Int by lazy {

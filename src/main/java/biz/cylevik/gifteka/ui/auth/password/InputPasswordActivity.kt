@@ -18,7 +18,7 @@ import biz.cylevik.gifteka.ui.auth.signup.terms.TermsActivity
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
 import unnamed.AuthManager
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.PasswordLoginPresenter
 import unnamed.getDrawable
 import unnamed.setOnClickAction
@@ -124,7 +124,7 @@ class InputPasswordActivity : BaseActivity(), PasswordLoginPresenter.PasswordLog
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
         } else {
             trackAction(getString(R.string.analytics_action_password_logged_in))
-            Dimens.hideKeyboard(this)
+            hideKeyboard()
             AuthManager.login(user)
             finish()
         }

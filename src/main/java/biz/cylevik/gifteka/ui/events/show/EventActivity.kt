@@ -36,7 +36,6 @@ import unnamed.AnalyticsController
 import unnamed.BaseEventFragment
 import unnamed.ChatFragment
 import unnamed.DateTimeController
-import unnamed.Dimens
 import unnamed.DraftEventPresenter
 import unnamed.EventActionsPresenter
 import unnamed.EventGiftsFragment
@@ -44,6 +43,7 @@ import unnamed.EventGreetingsFragment
 import unnamed.EventPagerAdapter
 import unnamed.EventParticipantsFragment
 import unnamed.EventPresenter
+import unnamed.DelayConfig
 import unnamed.EventViewModel
 import unnamed.LoadStateHost
 import unnamed.RxBus
@@ -53,7 +53,7 @@ import unnamed.ViewStateSwitcher
 import unnamed.addEventToCalendar
 import unnamed.clearSession
 import unnamed.getBitmap
-import unnamed.getDelay
+import unnamed.getScreenHeight
 import unnamed.showToast
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -112,7 +112,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     }
 
     private val screenHeight: Int by lazy {
-        Dimens.getScreenHeight(this)
+        getScreenHeight(this)
     }
 
     private var eventId: Int = -1
@@ -190,9 +190,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // A 15002 error passed in the launch intent closes the screen before any listeners or
         // pager are set up.
         if (hasApiError(intent)) { finish(); return }
-        toolbar?.setOnClickListener(ToolbarClickDebouncer(getDelay(), this))
-        tvStatus.setOnClickListener(StatusClickDebouncer(getDelay(), this))
-        sdvPhoto.setOnClickListener(PhotoClickDebouncer(getDelay(), this))
+        toolbar?.setOnClickListener(ToolbarClickDebouncer(DelayConfig.delay, this))
+        tvStatus.setOnClickListener(StatusClickDebouncer(DelayConfig.delay, this))
+        sdvPhoto.setOnClickListener(PhotoClickDebouncer(DelayConfig.delay, this))
         tabsAdapter = EventPagerAdapter(this, supportFragmentManager)
         vpEvents.adapter = tabsAdapter
         tabLayout.setupWithViewPager(vpEvents)

@@ -12,7 +12,7 @@ import android.widget.EditText
 import biz.cylevik.gifteka.data.network.ApiException
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.DelayConfig
 import unnamed.SetPasswordPresenter
 import unnamed.showToast
@@ -45,7 +45,7 @@ class ChangePasswordActivity : BaseActivity(), SetPasswordPresenter.SetPasswordV
             override fun onClick(v: View) {
                 if (enabled) {
                     enabled = false
-                    Dimens.hideKeyboard(this@ChangePasswordActivity)
+                    this@ChangePasswordActivity.hideKeyboard()
                     val password = etPassword.text.toString()
                     // The screen has a single password field, so the same text is passed as both
                     // the password and its confirmation.
@@ -89,7 +89,7 @@ class ChangePasswordActivity : BaseActivity(), SetPasswordPresenter.SetPasswordV
     }
 
     override fun onBackPressed() {
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
         super.onBackPressed()
     }
 }

@@ -26,7 +26,7 @@ import com.gifteka.R
 import unnamed.CurrencyPopupHelper
 import unnamed.DecimalDigitsInputFilter
 import unnamed.DelayConfig
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.LoadStateHost
 import unnamed.PaymentPresenter
 import unnamed.ViewStateSwitcher
@@ -287,7 +287,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
                         // Clears an error left by an earlier failed attempt before the request
                         // starts.
                         activity.amountLayout.setErrorEnabled(false)
-                        Dimens.hideKeyboard(activity)
+                        activity.hideKeyboard()
                         activity.switchToLoad()
                         // The currency comes from the popup's current selection. The activity's
                         // currencyId only seeds the popup. Example: "12.5" is sent as 12.5.

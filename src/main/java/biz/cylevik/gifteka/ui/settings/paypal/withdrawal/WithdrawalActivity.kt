@@ -19,7 +19,7 @@ import android.support.v7.app.AlertDialog
 import unnamed.Clock
 import unnamed.CurrencyPopupHelper
 import unnamed.DecimalInputFilter
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.SettingsStore
 import unnamed.AuthManager
 import unnamed.WithdrawalConfirmDialog
@@ -124,7 +124,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
                                 // carry no surrounding spaces.
                                 val receiverEmail = emailInput.text.toString().trim()
                                 SettingsStore.getEditor().putString("PAYPAL_EMAIL", receiverEmail).apply()
-                                Dimens.hideKeyboard(this@WithdrawalActivity)
+                                this@WithdrawalActivity.hideKeyboard()
 
                                 // Amounts at or over the threshold go through requestWithdraw,
                                 // which can end in showConfirmation; smaller amounts call
@@ -174,7 +174,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
     }
 
     override fun onBackPressed() {
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
         super.onBackPressed()
     }
 

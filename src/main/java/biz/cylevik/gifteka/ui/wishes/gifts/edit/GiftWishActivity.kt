@@ -26,7 +26,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 import java.io.File
 import java.net.URI
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.DelayConfig
 import unnamed.GiftWishPresenter
 import unnamed.LoadStateHost
@@ -191,7 +191,7 @@ class GiftWishActivity
   }
 
   override fun onBackPressed() {
-    Dimens.hideKeyboard(this)
+    hideKeyboard()
     super.onBackPressed()
   }
 
@@ -296,7 +296,7 @@ class GiftWishActivity
       // Add stays disabled until showError or a finishing callback.
       switchToLoad()
       setAddEnabled(false)
-      Dimens.hideKeyboard(this)
+      hideKeyboard()
     }
   }
 

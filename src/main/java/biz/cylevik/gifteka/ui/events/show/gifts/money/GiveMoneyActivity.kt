@@ -379,7 +379,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
      * EXTRA_OUT_MONEY_GIFT.
      */
     override fun showGift(gift: Gift) {
-        hideKeyboard(this)
+        hideKeyboard()
 
         val intent = Intent()
         val user = AuthManager.currentUser

@@ -45,11 +45,11 @@ import unnamed.GreetingPresenter
 import unnamed.ImageLoader
 import unnamed.MediaData
 import unnamed.RecordAudioPermissions
-import unnamed.ScreenUtils
 import unnamed.SettingsNavigator
 import unnamed.VideoData
 import unnamed.createStateListDrawable
 import unnamed.getDrawable
+import unnamed.getPhotoWidth
 import unnamed.showToast
 
 class GreetingActivity : BaseActivity(),
@@ -254,7 +254,7 @@ class GreetingActivity : BaseActivity(),
     private val screenType: Long by lazy { intent.getLongExtra(EXTRA_SCREEN_TYPE, SCREEN_TYPE_ADD) }
     private val eventId: Int by lazy { intent.getIntExtra(EXTRA_EVENT_ID, 0) }
     private val adapterPosition: Int by lazy { intent.getIntExtra(EXTRA_ADAPTER_POSITION, 0) }
-    private val photoWidth by lazy { ScreenUtils.getScreenWidth(this) }
+    private val photoWidth by lazy { getPhotoWidth(this) }
     private val photoHeight by lazy {
         resources.getDimensionPixelSize(R.dimen.event_show_greeting_add_photo_height)
     }

@@ -17,7 +17,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
 
 import unnamed.BaseListAdapter
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.HobbyAddAdapter
 import unnamed.HobbyListPresenter
 import unnamed.LoadStateHost
@@ -104,7 +104,7 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, Debounc
      * The result is set before finish so the caller receives it.
      */
     override fun showAddedHobby(hobby: Hobby) {
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
         trackAction(getString(R.string.analytics_action_favorites_hobby_added))
         setResult(Activity.RESULT_OK, Intent().putExtra(OUT_HOBBY, hobby))
         finish()

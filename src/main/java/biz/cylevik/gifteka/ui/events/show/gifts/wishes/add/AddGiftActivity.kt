@@ -198,7 +198,7 @@ class AddGiftActivity : BaseActivity(),
      * Add and edit both return the gift under EXTRA_OUT_GIFT with RESULT_OK.
      */
     private fun finishWithGift(giftViewModel: GiftViewModel) {
-        hideKeyboard(this)
+        hideKeyboard()
         val result = Intent()
         result.putExtra("EXTRA_OUT_GIFT", giftViewModel)
         setResult(Activity.RESULT_OK, result)
