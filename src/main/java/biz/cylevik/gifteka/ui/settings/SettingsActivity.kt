@@ -361,7 +361,7 @@ class SettingsActivity : BaseActivity(),
             override fun onClick(view: View) {
                 if (enabled) {
                     enabled = false
-                    val intent = ChargeMoneyActivity.createIntent(this@SettingsActivity, this@SettingsActivity.currency.id)
+                    val intent = ChargeMoneyActivity.newIntent(this@SettingsActivity, this@SettingsActivity.currency.id)
                     // 111 is matched in onActivityResult to read the ApprovePayment result.
                     startActivityForResult(intent, 111)
                     view.postDelayed({ enabled = true }, delay)

@@ -14,7 +14,7 @@ import com.gifteka.R
 import com.google.gson.Gson
 import unnamed.CountryCodeAdapter
 import unnamed.DebouncedQueryListener
-import unnamed.PagedAdapter
+import unnamed.BaseListAdapter
 import unnamed.readRawResource
 import java.util.ArrayList
 
@@ -30,7 +30,7 @@ class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.Listener, 
 
     private lateinit var rvCountries: RecyclerView
     private var searchView: SearchView? = null
-    private lateinit var adapter: PagedAdapter<Any>
+    private lateinit var adapter: BaseListAdapter<Any>
     private lateinit var allCountries: List<CountryCode>
     /**
      * Last applied query, stored trimmed. It starts empty, so an empty query on first input is
@@ -43,8 +43,8 @@ class CountriesCodesActivity : BaseActivity(), DebouncedQueryListener.Listener, 
         setContentView(R.layout.activity_countries_codes)
         rvCountries = findViewById(R.id.rvCountries)
         rvCountries.layoutManager = LinearLayoutManager(this)
-        adapter = PagedAdapter()
-        adapter.delegateManager?.addDelegate(CountryCodeAdapter(this, this))
+        adapter = BaseListAdapter()
+        adapter.delegatesManager.addDelegate(CountryCodeAdapter(this, this))
         rvCountries.adapter = adapter
 
         // Kept as the unfiltered source; each search filters from this, never from what is

@@ -73,7 +73,7 @@ class AddFriendsActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_friend)
-        initViewState()
+        showDefaultState()
         bindLoadAndError(this)
 
         initRecyclerView()

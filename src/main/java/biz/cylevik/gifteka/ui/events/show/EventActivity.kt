@@ -35,8 +35,8 @@ import com.gifteka.R
 import unnamed.AnalyticsController
 import unnamed.BaseEventFragment
 import unnamed.ChatFragment
-import unnamed.DateTimeController
-import unnamed.DraftEventPresenter
+import unnamed.DateFormatting
+import unnamed.DraftEventPresenter2
 import unnamed.EventActionsPresenter
 import unnamed.EventGiftsFragment
 import unnamed.EventGreetingsFragment
@@ -47,11 +47,11 @@ import unnamed.DelayConfig
 import unnamed.EventViewModel
 import unnamed.LoadStateHost
 import unnamed.RxBus
+import unnamed.SettingsStore
 import unnamed.ShareHelper
 import unnamed.TextInputDialog
 import unnamed.ViewStateSwitcher
 import unnamed.addEventToCalendar
-import unnamed.clearSession
 import unnamed.getBitmap
 import unnamed.getScreenHeight
 import unnamed.showToast
@@ -204,12 +204,12 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 ?: intent.getParcelableExtra("biz.cylevik.gifteka.EXTRA_DRAFT_EVENT")
         // When both an event and a draft are present, the event is used.
         when {
-            event != null -> eventViewModel = EventViewModel.of(event)
-            draftEvent != null -> eventViewModel = EventViewModel.of(draftEvent)
+            event != null -> eventViewModel = EventViewModel.fromEvent(event)
+            draftEvent != null -> eventViewModel = EventViewModel.fromDraftEvent(draftEvent)
         }
-        // The presenter type is fixed here from the draft flag; the casts to DraftEventPresenter
+        // The presenter type is fixed here from the draft flag; the casts to DraftEventPresenter2
         // and EventPresenter in the menu handlers depend on this choice.
-        presenter = if (isDraftEvent()) DraftEventPresenter(this) else EventPresenter(this)
+        presenter = if (isDraftEvent()) DraftEventPresenter2(this) else EventPresenter(this)
         if (eventViewModel == null) {
             eventId = intent.getIntExtra("biz.cylevik.gifteka.EXTRA_EVENT_ID", -1)
             // With no model from extras, the first bus update must be bound, so nothing is
@@ -219,7 +219,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             // The model is bound right away and also posted; ignoreNextUpdate stays true so
             // updateViewModel skips that first delivery instead of binding it twice.
             eventViewModel!!.let {
-                eventId = it.id
+                eventId = it.getId()
                 bus.post(it)
                 bindEventViewModel(it)
             }
@@ -229,7 +229,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // A draft that has already been launched is not shown: event_draft_launched is reported
         // and the screen closes.
         val draftLaunched = eventViewModel?.let {
-            it.isDraft && it.draftEvent!!.state == DraftEventStatus.LAUNCHED
+            it.isDraft() && it.draftEvent!!.state == DraftEventStatus.LAUNCHED
         } ?: false
         if (draftLaunched) {
             showToast(R.string.event_draft_launched)
@@ -272,7 +272,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         super.onNewIntent(intent)
         // A 15002 error in a new intent also clears the session before closing.
         if (hasApiError(intent)) {
-            clearSession(this)
+            SettingsStore.clearSettings()
             finish()
         }
     }
@@ -285,7 +285,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             as? ApiException)?.let { it.code == 15002 } ?: false
 
     private fun openFullScreenImage() {
-        eventViewModel?.image?.let {
+        eventViewModel?.getImage()?.let {
             startActivity(FullScreenImageActivity.createIntent(this, it))
         }
     }
@@ -319,7 +319,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // Jumps to the first page without animation, then posts the new model so it is bound
         // through updateViewModel.
         vpEvents.setCurrentItem(0, false)
-        bus.post(EventViewModel.of(event))
+        bus.post(EventViewModel.fromEvent(event))
     }
 
     override fun showEventViewModel(eventVM: EventViewModel) {
@@ -363,7 +363,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             return
         }
         bindEventViewModel(viewModel)
-        presenter.showEventViewModel(viewModel)
+        presenter.showEventPages(viewModel)
     }
 
     private fun bindEventViewModel(viewModel: EventViewModel) {
@@ -378,7 +378,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         title = event.title
         sdvPhoto.setImageURI(event.image?.middle)
         val status = event.status
-        val color = status.getColor()
+        val color = status.color
         tabLayout.setSelectedTabIndicatorColor(color)
         // Active events hide the status label by alpha only, so it keeps its space in the layout.
         if (status == EventStatus.ACTIVE) {
@@ -428,7 +428,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     override fun showPages(pages: List<BaseEventFragment>, tabMode: Int) {
         switchToMain()
-        tabsAdapter.tabs = pages
+        tabsAdapter.setTabs(pages)
         tabLayout.tabMode = tabMode
         // Page numbers from the launch intent map 1 to gifts, 2 to greetings, 3 to chat, 4 to
         // participants; -1 or any other value keeps the current tab.
@@ -455,7 +455,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             // Menu items are adjusted only when the model holds an event.
             eventViewModel?.event?.let {
                 menu.findItem(R.id.action_add_to_calendar)
-                        .isVisible = eventViewModel?.eventDate != null
+                        .isVisible = eventViewModel?.getEventDate() != null
                 if (isDraftEvent())
                     return super.onPrepareOptionsMenu(menu)
 
@@ -480,13 +480,13 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (isDraftEvent()) {
             when (item.itemId) {
-                R.id.action_delete -> (presenter as DraftEventPresenter).removeDraftEvent(eventId)
+                R.id.action_delete -> (presenter as DraftEventPresenter2).removeDraftEvent(eventId)
                 R.id.action_add_to_calendar -> {
                     // eventDate!! relies on onPrepareOptionsMenu hiding this item when there is no
                     // date.
-                    val eventDate = DateTimeController.parseDateTime(eventViewModel!!.eventDate!!).toLocalDate()
+                    val eventDate = DateFormatting.parseDateTime(eventViewModel!!.getEventDate()!!).toLocalDate()
                     addEventToCalendar(eventDate,
-                            eventViewModel!!.title, eventViewModel!!.description)
+                            eventViewModel!!.getTitle(), eventViewModel!!.getDescription())
                 }
                 R.id.action_edit -> {
                     trackAction(getString(R.string.analytics_action_edit))
@@ -539,9 +539,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                     (presenter as EventPresenter).leave(eventViewModel!!.event!!)
                 }
                 R.id.action_add_to_calendar -> {
-                    val eventDate = DateTimeController.parseDateTime(eventViewModel!!.eventDate!!).toLocalDate()
+                    val eventDate = DateFormatting.parseDateTime(eventViewModel!!.getEventDate()!!).toLocalDate()
                     addEventToCalendar(eventDate,
-                            eventViewModel!!.title, eventViewModel!!.description)
+                            eventViewModel!!.getTitle(), eventViewModel!!.getDescription())
                 }
             }
         }
@@ -556,7 +556,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 (presenter as EventPresenter).cancel(eventViewModel!!.event!!, text!!)
     }
 
-    override fun onDraftEventRemoved() {
+    override fun onClose() {
         val id = eventViewModel!!.draftEvent!!.id
         // Posts the draft id on the app-wide bus before closing.
         MainApp.bus.post(EventDeletedMessage(id))
@@ -633,7 +633,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     fun getBus() = bus
 
-    private fun isDraftEvent() = eventViewModel?.isDraft ?: false
+    private fun isDraftEvent() = eventViewModel?.isDraft() ?: false
 
     /**
      * Returns EXTRA_PAGE from the launch intent, or -1 when it is absent.

@@ -26,8 +26,8 @@ import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 
 import unnamed.CreateMemorablePresenter
-import unnamed.DateTimeController
-import unnamed.EditMemorableDatePresenter
+import unnamed.DateFormatting
+import unnamed.EditMemorablePresenter
 import unnamed.MemorablePresenter
 import unnamed.addEventToCalendar
 import unnamed.hideKeyboard
@@ -88,7 +88,7 @@ class CreateOrEditMemorableDateActivity : BaseActivity(), DatePickerDialog.OnDat
             // Non-null here because isEditMode is true only when memorableDate is non-null.
             populateForm(memorableDate!!)
 
-            presenter = EditMemorableDatePresenter(this, memorableDate!!.id)
+            presenter = EditMemorablePresenter(this, memorableDate!!.id)
         } else {
             tvAction.text = getString(R.string.memorable_date_create_action_add)
 
@@ -116,7 +116,7 @@ class CreateOrEditMemorableDateActivity : BaseActivity(), DatePickerDialog.OnDat
     private fun populateForm(date: MemorableDate) {
         etTitle.setTextAndMoveCursor(date.title)
         etDescription.setTextAndMoveCursor(date.description)
-        selectedDate = DateTimeController.parseToZone(date.date).toLocalDate()
+        selectedDate = DateFormatting.parseToZone(date.date).toLocalDate()
         updateDateText(selectedDate)
     }
 
@@ -148,10 +148,10 @@ class CreateOrEditMemorableDateActivity : BaseActivity(), DatePickerDialog.OnDat
 
     /**
      * The remove item is visible only in edit mode (see onPrepareOptionsMenu), and in edit mode
-     * the presenter is always an EditMemorableDatePresenter.
+     * the presenter is always an EditMemorablePresenter.
      */
     private fun removeDate() {
-        (presenter as EditMemorableDatePresenter).deleteMemorableDate()
+        (presenter as EditMemorablePresenter).deleteMemorableDate()
     }
 
 

@@ -96,7 +96,7 @@ class SelectEventTypeActivity : BaseActivity() {
      */
     private fun onSkipTour() {
         subscription = MainApp.bus
-                .ofType(CreateEventActivity.DraftEventHolder::class.java)
+                .observe(CreateEventActivity.DraftEventHolder::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { finish() }
     }

@@ -49,7 +49,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
         private val commonBalanceExtraKey = "EXTRA_IN_COMMON_BALANCE"
 
         fun createDefaultIntent(context: Context) : Intent {
-            val defaultCurrency = AuthManager.currentUser?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
+            val defaultCurrency = AuthManager.getCurrentUser()?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
             return createIntent(context, defaultCurrency, null)
         }
 
@@ -68,10 +68,10 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
     private lateinit var vgRoot: ViewGroup
 
-    override val contentRoot: View
+    override val mainView: View
         get() = vgRoot
 
-    override lateinit var errorView: TextView
+    override lateinit var tvErrorMessage: TextView
 
     private lateinit var rvItems: RecyclerView
 
@@ -111,7 +111,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
         presenter = BalancePresenter2(this)
 
-        initStateViews()
+        showDefaultState()
         bindLoadAndError(this)
         switchToLoad(false)
 
@@ -185,7 +185,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     private fun setupBalancesList() {
         rvItems.layoutManager = LinearLayoutManager(this@BalanceActivity)
         balancesAdapter = BaseListAdapter()
-        balancesAdapter.delegateManager?.addDelegate(
+        balancesAdapter.delegatesManager.addDelegate(
                 BalanceAdapter(this, this))
         rvItems.adapter = balancesAdapter
         rvTransactions.isNestedScrollingEnabled = false
@@ -194,7 +194,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     private fun setupTransactionsList() {
         rvTransactions.layoutManager = LinearLayoutManager(this@BalanceActivity)
         transactionsAdapter = BaseListAdapter()
-        transactionsAdapter.delegateManager.addDelegate(
+        transactionsAdapter.delegatesManager.addDelegate(
                 TransactionAdapter(this))
         rvTransactions.adapter = transactionsAdapter
         // Divider is 0.5dp thick and inset 16dp from the left edge.
@@ -249,7 +249,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                         // The request codes 111 and 222 must match the branches in
                         // onActivityResult.
                         startActivityForResult(
-                                ChargeMoneyActivity.createIntent(this@BalanceActivity, currency.id), 111)
+                                ChargeMoneyActivity.newIntent(this@BalanceActivity, currency.id), 111)
                         true
                     }
                     R.id.menu_withdrawal -> {
@@ -324,7 +324,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     }
                 }
                 222 -> {
-                    val withdraw = data?.getParcelableExtra<WithdrawMoney>(WithdrawalActivity.resultExtraKey)
+                    val withdraw = data?.getParcelableExtra<WithdrawMoney>(WithdrawalActivity.getResultExtraKey())
                             ?: return
 
                     val message =

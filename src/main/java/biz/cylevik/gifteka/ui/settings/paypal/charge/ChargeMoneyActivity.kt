@@ -103,7 +103,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
         currencyContainer = findViewById(R.id.vgCurrency)
         currencyText = findViewById(R.id.tvCurrency)
 
-        initProgress()
+        showDefaultState()
         bindLoadAndError(this, this)
 
         // Registers the web view as an extra crossfade state, so showAppendMoney can switch to it

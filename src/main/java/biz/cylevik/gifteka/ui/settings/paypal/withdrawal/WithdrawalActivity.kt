@@ -16,9 +16,9 @@ import biz.cylevik.gifteka.models.paypal.WithdrawMoney
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
 import android.support.v7.app.AlertDialog
-import unnamed.Clock
+import unnamed.DelayConfig
 import unnamed.CurrencyPopupHelper
-import unnamed.DecimalInputFilter
+import unnamed.DecimalDigitsInputFilter
 import unnamed.hideKeyboard
 import unnamed.SettingsStore
 import unnamed.AuthManager
@@ -59,15 +59,15 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
         // Falls back to the default currency when the extra is missing.
         currencyId = intent.getIntExtra(currencyExtraKey, Currency.DEFAULT_CURRENCY.id)
 
-        amountInput.filters = arrayOf<InputFilter>(DecimalInputFilter(2))
+        amountInput.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(2))
         // Prefills with the email saved on the last submission.
-        emailInput.setTextAndMoveCursor(SettingsStore.getPreferences().getString("PAYPAL_EMAIL", ""))
+        emailInput.setTextAndMoveCursor(SettingsStore.settings.getString("PAYPAL_EMAIL", ""))
         val currency = Currency.parse(currencyId)
         // An id that Currency.parse doesn't match gives null, which leaves the label empty.
         currencyText.text = currency?.toString()
 
         bindClickListeners()
-        screenName = getString(R.string.analytics_screen_settings_withdrawal)
+        assignScreenName(getString(R.string.analytics_screen_settings_withdrawal))
     }
 
     private fun bindClickListeners() {
@@ -78,7 +78,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
         // Clicks are ignored until the delay after the previous click has passed
         currencyGroup.setOnClickListener(object : View.OnClickListener {
 
-            private val popupDelay = Clock.delay
+            private val popupDelay = DelayConfig.delay
 
             private var ready = true
 
@@ -87,7 +87,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
                     ready = false
                     popupHelper.popupMenu.show()
                     // The flag resets only when the delayed post runs, so repeated taps within
-                    // Clock.delay open one popup.
+                    // DelayConfig.delay open one popup.
                     view.postDelayed({ ready = true }, popupDelay)
                 }
             }
@@ -95,13 +95,13 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
 
         withdrawButton.setOnClickListener(object : View.OnClickListener {
 
-            private val withdrawDelay = Clock.delay
+            private val withdrawDelay = DelayConfig.delay
             private var ready = true
 
             override fun onClick(view: View) {
                 if (ready) {
                     // ready is cleared before validation and restored after the delay whatever the
-                    // outcome, so a second tap within Clock.delay is dropped even after a
+                    // outcome, so a second tap within DelayConfig.delay is dropped even after a
                     // validation error.
                     ready = false
                     val amountText = amountInput.text
@@ -123,7 +123,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
                                 // Trimmed before saving, so the stored email and the one sent
                                 // carry no surrounding spaces.
                                 val receiverEmail = emailInput.text.toString().trim()
-                                SettingsStore.getEditor().putString("PAYPAL_EMAIL", receiverEmail).apply()
+                                SettingsStore.editor.putString("PAYPAL_EMAIL", receiverEmail).apply()
                                 this@WithdrawalActivity.hideKeyboard()
 
                                 // Amounts at or over the threshold go through requestWithdraw,
@@ -246,7 +246,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
     }
 
     override fun onResendSuccess(newGuid: String) {
-        showToast(this, R.string.withdrawal_confirmation_code_resend)
+        showToast(R.string.withdrawal_confirmation_code_resend)
         // Later confirmations must use the guid from the resend, not the one from
         // showConfirmation.
         pendingGuid = newGuid

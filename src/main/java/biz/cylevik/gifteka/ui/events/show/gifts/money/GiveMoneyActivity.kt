@@ -39,15 +39,15 @@ import unnamed.DelayConfig
 import unnamed.GiftPaymentPresenter
 import unnamed.LoadStateHost
 import unnamed.ViewStateSwitcher
-import unnamed.browse
+import unnamed.openUrl
 import unnamed.getDrawable
 import unnamed.hideKeyboard
 
 class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.PaymentView {
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
-    override lateinit var errorView: TextView
-    private lateinit var mainView: ViewGroup
+    override lateinit var tvErrorMessage: TextView
+    override lateinit var mainView: ViewGroup
     private lateinit var sendButton: Button
 
     private lateinit var sumTextView: EditText
@@ -86,7 +86,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
     private val venmoTitle by lazy { getString(R.string.event_gifts_give_money_venmo) }
     private val paypalTitle by lazy { getString(R.string.event_gifts_give_money_paypal) }
 
-    override val view: View
+    val view: View
         get() = mainView
 
     /**
@@ -129,7 +129,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
 
         sumTextView.filters = arrayOf(DecimalDigitsInputFilter(2))
 
-        initLoadState()
+        showDefaultState()
         bindLoadAndError(this)
 
         if (isDirectChipIn) {
@@ -324,17 +324,17 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
      * The account is chosen by comparing the title with the localized strings. If neither matches,
      * the clipboard text is empty and nothing is opened.
      */
-    override fun onDirectChipInMoney(gift: Gift, accountTitle: String) {
+    override fun showGiftWithAccount(gift: Gift, accountTitle: String) {
 
         var clipboardText: String = ""
         var browseFunc: () -> Unit = {}
 
         if (accountTitle == venmoTitle) {
             clipboardText = venmoAccount
-            browseFunc = { browse("http://venmo.com") }
+            browseFunc = { openUrl("http://venmo.com") }
         } else if (accountTitle == paypalTitle) {
             clipboardText = payPalAccount
-            browseFunc = { browse("https://www.paypal.com/webapps/mpp/send-money-online") }
+            browseFunc = { openUrl("https://www.paypal.com/webapps/mpp/send-money-online") }
         }
 
         // This is true only when the Venmo account was selected above, or when the empty fallback
@@ -382,7 +382,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
         hideKeyboard()
 
         val intent = Intent()
-        val user = AuthManager.currentUser
+        val user = AuthManager.getCurrentUser()
         gift.user = user?.asUser()
         intent.putExtra(EXTRA_OUT_MONEY_GIFT, gift)
         setResult(Activity.RESULT_OK, intent)

@@ -37,7 +37,7 @@ import java.io.File
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import unnamed.AudioRecorder
-import unnamed.Clock
+import unnamed.DelayConfig
 import unnamed.CountdownTicker
 import unnamed.DurationUtils
 import unnamed.EditTextUtils
@@ -466,19 +466,19 @@ class GreetingActivity : BaseActivity(),
 
     private fun setupClickListeners() {
         addFileButton.setOnClickListener(
-            AttachFileClickListener(Clock.getClickDelay(), this)
+            AttachFileClickListener(DelayConfig.delay, this)
         )
         recordAudioContainer.setOnClickListener(
-            StopRecordingClickListener(Clock.getClickDelay(), this)
+            StopRecordingClickListener(DelayConfig.delay, this)
         )
         stopPlayingButton.setOnClickListener(
-            PlayPauseClickListener(Clock.getClickDelay(), this)
+            PlayPauseClickListener(DelayConfig.delay, this)
         )
         deleteAudioButton.setOnClickListener(
-            RemoveContentClickListener(Clock.getClickDelay(), this)
+            RemoveContentClickListener(DelayConfig.delay, this)
         )
         photoView.setOnClickListener(
-            PhotoClickListener(Clock.getClickDelay(), this)
+            PhotoClickListener(DelayConfig.delay, this)
         )
         durationSeekBar.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -500,7 +500,7 @@ class GreetingActivity : BaseActivity(),
 
         })
         actionContainer.setOnClickListener(
-            SaveClickListener(Clock.getClickDelay(), this)
+            SaveClickListener(DelayConfig.delay, this)
         )
     }
 

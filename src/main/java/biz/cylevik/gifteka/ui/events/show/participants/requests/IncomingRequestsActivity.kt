@@ -68,7 +68,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
         // The load/error views are reset and bound before the first request, so its result or
         // error can switch away from loading.
-        clearState()
+        showDefaultState()
         bindLoadAndError(this)
         switchToLoad(false)
 

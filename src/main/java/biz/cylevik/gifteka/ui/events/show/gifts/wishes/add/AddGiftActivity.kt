@@ -29,7 +29,7 @@ import unnamed.GiftUploadPresenter
 import unnamed.GiftUploadPresenter.GiftUploadView
 import unnamed.GiftViewModel
 import rx.Subscription
-import unnamed.TwoDigitsInputFilter
+import unnamed.DecimalDigitsInputFilter
 import unnamed.hideKeyboard
 import unnamed.loadFileResized
 
@@ -123,7 +123,7 @@ class AddGiftActivity : BaseActivity(),
         this.assignScreenName(screenName)
 
         // Set before fillFields, so prefilled price text also passes through the filter.
-        priceEdit.setFilters(arrayOf<InputFilter>(TwoDigitsInputFilter(2)))
+        priceEdit.setFilters(arrayOf<InputFilter>(DecimalDigitsInputFilter(2)))
 
         // Must come before the event-id block, which calls setCurrency on the presenter.
         if (isDraftProvider) {
