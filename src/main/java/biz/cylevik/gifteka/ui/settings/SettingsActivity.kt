@@ -200,8 +200,8 @@ class SettingsActivity : BaseActivity(),
      */
     private fun fillUserFields() {
         AuthManager.getCurrentUser()?.let {
-            setTextAndMoveCursor(emailInput, it.email)
-            setTextAndMoveCursor(phoneInput, it.phone)
+            emailInput.setTextAndMoveCursor(it.email)
+            phoneInput.setTextAndMoveCursor(it.phone)
             if (it.hasPassword) {
                 passwordActionText.text = getString(R.string.settings_change_password_change)
             }
@@ -505,7 +505,7 @@ class SettingsActivity : BaseActivity(),
             } else {
                 // The expired-token prompt starts a login only if the user accepts it; declining
                 // leaves the link unchanged.
-                alert(this, R.string.error_facebook_token_expired) {
+                alert(R.string.error_facebook_token_expired) {
                     positiveButton { FacebookAuth.login(this@SettingsActivity) }
                     negativeButton {
                         dismiss()

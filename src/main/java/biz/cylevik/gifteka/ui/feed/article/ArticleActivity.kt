@@ -72,7 +72,7 @@ class ArticleActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Lo
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
-    override val contentView: View
+    override val mainView: View
         get() = vgContent
 
     private lateinit var presenter: ArticlePresenter
@@ -88,13 +88,13 @@ class ArticleActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Lo
         appBar = findViewById(R.id.appBar)
         sdvPhoto = findViewById(R.id.sdvPhoto)
         btnNavigate = findViewById(R.id.btnNavigate)
-        initLoader()
+        showDefaultState()
         bindLoadAndError(this, this)
         // Either extra may be absent. A missing id arrives as -1.
         presenter = ArticlePresenter(this,
                 intent.getParcelableExtra("com.gifteka.extra.ARTICLE"),
                 intent.getLongExtra("com.gifteka.extra.EXTRA_ARTICLE_ID", -1L))
-        // The loading state is shown first; bindArticle switches to the main content and
+        // The loading state is shown first; showArticle switches to the main content and
         // showErrorMessage switches back.
         switchToLoad(false)
         presenter.loadArticle()
@@ -128,12 +128,12 @@ class ArticleActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Lo
         super.onStop()
     }
 
-    override fun bindArticle(article: Article) {
+    override fun showArticle(article: Article) {
         switchToMain()
         supportActionBar!!.apply {
             title = article.title
             // The subtitle is formatted relative to the current time when the article is bound.
-            subtitle = DateFormatting.format(article.publishDate, LocalDateTime.now())
+            subtitle = DateFormatting.formatDate(article.publishDate, LocalDateTime.now())
         }
         sdvPhoto.setImageURI(article.preview?.middle)
 
@@ -170,8 +170,8 @@ class ArticleActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Lo
                 // Disabled before navigating so repeated taps start at most one EventActivity
                 // until the delay runs out.
                 clickEnabled = false
-                activity.startActivity(EventActivity.intentBuilder(activity)
-                        .eventId(article.eventId!!)
+                activity.startActivity(EventActivity.createIntentBuilder(activity)
+                        .withEventId(article.eventId!!)
                         .build())
                 activity.finish()
                 // Posted on the tapped view, so re-enabling runs on the main thread after delay

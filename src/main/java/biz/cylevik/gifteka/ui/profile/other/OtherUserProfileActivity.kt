@@ -101,7 +101,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
         viewPager.adapter = pagerAdapter
         tabLayout.setupWithViewPager(viewPager)
         presenter.showUser(userId)
-        AnalyticsController.instance.trackPagerScreens(viewPager)
+        AnalyticsController.trackPagerScreens(viewPager)
 
         assignScreenName(getString(R.string.analytics_screen_user_profile))
 
@@ -141,7 +141,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     /**
      * With nobody signed in, the null id never equals userId, so the result is false.
      */
-    private fun isOwnProfile() = AuthManager.currentUser?.id == userId
+    private fun isOwnProfile() = AuthManager.getCurrentUser()?.id == userId
 
     override fun showUser(user: User) {
         this.user = user
@@ -169,9 +169,9 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     }
 
     private fun bindUserInfo(user: User) {
-        title = user.fullName
-        birthdayView.text = user.formattedBirthDate
-        cityView.text = user.formattedCity
+        title = user.getFullName()
+        birthdayView.text = user.getFormattedBirthDate()
+        cityView.text = user.getFormattedCity()
 
         // The photo tap handler and image are set only when a photo exists. The middle size is
         // shown here, while a tap opens the full photo.
@@ -238,7 +238,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
      * The presenter is detached before super.onDestroy so it stops calling back into this view.
      */
     override fun onDestroy() {
-        presenter.detach()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.net.Uri
+import android.util.Patterns
 import android.os.Bundle
 import android.os.Parcelable
 import android.support.design.widget.TextInputLayout
@@ -30,11 +31,10 @@ import unnamed.hideKeyboard
 import unnamed.DelayConfig
 import unnamed.GiftWishPresenter
 import unnamed.LoadStateHost
-import unnamed.UrlValidator
 import unnamed.VisibilityAlertDialog
 import unnamed.ViewStateSwitcher
-import unnamed.bql
-import unnamed.loadFileResized
+import unnamed.loadUrlResized
+import unnamed.showToast
 
 /**
  * Key for the wish being edited. Its presence switches the screen into edit mode.
@@ -142,7 +142,7 @@ class GiftWishActivity
     }
   }
 
-  override fun showError(message: String?) {
+  override fun showErrorMessage(message: String?) {
     // Re-enables Add so the user can try again after a failure.
     setAddEnabled(true)
     tvErrorMessage.text = message
@@ -183,7 +183,7 @@ class GiftWishActivity
           // File.
           val file = File(URI(fileUris[0].toString()))
           uploadFile = file
-          loadFileResized(sdvImage, file, photoSize, photoSize)
+          sdvImage.loadUrlResized(Uri.fromFile(file).toString(), photoSize, photoSize)
           hasImage = true
         }
       }
@@ -205,7 +205,7 @@ class GiftWishActivity
   }
 
   override fun onWishRemoved(isRemoved: Boolean) {
-    if (!isRemoved) bql.a(this, R.string.wishes_add_remove_wish_error)
+    if (!isRemoved) showToast(R.string.wishes_add_remove_wish_error)
     // RESULT_OK is set whether or not removal succeeded. On failure only the toast-style message
     // differs.
     setResult(Activity.RESULT_OK)
@@ -311,7 +311,7 @@ class GiftWishActivity
 
     val url = etLink.text.toString()
     // An empty link is allowed. Only non-empty text must pass UrlValidator.
-    if (url.isNotEmpty() && !UrlValidator.isValid(url)) {
+    if (url.isNotEmpty() && !Patterns.WEB_URL.matcher(url).matches()) {
       tilLink.isErrorEnabled = true
       tilLink.error = getString(R.string.wishes_add_link_not_valid_error)
       valid = false

@@ -36,9 +36,11 @@ class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadM
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
-    override fun setErrorView(view: TextView) {
-        this.messageView = view
-    }
+    override var tvErrorMessage: TextView
+        get() = messageView
+        set(view) {
+            this.messageView = view
+        }
 
     /**
      * Clearing the after-token makes the reload start again from the first page.
@@ -64,7 +66,7 @@ class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadM
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_recipient_from_fb)
         usersList = findViewById(R.id.rvUsers)
-        showLoading()
+        showDefaultState()
         bindLoadAndError(this, this)
         switchToLoad(false)
         // The callback manager has to exist before registerCallback so that the login result
@@ -96,7 +98,7 @@ class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadM
     private fun setupRecycler() {
         usersList.layoutManager = LinearLayoutManager(this)
         usersList.adapter = adapter
-        adapter.delegateManager.addDelegate(AvatarSizeRecipientAdapter(this))
+        adapter.delegatesManager.addDelegate(AvatarSizeRecipientAdapter(this))
     }
 
     override fun showFriends(users: List<User>, clearList: Boolean) {

@@ -48,10 +48,10 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
         rvGifts.layoutManager = LinearLayoutManager(this)
 
         adapter = LoadMoreAdapter<Any>(this)
-        adapter.delegates!!.addDelegate(GiftWishAdapter(this, this)).addDelegate(TitleDelegate(this))
+        adapter.delegatesManager.addDelegate(GiftWishAdapter(this, this)).addDelegate(TitleDelegate(this))
         rvGifts.adapter = adapter
 
-        adapter.setTitle(getString(R.string.gift_add_user_wish_list))
+        adapter.addItem(getString(R.string.gift_add_user_wish_list))
 
         // Falls back to 0 when the caller supplied no user id.
         userId = intent.getIntExtra(EXTRA_IN_USER_ID, 0)
@@ -90,10 +90,10 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
         startActivityForResult(
             AddGiftActivity.createWishIntent(
                 this,
-                eventViewModel.id,
+                eventViewModel.getId(),
                 eventViewModel.event?.currency?.id,
                 item,
-                eventViewModel.isDraft
+                eventViewModel.isDraft()
             ), REQUEST_ADD_GIFT
         )
     }
@@ -122,9 +122,9 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
                 activity.startActivityForResult(
                     AddGiftActivity.createIntent(
                             activity,
-                            activity.eventViewModel.id,
+                            activity.eventViewModel.getId(),
                             activity.eventViewModel.event?.currency?.id,
-                            activity.eventViewModel.isDraft
+                            activity.eventViewModel.isDraft()
                     ), REQUEST_ADD_GIFT
                 )
                 // Re-armed through the view's message queue, on the main thread like onClick.

@@ -39,21 +39,21 @@ import java.util.concurrent.TimeUnit
 import unnamed.AudioRecorder
 import unnamed.DelayConfig
 import unnamed.CountdownTicker
-import unnamed.DurationUtils
-import unnamed.EditTextUtils
-import unnamed.GreetingPresenter
-import unnamed.ImageLoader
-import unnamed.MediaData
-import unnamed.RecordAudioPermissions
+import unnamed.GreetingEditorPresenter
+import unnamed.Duration
+import unnamed.MediaUtils
+import unnamed.GreetingAudioPermissions
 import unnamed.SettingsNavigator
-import unnamed.VideoData
+import unnamed.VideoClip
+import unnamed.loadUrlResized
+import unnamed.setTextAndMoveCursor
 import unnamed.createStateListDrawable
 import unnamed.getDrawable
 import unnamed.getPhotoWidth
 import unnamed.showToast
 
 class GreetingActivity : BaseActivity(),
-    AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingPresenter.GreetingEditorView {
+    AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingEditorPresenter.GreetingEditorView {
 
     companion object {
         private val TAG: String = GreetingActivity::class.java.simpleName
@@ -261,9 +261,9 @@ class GreetingActivity : BaseActivity(),
     private var contentType: ContentType? = null
     private var recorder: AudioRecorder? = null
     private var audioPlayHelper: AudioPlayHelper? = null
-    private lateinit var mediaData: MediaData
+    private lateinit var mediaData: Duration
     private var attachedFile: File? = null
-    private lateinit var presenter: GreetingPresenter
+    private lateinit var presenter: GreetingEditorPresenter
     private var contentId: Int? = null
 
     private var greeting: Greeting? = null
@@ -327,7 +327,7 @@ class GreetingActivity : BaseActivity(),
         // The listeners read presenter only when clicked, so creating it on the next line is early
         // enough.
         setupClickListeners()
-        presenter = GreetingPresenter(this, this)
+        presenter = GreetingEditorPresenter(this, this)
 
         if (screenType == SCREEN_TYPE_EDIT) {
             actionText.text = getString(R.string.event_greeting_add_action_save)
@@ -421,8 +421,7 @@ class GreetingActivity : BaseActivity(),
             ContentType.IMAGE -> {
                 contentId = greeting!!.photo!!.id
 
-                ImageLoader.loadUrl(
-                    photoView,
+                photoView.loadUrlResized(
                     greeting?.photo?.large,
                     photoWidth,
                     photoHeight
@@ -435,7 +434,7 @@ class GreetingActivity : BaseActivity(),
                 durationSeekBar.visibility = View.VISIBLE
                 // mediaData is lateinit and must be assigned before updateSeekBarMax and
                 // updateTimeLabels read it.
-                mediaData = MediaData(greeting?.sound?.duration)
+                mediaData = Duration(greeting?.sound?.duration)
                 updateSeekBarMax()
                 updateTimeLabels(0, mediaData)
             }
@@ -444,24 +443,23 @@ class GreetingActivity : BaseActivity(),
                 contentId = greeting!!.file!!.id
                 showVideoDuration()
                 videoDurationText.text = greeting!!.file!!.formattedLength()
-                ImageLoader.loadUrl(
-                    photoView,
+                photoView.loadUrlResized(
                     greeting!!.file!!.preview.original,
                     photoWidth,
                     photoHeight
                 )
             }
         }
-        EditTextUtils.setTextAndMoveCursor(textInput, greeting?.text)
+        textInput.setTextAndMoveCursor(greeting?.text)
         updateFabVisibility()
     }
 
-    override fun showVideo(videoData: VideoData) {
+    override fun showVideo(videoData: VideoClip) {
         showVideoDuration()
-        videoDurationText.text = videoData.formattedDuration
+        videoDurationText.text = videoData.format()
         // The preview is loaded from the local file, while edited greetings load theirs from the
         // server URL in populateFromGreeting.
-        ImageLoader.loadUri(photoView, Uri.fromFile(videoData.file), photoWidth, photoHeight)
+        photoView.loadUrlResized(Uri.fromFile(videoData.file).toString(), photoWidth, photoHeight)
     }
 
     private fun setupClickListeners() {
@@ -507,14 +505,14 @@ class GreetingActivity : BaseActivity(),
     private fun playGreetingVideo(video: Video) {
         trackAction(getString(R.string.analytics_action_greeting_play_video))
         startActivity(
-            VideoPlayerActivity.createVideoIntent(this, video)
+            VideoPlayerActivity.createIntent(this, video)
         )
     }
 
     private fun playAttachedVideo(file: File) {
         trackAction(getString(R.string.analytics_action_greeting_play_video))
         startActivity(
-            VideoPlayerActivity.createFileIntent(this, file.absolutePath)
+            VideoPlayerActivity.createIntentForFile(this, file.absolutePath)
         )
     }
 
@@ -532,7 +530,7 @@ class GreetingActivity : BaseActivity(),
 
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     when (which) {
-                        TAKE_AUDIO -> RecordAudioPermissions.requestRecording(this@GreetingActivity)
+                        TAKE_AUDIO -> GreetingAudioPermissions.requestAudioPermission(this@GreetingActivity)
                         TAKE_PHOTO -> startActivityForResult(
                             EmptyPhotoActivity.createCameraImageIntent(this@GreetingActivity),
                             REQ_ATTACH_FILE
@@ -594,7 +592,7 @@ class GreetingActivity : BaseActivity(),
         contentType = ContentType.SOUND
         // mediaData must hold the new file's duration before showPlayAudioUi sizes the seek bar
         // from it.
-        mediaData = DurationUtils.getMediaData(this, attachedFile)
+        mediaData = MediaUtils.readDuration(this, attachedFile)
         showPlayAudioUi()
     }
 
@@ -622,7 +620,7 @@ class GreetingActivity : BaseActivity(),
     }
 
     private fun stopAudio() {
-        // onTick updates the seek bar only while audioPlayHelper.running is true, so the reset to
+        // onTick updates the seek bar only while audioPlayHelper.isRunning is true, so the reset to
         // 0 has to happen before stop.
         onTick(0)
         audioPlayHelper!!.stop()
@@ -636,7 +634,7 @@ class GreetingActivity : BaseActivity(),
 
         // While playing, ticks drive the seek bar and the elapsed and remaining labels. Otherwise
         // they count up the recording length, and they are dropped when neither is active.
-        if (audioPlayHelper!!.running) {
+        if (audioPlayHelper!!.isRunning) {
             durationSeekBar.progress = second
             updateTimeLabels(secondCount, mediaData)
         } else {
@@ -647,14 +645,14 @@ class GreetingActivity : BaseActivity(),
     }
 
     private fun updateAudioDuration(second: Int) {
-        audioDurationText.text = DurationUtils.formatDuration(second.toLong())
+        audioDurationText.text = MediaUtils.formatDuration(second.toLong())
     }
 
-    private fun updateTimeLabels(second: Int, fileData: MediaData) {
-        curMediaTimeText.text = DurationUtils.formatDuration(second.toLong())
+    private fun updateTimeLabels(second: Int, fileData: Duration) {
+        curMediaTimeText.text = MediaUtils.formatDuration(second.toLong())
         // Remaining time is total minus elapsed. For a 30 s clip at second 12, this shows "-"
         // followed by the formatted 18 seconds.
-        leftTimeText.text = "-" + DurationUtils.formatDuration(fileData.seconds - second)
+        leftTimeText.text = "-" + MediaUtils.formatDuration(fileData.seconds - second)
     }
 
     override fun onError(what: Int, extra: Int) {
@@ -677,7 +675,7 @@ class GreetingActivity : BaseActivity(),
         durationSeekBar.visibility = View.GONE
         // Playback is stopped only if it is running, so removing content while idle skips the stop
         // call.
-        if (audioPlayHelper!!.running) {
+        if (audioPlayHelper!!.isRunning) {
             audioPlayHelper!!.stop()
         }
 
@@ -725,7 +723,7 @@ class GreetingActivity : BaseActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        RecordAudioPermissions.handlePermissionResult(this, requestCode, grantResults)
+        GreetingAudioPermissions.handlePermissionResult(this, requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -757,7 +755,7 @@ class GreetingActivity : BaseActivity(),
         when (type) {
             ATTACHED_PHOTO -> {
                 contentType = ContentType.IMAGE
-                ImageLoader.loadFile(photoView, file, photoWidth, photoHeight)
+                photoView.loadUrlResized(Uri.fromFile(file).toString(), photoWidth, photoHeight)
                 hideVideoDuration()
             }
             ATTACHED_VIDEO -> {

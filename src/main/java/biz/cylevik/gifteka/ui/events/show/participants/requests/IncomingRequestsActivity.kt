@@ -121,7 +121,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     private fun setupRecyclerView() {
         rvItems.layoutManager = LinearLayoutManager(this)
-        adapter.delegates?.addDelegate(IncomingRequestAdapter(this, this))
+        adapter.delegatesManager.addDelegate(IncomingRequestAdapter(this, this))
         rvItems.adapter = adapter
 
     }
@@ -131,7 +131,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         // instead of following them.
         if (srlUsers.isRefreshing) {
             srlUsers.isRefreshing = false
-            adapter.clearItems()
+            adapter.clear()
         }
         setProgressVisible(false)
         switchToMain()

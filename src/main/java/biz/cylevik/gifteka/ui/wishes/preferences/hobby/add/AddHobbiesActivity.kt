@@ -46,9 +46,9 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, Debounc
 
         // The lateinit viewCrossFadeAnimator and tvErrorMessage are assigned nowhere in this
         // class, so this binding must run before any switch or error call.
-        showLoading()
+        showDefaultState()
         bindLoadAndError(this, this)
-        switchToLoad(force = false)
+        switchToLoad(animated = false)
 
         // Must come before loadHobbies, because showHobbies writes to the lateinit adapter.
         setupViews()
@@ -87,7 +87,7 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, Debounc
         adapter = BaseListAdapter()
         // The lambda reads presenter only when a row is tapped, so it can be created after
         // setupViews. The outcome arrives in showAddedHobby.
-        adapter.delegates.add(HobbyAddAdapter(this, { presenter.addHobby(it.id) }))
+        adapter.delegatesManager.addDelegate(HobbyAddAdapter(this, { presenter.addHobby(it.id) }))
 
         hobbiesList.layoutManager = LinearLayoutManager(this)
         hobbiesList.adapter = adapter

@@ -31,7 +31,7 @@ import unnamed.GiftViewModel
 import rx.Subscription
 import unnamed.DecimalDigitsInputFilter
 import unnamed.hideKeyboard
-import unnamed.loadFileResized
+import unnamed.loadUrlResized
 
 class AddGiftActivity : BaseActivity(),
         GiftUploadView {
@@ -66,7 +66,7 @@ class AddGiftActivity : BaseActivity(),
         }
 
         /**
-         * No event id or currency is passed, so eventId stays 0, setCurrency is never called and
+         * No event id or currency is passed, so eventId stays 0, the presenter's currency is never set and
          * the price hint shows no currency.
          */
         fun createEditIntent(context: Context,
@@ -125,7 +125,7 @@ class AddGiftActivity : BaseActivity(),
         // Set before fillFields, so prefilled price text also passes through the filter.
         priceEdit.setFilters(arrayOf<InputFilter>(DecimalDigitsInputFilter(2)))
 
-        // Must come before the event-id block, which calls setCurrency on the presenter.
+        // Must come before the event-id block, which sets the presenter's currency.
         if (isDraftProvider) {
             presenter = DraftGiftPresenter2(this)
         } else {
@@ -137,7 +137,7 @@ class AddGiftActivity : BaseActivity(),
             // If Currency.parse returns null for the stored value, creation fails here.
             val currency = Currency.parse(intent.getIntExtra("EXTRA_IN_CURRENCY", 0))
                     ?: throw NullPointerException()
-            presenter.setCurrency(currency)
+            presenter.currency = currency
             priceLayout.hint = """${getString(R.string.gift_add_price)} ($currency)"""
         }
 
@@ -301,7 +301,7 @@ class AddGiftActivity : BaseActivity(),
                     // throws for any other scheme.
                     val file = File(URI(uris[0].toString()))
                     photoFile = file
-                    photoView.loadFileResized(file, photoSizeProvider, photoSizeProvider)
+                    photoView.loadUrlResized(Uri.fromFile(file).toString(), photoSizeProvider, photoSizeProvider)
                 }
             }
         }
