@@ -98,12 +98,12 @@ class AddFriendsActivity : BaseActivity(),
 
         adapter.delegatesManager
                 .addDelegate(AddFriendAdapter(
-                        context = this, selectableManager = selectableManager,
-                        onItemClick = {
+                        context = this, manager = selectableManager,
+                        itemClick = {
                             val user = adapter.getItem(it) as User
-                            startActivity(OtherUserProfileActivity.newIntent(this@AddFriendsActivity, user))
+                            startActivity(OtherUserProfileActivity.createIntent(this@AddFriendsActivity, user))
                     },
-                        onFriendRequestResolved = {
+                        checkBoxClick = {
                             val user = adapter.getItem(it) as User
                             presenter.onUserUpdated(user)
                         }))
@@ -151,7 +151,7 @@ class AddFriendsActivity : BaseActivity(),
     }
 
     private fun removePlaceholder() {
-        adapter.removeItem(adapter.items.indexOf(addUsersPlaceholderItem))
+        adapter.removeItemAt(adapter.items.indexOf(addUsersPlaceholderItem))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -73,18 +73,18 @@ class BlockListActivity : BaseActivity(),
 
         supportActionBar?.title = getListTitle()
 
-        resetState()
+        showDefaultState()
         bindLoadAndError(this)
 
         // A pull-to-refresh reloads the list; onUsersLoaded clears the old rows when it sees the
         // spinner running.
         srlUsers.setOnRefreshListener {
-            presenter.listUsers()
+            presenter.loadUsers()
         }
 
         switchToLoad(false)
         setupRecyclerView()
-        presenter.listUsers()
+        presenter.loadUsers()
 
         when (userListType) {
             BlockType.BLACK_LIST -> assignScreenName(getString(R.string.analytics_screen_black_list))
@@ -94,7 +94,7 @@ class BlockListActivity : BaseActivity(),
 
     override fun onDestroy() {
         // The view is detached before the base class tears the activity down.
-        presenter.detachView()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 
@@ -115,7 +115,7 @@ class BlockListActivity : BaseActivity(),
         // skipped.
         val index = adapter.items.indexOf(user)
         if (index >= 0)
-            adapter.removeItem(index)
+            adapter.removeItemAt(index)
     }
 
     /**
@@ -129,7 +129,7 @@ class BlockListActivity : BaseActivity(),
 
     override fun onRetry() {
         switchToLoad()
-        presenter.listUsers()
+        presenter.loadUsers()
     }
 
     override fun onUsersLoaded(users: List<User>?) {
@@ -139,12 +139,12 @@ class BlockListActivity : BaseActivity(),
             srlUsers.isRefreshing = false
             adapter.clear()
         }
-        switchToContent()
+        switchToMain()
         adapter.addItems(users)
     }
 
     override fun onLoadMore(page: Int) {
-        presenter.loadMore(page)
+        presenter.loadUsers(page)
     }
 
     override val mainView: View get() {

@@ -87,7 +87,7 @@ class AddParticipantsActivity :
         setContentView(R.layout.activity_list_users)
         // A draft needs a non-null draftEvent and a saved event a non-null event, or the !!
         // throws.
-        presenter = if (eventViewModel.isDraft) {
+        presenter = if (eventViewModel.isDraft()) {
             DraftEventRelationsPresenter(this, eventViewModel.draftEvent!!.id)
         } else {
             EventRelationsPresenter(this, eventViewModel.event!!.id)
@@ -96,7 +96,7 @@ class AddParticipantsActivity :
         vgFinish = findViewById(R.id.vgFinish)
         tvFinish = findViewById(R.id.tvFinish)
 
-        hideProgress()
+        showDefaultState()
         bindLoadAndError(this, this)
         switchToLoad(false)
 
@@ -116,7 +116,7 @@ class AddParticipantsActivity :
         // gets a close icon tinted indigo as the up indicator and keeps the layout's visibility.
         if (onlyInviteParticipants) {
             vgFinish.visibility = View.GONE
-        } else if (eventViewModel.isDraft) {
+        } else if (eventViewModel.isDraft()) {
             vgFinish.visibility = View.VISIBLE
             tvFinish.text = getString(R.string.event_draft_add_recipient_action_run)
         } else {
@@ -153,9 +153,9 @@ class AddParticipantsActivity :
      * The three group rows always head the list and are re-added after every clear.
      */
     private fun addGroupItems(){
-        adapter.add(GroupItem(GroupType.FAMILY))
-        adapter.add(GroupItem(GroupType.RELATIVES))
-        adapter.add(GroupItem(GroupType.FRIENDS))
+        adapter.addItem(GroupItem(GroupType.FAMILY))
+        adapter.addItem(GroupItem(GroupType.RELATIVES))
+        adapter.addItem(GroupItem(GroupType.FRIENDS))
     }
 
     override fun onBackPressed() {
@@ -176,7 +176,7 @@ class AddParticipantsActivity :
         menuInflater.inflate(R.menu.add_participants_menu, menu)
         val searchItem = menu.findItem(R.id.action_search)
         val finishItem = menu.findItem(R.id.action_finish)
-        finishItem.isVisible = eventViewModel.isDraft && !onlyInviteParticipants
+        finishItem.isVisible = eventViewModel.isDraft() && !onlyInviteParticipants
         searchView = searchItem.actionView as SearchView
         // onQueryChanged fires only after 750 ms without typing.
         searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L))
@@ -213,7 +213,7 @@ class AddParticipantsActivity :
             }
             searchPending = true
             switchToLoad(true)
-            presenter.loadUsers(query = q)
+            presenter.loadUsers(searchValue = q)
         }
     }
 
@@ -222,7 +222,7 @@ class AddParticipantsActivity :
         friendsGroupDelegate = FriendGroupAdapter(adapter, this, this)
         addParticipantDelegate = ParticipantsAdapter(adapter, this, this)
 
-        adapter.footerAdapter()
+        adapter.delegatesManager
                 .addDelegate(addParticipantDelegate)
                 .addDelegate(friendsGroupDelegate)
                 .addDelegate(RecipientButtonAdapter(this, { position ->
@@ -248,7 +248,7 @@ class AddParticipantsActivity :
         presenter.loadUsers(page, searchView?.query?.toString())
     }
 
-    override fun onGroupTitleClicked(position: Int) {
+    override fun onTitleClicked(position: Int) {
         val item = adapter.items[position] as GroupItem
         // This branch checks draftEvent directly rather than isDraft. A saved event must carry a
         // non-null event.
@@ -261,8 +261,8 @@ class AddParticipantsActivity :
         }
     }
 
-    override fun onGroupStatusClicked(position: Int) {
-        if (eventViewModel.isDraft) {
+    override fun onStatusClicked(position: Int) {
+        if (eventViewModel.isDraft()) {
             val item = adapter.items[position] as GroupItem
             showAddGroupDialog(item)
         } else {
@@ -332,24 +332,24 @@ class AddParticipantsActivity :
             // In search mode, items equal to ones already listed are dropped, so a repeated page
             // adds no duplicate rows.
             newItems.removeAll(adapter.items)
-            adapter.addAll(newItems)
+            adapter.addItems(newItems)
         } else {
-            adapter.addAll(users)
+            adapter.addItems(users)
         }
     }
 
     override fun onUserClicked(user: User) {
-        startActivity(OtherUserProfileActivity.InUser(this, user))
+        startActivity(OtherUserProfileActivity.createIntent(this, user))
     }
 
     override fun onUserSelectionChanged(user: User, invited: Boolean) {
         val action = getString(R.string.analytics_action_select_participant)
         trackAction(action)
-        presenter.setUserInvited(eventViewModel.id, user, invited)
+        presenter.inviteUser(eventViewModel.getId(), user, invited)
     }
 
-    override fun updateUser(user: User, success: Boolean) {
-        addParticipantDelegate.clearLoading(user)
+    override fun updateUser(user: User?, success: Boolean) {
+        addParticipantDelegate.clearLoading(user!!)
         // A failed request flips the row's selection back.
         if (!success) {
             addParticipantDelegate.toggleSelection(user)
@@ -410,9 +410,9 @@ class AddParticipantsActivity :
 
         val oldUserPosiion = findUserPosition(user.id)
         if(oldUserPosiion == -1) {
-            adapter.add(user, 2)
+            adapter.addItem(user, 2)
         }else{
-            adapter.replace(user, oldUserPosiion)
+            adapter.updateItem(user, oldUserPosiion)
         }
     }
 

@@ -58,7 +58,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     private lateinit var adapterGifts: BaseListAdapter<Any>
     private lateinit var adapterWishes: LoadMoreAdapter<Any>
     private lateinit var tvLabelWishes: TextView
-    override fun getRootView(): View = vgRoot
+    override val mainView: View get() = vgRoot
 
     // position of the gift opened for editing
     private var pendingGiftPosition: Int = 0
@@ -80,10 +80,10 @@ class CreateEventAddGiftsActivity : BaseActivity(),
                     ), PorterDuff.Mode.SRC_IN
                 )
             }
-        supportActionBar?.a(drawable)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
 
         // Content stays hidden until the load or error state is shown.
-        hideContent()
+        mainView.visibility = View.GONE
         bindLoadAndError(this, ctx)
 
         // Both adapters must exist before the presenter can load, because showWishes writes
@@ -92,7 +92,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         setupGiftsList()
 
         presenter = GiftWishesPresenter(this)
-        val wishTarget = eventViewModel.recipient
+        val wishTarget = eventViewModel.getRecipient()
         // With no recipient there is nobody to load wishes for, so the label is hidden and no
         // request is made.
         if (wishTarget == null) {
@@ -141,7 +141,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     /**
      * Later pages use the same recipient as the first load. The recipient id may be null here.
      */
-    override fun onLoadMore(page: Int) = presenter.loadWishes(eventViewModel.recipient?.id, page)
+    override fun onLoadMore(page: Int) = presenter.loadWishes(eventViewModel.getRecipient()?.id, page)
 
     private fun setupNextButton() {
         vgNext.setOnClickListener(NextClickListener(DelayConfig.delay, this))
@@ -156,7 +156,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         pendingGiftPosition = position
         val gift = adapterGifts.items[position] as GiftViewModel
         startActivityForResult(
-            AddGiftActivity.createEditIntent(this, gift, eventViewModel.isDraft),
+            AddGiftActivity.createEditIntent(this, gift, eventViewModel.isDraft()),
             RC_EDIT_GIFT
         )
     }
@@ -166,8 +166,8 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         val wish = adapterWishes.items[position] as GiftWish
         startActivityForResult(
             AddGiftActivity.createWishIntent(
-                this, eventViewModel.id, eventViewModel.event?.currency?.id,
-                wish, eventViewModel.isDraft
+                this, eventViewModel.getId(), eventViewModel.event?.currency?.id,
+                wish, eventViewModel.isDraft()
             ), RC_ADD_WISH
         )
 
@@ -175,7 +175,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
 
     override fun onRetry() {
         // Without a recipient there is nothing to retry, and the view stays in its current state.
-        val userId = eventViewModel.recipient?.id ?: return
+        val userId = eventViewModel.getRecipient()?.id ?: return
         switchToLoad()
         presenter.loadWishes(userId)
     }
@@ -210,9 +210,9 @@ class CreateEventAddGiftsActivity : BaseActivity(),
             // while the request ran.
             val adapterPosition =
                 adapterGifts.items.indexOfFirst { it is GiftViewModel && it.id == giftId }
-            adapterGifts.removeItem(adapterPosition)
+            adapterGifts.removeItemAt(adapterPosition)
         } else {
-            showToast(this, R.string.event_create_gifts_remove_error)
+            showToast(R.string.event_create_gifts_remove_error)
         }
     }
 
@@ -231,9 +231,9 @@ class CreateEventAddGiftsActivity : BaseActivity(),
                 startActivityForResult(
                     AddGiftActivity.createIntent(
                         this,
-                        eventViewModel.id,
+                        eventViewModel.getId(),
                         eventViewModel.event?.currency?.id,
-                        eventViewModel.isDraft
+                        eventViewModel.isDraft()
                     ), RC_ADD_WISH
                 )
                 true

@@ -20,7 +20,7 @@ import biz.cylevik.gifteka.models.users.User
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import biz.cylevik.gifteka.ui.profile.other.OtherUserProfileActivity
 import com.gifteka.R
-import unnamed.AddParticipantByGroupTypePresenter
+import unnamed.EventUsersPresenter
 import unnamed.DebouncedQueryListener
 import unnamed.DraftEventUsersPresenter
 import unnamed.EmptyStateHost
@@ -41,9 +41,11 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
 
     override val mainView: View get() = usersList
 
-    override fun setErrorView(view: TextView) {
-        this.titleView = view
-    }
+    override var tvErrorMessage: TextView
+        get() = titleView
+        set(view) {
+            this.titleView = view
+        }
 
     override fun setEmptyView(view: TextView) {
         this.emptyView = view
@@ -83,12 +85,12 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
         participantsRefresh = findViewById(R.id.srlParticipants)
         usersList = findViewById(R.id.rvUsers)
         // A draft event gets DraftEventUsersPresenter; any other event gets
-        // AddParticipantByGroupTypePresenter.
+        // EventUsersPresenter.
         presenter = if (isDraft)
             DraftEventUsersPresenter(this, group, eventId)
         else
-            AddParticipantByGroupTypePresenter(this, group, eventId)
-        showLoading()
+            EventUsersPresenter(this, group, eventId)
+        showDefaultState()
         bindLoadAndError(this, this)
         bindEmptyState(this, this, getString(R.string.event_participants_group_no_users))
         participantsRefresh.setOnRefreshListener {
@@ -134,14 +136,14 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
     private fun setupAdapter() {
         adapter = LoadMoreAdapter(this)
         addParticipantDelegate = ParticipantsAdapter(adapter, this, this)
-        adapter.footerAdapter.addDelegate(addParticipantDelegate)
+        adapter.delegatesManager.addDelegate(addParticipantDelegate)
         usersList.layoutManager = LinearLayoutManager(this)
         usersList.adapter = adapter
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Remove is hidden for drafts because its handler casts to
-        // AddParticipantByGroupTypePresenter, which drafts do not use.
+        // EventUsersPresenter, which drafts do not use.
         menu.findItem(R.id.action_remove).isVisible = !isDraft
         return super.onPrepareOptionsMenu(menu)
     }
@@ -150,7 +152,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
         when (item.itemId) {
             R.id.action_add -> presenter.submit()
             // The cast holds only because this item is visible only when isDraft is false.
-            R.id.action_remove -> (presenter as AddParticipantByGroupTypePresenter).removeGroup()
+            R.id.action_remove -> (presenter as EventUsersPresenter).removeGroup()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -166,7 +168,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
     }
 
     override fun onUserClicked(user: User) {
-        startActivity(OtherUserProfileActivity.newIntent(this, user))
+        startActivity(OtherUserProfileActivity.createIntent(this, user))
     }
 
     override fun onUserSelectionChanged(user: User, selected: Boolean) {

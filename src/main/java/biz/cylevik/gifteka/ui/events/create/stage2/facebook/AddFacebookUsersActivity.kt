@@ -123,7 +123,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
                 val user = adapter.items[i] as? User
                 if (user != null) {
                     if (user.relation?.hasOutgoingRequest!!) {
-                        adapter.getCheckedUsers()[user.id] = true
+                        adapter.checkedUsers.put(user.id, true)
                         adapter.notifyItemChanged(i)
                     }
                 }
@@ -134,7 +134,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     override fun onUserUpdated(user: User, checked: Boolean, position: Int) {
         adapter.clearProgress(user)
-        adapter.updateUser(user, position)
+        adapter.updateItem(user, position)
         if (!checked) {
             adapter.toggleUser(user)
         }
@@ -162,7 +162,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         presenter = FacebookFriendsPresenter2(this)
         rvUsers = findViewById(R.id.rvUsers)
         adapter = UserSelectionAdapter(this, this)
-        resetState()
+        showDefaultState()
         bindLoadAndError(this, this)
         switchToLoad(false)
         callbackManager = FacebookAuth.createCallbackManager()
@@ -173,9 +173,9 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
                     override fun onSuccess(loginResult: LoginResult?) {
                         // The new token replaces the old one, and the list is cleared and loaded
                         // again from the first page.
-                        presenter.setAccessToken(loginResult?.accessToken?.token)
+                        presenter.accessToken = loginResult?.accessToken?.token
                         switchToLoad(true)
-                        adapter.reset()
+                        adapter.clear()
                         presenter.loadFacebookFriends()
                     }
 
@@ -202,7 +202,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
     }
 
     override fun onDestroy() {
-        presenter.detachView()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 
@@ -235,7 +235,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
     // endregion
 
     private fun setupAdapter() {
-        adapter.getDelegates().addDelegate(FacebookUsersAdapter(this))
+        adapter.delegatesManager.addDelegate(FacebookUsersAdapter(this))
         rvUsers.layoutManager = LinearLayoutManager(this)
         rvUsers.adapter = adapter
     }
