@@ -61,7 +61,7 @@ abstract class AbstractPreferencesPresenter(view: PreferencePresenter.Preference
 				.subscribeOn(RxSchedulers.io())
 				.compose(networkTransformer())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(object : SingleSubscriber<Boolean>() {
+				.subscribe(object : SingleSubscriber<Boolean?>() {
 					override fun onSuccess(value: Boolean?) {
 					}
 

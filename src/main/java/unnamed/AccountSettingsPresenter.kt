@@ -47,9 +47,9 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .subscribe(object : SingleSubscriber<MyUser>() {
                     override fun onSuccess(value: MyUser?) {
                         // The stored user is replaced before the view hears of the change, so
-                        // anything reading AuthManager.currentUser from setFacebookLinked already
+                        // anything reading AuthManager.getCurrentUser() from setFacebookLinked already
                         // sees the linked account.
-                        AuthManager.currentUser = value
+                        AuthManager.setCurrentUser(value)
                         view.setFacebookLinked(true)
                     }
 
@@ -81,7 +81,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                         // The local Facebook session is logged out only after the server confirms
                         // the unbind. On error the session and the stored user stay as they were.
                         FacebookAuth.logOut2()
-                        AuthManager.currentUser = value
+                        AuthManager.setCurrentUser(value)
                         view.setFacebookLinked(false)
                     }
 
@@ -275,7 +275,7 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
 
     fun setDefaultCurrency(currency: Currency) {
         // The server answers with an Int currency id. CurrencyParser turns it into a Currency,
-        // then CurrencyUpdater writes it into AuthManager.currentUser. Both steps finish before
+        // then CurrencyUpdater writes it into AuthManager.getCurrentUser(). Both steps finish before
         // the view is called, so showCurrency runs after the stored user already holds the new
         // currency.
         balancesService.setDefaultCurrency(currency.id)
@@ -315,12 +315,12 @@ class AccountSettingsPresenter : BasePresenter<AccountSettingsPresenter.AccountS
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer<Boolean>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // The culture shown is the argument, not anything from the response. This
                         // requires a signed-in user: currentUser!! throws if it is null.
                         view.showCulture(culture)
-                        AuthManager.currentUser = AuthManager.currentUser!!.copy(culture = culture)
+                        AuthManager.setCurrentUser(AuthManager.getCurrentUser()!!.copy(defaultCulture = culture))
                     }
 
                     override fun onError(error: Throwable) {

@@ -109,7 +109,7 @@ class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<Badges
                 .observeOn(Schedulers.computation())
                 .map(ImageMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
         request.subscribe(object : SingleSubscriber<Image?>() {
             override fun onSuccess(image: Image?) {
                 view.showImage(image!!)

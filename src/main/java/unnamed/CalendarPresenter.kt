@@ -11,7 +11,7 @@ import biz.cylevik.gifteka.models.CalendarItem
 import biz.cylevik.gifteka.models.Note
 import biz.cylevik.gifteka.models.toModel
 import com.gifteka.R
-import unnamed.DateTimeUtils
+import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -155,7 +155,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnUnsubscribe { view.hideLoadingDialog() }
-        single.subscribe(object : SingleSubscriber<Boolean>() {
+        single.subscribe(object : SingleSubscriber<Boolean?>() {
             override fun onSuccess(value: Boolean?) {
                 view.onNoteDeleted(id)
             }

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.provider.CalendarContract
-import unnamed.DateTimeUtils
+import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.LocalDate
 
 /**
@@ -32,7 +32,7 @@ private fun createEventIntent(date: LocalDate, title: String?, description: Stri
         putExtra(CalendarContract.Events.EVENT_LOCATION, location)
         putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, true)
         // An all-day event, so begin and end are the same instant in epoch milliseconds.
-        val beginTime = DateTimeUtils.toGregorianCalendar(date.toZoneTime()).time.time
+        val beginTime = DateTimeUtils.toGregorianCalendar(date.toStartOfDayZoned()).time.time
         putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime)
         putExtra(CalendarContract.EXTRA_EVENT_END_TIME, beginTime)
     }

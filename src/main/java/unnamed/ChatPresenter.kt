@@ -137,7 +137,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     // Nothing to do here: the list changes only when onMessageRemoved arrives from
                     // the connection.
                     override fun onSuccess(value: Boolean?) {

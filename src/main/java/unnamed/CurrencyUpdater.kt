@@ -9,7 +9,7 @@ object CurrencyUpdater : Action1<Currency> {
      * Requires a signed-in user and a non-null currency, else throws.
      */
     override fun call(currency: Currency?) {
-        AuthManager.currentUser = AuthManager.currentUser!!.copy(currency = currency!!)
+        AuthManager.setCurrentUser(AuthManager.getCurrentUser()!!.copy(defaultCurrency = currency!!))
     }
 
 }

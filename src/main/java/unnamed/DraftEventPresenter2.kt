@@ -38,7 +38,7 @@ class DraftEventPresenter2(view: EventActionsView) : EventActionsPresenter(view)
 
                             override fun onError(e: Throwable) {
                                 if (e is ApiException) {
-                                    view.handleError(e.code, e.message)
+                                    view.showError(e.code, e.message)
                                 } else {
                                     // Anything that is not an ApiException is only logged. The
                                     // view gets code -1 and the generic loading-error text instead
@@ -47,7 +47,7 @@ class DraftEventPresenter2(view: EventActionsView) : EventActionsPresenter(view)
                                     val apiException = ApiException(
                                             -1,
                                             MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
-                                    view.handleError(apiException.code, apiException.message)
+                                    view.showError(apiException.code, apiException.message)
                                 }
                             }
                         })
@@ -61,9 +61,9 @@ class DraftEventPresenter2(view: EventActionsView) : EventActionsPresenter(view)
                         .subscribeOn(Schedulers.io())
                         .compose(networkTransformer())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnTerminate { view.hideLoadingDialog() }
-                        .subscribe(object : SingleSubscriber<Boolean>() {
-                            override fun onSuccess(res: Boolean) {
+                        .doAfterTerminate { view.hideLoadingDialog() }
+                        .subscribe(object : SingleSubscriber<Boolean?>() {
+                            override fun onSuccess(res: Boolean?) {
                                 // The screen closes on any successful response, whatever Boolean
                                 // the server returns.
                                 view.onClose()
@@ -71,13 +71,13 @@ class DraftEventPresenter2(view: EventActionsView) : EventActionsPresenter(view)
 
                             override fun onError(e: Throwable) {
                                 if (e is ApiException) {
-                                    view.handleError(e.code, e.message)
+                                    view.showError(e.code, e.message)
                                 } else {
                                     Log.d("Network", e.message, e)
                                     val apiException = ApiException(
                                             -1,
                                             MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
-                                    view.handleError(apiException.code, apiException.message)
+                                    view.showError(apiException.code, apiException.message)
                                 }
                             }
                         })

@@ -25,7 +25,7 @@ class DraftGiftPresenter(view: GiftListPresenter.GiftListView) : GiftListPresent
                 .subscribeOn(RxSchedulers.io())
                 .compose<List<DraftGiftResponse>>(networkTransformer())
                 .observeOn(RxSchedulers.computation())
-                .map { responses -> responses?.map { entity -> GiftViewModel.ofDraft(entity.toModel()) } }
+                .map { responses -> responses?.map { entity -> GiftViewModel.of(entity.toModel()) } }
     }
 
     override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>> {

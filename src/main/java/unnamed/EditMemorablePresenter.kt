@@ -30,7 +30,7 @@ class EditMemorablePresenter(view: MemorablePresenter.MemorableView, private val
                 .compose(networkTransformer<Boolean>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(Action0 { view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // Any success value, including false or null, leads to onSkipTour.
                         view.onSkipTour()

@@ -33,7 +33,7 @@ class EventPresenter(view: EventActionsView) : EventActionsPresenter(view) {
 
                             override fun onError(e: Throwable) {
                                 if (e is ApiException) {
-                                    view.handleError(e.code, e.message)
+                                    view.showError(e.code, e.message)
                                 } else {
                                     // Non-API failures are logged, then shown as code -1 with the
                                     // localized generic loading-error message.
@@ -41,7 +41,7 @@ class EventPresenter(view: EventActionsView) : EventActionsPresenter(view) {
                                     val apiException = ApiException(
                                             -1,
                                             MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
-                                    view.handleError(apiException.code, apiException.message)
+                                    view.showError(apiException.code, apiException.message)
                                 }
                             }
                         }))

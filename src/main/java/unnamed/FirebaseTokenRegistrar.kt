@@ -47,7 +47,7 @@ class FirebaseTokenRegistrar {
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<Boolean>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(result: Boolean?) {
                         // A null result counts as not registered, so the flag stays set for a
                         // later retry.
@@ -93,7 +93,7 @@ class FirebaseTokenRegistrar {
                 .compose(networkTransformer<Boolean>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(onComplete)
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     // On success the instance id is kept and only onComplete follows.
                     override fun onSuccess(result: Boolean?) {
                         // do nothing

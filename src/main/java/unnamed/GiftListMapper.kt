@@ -11,7 +11,7 @@ internal class GiftListMapper : Func1<List<GiftResponse>?, List<GiftViewModel>?>
 
     fun toGiftItems(list: List<GiftResponse>?): List<GiftViewModel>? {
         // A null list stays null, and an empty list gives an empty list.
-        return list?.map{ GiftViewModel.ofGift(it.toModel()) }
+        return list?.map{ GiftViewModel.of(it.toModel()) }
     }
 
     override fun call(list: List<GiftResponse>?): List<GiftViewModel>? {

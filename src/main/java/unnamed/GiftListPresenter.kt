@@ -70,8 +70,8 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
                 .subscribeOn(RxSchedulers.io())
                 .compose<Boolean>(networkTransformer())
                 .observeOn(RxSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .doAfterTerminate { view.hideLoadingDialog() }
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(existing: Boolean?) {
                         // A null result counts as not removed.
                         view.onGiftRemoved(existing ?: false, giftId)

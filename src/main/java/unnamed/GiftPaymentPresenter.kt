@@ -34,7 +34,7 @@ class GiftPaymentPresenter(view: PaymentView) : BasePresenter<GiftPaymentPresent
                 .observeOn(Schedulers.computation())
                 .map(GiftModelMapper::map)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Gift?>() {
                     override fun onSuccess(value: Gift?) {
                         view.showGift(value!!)

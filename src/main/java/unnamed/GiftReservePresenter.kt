@@ -20,12 +20,12 @@ class GiftReservePresenter(view: ReserveView) : BasePresenter<GiftReservePresent
     fun reserveGift(giftId: Int, reserveState: ReserveState) {
         view.showLoadingDialog()
         // Requests run on the io scheduler and results reach the view on the main thread;
-        // doOnTerminate dismisses the loading dialog on both success and error.
+        // doAfterTerminate dismisses the loading dialog on both success and error.
         val subscription = giftsService.reserveGift(giftId, reserveState.value)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Boolean?>() {
                     // The returned Boolean is not checked; the view is shown the state that was
                     // requested.

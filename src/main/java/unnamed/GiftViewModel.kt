@@ -32,34 +32,33 @@ class GiftViewModel private constructor(val gift: Gift? = null, private val draf
         get() = if (gift != null) gift.id else draftGift!!.id
 
     /**
-     * A null field on the gift falls back to the draft's value; the inner return exits the getter
-     * with it.
+     * A null field on the gift falls back to the draft's value.
      */
     val title: String?
-        get() = if (gift != null) gift.title ?: return draftGift?.title else draftGift?.title
+        get() = if (gift != null) gift.title ?: draftGift?.title else draftGift?.title
 
     val description: String?
-        get() = if (gift != null) gift.description ?: return draftGift?.description else draftGift?.description
+        get() = if (gift != null) gift.description ?: draftGift?.description else draftGift?.description
 
 
     /**
      * The draft keeps its price in amount, so that field is the fallback here.
      */
     val price: Double?
-        get() = if (gift != null) gift.price ?: return draftGift?.amount else draftGift?.amount
+        get() = if (gift != null) gift.price ?: draftGift?.amount else draftGift?.amount
 
     val currency: Currency?
-        get() = if (gift != null) gift.currency ?: return draftGift?.currency else draftGift?.currency
+        get() = if (gift != null) gift.currency ?: draftGift?.currency else draftGift?.currency
 
 
     val type: GiftType?
-        get() = if (gift != null) gift.type ?: return draftGift?.type else draftGift?.type
+        get() = if (gift != null) gift.type ?: draftGift?.type else draftGift?.type
 
     val url: String?
-        get() = if (gift != null) gift.url ?: return draftGift?.url else draftGift?.url
+        get() = if (gift != null) gift.url ?: draftGift?.url else draftGift?.url
 
     val image: Image?
-        get() = if (gift != null) gift.image ?: return draftGift?.image else draftGift?.image
+        get() = if (gift != null) gift.image ?: draftGift?.image else draftGift?.image
 
     /**
      * Updates whichever wrapped object is present; both are set if both exist.

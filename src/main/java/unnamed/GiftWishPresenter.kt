@@ -48,7 +48,7 @@ class GiftWishPresenter(
     fun addWish(title: String, description: String?, link: String?, visibility: List<Int>, file: File?) {
         view.showLoadingDialog()
         // The upload may emit a null image, and then a null image id is sent with the wish.
-        UploadPresenter.uploadImage(context, file)
+        MediaUploader.uploadImage(context, file)
             .observeOn(RxSchedulers.io())
             .flatMap { image ->
                 wishesService.addWishesGift(
@@ -98,7 +98,7 @@ class GiftWishPresenter(
         // This starts as the wish's current image and is replaced only when an upload yields one.
         // An edit without a file therefore resends the existing image id.
         var image = giftWish.image
-        UploadPresenter.uploadImage(context, file)
+        MediaUploader.uploadImage(context, file)
             .observeOn(RxSchedulers.io())
             .flatMap {
                 // This is written inside flatMap before the edit request runs. onSuccess reads it
@@ -153,7 +153,7 @@ class GiftWishPresenter(
             .doAfterTerminate {
                 view.hideLoadingDialog()
             }
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(value: Boolean?) {
                     // The server's Boolean is passed through unchanged, so the view decides what
                     // false means.

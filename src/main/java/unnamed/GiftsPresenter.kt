@@ -51,7 +51,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                 .compose(networkTransformer<Boolean>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(state: Boolean?) {
                         // A null payload throws here.
                         view.showReserveState(state!!, reserveState)
@@ -81,7 +81,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                 .compose(networkTransformer<Boolean>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(state: Boolean?) {
                         // As in reserveGift, a null payload throws.
                         view.showEmptyState(state!!)
@@ -108,7 +108,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                 .compose(networkTransformer<Boolean>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(moneyGiftRemoved: Boolean?) {
                         // A null payload counts as not removed. The gift id is passed back so the
                         // view can find the row.

@@ -70,7 +70,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsPresenter
             .observeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate { view.hideLoadingDialog() }
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(value: Boolean?) {
                     view.showGreetingRemoved(greeting)
                 }

@@ -61,7 +61,7 @@ class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // A null result counts as a failure. userId is passed back so the view can
                         // find the affected row.
@@ -90,7 +90,7 @@ class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // A null result counts as a failure. userId is passed back so the view can
                         // find the affected row.

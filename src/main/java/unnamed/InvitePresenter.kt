@@ -20,7 +20,7 @@ class InvitePresenter(view: InviteView) : BasePresenter<InvitePresenter.InviteVi
     private val draftService = RestApi.createService(DraftService::class.java)
 
     fun inviteUser(login: String, firstName: String, lastName: String) {
-        // The dialog is hidden in doOnTerminate, so it closes on both success and error.
+        // The dialog is hidden in doAfterTerminate, so it closes on both success and error.
         view.showLoadingDialog()
         val request = draftService.invite(login, firstName, lastName)
                 .subscribeOn(Schedulers.io())
@@ -28,7 +28,7 @@ class InvitePresenter(view: InviteView) : BasePresenter<InvitePresenter.InviteVi
                 .observeOn(Schedulers.computation())
                 .map(OtherUserMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
 
         val subscription = request.subscribe(object : SingleSubscriber<User?>() {
             override fun onSuccess(user: User?) {

@@ -139,7 +139,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(reset: Boolean?) {
 
                 }

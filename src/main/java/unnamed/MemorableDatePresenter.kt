@@ -65,7 +65,7 @@ abstract class MemorableDatePresenter(view: MemorableDateView) : BasePresenter<M
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(Action0 { view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // Any successful response removes the date; the returned Boolean is not
                         // checked.

@@ -63,7 +63,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                         // generic data-loading message.
                         Log.d("Network", error.message, error)
                         val message = MainApp
-                            .getInstance()
+                            .instance
                             .applicationContext
                             .getString(R.string.data_loading_error_message)
 
@@ -91,7 +91,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                         } else {
                             Log.d("Network", error.message, error)
                             val message = MainApp
-                                .getInstance()
+                                .instance
                                 .applicationContext
                                 .getString(R.string.data_loading_error_message)
 
@@ -120,7 +120,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
         if (iterator.hasNext()){
             val app = MainApp.instance
             val defaultPreference = iterator.next()
-            val title = app.getString(getStringId(app, defaultPreference.titleResName))
+            val title = app.getString(app.getStringId(defaultPreference.titleResName))
 
             val d = addRemote(title)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
         val d =
             removeRemote(id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(removed: Boolean?) {
                         // The id is taken from the call, since the result only says whether the
                         // removal happened.
@@ -166,7 +166,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                         } else {
                             Log.d("Network", error.message, error)
                             val message = MainApp
-                                .getInstance()
+                                .instance
                                 .applicationContext
                                 .getString(R.string.data_loading_error_message)
 

@@ -36,7 +36,7 @@ class ProfileEditPresenter(
         file: File?
     ) {
         view.showLoadingDialog()
-        // UserSaver runs on the main scheduler before onSuccess, so AuthManager.currentUser
+        // UserSaver runs on the main scheduler before onSuccess, so AuthManager.getCurrentUser()
         // already holds the saved user when the view is called.
         profileService.editProfile(EditProfileRequest(firstName, lastName))
             .subscribeOn(RxSchedulers.io())
@@ -89,7 +89,7 @@ class ProfileEditPresenter(
         MediaUploader.uploadImage(context, file)
             .observeOn(RxSchedulers.mainThread())
             .doOnSuccess(PhotoUpdater)
-            .subscribe(object : SingleSubscriber<Image>() {
+            .subscribe(object : SingleSubscriber<Image?>() {
                 override fun onSuccess(value: Image?) {
                     editPhoto(user, value!!.id)
                 }
@@ -129,7 +129,7 @@ class ProfileEditPresenter(
             .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Image>() {
                 // Shows the user returned by editProfile. The new photo is only in
-                // AuthManager.currentUser.
+                // AuthManager.getCurrentUser().
                 override fun onSuccess(value: Image?) {
                     view.showUser(user)
                 }
@@ -168,17 +168,17 @@ class ProfileEditPresenter(
 
     object UserSaver : Action1<MyUser> {
         override fun call(t: MyUser) {
-            AuthManager.currentUser = t
+            AuthManager.setCurrentUser(t)
         }
     }
 
     /**
      * If no user is cached, currentUser stays null.
      */
-    object PhotoUpdater : Action1<Image> {
-        override fun call(t: Image) {
-            val user = AuthManager.currentUser
-            AuthManager.currentUser = user?.copy(photo = t)
+    object PhotoUpdater : Action1<Image?> {
+        override fun call(t: Image?) {
+            val user = AuthManager.getCurrentUser()
+            AuthManager.setCurrentUser(user?.copy(photo = t))
         }
     }
 

@@ -75,7 +75,7 @@ class ProfilePresenter(val context: Context, view: ProfileView) : BasePresenter<
 
     /**
      * Every field goes in a single EditProfileRequest, and email and phone may be null. On
-     * success, AuthManager.currentUser is set on the main thread by doOnSuccess, which runs before
+     * success, AuthManager.getCurrentUser() is set on the main thread by doOnSuccess, which runs before
      * the subscriber's onSuccess. So the stored user is already current when onProfileUpdated is
      * called.
      */
@@ -86,7 +86,7 @@ class ProfilePresenter(val context: Context, view: ProfileView) : BasePresenter<
                 .observeOn(RxSchedulers.computation())
                 .map { it.toModel() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess { AuthManager.currentUser = it }
+                .doOnSuccess { AuthManager.setCurrentUser(it) }
                 .subscribe(object : SingleSubscriber<MyUser>() {
                     // A null user updates nothing on the view.
                     override fun onSuccess(user: MyUser?) {

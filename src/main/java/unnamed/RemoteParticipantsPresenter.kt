@@ -18,11 +18,11 @@ class RemoteParticipantsPresenter(view: ParticipantsView) : ParticipantsPresente
     pageIndex: Int,
     pageSize: Int,
     filter: Int
-  ): Single<BaseResponse<List<OtherUserResponse>>> {
+  ): Single<BaseResponse<List<OtherUserResponse?>>> {
     return eventService.loadParticipants(eventId, pageIndex, pageSize, filter)
   }
 
-  override fun removeUserRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean>> {
+  override fun removeUserRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean?>> {
     return eventService.removeUser(eventId, userId)
   }
 

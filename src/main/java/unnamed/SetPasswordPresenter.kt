@@ -16,13 +16,13 @@ class SetPasswordPresenter(view: SetPasswordView) : BasePresenter<SetPasswordPre
 
     fun setPassword(password: String, confirmPassword: String) {
         view.showLoadingDialog()
-        // doOnTerminate hides the loading dialog on both paths before the view callback runs.
+        // doAfterTerminate hides the loading dialog on both paths after the view callback runs.
         authService.setPassword(password, confirmPassword)
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .doAfterTerminate({ view.hideLoadingDialog() })
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // A null result counts as failure.
                         val result = value ?: false
@@ -30,7 +30,7 @@ class SetPasswordPresenter(view: SetPasswordView) : BasePresenter<SetPasswordPre
                             // The cached user is updated only on success. copy keeps every other
                             // field. The !! requires a signed-in user and throws if currentUser is
                             // null.
-                            AuthManager.currentUser = AuthManager.currentUser!!.copy(hasPassword = true)
+                            AuthManager.setCurrentUser(AuthManager.getCurrentUser()!!.copy(hasPassword = true))
                         }
                         view.onPasswordSet(result)
                     }

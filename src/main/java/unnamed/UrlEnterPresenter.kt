@@ -61,7 +61,7 @@ class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.Ur
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(reset: Boolean?) {
 
                 }

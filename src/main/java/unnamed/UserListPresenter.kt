@@ -52,8 +52,8 @@ abstract class UserListPresenter(view: UserListView) : BasePresenter<UserListPre
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .doAfterTerminate { view.hideLoadingDialog() }
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // The Boolean result is not inspected. Any success delivers the User that
                         // was passed in.

@@ -69,7 +69,7 @@ abstract class UsersPresenter(view: UsersPresenter.UsersView, val groupType: Gro
     }
 
     /**
-     * The dialog opens before subscribing. doOnTerminate comes after observeOn, so it closes the
+     * The dialog opens before subscribing. doAfterTerminate comes after observeOn, so it closes the
      * dialog on the main thread on both success and error.
      */
     fun submit() {
@@ -77,7 +77,7 @@ abstract class UsersPresenter(view: UsersPresenter.UsersView, val groupType: Gro
         addSubscription(addSelectedUsers()
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate(view::hideLoadingDialog)
+                .doAfterTerminate(view::hideLoadingDialog)
                 .subscribe(object : SingleSubscriber<Boolean>() {
                     // The Boolean result is not checked, so any success counts as added.
                     override fun onSuccess(value: Boolean) {
