@@ -74,8 +74,7 @@ class AddFriendAdapter(
          * Replaces the default check mark with a state list built from the two drawables.
          */
         init {
-            checkBox.buttonDrawable = context.createStateListDrawable(
-                view.context,
+            checkBox.buttonDrawable = view.context.createStateListDrawable(
                 R.drawable.ic_add_members_checked,
                 R.drawable.ic_add_members_incoming_add
             )

@@ -47,7 +47,7 @@ class AudioGreetingDelegate(
         audioPlayHelper = AudioPlayHelper(context, this,this)
     }
 
-    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Greeting && item.contentType == ContentType.SOUND
     }
 
@@ -64,8 +64,7 @@ class AudioGreetingDelegate(
         val vh = AudioViewHolder(view)
         vh.seekBar.thumb.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         vh.playStopButton.setOnClickListener(AudioClickListener(DelayConfig.delay, vh, this, parent))
-        vh.playStopButton.background = context.createStateListDrawable(
-                parent.context,
+        vh.playStopButton.background = parent.context.createStateListDrawable(
                 R.drawable.ic_stop,
                 R.drawable.ic_play_audio_message
         )
@@ -175,7 +174,7 @@ class AudioGreetingDelegate(
     }
 
     override fun onError2(errorWhat: Int, errorExtra: Int) {
-        showToast(context, R.string.audio_play_error)
+        context.showToast(R.string.audio_play_error)
     }
 
     /**

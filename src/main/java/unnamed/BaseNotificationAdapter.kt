@@ -5,7 +5,6 @@ import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import biz.cylevik.gifteka.MainApp
-import biz.cylevik.gifteka.domain.feed.notifications.Notification
 import com.gifteka.R
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime

@@ -36,7 +36,7 @@ class CalendarUserAdapter(
 
 
     override fun onBindViewHolder(holder: UserViewHolder, item: CalendarItem) {
-        val user = item.getUser()
+        val user = item.user
         // The photo is requested at the item dimension in both axes, so the image is loaded as a
         // square.
         holder.avatarView.loadUrlResized(user?.getPhoto()?.large, itemSize, itemSize)

@@ -17,7 +17,7 @@ class CreateEventClickListener(private val delay: Long, private val anchorView: 
     override fun onClick(view: View) {
         if (clickable) {
             clickable = false
-            fragment.startActivity(SelectEventTypeActivity.launcher.createIntent(anchorView.context))
+            fragment.startActivity(SelectEventTypeActivity.createIntent(anchorView.context))
             view.postDelayed({ clickable = true }, delay)
         }
     }

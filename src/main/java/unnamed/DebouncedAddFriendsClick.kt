@@ -16,7 +16,7 @@ class DebouncedAddFriendsClick(
     override fun onClick(view: View) {
         if (clickable) {
             clickable = false
-            val fabAddIntent = AddFriendsActivity.createIntent(fragment.requireContext())
+            val fabAddIntent = AddFriendsActivity.newIntent(fragment.requireContext())
             fragment.startActivity(fabAddIntent)
             view.postDelayed({ clickable = true }, delay)
         }

@@ -16,7 +16,7 @@ class DebouncedAddFriendsResultClick(
     override fun onClick(view: View) {
         if (clickable) {
             clickable = false
-            val appSearchIntent = AddFriendsActivity.createIntent(fragment.requireContext())
+            val appSearchIntent = AddFriendsActivity.newIntent(fragment.requireContext())
             fragment.startActivityForResult(
                 appSearchIntent,
                 ContactsFragment.activityRequestCode

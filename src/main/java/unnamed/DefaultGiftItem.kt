@@ -95,7 +95,7 @@ class DefaultGiftItem(val gift: DefaultGift, val callback: Listener) {
         layoutParams.width = sideSize
         layoutParams.height = sideSize
         imageView.layoutParams = layoutParams
-        refreshLayout(parentView)
+        parentView.requestLayout()
     }
 
     private fun updatePosition(parent: ViewGroup) {

@@ -96,12 +96,12 @@ class DefaultPreferenceItem(
         tvTitle = view.findViewById(R.id.tvTitle)
         imageView = view.findViewById(R.id.imageView)
 
-        tvTitle.text = context.getString(getStringId(context, defaultPreference.titleResName))
+        tvTitle.text = context.getString(context.getStringId(defaultPreference.titleResName))
         imageView.setImageDrawable(
-            ContextCompat.getDrawable(context, getDrawableId(context, defaultPreference.checkedImageName))
+            ContextCompat.getDrawable(context, context.getDrawableId(defaultPreference.checkedImageName))
         )
 
-        checkedSize = dpToPx(defaultPreference.sizeInDp)
+        checkedSize = defaultPreference.sizeInDp.dpToPx()
         // Checked size is the full size, and unchecked is scaled. For example, checkedSize 200 px
         // with scale 0.75 gives 150 px.
         uncheckedSize = Math.round(checkedSize * defaultPreference.scale)
@@ -110,7 +110,7 @@ class DefaultPreferenceItem(
         uncheckedBackground = createCircleDrawable(uncheckedSize, defaultPreference.color)
         Log.d(TAG, "name = ${defaultPreference.titleResName}  checkedSize = $checkedSize  uncheckedSize = $uncheckedSize")
 
-        view.background = uncheckedBackground
+        view.setBackground(uncheckedBackground)
         updateCheckedState()
 
         view.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutPositioner(view, this, parent))
@@ -129,7 +129,7 @@ class DefaultPreferenceItem(
         params.height = size
         params.width = size
         view.layoutParams = params
-        ViewUtils.requestLayout(parent)
+        parent.requestLayout()
     }
 
     private fun setPosition(parent: ViewGroup) {

@@ -21,7 +21,7 @@ class DraftEventsAdapter(private val context: Context, val callback: ItemClickCa
     : BaseItemAdapter<DraftEvent, Any, DraftEventsAdapter.DraftEventViewHolder>()
 {
     private val layoutInflater = LayoutInflater.from(context)
-    private val photoHeight = Dimens.getPhotoHeight(context)
+    private val photoHeight = getPhotoWidth(context)
     private val photoHeight2 = context.resources.getDimensionPixelSize(R.dimen.events_item_photo_height)
     private val userPhotoSize = context.resources.getDimensionPixelSize(R.dimen.events_item_user_photo_size)
     /**

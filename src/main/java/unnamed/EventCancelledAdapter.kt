@@ -12,7 +12,7 @@ class EventCancelledAdapter(
         callback: (position: Int) -> Unit
 ) : SimpleIconFeedAdapter(context, callback) {
 
-    companion object
+    companion object {}
 
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Feed && item.feedType == FeedTypes.EVENT_CANCELLED

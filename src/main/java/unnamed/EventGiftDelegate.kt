@@ -116,7 +116,7 @@ class EventGiftDelegate(private val context: Context, val callback: GiftClickCal
         // access level.
         if (event != null) {
             // Without full access the menu is shown only for free gifts or gifts reserved by the current user
-            holder.menu.visibility = if ((resolveAccessLevel(event!!) == AccessLevel.FULL ||
+            holder.menu.visibility = if ((event!!.resolveAccessLevel() == AccessLevel.FULL ||
                             gift.reserved === ReserveState.RESERVE_STATE_NO ||
                             gift.user != null &&
                             gift.user!!.id == currentUserId) &&

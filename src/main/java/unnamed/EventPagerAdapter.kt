@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.PagerAdapter
+import unnamed.AnalyticsController.AnalyticsPagerAdapter
+import unnamed.AnalyticsController.ScreenTitleProvider
 
 class EventPagerAdapter(private val context: Context, fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager), AnalyticsPagerAdapter {
 

@@ -23,7 +23,7 @@ class EventsAdapter(context: Context,
                     : BaseItemAdapter<Event, Any, EventsAdapter.EventViewHolder>() {
     private val context: Context = context
     private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private val imageWidth = context.getImageWidth()
+    private val imageWidth = getPhotoWidth(context)
     private val imageHeight: Int = context.resources.getDimensionPixelSize(R.dimen.events_item_photo_height)
     private val avatarSize: Int = context.resources.getDimensionPixelSize(R.dimen.events_item_user_photo_size)
     private val currentUser: MyUser = AuthManager.getCurrentUser()!!

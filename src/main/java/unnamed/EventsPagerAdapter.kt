@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 import android.util.Log
 import android.util.SparseArray
 import android.view.LayoutInflater
@@ -17,7 +18,7 @@ import com.gifteka.R
  * null for any other.
  */
 class EventsPagerAdapter(fragmentManager: FragmentManager, val context: Context)
-    : BaseFragmentPagerAdapter(fragmentManager), AnalyticsController.AnalyticsPagerAdapter {
+    : FragmentPagerAdapter(fragmentManager), AnalyticsController.AnalyticsPagerAdapter {
 
     private val badgeAnimation by lazy { AnimationUtils.loadAnimation(context, R.anim.tab_badge_anim) }
     private val tabTitles = context.resources.getStringArray(R.array.events_tabs)

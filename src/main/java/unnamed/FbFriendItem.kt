@@ -48,8 +48,8 @@ class FbFriendItem(val fbFriend: FBFriend, val callback: Callback) : ViewTreeObs
         shadowContainer = view.findViewById(R.id.vgShadowContainer)
 
         titleView.text = fbFriend.user.firstName
-        checkedSize = dpToPx(fbFriend.getSizeCheckedInDp())
-        uncheckedSize = dpToPx(fbFriend.getSizeUncheckedInDp())
+        checkedSize = fbFriend.sizeCheckedInDp.dpToPx()
+        uncheckedSize = fbFriend.sizeUncheckedInDp.dpToPx()
 
 
         Log.d(TAG, "name = " + fbFriend.user.fullName + "  parent.height = " + parent.height + "  parent.width = " + parent.width + "  checkedSize = " + checkedSize + " ")
@@ -90,7 +90,7 @@ class FbFriendItem(val fbFriend: FBFriend, val callback: Callback) : ViewTreeObs
         params.width = width
         params.height = width
         avatar.layoutParams = params
-        requestLayout(parent)
+        parent.requestLayout()
     }
 
     private fun updateMargins(group: ViewGroup) {
@@ -99,8 +99,8 @@ class FbFriendItem(val fbFriend: FBFriend, val callback: Callback) : ViewTreeObs
         val params = view.layoutParams as ViewGroup.MarginLayoutParams
         // For example, a parent height of 1000 px and a relative top margin of 0.25 give a top
         // margin of 250 px.
-        params.topMargin = Math.round(group.height * fbFriend.getRelativeTopMargin())
-        params.leftMargin = Math.round(group.width * fbFriend.getRelativeLeftMargin())
+        params.topMargin = Math.round(group.height * fbFriend.relativeTopMargin)
+        params.leftMargin = Math.round(group.width * fbFriend.relativeLeftMargin)
         view.layoutParams = params
     }
 

@@ -11,7 +11,7 @@ import biz.cylevik.gifteka.models.users.User
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 
-class FbFriendsAdapter(val adapter: PagedAdapter<Any>,
+class FbFriendsAdapter(val adapter: BaseListAdapter<Any>,
                        context: Context,
                        val onSelectionChanged: (Int) -> Unit) :
     BaseItemAdapter<User, Any, FbFriendsAdapter.FbFriendViewHolder>() {

@@ -62,7 +62,7 @@ class GreetingVideoAdapter constructor(
         videoHolder.durationView.visibility = View.VISIBLE
         // A video greeting must carry a file; a null file throws here.
         videoHolder.previewView.loadUrlResized(item.file!!.preview.original, photoWidth, photoHeight)
-        videoHolder.durationView.text = formattedLength(item.file)
+        videoHolder.durationView.text = item.file!!.formattedLength()
     }
 
     class VideoViewHolder(view: View) : GreetingViewHolder(view) {

@@ -26,10 +26,9 @@ class HobbyAddAdapter(context: Context,
         private val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
 
         init {
-            checkBox.buttonDrawable = context.createStateListDrawable(
-                    context = view.context,
-                    checked = R.drawable.ic_add_members_checked,
-                    normal = R.drawable.ic_add_members_incoming_add)
+            checkBox.buttonDrawable = view.context.createStateListDrawable(
+                    checkedResId = R.drawable.ic_add_members_checked,
+                    defaultResId = R.drawable.ic_add_members_incoming_add)
         }
 
         // Set on every bind. The click listener reads it at click time, so a recycled row reports

@@ -75,7 +75,7 @@ class NotificationClickHandler(
      * A position holding anything other than a Notification does nothing and is not marked read.
      */
     fun onItemClick(position: Int) {
-        val notification = adapter[position] as? Notification
+        val notification = adapter.getItem(position) as? Notification
 
         if (notification != null) {
             // Marks the notification read before dispatching. It is therefore marked even when its
@@ -89,45 +89,45 @@ class NotificationClickHandler(
                     // marked read.
                     val event = notification.event ?: return
                     context.startActivity(
-                        EventActivity.requireContext(context)
-                            .event(event)
-                            .intent()
+                        EventActivity.createIntentBuilder(context)
+                            .withEvent(event)
+                            .build()
                     )
                 }
                 giftTypes.contains(type) -> {
                     val event = notification.event ?: return
                     context.startActivity(
-                        EventActivity.requireContext(context)
-                            .event(event)
-                            .gifts()
-                            .intent()
+                        EventActivity.createIntentBuilder(context)
+                            .withEvent(event)
+                            .withPageOne()
+                            .build()
                     )
                 }
                 greetingTypes.contains(type) -> {
                     val event = notification.event ?: return
                     context.startActivity(
-                        EventActivity.requireContext(context)
-                            .event(event)
-                            .greetings()
-                            .intent()
+                        EventActivity.createIntentBuilder(context)
+                            .withEvent(event)
+                            .withPageTwo()
+                            .build()
                     )
                 }
                 participantTypes.contains(type) -> {
                     val event = notification.event ?: return
                     context.startActivity(
-                        EventActivity.requireContext(context)
-                            .event(event)
-                            .participants()
-                            .intent()
+                        EventActivity.createIntentBuilder(context)
+                            .withEvent(event)
+                            .withPageThree()
+                            .build()
                     )
                 }
                 messageTypes.contains(type) -> {
                     val event = notification.event ?: return
                     context.startActivity(
-                        EventActivity.requireContext(context)
-                            .event(event)
-                            .chat()
-                            .intent()
+                        EventActivity.createIntentBuilder(context)
+                            .withEvent(event)
+                            .withPageFour()
+                            .build()
                     )
                 }
                 // Contact types switch to the contacts tab instead of starting an activity.
@@ -137,10 +137,10 @@ class NotificationClickHandler(
                 moneyTypes.contains(type) -> {
                     // Settings starts first with no animation, then Balance opens on top, so going
                     // back from Balance lands on Settings.
-                    context.startActivity(SettingsActivity.intent(context).apply {
+                    context.startActivity(SettingsActivity.createIntent(context).apply {
                         flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
                     })
-                    context.startActivity(BalanceActivity.intent(context))
+                    context.startActivity(BalanceActivity.createDefaultIntent(context))
                 }
             }
         }

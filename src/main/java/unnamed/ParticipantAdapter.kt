@@ -76,7 +76,7 @@ class ParticipantAdapter(private val context: Context,
                     && event.status != EventStatus.ARCHIVED
         } else false
         // A draft shows the menu even when the checks above fail.
-        holder.popupMenu.visibility = View.VISIBLE.takeIf { modificationPossible || eventViewModel.isDraft } ?: View.GONE
+        holder.popupMenu.visibility = View.VISIBLE.takeIf { modificationPossible || eventViewModel.isDraft() } ?: View.GONE
     }
 
     fun inflateViewHolder(parent: ViewGroup): ParticipantViewHolder {

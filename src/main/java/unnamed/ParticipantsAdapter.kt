@@ -165,8 +165,7 @@ class ParticipantsAdapter(
 
         init {
             // Replaces the default checkbox drawable with checked and unchecked icons.
-            checkBox.buttonDrawable = context.createStateListDrawable(
-                    view.context,
+            checkBox.buttonDrawable = view.context.createStateListDrawable(
                     R.drawable.ic_add_members_checked,
                     R.drawable.ic_add_members_incoming_add
             )

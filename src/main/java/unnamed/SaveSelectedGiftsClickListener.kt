@@ -19,7 +19,7 @@ class SaveSelectedGiftsClickListener(
             isClickEnabled = false
             // Passes the fragment's live selection list rather than a snapshot.
             GiftsFragment.getPresenter(fragment)
-                .saveSelectedGifts(GiftsFragment.getSelectedGifts(fragment))
+                .showDefaultGifts(GiftsFragment.getSelectedGifts(fragment))
             v.postDelayed(object : Runnable {
                 override fun run() {
                     isClickEnabled = true

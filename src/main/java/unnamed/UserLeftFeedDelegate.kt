@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.support.v4.content.ContextCompat
 import android.view.View
 import biz.cylevik.gifteka.models.Feed
 import biz.cylevik.gifteka.models.FeedTypes

@@ -2,11 +2,12 @@ package unnamed
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 
 import unnamed.AnalyticsController.AnalyticsPagerAdapter
 import unnamed.AnalyticsController.ScreenTitleProvider
 
-class WishesPagerAdapter(fragmentManager: FragmentManager) : eu(fragmentManager), AnalyticsPagerAdapter {
+class WishesPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager), AnalyticsPagerAdapter {
 
     /**
      * titles and fragments are parallel lists; addPage appends to both, so index i always names
