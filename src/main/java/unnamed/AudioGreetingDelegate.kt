@@ -47,7 +47,7 @@ class AudioGreetingDelegate(
         audioPlayHelper = AudioPlayHelper(context, this,this)
     }
 
-    override fun isForViewType(item: Any, items: MutableList<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is Greeting && item.contentType == ContentType.SOUND
     }
 
@@ -64,8 +64,7 @@ class AudioGreetingDelegate(
         val vh = AudioViewHolder(view)
         vh.seekBar.thumb.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         vh.playStopButton.setOnClickListener(AudioClickListener(DelayConfig.delay, vh, this, parent))
-        vh.playStopButton.background = createStateListDrawable(
-                parent.context,
+        vh.playStopButton.background = parent.context.createStateListDrawable(
                 R.drawable.ic_stop,
                 R.drawable.ic_play_audio_message
         )
@@ -81,8 +80,8 @@ class AudioGreetingDelegate(
         return vh
     }
 
-    override fun bind(holder: GreetingAdapter.GreetingViewHolder, item: Greeting) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: GreetingAdapter.GreetingViewHolder, item: Greeting) {
+        super.onBindViewHolder(holder, item)
         if (audioPlayHelper == null) {
             Log.d(TAG, "onBindViewHolder:: create AudioPlayHelper this = $this")
             audioPlayHelper = AudioPlayHelper(context, this, this)
@@ -175,7 +174,7 @@ class AudioGreetingDelegate(
     }
 
     override fun onError2(errorWhat: Int, errorExtra: Int) {
-        showToast(context, R.string.audio_play_error)
+        context.showToast(R.string.audio_play_error)
     }
 
     /**

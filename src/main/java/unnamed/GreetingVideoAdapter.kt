@@ -48,12 +48,12 @@ class GreetingVideoAdapter constructor(
         val holder = VideoViewHolder(view)
         // Each holder gets its own listener, so repeated taps are suppressed per row for
         // DelayConfig.delay ms.
-        holder.previewView.setOnClickListener(DebouncedClickListener(DelayConfig.delay, holder, this))
+        holder.previewView.setOnClickListener(VideoClickListener(DelayConfig.delay, holder, this))
         return holder
     }
 
-    override fun bind(holder: GreetingViewHolder, item: Greeting) {
-        super.bind(holder, item)
+    override fun onBindViewHolder(holder: GreetingViewHolder, item: Greeting) {
+        super.onBindViewHolder(holder, item)
         val videoHolder = holder as VideoViewHolder
         // The play icon and visibility are reapplied on every bind, so a recycled holder always
         // shows both.
@@ -62,7 +62,7 @@ class GreetingVideoAdapter constructor(
         videoHolder.durationView.visibility = View.VISIBLE
         // A video greeting must carry a file; a null file throws here.
         videoHolder.previewView.loadUrlResized(item.file!!.preview.original, photoWidth, photoHeight)
-        videoHolder.durationView.text = formattedLength(item.file)
+        videoHolder.durationView.text = item.file!!.formattedLength()
     }
 
     class VideoViewHolder(view: View) : GreetingViewHolder(view) {
