@@ -16,19 +16,20 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import rx.Subscription
 
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.gifteka.R
 
-abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
-        PreferenceView, LoadMoreListener, ScreenTitleProvider, LoadStateHost, CategoriesDelegate.Callback {
+abstract class AddCategoryFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListener,
+        PreferencePresenter.PreferenceView, LoadMoreListener, ScreenTitleProvider, LoadStateHost, CategoriesDelegate.Callback {
 
-    abstract fun createPresenter(): AddCategoryPresenter
+    abstract fun createPresenter(): PreferencePresenter
     abstract fun onItemsLoaded()
     abstract fun onItemSelected()
     abstract fun onItemRemoved()
     abstract fun onPreferenceCleared()
-    abstract fun createDelegateItem() : FooterItem?
+    abstract fun createDelegateItem() : FooterAdapter.FooterItem?
     private lateinit var rvCategories: RecyclerView
     private lateinit var fabAdd: FloatingActionButton
     private lateinit var srlCategories: SwipeRefreshLayout
@@ -39,9 +40,9 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
     private var preference = ""
     private var refreshPending = false
     private lateinit var manager: ChipsLayoutManager
-    private var subscription: bup? = null
+    private var subscription: Subscription? = null
     private var initialItemCount: Int = 0
-    protected lateinit var presenter: AddCategoryPresenter
+    protected lateinit var presenter: PreferencePresenter
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
@@ -83,7 +84,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
 
         preferenceDelegate = PreferencesAdapter(requireContext(), this)
 
-        adapter.delegatesManager()
+        adapter.delegatesManager
                 .addDelegate(FakeDelegateAdapter(requireContext()))
                 .addDelegate(CategoriesDelegate(requireContext(), this))
                 .addDelegate(preferenceDelegate)
@@ -111,30 +112,30 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
         etAddCategory = view.findViewById<View>(R.id.etAddCategory) as EditText
         ivClearAddCategory = view.findViewById<View>(R.id.ivClearAddCategory) as ImageView
 
-        attachDelegates()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
 
         viewCrossFadeAnimator.addState("empty", vgEmptyState)
 
         manager = ChipsLayoutManager.newBuilder(activity)
-                .a(5)
+                .setRowStrategy(ChipsLayoutManager.STRATEGY_CENTER)
                 .build()
 
         rvCategories.layoutManager = manager
         rvCategories.adapter = adapter
         if (hasWishItems()) {
             switchToLoad(false)
-            presenter.fetchItems()
+            presenter.loadItems()
         }
 
         setupListeners()
         SnackBarController.raiseFabForSnackBar(fabAdd)
-        val relay = SnackBarController.getVisibilityRelay()
+        val relay = SnackBarController.visibilityRelay
         // Keeps the FAB position in step with snackbar visibility until onDestroyView
         // unsubscribes.
         subscription = relay
-                .a(SnackBarController.VisibilityEvent::class.java)
-                .a { event -> SnackBarController.updateFabPosition(fabAdd, event.visible) }
+                .observe(SnackBarController.VisibilityEvent::class.java)
+                .subscribe { event -> SnackBarController.updateFabPosition(fabAdd, event.visible) }
     }
 
     private fun addItem(item: WishItemViewModel) {
@@ -157,9 +158,9 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
         // no wish items are shown yet. In that case the footer, if the subclass supplies one, goes
         // right after them at index 2.
         if (adapter.itemCount == initialItemCount) {
-            if (createDelegateItem() != null) adapter.insertItem(createDelegateItem()!!, initialItemCount)
+            if (createDelegateItem() != null) adapter.addItem(createDelegateItem()!!, initialItemCount)
         } else if (adapter.itemCount > initialItemCount + 1) {
-            val index = adapter.items.indexOfFirst { it is FooterItem }
+            val index = adapter.items.indexOfFirst { it is FooterAdapter.FooterItem }
             if (index >= 0) adapter.removeItemAt(index)
         }
     }
@@ -184,7 +185,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
     // region Load more
 
     override fun onLoadMore(currentPage: Int) {
-        presenter.fetchItems(currentPage)
+        presenter.loadItems(currentPage)
     }
 
     // endregion
@@ -196,8 +197,8 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
      */
 
     private fun setupListeners() {
-        fabAdd.setOnClickListener(DebouncedClickListener(Clock.debounceDelay(), this))
-        srlCategories.setOnRefreshListener({ presenter.fetchItems() })
+        fabAdd.setOnClickListener(DebouncedClickListener(DelayConfig.delay, this))
+        srlCategories.setOnRefreshListener({ presenter.loadItems() })
     }
 
     /**
@@ -239,7 +240,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
         val indexOfDelegateItem = indexOfDelegateItem()
         // The delegate item is swapped for a new instance only when one exists; indexOfFirst gives
         // -1 otherwise.
-        if (indexOfDelegateItem >= 0) adapter.replaceItem(CategoriesDelegate.Item(), indexOfDelegateItem)
+        if (indexOfDelegateItem >= 0) adapter.updateItem(CategoriesDelegate.Item(), indexOfDelegateItem)
         onPreferenceCleared()
     }
 
@@ -263,12 +264,12 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
         if (srlCategories.isRefreshing || refreshPending) {
             srlCategories.isRefreshing = false
 
-            // The title is copied before clearItems drops the old delegate item; the two seeds are
+            // The title is copied before clear drops the old delegate item; the two seeds are
             // then re-added so initialItemCount still matches.
             val delegateItem = CategoriesDelegate.Item()
             delegateItem.title = findDelegateItem().title
 
-            adapter.clearItems()
+            adapter.clear()
 
             adapter.addItem("empty! for fake motionEvent stop")
             adapter.addItem(delegateItem)
@@ -299,7 +300,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
     override fun onDefaultsAdded() {
         // Fetch items right away
         switchToLoad(false)
-        presenter.fetchItems()
+        presenter.loadItems()
     }
 
     // endregion
@@ -335,15 +336,15 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
             }
             if (index >= 0) removeItemAt(index)
 
-            // A synthetic move event is sent to the list at y 0 right away when manager.h() is
-            // non-zero; otherwise one at y -200 is posted after 50 ms.
-            if (manager.h() != 0) {
+            // A synthetic move event is sent to the list at y 0 right away when the first visible
+            // position is non-zero; otherwise one at y -200 is posted after 50 ms.
+            if (manager.findFirstVisibleItemPosition() != 0) {
                 rvCategories.onTouchEvent(createTouchEvent(0f))
             } else {
                 rvCategories.postDelayed({ rvCategories.onTouchEvent(createTouchEvent(-200f)) }, 50)
             }
         } else {
-            showToast(activity, R.string.wishes_remove_error)
+            activity?.showToast(R.string.wishes_remove_error)
         }
         onItemRemoved()
     }
@@ -366,7 +367,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
 
     override fun onRetry() {
         switchToLoad(false)
-        presenter.fetchItems()
+        presenter.loadItems()
         refreshPending = true
     }
 
@@ -378,7 +379,7 @@ abstract class AddCategoryFragment : BaseFragment(), PreferenceClickListener,
         switchToError()
     }
 
-    override fun getMainView(): View = srlCategories
+    override val mainView: View get() = srlCategories
 
     // endregion
 }

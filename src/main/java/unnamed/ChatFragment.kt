@@ -113,7 +113,7 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
         super.updateEventViewModel(eventViewModel)
         eventViewModel.event?.let {
             updateSendButtonVisibility(it)
-            adapter.accessLevel = resolveAccessLevel(it)
+            adapter.accessLevel = it.resolveAccessLevel()
         }
     }
 

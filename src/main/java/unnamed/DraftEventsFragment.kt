@@ -83,7 +83,7 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
                 override fun call(holder: CreateEventActivity.DraftEventHolder) {
                     val event = holder.event
                     switchToMain()
-                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
+                    MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
 
                     // New drafts go to the top and the list scrolls there. The main state is shown
                     // first in case the list was empty.
@@ -99,7 +99,7 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Action1<CreateEventActivity.EventIdHolder> {
                 override fun call(holder: CreateEventActivity.EventIdHolder) {
-                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
+                    MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
                     // A draft that became an event is removed locally when found. Otherwise the
                     // whole list reloads, with the refresh flag set so showEvents clears old
                     // items.
@@ -121,7 +121,7 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Action1<EventActivity.EventDeletedMessage> {
                 override fun call(message: EventActivity.EventDeletedMessage) {
-                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
+                    MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
                     adapter.removeItemAt(findEventPosition(message.eventId))
                     if (adapter.isEmpty) {
                         switchTo("empty")
@@ -169,6 +169,6 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
     override fun openEvent(position: Int) {
         // Positions come from the draft delegate, so the item is a DraftEvent.
         val event = adapter.getItem(position) as DraftEvent
-        startActivity(EventActivity.createIntentBuilder(requireContext()).withEvent(event).build())
+        startActivity(EventActivity.createIntentBuilder(requireContext()).withDraftEvent(event).build())
     }
 }

@@ -81,7 +81,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
     /**
      * Wraps an event for posting on MainApp.bus.
      */
-    class EventHolder(val event: Event)
+    data class EventHolder(val event: Event)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

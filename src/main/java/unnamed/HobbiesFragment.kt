@@ -46,9 +46,9 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
      * onCreate has run, and it marks where the empty-list footer goes.
      */
     private var baseItemCount = 0
-    private val isAddHobbyPredicate: (Any) -> Boolean = { it is AddHobbyDelegate.DelegateString }
+    private val isAddHobbyPredicate: (Any) -> Boolean = { it is AddHobbyDelegate.AddHobbyItem }
 
-    override fun getMainView(): View = srlHobbies
+    override val mainView: View get() = srlHobbies
 
     override val screenName: String get() =
         getString(R.string.analytics_screen_favorites_hobby)
@@ -66,8 +66,8 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
                 .addDelegate(FooterAdapter(requireContext()))
             // The fixed items must stay in this order, placeholder first. showHobbies rebuilds
             // them the same way so that baseItemCount stays valid.
-            add("empty in FakeDelegate")
-            add(AddHobbyDelegate.DelegateString())
+            addItem("empty in FakeDelegate")
+            addItem(AddHobbyDelegate.AddHobbyItem())
         }
 
         // Taken after the adapter is filled in onCreate, so it survives view recreation.
@@ -84,12 +84,12 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
         srlHobbies = view.findViewById(R.id.srlHobbies)
         progressBar = view.findViewById(R.id.progress_bar)
 
-        prepareLayout()
+        showDefaultState()
 
         bindLoadAndError(requireActivity())
 
         manager = ChipsLayoutManager.newBuilder(activity)
-            .a(5)
+            .setRowStrategy(ChipsLayoutManager.STRATEGY_CENTER)
             .build()
         rvHobbies.layoutManager = manager
         rvHobbies.adapter = adapter
@@ -109,7 +109,7 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
     }
 
     private fun insertHobby(hobby: WishItemViewModel, position: Int, needNotify: Boolean) {
-        adapter.add(hobby, position)
+        adapter.addItem(hobby, position)
 
         if (needNotify) {
             adapter.notifyDataSetChanged()
@@ -119,7 +119,7 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
     }
 
     private fun setHobbies(hobbies: List<WishItemViewModel>) {
-        adapter.add(hobbies)
+        adapter.addItems(hobbies)
         updateEmptyState()
     }
 
@@ -137,7 +137,7 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
         //todo need remove magic position (base item count for empty case)
         // which related with add hobby button
         if (adapter.itemCount == baseItemCount) {
-            adapter.add(FooterAdapter.FooterItem(getString(R.string.wishes_hobby_empty)), baseItemCount)
+            adapter.addItem(FooterAdapter.FooterItem(getString(R.string.wishes_hobby_empty)), baseItemCount)
         } else if (adapter.itemCount > baseItemCount + 1) {
             val footerIndex = adapter.items.indexOfFirst { it is FooterAdapter.FooterItem }
             if (footerIndex >= 0) {
@@ -159,20 +159,20 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
     override fun showHobbies(hobbiesList: List<WishItemViewModel>) {
         switchToMain(true)
         hideProgressBar()
-        // After onRetry, or when srlHobbies.b() is true, the list is rebuilt from scratch.
+        // After onRetry, or while srlHobbies is refreshing, the list is rebuilt from scratch.
         // Otherwise the page is appended to what is shown.
-        if (srlHobbies.b() || forceRefresh) {
+        if (srlHobbies.isRefreshing || forceRefresh) {
             srlHobbies.setRefreshing(false)
-            // Keeps the add-hobby title across removeAll, which requires the add-hobby item to be
+            // Keeps the add-hobby title across clear, which requires the add-hobby item to be
             // in the list.
-            val newAddHobby = AddHobbyDelegate.DelegateString().apply {
+            val newAddHobby = AddHobbyDelegate.AddHobbyItem().apply {
                 title = findAddHobbyItem().title
             }
-            adapter.removeAll()
+            adapter.clear()
 
             // the first item is an invisible placeholder, followed by the add-hobby button
-            adapter.add("empty! for fake motionEvent stop")
-            adapter.add(newAddHobby)
+            adapter.addItem("empty! for fake motionEvent stop")
+            adapter.addItem(newAddHobby)
 
             forceRefresh = false
         }
@@ -182,8 +182,8 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
     /**
      * Throws if no add-hobby item exists, because the null result cannot be cast.
      */
-    private fun findAddHobbyItem(): AddHobbyDelegate.DelegateString =
-        adapter.items.firstOrNull(isAddHobbyPredicate) as AddHobbyDelegate.DelegateString
+    private fun findAddHobbyItem(): AddHobbyDelegate.AddHobbyItem =
+        adapter.items.firstOrNull(isAddHobbyPredicate) as AddHobbyDelegate.AddHobbyItem
 
     /**
      * Gives -1 when absent, so onActivityResult would then insert at index 0.
@@ -192,17 +192,17 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
         adapter.items.indexOfFirst(isAddHobbyPredicate)
 
     override fun onItemClick(position: Int) {
-        alertWithInit(activity) {
-            b(R.string.wishes_hobbies_removed_dialog_message)
-            a(R.string.wishes_hobbies_removed_dialog_negative_btn)
-            a(R.string.wishes_hobbies_removed_dialog_positive_btn) {
+        requireActivity().alert {
+            setMessage(R.string.wishes_hobbies_removed_dialog_message)
+            negativeButton(R.string.wishes_hobbies_removed_dialog_negative_btn)
+            positiveButton(R.string.wishes_hobbies_removed_dialog_positive_btn) {
                 showProgressBar()
                 // Reads the item at confirm time, so position must still point to a
                 // WishItemViewModel.
                 val item = adapter.items[position] as WishItemViewModel
                 presenter.removeHobby(item.id)
             }
-        }.a()
+        }.show()
     }
 
     // Builds a synthetic ACTION_MOVE event at the given y position
@@ -227,7 +227,7 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
                 removeItemAt(foundIndex)
             }
 
-            if (manager.h() == 0) {
+            if (manager.findFirstVisibleItemPosition() == 0) {
                 rvHobbies.postDelayed({
                     rvHobbies.onTouchEvent(createTouchEvent(-200f))
                 }, 50)
@@ -235,7 +235,7 @@ class HobbiesFragment : BaseFragment(), PreferencesAdapter.PreferenceClickListen
             } else rvHobbies.onTouchEvent(createTouchEvent(0f))
 
         } else {
-            showToast(activity, R.string.wishes_remove_error)
+            activity?.showToast(R.string.wishes_remove_error)
         }
     }
 

@@ -18,7 +18,7 @@ import com.google.gson.Gson
  * likes screen offers the default suggestion circles and the add-category field.
  */
 class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.PreferenceToggleListener,
-    VisibilityDialog.VisibilityCallback, KeyboardVisibilityDetector.Listener {
+    VisibilityAlertDialog.VisibilityCallback, KeyboardVisibilityDetector.Listener {
 
     companion object {
 
@@ -49,7 +49,7 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
     private val preferenceFooter by lazy {
         when (screenType) {
             "FRAG_TYPE_LIKE" -> null
-            "FRAG_TYPE_DISLIKE" -> PreferenceFooterDelegate.Footer(getString(R.string.wishes_user_dislike))
+            "FRAG_TYPE_DISLIKE" -> FooterAdapter.FooterItem(getString(R.string.wishes_user_dislike))
             else -> {
                 null
             }
@@ -122,7 +122,7 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
      */
     private lateinit var keyboardAppearanceListener: KeyboardVisibilityDetector
 
-    override fun setupListeners() {
+    override fun onKeyboardHidden() {
         Log.d(TAG2, "onSoftKeyBoardClosed")
 
         // isAdded guards loadDefaultLikes, which calls requireContext and would throw once
@@ -160,8 +160,8 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
             // still runs.
             return@setOnEditorActionListener false
         }
-        setTextWatcher(etAddCategory) {
-            onTextChanged { s, _, _, _ ->
+        etAddCategory.setTextWatcher {
+            setOnTextChangedListener { s, _, _, _ ->
                 onTextChanged(s.toString())
                 ivClearAddCategory.visibility = if (s!!.isNotEmpty()) {
                     View.VISIBLE
@@ -183,7 +183,7 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
         keyboardAppearanceListener.stopListening()
     }
 
-    override fun onListChanged() {
+    override fun onKeyboardShown() {
         showBtnAddCategoriesDefaults()
     }
 
@@ -227,8 +227,8 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_visibility -> {
-                VisibilityDialog.VisibilityDialogBuilder(requireContext())
-                    .withTargetFragment(this)
+                VisibilityAlertDialog.VisibilityDialogBuilder(requireContext())
+                    .setTargetFragment(this)
                     .withPreferencesType(requirePresenter().preferenceId)
                     .show(childFragmentManager, null)
                 trackAction(getString(R.string.analytics_action_favorites_visibility_opened))
@@ -239,9 +239,9 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
     }
 
     /**
-     * The cast fails if the presenter is not a LikesDislikesPresenter.
+     * The cast fails if the presenter is not an AbstractPreferencesPresenter.
      */
-    private fun requirePresenter() = presenter as LikesDislikesPresenter
+    private fun requirePresenter() = presenter as AbstractPreferencesPresenter
 
     override fun createPresenter() =
         when (screenType) {
@@ -278,7 +278,7 @@ class LikesDislikesFragment : AddCategoryFragment(), DefaultPreferenceItem.Prefe
     private fun loadDefaultLikes() {
         // The asset is re-read and parsed on every call. Each suggestion starts ticked if its
         // titleResName is already in selectedPreferences, so selections survive a rebuild.
-        val defaultPreferences = Gson().fromJson(readAsset(requireContext(), "default_likes.json"), DefaultPreferencesModel::class.java)
+        val defaultPreferences = Gson().fromJson(requireContext().readAsset("default_likes.json"), DefaultPreferencesModel::class.java)
         defaultPreferences.preferences.forEach {
             vgDefaultItems.addView(DefaultPreferenceItem(
                 it,

@@ -42,7 +42,7 @@ class LikesFragment : AppTourFragment(), DefaultPreferenceItem.PreferenceToggleL
         }
 
         skipButton.setOnClickAction {
-            getActions().skipStep()
+            actions.onSkipTour()
         }
 
         // Fill the container once, after its first layout pass
@@ -73,7 +73,7 @@ class LikesFragment : AppTourFragment(), DefaultPreferenceItem.PreferenceToggleL
     override fun onPreferenceToggled(defaultPreference: DefaultPreferenceItem) {
         // selectedLikes mirrors the checked items, so Next is enabled only while at least one is
         // checked.
-        if (defaultPreference.checked) selectedLikes.add(defaultPreference.defaultPreference) else selectedLikes.remove(defaultPreference.defaultPreference)
+        if (defaultPreference.isChecked) selectedLikes.add(defaultPreference.defaultPreference) else selectedLikes.remove(defaultPreference.defaultPreference)
         nextButton.isEnabled = selectedLikes.isNotEmpty()
     }
 
@@ -81,6 +81,6 @@ class LikesFragment : AppTourFragment(), DefaultPreferenceItem.PreferenceToggleL
      * Called by the presenter once every selected like has been processed.
      */
     override fun onFinished() {
-        getActions().showNextStep()
+        actions.onNextStep()
     }
 }

@@ -254,7 +254,7 @@ class NewsFragment : BellToolbarFragment(),
         // Offset 0 prepends the page; any other value, null included, appends. After a
         // pull-to-refresh the adapter has just been cleared, so both land at 0.
         val insertPosition = if (offset == 0) 0 else adapter.items.size
-        adapter.addItems(events.toMutableList(), insertPosition)
+        adapter.addItems(events.toMutableList<Any?>(), insertPosition)
         futureEventIndex = adapter.items.indexOf(DividerAdapter.DividerItem)
 
         // Only an offset-less load (first load, retry, resume) repositions the list; paged loads

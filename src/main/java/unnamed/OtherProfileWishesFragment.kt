@@ -19,7 +19,7 @@ import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.gifteka.R
 
 class OtherProfileWishesFragment : BaseFragment(),
-    LoadMoreAdapter.LoadMoreListener, AnalyticsController.ScreenTitleProvider, LoadStateHost, UserGiftsView,
+    LoadMoreAdapter.LoadMoreListener, AnalyticsController.ScreenTitleProvider, LoadStateHost, UserGiftsPresenter.UserGiftsView,
     GiftWishAdapter2.OnItemClickListener {
     private lateinit var rvGifts: RecyclerView
     private lateinit var srlGifts: SwipeRefreshLayout
@@ -56,7 +56,7 @@ class OtherProfileWishesFragment : BaseFragment(),
         }
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return vgRoot
     }
 
@@ -76,8 +76,8 @@ class OtherProfileWishesFragment : BaseFragment(),
         super.switchToMain(animated)
     }
 
-    override fun showInitialLoading() {
-        super.showInitialLoading()
+    override fun showDefaultState() {
+        super.showDefaultState()
     }
 
     /**
@@ -85,7 +85,7 @@ class OtherProfileWishesFragment : BaseFragment(),
      */
     override fun onRetry() {
         switchToLoad(false)
-        presenter.loadGifts2(userId)
+        presenter.loadGifts(userId)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -116,7 +116,7 @@ class OtherProfileWishesFragment : BaseFragment(),
         // arguments. A missing key would read as 0.
         userId = arguments!!.getInt("EXTRA_IN_USER_ID")
 
-        showInitialLoading()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
         setupLikesList()
         setupDislikesList()
@@ -165,7 +165,7 @@ class OtherProfileWishesFragment : BaseFragment(),
     ) {
         // When this holds, all three lists are cleared before new items are added, so a reload
         // replaces the sections rather than appending to them.
-        if (srlGifts.b()) {
+        if (srlGifts.isRefreshing) {
             srlGifts.setRefreshing(false)
             likesAdapter.clear()
             dislikesAdapter.clear()
@@ -210,7 +210,7 @@ class OtherProfileWishesFragment : BaseFragment(),
     }
 
     override fun onLoadMore(lastVisibleItem: Int) {
-        presenter.loadGifts2(userId, lastVisibleItem)
+        presenter.loadGifts(userId, lastVisibleItem)
     }
 
     override fun showErrorMessage(message: String?) {
@@ -219,9 +219,9 @@ class OtherProfileWishesFragment : BaseFragment(),
         switchToError()
     }
 
-    override fun showWishes(gifts: List<GiftWish>) {
+    override fun showGifts(gifts: List<GiftWish>) {
         switchToMain()
-        if (srlGifts.b()) {
+        if (srlGifts.isRefreshing) {
             srlGifts.setRefreshing(false)
             giftsAdapter.clear()
         }
@@ -232,7 +232,7 @@ class OtherProfileWishesFragment : BaseFragment(),
         // Only GiftWish lists are ever added to this adapter, so the cast holds for any position
         // within its items.
         val item = giftsAdapter.items[position] as GiftWish
-        startActivity(GiftActivity.createIntent(requireActivity(), asGiftViewModel(item, false)))
+        startActivity(GiftActivity.createIntent(requireActivity(), item.asGiftViewModel(false)))
     }
 
     override val screenName: String get() {

@@ -34,7 +34,7 @@ class PasswordFragment : AppTourFragment(), SetPasswordPresenter.SetPasswordView
         nextButton = this.view?.findViewById<View>(R.id.btnNext) as Button
 
         nextButton.setOnClickAction {
-            this.activity?.let { Dimens.hideKeyboard(it) }
+            this@PasswordFragment.activity?.let { Dimens.hideKeyboard(it) }
             // The field's text is passed as both setPassword arguments, so the two values always
             // match.
             presenter.setPassword(passwordField.text.toString(), passwordField.text.toString())
@@ -42,7 +42,7 @@ class PasswordFragment : AppTourFragment(), SetPasswordPresenter.SetPasswordView
 
         skipButton = this.view?.findViewById<View>(R.id.btnSkip) as Button
         skipButton.setOnClickAction {
-            getActions().skipStep()
+            actions.onSkipTour()
         }
 
         passwordField = this.view?.findViewById<View>(R.id.etPassword) as EditText
@@ -62,7 +62,7 @@ class PasswordFragment : AppTourFragment(), SetPasswordPresenter.SetPasswordView
     }
 
     override fun onPasswordSet(success: Boolean) {
-        // Advances only on success. Otherwise an error is shown with a null argument.
-        if (success) getActions().showNextStep() else showError(null)
+        // Advances only on success. Otherwise an error is shown with a null message.
+        if (success) actions.onNextStep() else showErrorMessage(null)
     }
 }

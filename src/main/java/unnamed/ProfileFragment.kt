@@ -48,7 +48,7 @@ class ProfileFragment : AppTourFragment(), ProfileEditPresenter.ProfileEditView 
     private val presenter = ProfileEditPresenter(this)
 
     override fun showUser(user: MyUser) {
-        getActions().showNextStep()
+        actions.onNextStep()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -104,7 +104,7 @@ class ProfileFragment : AppTourFragment(), ProfileEditPresenter.ProfileEditView 
         val user = AuthManager.getCurrentUser()!!
         usernameField.setText(user.fullName)
         user.photo?.large.let {
-            loadUrlResized(avatarView, it, profileAvatarSize, profileAvatarSize)
+            avatarView.loadUrlResized(it, profileAvatarSize, profileAvatarSize)
         }
     }
 
@@ -148,7 +148,7 @@ class ProfileFragment : AppTourFragment(), ProfileEditPresenter.ProfileEditView 
                 // file scheme.
                 if (imageUris.isNotEmpty()) {
                     avatarFile = File(URI(imageUris[0].toString()))
-                    loadFileResized(avatarView, avatarFile!!, profileAvatarSize, profileAvatarSize)
+                    avatarView.loadFileResized(avatarFile!!, profileAvatarSize, profileAvatarSize)
                 }
             }
         }

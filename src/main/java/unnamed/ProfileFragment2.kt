@@ -107,7 +107,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
         observeBalanceUpdates()
     }
 
-    override fun setToolbarTitle(title: String?) {
+    override fun setToolbarTitle(title: String) {
         // Keeps the toolbar title blank while the flag set in onOffsetChanged is true, so callers
         // can't override that state.
         if (collapsed) {
@@ -174,7 +174,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
 
             REQUEST_CODE_CHARGE_MONEY -> {
                 // Without the payment extra, nothing is shown and the balance is not reloaded.
-                val payment = data?.getParcelableExtra<ApprovePayment>(ChargeMoneyActivity.OUT_PAYMENT) ?: return
+                val payment = data?.getParcelableExtra<ApprovePayment>(ChargeMoneyActivity.extraOutPaymentKey) ?: return
                 val message: String = if (payment.completed) {
                     // A completed payment must carry currency, amount and fee; the non-null
                     // assertions throw otherwise.
@@ -195,7 +195,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
                             .setNeutralButton(R.string.charge_money_dialog_action_refund) { _, _ ->
                                 presenter.refundMoney(payment.paymentId)
                                 val title = getString(R.string.analytics_action_payments_refund_money)
-                                trackTitleAction(title)
+                                trackAction(title)
                             }.show()
                 }
             }
@@ -211,8 +211,8 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
     }
 
     private fun bindClickListeners() {
-        setOnClickAction(sdvAvatar) { showPhotoDialog() }
-        setOnClickAction(btnChargeMoney) {
+        sdvAvatar.setOnClickAction { showPhotoDialog() }
+        btnChargeMoney.setOnClickAction {
             startActivityForResult(
                     ChargeMoneyActivity.newIntent(requireContext(), currentCurrency.id),
                     REQUEST_CODE_CHARGE_MONEY
@@ -241,17 +241,17 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
 
     private fun onFilePicked(file: File) {
         uploadFile = file
-        Log.d(ProfileFormFragment.TAG, "onFilePicked:: isAdded = $isAdded")
+        Log.d(TAG, "onFilePicked:: isAdded = $isAdded")
         // The preview is loaded only while attached, but the upload is still requested.
         if (isAdded) {
-            loadFileResized(sdvAvatar, file, profileAvatarSize, profileAvatarSize)
+            sdvAvatar.loadFileResized(file, profileAvatarSize, profileAvatarSize)
         }
         (activity as MainActivity).uploadAvatar(file)
     }
 
     fun setAvatar(image: Image?) {
         if (isAdded) {
-            loadUrlResized(sdvAvatar, image?.large, profileAvatarSize, profileAvatarSize)
+            sdvAvatar.loadUrlResized(image?.large, profileAvatarSize, profileAvatarSize)
         }
     }
 
@@ -309,8 +309,8 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
         // Bus updates carry their own currency, unlike showBalance, which formats with
         // currentCurrency.
         balanceSubscription = MainApp.bus
-                .a(SettingsActivity.BalanceUpdate::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observe(SettingsActivity.BalanceUpdate::class.java)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { balance -> setBalanceText(balance.amount, balance.currency) }
     }
 

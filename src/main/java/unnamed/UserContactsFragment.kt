@@ -40,7 +40,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         rvContacts = getView()?.findViewById<View>(R.id.rvContacts) as RecyclerView
         srlContacts = getView()?.findViewById<View>(R.id.srlContacts) as SwipeRefreshLayout
 
-        showProgress()
+        showDefaultState()
 
         bindLoadAndError(this, requireActivity())
 
@@ -51,7 +51,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
 
         // The current user's own contacts are loaded without a user id
         presenter = if (currentUser != null && userId == currentUser.id) {
-            MyFriendsPresenter(this)
+            FriendsPresenter4(this)
         } else {
             OtherUserFriendsPresenter(this, userId)
         }
@@ -101,7 +101,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     override fun onUserClick(position: Int) {
         // The adapter holds items of type Any, so a click on a non-User item is ignored.
         val item = adapter.getItem(position) as? User ?: return
-        startActivity(OtherUserProfileActivity.getLaunchIntent(requireContext(), item))
+        startActivity(OtherUserProfileActivity.createIntent(requireContext(), item))
     }
 
     override fun onLoadMore(offset: Int) {
@@ -158,7 +158,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
      */
     override val mainView: View get() = vgRoot
 
-    override fun showProgress() {
-        super<LoadStateHost>.showProgress()
+    override fun showDefaultState() {
+        super<LoadStateHost>.showDefaultState()
     }
 }

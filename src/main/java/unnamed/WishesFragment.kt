@@ -27,7 +27,7 @@ class WishesFragment : BellToolbarFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The status bar is updated here and again whenever b fires on the pager.
+        // The status bar is updated here and again whenever a page is selected on the pager.
         activity?.let { Dimens.updateStatusBar(it) }
     }
 
@@ -55,23 +55,23 @@ class WishesFragment : BellToolbarFragment() {
         // Call order sets tab order: gifts, like, dislike, hobby. The string passed to
         // AddCategoryFragment selects which category list it shows.
         pagerAdapter.addPage(GiftsFragment.newInstance(), titleGifts)
-                .addPage(AddCategoryFragment.newInstance("FRAG_TYPE_LIKE"), titleLike)
-                .addPage(AddCategoryFragment.newInstance("FRAG_TYPE_DISLIKE"), titleDisloke)
-                .addPage(HobbiesFragment.newInstance(), titleHobby)
+                .addPage(AddCategoryFragment.fragmentFor("FRAG_TYPE_LIKE"), titleLike)
+                .addPage(AddCategoryFragment.fragmentFor("FRAG_TYPE_DISLIKE"), titleDisloke)
+                .addPage(HobbiesFragment.create(), titleHobby)
 
         // The adapter is set before setupWithViewPager so the tabs are built from its page titles.
         vpWishes.adapter = pagerAdapter
-        // Only b does any work here; the other callbacks are left empty.
-        vpWishes.a(object : ViewPager.OnPageChangeListener {
+        // Only onPageSelected does any work here; the other callbacks are left empty.
+        vpWishes.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun b(i: Int) {
+            override fun onPageSelected(i: Int) {
                 activity?.let { Dimens.updateStatusBar(it) }
             }
 
-            override fun a(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
 
             }
         })
@@ -80,6 +80,6 @@ class WishesFragment : BellToolbarFragment() {
         // attached.
         AnalyticsController.trackPagerScreens(vpWishes)
 
-        trackScreen(getString(R.string.analytics_screen_favorites))
+        AnalyticsController.trackScreen(getString(R.string.analytics_screen_favorites))
     }
 }
