@@ -57,7 +57,7 @@ class AppTourGiftsFragment : AppTourFragment(), DefaultGiftsPresenter.GiftsView,
             presenter.addGifts(gifts)
         }
         skipButton.setOnClickAction {
-            actions.skip()
+            actions.onSkipTour()
         }
 
         // Gift views are built from the bundled asset each time the view is created.
@@ -83,16 +83,16 @@ class AppTourGiftsFragment : AppTourFragment(), DefaultGiftsPresenter.GiftsView,
      * matching gift.
      */
     override fun onItemClicked(defaultGiftViewHelper: DefaultGiftItem) {
-        if (defaultGiftViewHelper.isChecked) {
+        if (defaultGiftViewHelper.checked) {
             gifts.add(defaultGiftViewHelper.gift)
         } else {
             gifts.remove(defaultGiftViewHelper.gift)
         }
-        nextButton.isTextEnabled = gifts.isNotEmpty()
+        nextButton.isEnabled = gifts.isNotEmpty()
     }
 
     override fun onAllGiftsAdded() {
-        actions.next()
+        actions.onNextStep()
     }
 
 

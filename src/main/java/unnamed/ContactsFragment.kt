@@ -38,8 +38,7 @@ class ContactsFragment : BellToolbarFragment(),
     ContactRequestAdapter.ActionListener,
     FbFriendsPresenter.FriendsView {
 
-    override val title: String
-        get() = getString(R.string.contacts_title)
+    override fun getTitle(): String = getString(R.string.contacts_title)
 
     override val contentView: View
         get() = srlContacts
@@ -150,7 +149,7 @@ class ContactsFragment : BellToolbarFragment(),
         adapter = FriendRequestsAdapter(this, incomingAdapter, outgoingAdapter)
         setupFbFriends()
         setupContactsDelegates()
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(incomingRequestListDelegate)
             .addDelegate(outgoingRequestListDelegate)
             .addDelegate(contactsHeaderDelegate)
@@ -171,7 +170,7 @@ class ContactsFragment : BellToolbarFragment(),
             requireContext(),
             { navigator.navigateTo(RequestsFragment.newInstance(true)) }
         )
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(moreItemIncomingRequestDelegate)
             .addDelegate(incomingRequestDelegate)
         return adapter
@@ -191,7 +190,7 @@ class ContactsFragment : BellToolbarFragment(),
         moreItemOutgoingRequestDelegate = MyRequestsMoreAdapter(requireContext(),
             { navigator.navigateTo(RequestsFragment.newInstance(false)) }
         )
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(moreItemOutgoingRequestDelegate)
             .addDelegate(outgoingRequestDelegate)
         return adapter
@@ -218,7 +217,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         // View type 23 holds the user rows. Search swaps contactsDelegate and addUserDelegate on
         // this same type.
-        adapter.delegateManager.addDelegate(23, contactsDelegate)
+        adapter.delegatesManager.addDelegate(23, contactsDelegate)
     }
 
     override fun onCreateView(
@@ -261,7 +260,7 @@ class ContactsFragment : BellToolbarFragment(),
         // non-empty query finds nothing.
         viewCrossFadeAnimator.addState(
             "not_found",
-            createEmptyView(this, requireContext(), getString(R.string.contacts_search_empty))
+            createEmptyView(requireContext(), getString(R.string.contacts_search_empty))
         )
 
         // Pull-to-refresh repeats the current search when there is a query, otherwise it reloads
@@ -315,8 +314,8 @@ class ContactsFragment : BellToolbarFragment(),
         fbFriendsDelegate = FbFriendsAdapter(fbFriendsAdapter, requireContext(),
             { updateFbButtons() }
         )
-        fbFriendsAdapter.delegateManager.addDelegate(fbFriendsDelegate)
-        fbFriendsAdapter.delegateManager.addDelegate(
+        fbFriendsAdapter.delegatesManager.addDelegate(fbFriendsDelegate)
+        fbFriendsAdapter.delegatesManager.addDelegate(
             FbMoreAdapter(requireContext(),
                 {
                     startActivityForResult(
@@ -329,22 +328,22 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     private fun setupClickListeners() {
-        fabAdd.setOnClickListener(DebouncedAddFriendsClick(DelayConfig.DELAY, this))
+        fabAdd.setOnClickListener(DebouncedAddFriendsClick(DelayConfig.delay, this))
 
         btnFbLoggedAppSearch.setOnClickListener(
-            DebouncedAddFriendsResultClick(DelayConfig.DELAY, this)
+            DebouncedAddFriendsResultClick(DelayConfig.delay, this)
         )
 
         btnFbLoggedAddToContacts.setOnClickListener(
-            DebouncedFbAddSelectedClick(DelayConfig.DELAY, this)
+            DebouncedFbAddSelectedClick(DelayConfig.delay, this)
         )
 
         btnFbUnLoggedAuth.setOnClickListener(
-            DebouncedAddFacebookUsersClick(DelayConfig.DELAY, this)
+            DebouncedAddFacebookUsersClick(DelayConfig.delay, this)
         )
 
         vgAppSearch.setOnClickListener(
-            DebouncedAddFriendsSearchClick(DelayConfig.DELAY, this)
+            DebouncedAddFriendsSearchClick(DelayConfig.delay, this)
         )
     }
 
@@ -468,7 +467,7 @@ class ContactsFragment : BellToolbarFragment(),
             switchToLoad()
             adapter.clear()
             presenter.loadInitialData()
-            adapter.delegateManager.forViewType(23)
+            adapter.delegatesManager.forViewType(23)
                 .addDelegate(23, contactsDelegate)
             rvRoot.setAdapter(adapter)
             // Drops checked states left over from search.
@@ -481,7 +480,7 @@ class ContactsFragment : BellToolbarFragment(),
             // Makes the first result replace the rows instead of appending to them.
             refreshPending = true
             switchToLoad()
-            adapter.delegateManager.forViewType(23)
+            adapter.delegatesManager.forViewType(23)
                 .addDelegate(23, addUserDelegate)
             rvRoot.setAdapter(adapter)
             presenter.loadFriends(query = newText)
@@ -627,7 +626,7 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     private fun setBottomBarEnabled(enabled: Boolean) {
-        val activity = baseActivity as MainActivity
+        val activity = dataBaseActivity as MainActivity
         activity.showContactsBadge(enabled)
     }
 

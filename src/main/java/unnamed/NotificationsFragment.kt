@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import biz.cylevik.gifteka.domain.feed.notifications.Notification
 import com.gifteka.R
 
 /**
@@ -43,11 +42,11 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         super.onCreate(savedInstanceState)
         presenter = NotificationsPresenter(this)
 
-        navigationCallback = NotificationClickHandler(requireContext(), navigationContainer(), adapter, presenter)
+        navigationCallback = NotificationClickHandler(requireContext(), getNavigator(), adapter, presenter)
 
         // Delegates are registered once per fragment instance; doing this in onViewCreated would
         // register them again on every view recreation.
-        adapter.delegateManager
+        adapter.delegatesManager
                 .addDelegate(EventApprovedDelegate(requireContext(), navigationCallback))
                 .addDelegate(UserJoinedEventDelegate(requireContext(), navigationCallback))
                 .addDelegate(UserLeftEventDelegate(requireContext(), navigationCallback))
@@ -131,7 +130,7 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
             val notification = adapter.getItem(itemPosition) as Notification
             // Replaces the row with a copy at the same position, so it rebinds with the non-new
             // background.
-            adapter.setItem(notification.copy(isNew = false), itemPosition)
+            adapter.updateItem(notification.copy(isNew = false), itemPosition)
         }
     }
 

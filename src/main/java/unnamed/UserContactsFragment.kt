@@ -20,7 +20,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         FriendsBasePresenter.FriendsView,
         UserContactsAdapter.OnUserClickListener {
 
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
     private lateinit var vgRoot: ViewGroup
     private lateinit var rvContacts: RecyclerView
@@ -40,7 +40,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         rvContacts = getView()?.findViewById<View>(R.id.rvContacts) as RecyclerView
         srlContacts = getView()?.findViewById<View>(R.id.srlContacts) as SwipeRefreshLayout
 
-        showProgress()
+        showDefaultState()
 
         bindLoadAndError(this, requireActivity())
 
@@ -51,7 +51,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
 
         // The current user's own contacts are loaded without a user id
         presenter = if (currentUser != null && userId == currentUser.id) {
-            MyFriendsPresenter(this)
+            FriendsPresenter4(this)
         } else {
             OtherUserFriendsPresenter(this, userId)
         }
@@ -73,8 +73,8 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     }
 
     private fun setupRecyclerView() {
-        adapter.delegateManager
-                .add(UserContactsAdapter(requireContext(), this))
+        adapter.delegatesManager
+                .addDelegate(UserContactsAdapter(requireContext(), this))
 
         rvContacts.layoutManager = LinearLayoutManager(context)
         rvContacts.adapter = adapter
@@ -101,7 +101,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     override fun onUserClick(position: Int) {
         // The adapter holds items of type Any, so a click on a non-User item is ignored.
         val item = adapter.getItem(position) as? User ?: return
-        startActivity(OtherUserProfileActivity.getLaunchIntent(requireContext(), item))
+        startActivity(OtherUserProfileActivity.createIntent(requireContext(), item))
     }
 
     override fun onLoadMore(offset: Int) {
@@ -116,7 +116,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         presenter.loadFriends(0)
     }
 
-    override fun getScreenName() = getString(R.string.analytics_screen_user_profile_contacts)
+    override val screenName: String get() = getString(R.string.analytics_screen_user_profile_contacts)
 
     companion object Factory {
 
@@ -156,9 +156,9 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
     /**
      * The root container is what the load state helpers treat as the main content.
      */
-    override fun getMainView(): View = vgRoot
+    override val mainView: View get() = vgRoot
 
-    override fun showProgress() {
-        super<LoadStateHost>.showProgress()
+    override fun showDefaultState() {
+        super<LoadStateHost>.showDefaultState()
     }
 }
