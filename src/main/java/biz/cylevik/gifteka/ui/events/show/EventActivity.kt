@@ -9,7 +9,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.app.AlertDialog
 import android.support.design.widget.TabLayout
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.util.Log
 import android.view.Menu
@@ -41,6 +43,7 @@ import unnamed.EventGreetingsFragment
 import unnamed.EventPagerAdapter
 import unnamed.EventParticipantsFragment
 import unnamed.EventPresenter
+import unnamed.DelayConfig
 import unnamed.EventViewModel
 import unnamed.LoadStateHost
 import unnamed.RxBus
@@ -48,19 +51,14 @@ import unnamed.ShareHelper
 import unnamed.TextInputDialog
 import unnamed.ViewStateSwitcher
 import unnamed.addEventToCalendar
-import unnamed.bindLoadAndError
-import unnamed.bqb
-import unnamed.bqj
-import unnamed.bql
-import unnamed.bup
-import unnamed.buw
-import unnamed.bya
 import unnamed.clearSession
-import unnamed.fl
 import unnamed.getBitmap
-import unnamed.getDelay
 import unnamed.getScreenHeight
-import unnamed.jz
+import unnamed.showToast
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.subjects.BehaviorSubject
 
 class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, TextInputDialog.TextInputListener,
         LoadStateHost, EventActionsPresenter.EventActionsView {
@@ -90,23 +88,23 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     private var ignoreNextUpdate = true
 
     private val lightSecondaryColor: Int by lazy {
-        fl.c(this, R.color.light_text_secondary)
+        ContextCompat.getColor(this, R.color.light_text_secondary)
     }
 
     private val lightPrimaryColor: Int by lazy {
-        fl.c(this, R.color.light_text_primary)
+        ContextCompat.getColor(this, R.color.light_text_primary)
     }
 
     private val darkSecondaryColor: Int by lazy {
-        fl.c(this, R.color.dark_text_secondary)
+        ContextCompat.getColor(this, R.color.dark_text_secondary)
     }
 
     private val darkPrimaryColor: Int by lazy {
-        fl.c(this, R.color.dark_text_primary)
+        ContextCompat.getColor(this, R.color.dark_text_primary)
     }
 
     private val primaryColor: Int by lazy {
-        fl.c(this, R.color.indigo)
+        ContextCompat.getColor(this, R.color.indigo)
     }
 
     private val statusBarHeight: Int by lazy {
@@ -123,8 +121,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     private lateinit var presenter: EventActionsPresenter
     private lateinit var tabsAdapter: EventPagerAdapter
-    private var subscription: bup? = null
-    private val bus = RxBus<Any>(bya.a(Any()).e())
+    private var subscription: Subscription? = null
+    private val bus = RxBus<Any>(BehaviorSubject.create(Any()).toSerialized())
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
@@ -192,9 +190,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // A 15002 error passed in the launch intent closes the screen before any listeners or
         // pager are set up.
         if (hasApiError(intent)) { finish(); return }
-        toolbar?.setOnClickListener(ToolbarClickDebouncer(getDelay(), this))
-        tvStatus.setOnClickListener(StatusClickDebouncer(getDelay(), this))
-        sdvPhoto.setOnClickListener(PhotoClickDebouncer(getDelay(), this))
+        toolbar?.setOnClickListener(ToolbarClickDebouncer(DelayConfig.delay, this))
+        tvStatus.setOnClickListener(StatusClickDebouncer(DelayConfig.delay, this))
+        sdvPhoto.setOnClickListener(PhotoClickDebouncer(DelayConfig.delay, this))
         tabsAdapter = EventPagerAdapter(this, supportFragmentManager)
         vpEvents.adapter = tabsAdapter
         tabLayout.setupWithViewPager(vpEvents)
@@ -234,14 +232,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             it.isDraft && it.draftEvent!!.state == DraftEventStatus.LAUNCHED
         } ?: false
         if (draftLaunched) {
-            bql.a(this, R.string.event_draft_launched)
+            showToast(R.string.event_draft_launched)
             finish()
         } else {
             switchToLoad(false)
             presenter.showTab(eventId)
         }
         AnalyticsController.trackPagerScreens(vpEvents)
-        setScreenName(getString(R.string.analytics_screen_event))
+        assignScreenName(getString(R.string.analytics_screen_event))
     }
 
     private fun selectTab(position: Int) {
@@ -306,8 +304,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // Bus updates reach updateViewModel only between onStart and onStop, where the
         // subscription is released.
         subscription = bus.observe(EventViewModel::class.java)
-                .a(unnamed.bus.a())
-                .a(buw<EventViewModel> { updateViewModel(it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<EventViewModel> { updateViewModel(it) })
     }
 
     override fun onStop() {
@@ -388,17 +386,17 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         } else {
             tvStatus.alpha = 1f
             tvStatus.text = status.toString()
-            bqb.a(tvStatus)?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            tvStatus.background?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
         when (status) {
             // Canceled and archived events get a darker background and a dimmer photo (alpha 0.2
             // instead of 0.6).
             EventStatus.CANCELED, EventStatus.ARCHIVED -> {
-                bqj.a(vBackground, Color.parseColor("#373636"))
+                vBackground.setBackgroundColor(Color.parseColor("#373636"))
                 sdvPhoto.alpha = .2f
             }
             else -> {
-                bqj.a(vBackground, Color.parseColor("#514E4E"))
+                vBackground.setBackgroundColor(Color.parseColor("#514E4E"))
                 sdvPhoto.alpha = .6f
             }
         }
@@ -409,7 +407,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         title = draftEvent.title
         sdvPhoto.setImageURI(draftEvent.image?.middle)
         tvStatus.text = getString(R.string.event_status_draft)
-        bqb.a(tvStatus)?.setColorFilter(fl.c(this, R.color.orange), PorterDuff.Mode.SRC_IN)
+        tvStatus.background?.setColorFilter(ContextCompat.getColor(this, R.color.orange), PorterDuff.Mode.SRC_IN)
         invalidateOptionsMenu()
     }
 
@@ -517,14 +515,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 }
                 R.id.action_archive -> {
                     trackAction(getString(R.string.analytics_action_archive))
-                    jz.a(this)
-                            .a(R.string.event_action_archive_title)
-                            .b(R.string.event_action_archive_message)
-                            .a(R.string.event_action_archive_ok) { _, _ ->
+                    AlertDialog.Builder(this)
+                            .setTitle(R.string.event_action_archive_title)
+                            .setMessage(R.string.event_action_archive_message)
+                            .setPositiveButton(R.string.event_action_archive_ok) { _, _ ->
                                 (presenter as EventPresenter).archive(getEventViewModel()?.event!!)
                             }
-                            .b(android.R.string.cancel, null)
-                            .c()
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show()
                 }
                 R.id.action_share_instagram -> {
                     trackAction(getString(R.string.analytics_action_share_instagram))
@@ -689,5 +687,5 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     class EventDeletedMessage constructor(val eventId: Int)
 
-    override fun getMainView(): View = vpEvents
+    override val mainView: View get() = vpEvents
 }

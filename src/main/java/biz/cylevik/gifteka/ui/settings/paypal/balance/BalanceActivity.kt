@@ -26,7 +26,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import biz.cylevik.gifteka.ui.settings.SettingsActivity
 import biz.cylevik.gifteka.ui.settings.paypal.charge.ChargeMoneyActivity
 import biz.cylevik.gifteka.ui.settings.paypal.withdrawal.WithdrawalActivity
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AuthManager
 import unnamed.BalanceAdapter
 import unnamed.BalancePresenter2
@@ -36,7 +36,6 @@ import unnamed.DividerItemDecoration
 import unnamed.LoadStateHost
 import unnamed.TransactionAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.dpToPx
 import unnamed.formatDecimal
 
@@ -129,7 +128,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
         loadBalance()
 
-        setScreenName(getString(R.string.analytics_screen_settings_balances))
+        assignScreenName(getString(R.string.analytics_screen_settings_balances))
     }
 
     private fun loadBalance() {
@@ -146,7 +145,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     }
 
     private fun setupMenuButton() {
-        ivMenu.setOnClickListener(MenuClickListener(DelayConfig.getDelay(), this))
+        ivMenu.setOnClickListener(MenuClickListener(DelayConfig.delay, this))
     }
 
     // Ignores further clicks until the delay has passed
@@ -311,7 +310,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     // onActivityResult runs before onResume, so the dialog waits until the
                     // activity is resumed.
                     runWhenResumed {
-                        AlertDialog2.Builder(this@BalanceActivity)
+                        AlertDialog.Builder(this@BalanceActivity)
                                 .setTitle(R.string.charge_money_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)
@@ -344,7 +343,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     }
 
                     runWhenResumed {
-                        AlertDialog2.Builder(this@BalanceActivity)
+                        AlertDialog.Builder(this@BalanceActivity)
                                 .setTitle(R.string.withdrawal_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)

@@ -15,13 +15,13 @@ import biz.cylevik.gifteka.models.paypal.ConfirmationType
 import biz.cylevik.gifteka.models.paypal.WithdrawMoney
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.Clock
 import unnamed.CurrencyPopupHelper
 import unnamed.DecimalInputFilter
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.SettingsStore
-import unnamed.UserSession
+import unnamed.AuthManager
 import unnamed.WithdrawalConfirmDialog
 import unnamed.WithdrawPresenter
 import unnamed.setTextAndMoveCursor
@@ -124,7 +124,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
                                 // carry no surrounding spaces.
                                 val receiverEmail = emailInput.text.toString().trim()
                                 SettingsStore.getEditor().putString("PAYPAL_EMAIL", receiverEmail).apply()
-                                Dimens.hideKeyboard(this@WithdrawalActivity)
+                                this@WithdrawalActivity.hideKeyboard()
 
                                 // Amounts at or over the threshold go through requestWithdraw,
                                 // which can end in showConfirmation; smaller amounts call
@@ -169,12 +169,12 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
      * phone gives 0.
      */
     private fun hasPhoneNumber(): Int {
-        val hasPhone = if(!UserSession.currentUser()?.phone.isNullOrEmpty()) 1 else 0
+        val hasPhone = if(!AuthManager.getCurrentUser()?.phone.isNullOrEmpty()) 1 else 0
         return hasPhone
     }
 
     override fun onBackPressed() {
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
         super.onBackPressed()
     }
 
@@ -210,7 +210,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
             // ADMIN needs no code from the user, so only a non-cancelable notice is shown and the
             // activity stays open.
             ConfirmationType.ADMIN -> {
-                AlertDialog2.Builder(this)
+                AlertDialog.Builder(this)
                         .setMessage(titleRes(R.string.withdrawal_confirmation_type_admin))
                         .setCancelable(false)
                         .setPositiveButton(android.R.string.ok, null)

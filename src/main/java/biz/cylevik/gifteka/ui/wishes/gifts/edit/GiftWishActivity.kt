@@ -26,14 +26,13 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 import java.io.File
 import java.net.URI
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.DelayConfig
 import unnamed.GiftWishPresenter
 import unnamed.LoadStateHost
 import unnamed.UrlValidator
-import unnamed.VisibilityDialog
+import unnamed.VisibilityAlertDialog
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.bql
 import unnamed.loadFileResized
 
@@ -55,7 +54,7 @@ private const val REQUEST_CODE_PHOTO = 111
 
 class GiftWishActivity
   : BaseActivity(),
-    VisibilityDialog.VisibilityCallback,
+    VisibilityAlertDialog.VisibilityCallback,
     LoadStateHost,
     GiftWishPresenter.GiftWishView {
 
@@ -123,7 +122,7 @@ class GiftWishActivity
     hideLoadingDialog()
     bindLoadAndError(this)
 
-    setScreenName(getString(R.string.analytics_screen_favorites_gift))
+    assignScreenName(getString(R.string.analytics_screen_favorites_gift))
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
@@ -192,7 +191,7 @@ class GiftWishActivity
   }
 
   override fun onBackPressed() {
-    Dimens.hideKeyboard(this)
+    hideKeyboard()
     super.onBackPressed()
   }
 
@@ -297,7 +296,7 @@ class GiftWishActivity
       // Add stays disabled until showError or a finishing callback.
       switchToLoad()
       setAddEnabled(false)
-      Dimens.hideKeyboard(this)
+      hideKeyboard()
     }
   }
 

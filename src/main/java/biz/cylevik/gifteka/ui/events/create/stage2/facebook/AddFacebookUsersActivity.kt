@@ -24,7 +24,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.UserSelectionAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.showToastMessage
 import java.util.Collections
 
@@ -186,13 +185,13 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
                     override fun onError(exception: FacebookException?) {
                         finish()
-                        showToastMessage(this@AddFacebookUsersActivity
-                                , getString(R.string.enter_social_error))
+                        this@AddFacebookUsersActivity.showToastMessage(
+                                getString(R.string.enter_social_error))
                     }
                 })
         setupAdapter()
         presenter.loadFacebookFriends()
-        setScreenName(getString(R.string.analytics_screen_facebook_friends))
+        assignScreenName(getString(R.string.analytics_screen_facebook_friends))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -225,7 +224,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     // region LoadStateHost impl
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return rvUsers
     }
 

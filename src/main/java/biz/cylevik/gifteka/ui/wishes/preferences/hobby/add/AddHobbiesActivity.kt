@@ -17,19 +17,18 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.gifteka.R
 
 import unnamed.BaseListAdapter
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.HobbyAddAdapter
 import unnamed.HobbyListPresenter
 import unnamed.LoadStateHost
-import unnamed.SearchTextListener
+import unnamed.DebouncedQueryListener
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 /**
  * Screen for picking one hobby. The picked hobby goes back to the caller as the activity result
  * and is read with getResultHobby.
  */
-class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, SearchTextListener.Callback, LoadStateHost {
+class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, DebouncedQueryListener.Listener, LoadStateHost {
 
     private lateinit var hobbiesList: RecyclerView
     private lateinit var adapter: BaseListAdapter<Any>
@@ -38,7 +37,7 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, SearchT
     private lateinit var presenter: HobbyListPresenter
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
-    override fun getMainView(): View = hobbiesList
+    override val mainView: View get() = hobbiesList
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,14 +57,14 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, SearchT
         presenter.loadHobbies()
 
 
-        setScreenName(getString(R.string.analytics_screen_favorites_add_hobbies))
+        assignScreenName(getString(R.string.analytics_screen_favorites_add_hobbies))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.add_hobbies_menu, menu)
         val searchItem = menu.findItem(R.id.action_search)
         searchView = searchItem.actionView as SearchView
-        searchView!!.setOnQueryTextListener(SearchTextListener(this, 50L))
+        searchView!!.setOnQueryTextListener(DebouncedQueryListener(this, 50L))
         return true
     }
 
@@ -105,7 +104,7 @@ class AddHobbiesActivity : BaseActivity(), HobbyListPresenter.HobbyView, SearchT
      * The result is set before finish so the caller receives it.
      */
     override fun showAddedHobby(hobby: Hobby) {
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
         trackAction(getString(R.string.analytics_action_favorites_hobby_added))
         setResult(Activity.RESULT_OK, Intent().putExtra(OUT_HOBBY, hobby))
         finish()
