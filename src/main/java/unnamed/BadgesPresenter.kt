@@ -82,7 +82,7 @@ class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<Badges
         view.showLoadingDialog()
         // Two steps: upload the file, then send the uploaded image id to set it as the profile
         // photo.
-        val single = FileUploader.uploadImage(context, file)
+        val single = MediaUploader.uploadImage(context, file)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(UserPhotoUpdater)
         single.subscribe(object : SingleSubscriber<Image?>() {

@@ -81,7 +81,7 @@ abstract class BaseUsersPresenter(view: View2, protected val entityId: Int) : Ba
                         } else {
                             // On removal the relation flags are cleared locally instead of
                             // reloading the list. eventRelation must be non-null, or !! throws.
-                            view.updateUser(user.copy(eventRelation = user.eventRelation!!.copy(isInvited = false, isExpelled = false, isBlocked = false)), true)
+                            view.updateUser(user.copy(eventRelation = user.eventRelation!!.copy(isInvited = false)), true)
                         }
                     }
 

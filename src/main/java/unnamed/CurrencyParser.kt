@@ -8,6 +8,6 @@ import rx.functions.Func1
  */
 object CurrencyParser : Func1<Int, Currency> {
 
-    override fun call(input: Int?): Currency = Currency.parse(input)
+    override fun call(input: Int?): Currency = Currency.parse(input)!!
 
 }

@@ -18,12 +18,12 @@ class DateLabelFormatter {
 
         // Builds "<today|yesterday> HH:mm" for recent dates, null otherwise; churchType capitalizes the day label.
         fun formatDate(date: String, today: LocalDateTime, churchType: Boolean = false): String? {
-            val dialogDate = DateUtils.parseToZone(date)
+            val dialogDate = DateFormatting.parseToZone(date)
             val yesterday = today.minusDays(1)
 
             // The time is taken from the zone-adjusted value. For example, "14:05" is the local
             // wall time, not the raw string's time.
-            val formattedTime = DateUtils.parseToZone(date).format(timeFormatter)
+            val formattedTime = DateFormatting.parseToZone(date).format(timeFormatter)
 
             // Only calendar dates are compared, so any time on today's date matches.
             if (dialogDate.toLocalDate() == today.toLocalDate()) {

@@ -5,7 +5,7 @@ import biz.cylevik.gifteka.models.event.DraftEvent
 import biz.cylevik.gifteka.models.toModel
 import rx.functions.Func1
 
-object DraftEventsMapper : Func1<List<DraftEventResponse>, List<DraftEvent>> {
+object DraftEventsMapper : Func1<List<DraftEventResponse>?, List<DraftEvent>?> {
     /**
      * Maps each response with toModel and keeps the order. A null list maps to null, which the
      * presenter turns into an empty list.

@@ -28,8 +28,8 @@ class DraftGiftPresenter(view: GiftListPresenter.GiftListView) : GiftListPresent
                 .map { responses -> responses?.map { entity -> GiftViewModel.of(entity.toModel()) } }
     }
 
-    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>> {
+    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>> {
         // Returned raw, because removeGift adds scheduling and unwrapping.
-        return draftGiftService.remove(giftId)
+        return draftGiftService.remove(giftId).map { it }
     }
 }

@@ -46,11 +46,11 @@ class DraftGiftPresenter2(
      */
     object DraftGiftMapper : Func1<DraftGiftResponse?, GiftViewModel> {
         override fun call(response: DraftGiftResponse?): GiftViewModel =
-                GiftViewModel.create(response!!.mapToModel())
+                GiftViewModel.of(response!!.mapToModel())
     }
 
     object DraftGiftEditMapper : Func1<DraftGiftResponse?, GiftViewModel> {
         override fun call(response: DraftGiftResponse?): GiftViewModel =
-                GiftViewModel.create(response!!.mapToModel())
+                GiftViewModel.of(response!!.mapToModel())
     }
 }

@@ -6,13 +6,15 @@ import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
+import android.support.graphics.drawable.VectorDrawableCompat
+import android.support.v4.content.ContextCompat
 
 inline fun getDrawable(resId: Int, context: Context): Drawable =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Throws NullPointerException if no drawable is returned.
-            fl.a(context, resId)!!
+            ContextCompat.getDrawable(context, resId)!!
         } else {
-            bw.a(context.resources, resId, context.theme) as Drawable
+            VectorDrawableCompat.create(context.resources, resId, context.theme) as Drawable
         }
 
 fun getBitmap(resId: Int, context: Context): Bitmap {

@@ -9,11 +9,11 @@ import biz.cylevik.gifteka.ui.events.show.AccessLevel
  */
 fun Event.resolveAccessLevel(): AccessLevel {
     return when {
-        isMeInvolvedIn() -> when {
-            isOwner() -> AccessLevel.FULL
+        isMeInvolvedIn -> when {
+            isOwner -> AccessLevel.FULL
             isRecipient -> when {
-                isSurprise() -> when {
-                    isCompleted() -> AccessLevel.FULL
+                isSurprise -> when {
+                    isCompleted -> AccessLevel.FULL
                     else -> AccessLevel.SURPRISE_RECEIVER
                 }
                 else -> AccessLevel.FULL

@@ -61,7 +61,7 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
                 override fun onSuccess(event: EventViewModel?) {
                     // The status is recorded before the event is shown, so a save that follows
                     // this load goes to the matching endpoint.
-                    setStatus(event?.getEvent()?.getStatus())
+                    setStatus(event?.event?.status)
                     view.showEvent(event!!)
                 }
 
@@ -121,18 +121,18 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
         override fun call(t: DraftEventResponse) = toEvent(t)
     }
 
-    object EventLoadMapper : Func1<EventResponse, EventViewModel> {
+    object EventLoadMapper : Func1<EventResponse?, EventViewModel> {
         fun toEvent(response: EventResponse): EventViewModel =
             EventViewModel.fromEvent(response.toModel())
 
-        override fun call(t: EventResponse) = toEvent(t)
+        override fun call(t: EventResponse?) = toEvent(t!!)
     }
 
-    object EventRejectMapper : Func1<EventResponse, EventViewModel> {
+    object EventRejectMapper : Func1<EventResponse?, EventViewModel> {
         fun toEvent(response: EventResponse): EventViewModel =
             EventViewModel.fromEvent(response.toModel())
 
-        override fun call(t: EventResponse) = toEvent(t)
+        override fun call(t: EventResponse?) = toEvent(t!!)
     }
 
     object DraftEditMapper : Func1<DraftEventResponse, EventViewModel> {
@@ -142,10 +142,10 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
         override fun call(t: DraftEventResponse) = toEvent(t)
     }
 
-    object EventEditMapper : Func1<EventResponse, EventViewModel> {
+    object EventEditMapper : Func1<EventResponse?, EventViewModel> {
         fun toEvent(response: EventResponse): EventViewModel =
             EventViewModel.fromEvent(response.toModel())
 
-        override fun call(t: EventResponse) = toEvent(t)
+        override fun call(t: EventResponse?) = toEvent(t!!)
     }
 }

@@ -120,25 +120,25 @@ class EventInvitesPresenter(view: EventInvitesPresenter.EventInvitesView) : Base
      * Null input gives null output. Otherwise the result holds one invite per response, in the
      * same order.
      */
-    private object InviteListMapper : Func1<List<EventInviteResponse>?, List<EventInvite>?> {
+    private object InviteListMapper : Func1<List<EventInviteResponse?>?, List<EventInvite>?> {
 
-        override fun call(eventInviteResponses: List<EventInviteResponse>?): List<EventInvite>? {
+        override fun call(eventInviteResponses: List<EventInviteResponse?>?): List<EventInvite>? {
             if (eventInviteResponses == null) {
                 return null
             }
             val eventInvites = ArrayList<EventInvite>(eventInviteResponses.size)
             for (response in eventInviteResponses) {
-                eventInvites.add(response.toModel())
+                eventInvites.add(response!!.toModel())
             }
 
             return eventInvites
         }
     }
 
-    private object EventResponseMapper : Func1<EventResponse, Event> {
+    private object EventResponseMapper : Func1<EventResponse?, Event> {
 
-        override fun call(eventResponse: EventResponse): Event {
-            return eventResponse.toModel()
+        override fun call(eventResponse: EventResponse?): Event {
+            return eventResponse!!.toModel()
         }
     }
 }

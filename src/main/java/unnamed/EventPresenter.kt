@@ -23,9 +23,9 @@ class EventPresenter(view: EventActionsView) : EventActionsPresenter(view) {
                         .subscribeOn(Schedulers.io())
                         .compose(networkTransformer())
                         .observeOn(Schedulers.computation())
-                        .map { it.toModel() }
+                        .map { it?.toModel() }
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : SingleSubscriber<Event>() {
+                        .subscribe(object : SingleSubscriber<Event?>() {
                             override fun onSuccess(event: Event?) {
                                 // Throws if the mapped event is null.
                                 view.showEventViewModel(EventViewModel.fromEvent(event!!))

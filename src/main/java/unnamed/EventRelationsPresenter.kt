@@ -62,10 +62,10 @@ class EventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresenter(v
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate { view.hideLoadingDialog() }
-                .subscribe(object : SingleSubscriber<InviteGroupStatus>() {
+                .subscribe(object : SingleSubscriber<InviteGroupStatus?>() {
                     // The status itself is ignored. Any successful emission counts as the group
                     // being removed.
-                    override fun onSuccess(status: InviteGroupStatus) {
+                    override fun onSuccess(status: InviteGroupStatus?) {
                         view.onGroupRemoved()
                     }
 

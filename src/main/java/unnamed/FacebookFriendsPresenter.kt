@@ -141,7 +141,7 @@ class FacebookFriendsPresenter(view: FriendsView) : BasePresenter<FacebookFriend
                     .subscribeOn(RxSchedulers.io())
                     .compose(networkTransformer())
                     .observeOn(RxSchedulers.mainThread())
-                    .map { it.toModel() }
+                    .map { it?.toModel() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { result -> addNextFriend(friendIterator) },

@@ -64,7 +64,7 @@ class FeedPresenter(view: FeedView) : BasePresenter<FeedPresenter.FeedView>(view
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(Schedulers.computation())
-                .map {
+                .map<List<Feed>?> {
                     when (it) {
                         null -> null
                         else -> {

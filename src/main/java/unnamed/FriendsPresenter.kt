@@ -65,7 +65,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsPresenter.Frien
         view.onUserUpdated(user)
 
         // Friends and users with an outgoing request are removed; everyone else is sent a request.
-        val friendAction = if (user.relation?.isFriendOrHasOutgoingRequest() == true) {
+        val friendAction = if (user.relation?.isFriendOrHasOutgoingRequest == true) {
             removeFriend(user)
         } else {
             addFriendRequest(user)

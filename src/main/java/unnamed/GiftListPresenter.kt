@@ -68,7 +68,7 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
         // networkTransformer are applied here.
         val subscription = requestRemoveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose<Boolean>(networkTransformer())
+                .compose<Boolean?>(networkTransformer())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate { view.hideLoadingDialog() }
                 .subscribe(object : SingleSubscriber<Boolean?>() {
@@ -92,5 +92,5 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
 
     abstract fun requestGifts(eventId: Int, limit: Int?, offset: Int?, gender: Int?): Single<List<GiftViewModel>>
 
-    abstract fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>>
+    abstract fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>>
 }

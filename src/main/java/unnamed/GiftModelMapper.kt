@@ -8,7 +8,7 @@ import biz.cylevik.gifteka.models.toModel
  * Does the same conversion as GiftResponseMapper: both delegate to toModel.
  */
 object GiftModelMapper {
-    fun map(from: GiftResponse): Gift {
-        return from.toModel()
+    fun map(from: GiftResponse?): Gift {
+        return from!!.toModel()
     }
 }

@@ -49,11 +49,11 @@ class GiftPresenter(view: GiftUploadPresenter.GiftUploadView) : GiftUploadPresen
      */
     object GiftMapper : Func1<GiftResponse?, GiftViewModel> {
         override fun call(response: GiftResponse?): GiftViewModel =
-                GiftViewModel.create(response!!.mapToModel())
+                GiftViewModel.of(response!!.mapToModel())
     }
 
     object GiftEditMapper : Func1<GiftResponse?, GiftViewModel> {
         override fun call(response: GiftResponse?): GiftViewModel =
-                GiftViewModel.create(response!!.mapToModel())
+                GiftViewModel.of(response!!.mapToModel())
     }
 }

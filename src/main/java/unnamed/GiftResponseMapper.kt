@@ -8,7 +8,7 @@ import biz.cylevik.gifteka.models.toModel
  * Converts one GiftResponse into a Gift using its toModel extension.
  */
 object GiftResponseMapper {
-    fun map(from: GiftResponse): Gift {
-        return from.toModel()
+    fun map(from: GiftResponse?): Gift {
+        return from!!.toModel()
     }
 }

@@ -76,7 +76,7 @@ abstract class GiftUploadPresenter(view: GiftUploadPresenter.GiftUploadView) : B
                     Log.d("Network", error.message, error)
                     val response = ApiException(
                             code = -1,
-                            message = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
+                            originalMessage = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                     )
                     view.showError(response.code, response.message)
                 }
@@ -106,7 +106,7 @@ abstract class GiftUploadPresenter(view: GiftUploadPresenter.GiftUploadView) : B
                     Log.d("Network", error.message, error)
                     val response = ApiException(
                             code = -1,
-                            message = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
+                            originalMessage = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                     )
                     view.showError(response.code, response.message)
                 }
@@ -153,7 +153,7 @@ abstract class GiftUploadPresenter(view: GiftUploadPresenter.GiftUploadView) : B
                     Log.d("Network", error.message, error)
                     val response = ApiException(
                             code = -1,
-                            message = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
+                            originalMessage = MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                     )
                     view.showError(response.code, response.message)
                 }

@@ -36,7 +36,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
      * Returns the call with no schedulers or error mapping. The caller picks the threads and
      * handles failures.
      */
-    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>> {
+    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>> {
         return giftsService.removeGift(giftId)
     }
 
@@ -48,7 +48,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.reserveGift(giftId, reserveState.value)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
+                .compose(networkTransformer<Boolean?>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean?>() {
@@ -78,7 +78,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.cancelReserveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
+                .compose(networkTransformer<Boolean?>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean?>() {
@@ -105,7 +105,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.removeMoneyGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
+                .compose(networkTransformer<Boolean?>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
                 .subscribe(object : SingleSubscriber<Boolean?>() {

@@ -47,13 +47,13 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesPresenter.Hobbi
                 // and code -1. This means the view only ever receives onApiError.
                 override fun onError(error: Throwable) {
                     if (error is ApiException) {
-                        view.onApiError(error.code, error.message)
+                        view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
                         val errorMsg = MainApp.instance.applicationContext
                             .getString(R.string.data_loading_error_message)
                         val apiException = ApiException(-1, errorMsg)
-                        view.onApiError(apiException.code, apiException.message)
+                        view.showError(apiException.code, apiException.message)
                     }
                 }
             }))
@@ -74,13 +74,13 @@ class HobbiesPresenter(view: HobbiesView) : BasePresenter<HobbiesPresenter.Hobbi
                 // onHobbyRemoved.
                 override fun onError(error: Throwable) {
                     if (error is ApiException) {
-                        view.onApiError(error.code, error.message)
+                        view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
                         val errorMsg = MainApp.instance.applicationContext
                             .getString(R.string.data_loading_error_message)
                         val apiException = ApiException(-1, errorMsg)
-                        view.onApiError(apiException.code, apiException.message)
+                        view.showError(apiException.code, apiException.message)
                     }
                 }
             }))

@@ -32,7 +32,7 @@ class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId
                 .observeOn(RxSchedulers.computation())
                 .map(UserResponseMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<List<User>>() {
+                .subscribe(object : SingleSubscriber<List<User>?>() {
                     override fun onSuccess(value: List<User>?) {
                         // UserResponseMapper returns null for a null body, and that arrives here
                         // as an empty list.

@@ -61,7 +61,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -94,7 +94,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -126,7 +126,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -156,7 +156,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**

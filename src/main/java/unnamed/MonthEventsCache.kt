@@ -27,7 +27,7 @@ object MonthEventsCache {
         // for that month.
         val key = parsedDate.format(monthFormatter)
         (eventsByMonth[key] as? MutableList<String>)?.let {
-            it.remove(parsedDate.format(DateTimeFormatter.g))
+            it.remove(parsedDate.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME))
         }
     }
 

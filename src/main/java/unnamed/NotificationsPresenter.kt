@@ -7,7 +7,6 @@ import biz.cylevik.gifteka.data.network.ApiException
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.networkTransformer
 import biz.cylevik.gifteka.data.network.services.FriendsService
-import biz.cylevik.gifteka.domain.feed.notifications.Notification
 import biz.cylevik.gifteka.ui.feed.notifications.NotificationsReadIntentService
 import com.gifteka.R
 import rx.SingleSubscriber

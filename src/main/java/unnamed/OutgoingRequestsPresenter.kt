@@ -6,7 +6,7 @@ import rx.Single
 
 class OutgoingRequestsPresenter(view: RequestsView) : RequestsPresenter(view) {
 
-    override fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse>>> {
+    override fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse?>>> {
         // Only the page varies. The other two arguments are the same on every call.
         return friendsService.requestFromList(page, 30, 1)
     }

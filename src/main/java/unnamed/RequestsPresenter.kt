@@ -26,11 +26,11 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPre
         fun showRemoveResult(contact: User, removedSuccessfully: Boolean)
     }
 
-    private val friendsService = RestApi.createService(FriendsService::class.java)
+    protected val friendsService = RestApi.createService(FriendsService::class.java)
 
     protected fun getFriendsService() = friendsService
 
-    protected abstract fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse>>>
+    protected abstract fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse?>>>
 
     /**
      * Page 0 is used by the first load, retry and refresh. Later pages come from load-more.
@@ -119,7 +119,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPre
                         if (error is ApiException) {
                             view.showRemoveResult(user, false)
                             // Errors from removal never force a logout.
-                            view.showError(error.code, error.message, isNeedForceLogout = false)
+                            view.showError(error.code, error.message, cancelable = false)
                         } else {
                             Log.d("Network", error.message, error)
                             ApiException(
@@ -127,7 +127,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPre
                                     MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showRemoveResult(user, false)
-                                view.showError(code, message, isNeedForceLogout = false)
+                                view.showError(code, message, cancelable = false)
                             }
                         }
                     }

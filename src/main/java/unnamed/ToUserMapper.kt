@@ -8,8 +8,8 @@ import rx.functions.Func1
 /**
  * Converts one user response, as returned by the add call, into the User model.
  */
-object ToUserMapper : Func1<OtherUserResponse, User> {
-    override fun call(response: OtherUserResponse) = toUser(response)
+object ToUserMapper : Func1<OtherUserResponse?, User> {
+    override fun call(response: OtherUserResponse?) = toUser(response!!)
 
     fun toUser(response: OtherUserResponse): User {
         return response.toModel()

@@ -48,7 +48,7 @@ class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.Ur
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -78,7 +78,7 @@ class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.Ur
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     interface UrlEnterView : BaseView {

@@ -25,12 +25,12 @@ class UserEventsPresenter(view: EventsListPresenter.EventsListView, private val 
     /**
      * Same mapping as MyEventsMapper: a null list stays null, and loadEvents treats it as empty.
      */
-    class UserEventsMapper : Func1<List<EventResponse>?, List<Event>?> {
-        override fun call(p0: List<EventResponse>?): List<Event>? =
+    class UserEventsMapper : Func1<List<EventResponse?>?, List<Event>?> {
+        override fun call(p0: List<EventResponse?>?): List<Event>? =
                 toEvents(p0)
 
-        private fun toEvents(events: List<EventResponse>?): List<Event>? =
-                events?.map { it.toModel() }
+        private fun toEvents(events: List<EventResponse?>?): List<Event>? =
+                events?.map { it!!.toModel() }
 
         companion object {
             val instance = UserEventsMapper()

@@ -8,10 +8,10 @@ import rx.functions.Func1
 /**
  * Maps each response to a User; a null list stays null and callers pick the fallback.
  */
-object UserListMapper : Func1<List<OtherUserResponse>?, List<User>?> {
-    override fun call(users: List<OtherUserResponse>?) = toUserList(users)
+object UserListMapper : Func1<List<OtherUserResponse?>?, List<User>?> {
+    override fun call(users: List<OtherUserResponse?>?) = toUserList(users)
 
-    fun toUserList(users: List<OtherUserResponse>?): List<User>? {
-        return users?.map { it.toModel() }
+    fun toUserList(users: List<OtherUserResponse?>?): List<User>? {
+        return users?.map { it!!.toModel() }
     }
 }

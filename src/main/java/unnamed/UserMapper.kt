@@ -8,6 +8,6 @@ import rx.functions.Func1
 /**
  * Maps the single user returned when a friend is added.
  */
-object UserMapper : Func1<OtherUserResponse, User> {
-    override fun call(userResponse: OtherUserResponse): User = userResponse.toModel()
+object UserMapper : Func1<OtherUserResponse?, User> {
+    override fun call(userResponse: OtherUserResponse?): User = userResponse!!.toModel()
 }

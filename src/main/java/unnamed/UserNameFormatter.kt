@@ -12,10 +12,10 @@ object UserNameFormatter {
     private val mediumSpan = TypefaceSpan("sans-serif-medium")
 
     fun formatName(user: User): SpannableString {
-        val spannable = SpannableString(user.fullName)
+        val spannable = SpannableString(user.getFullName())
 
         //bold the last name
-        val fullName = user.fullName!!
+        val fullName = user.getFullName()!!
         // For "Ann Lee" with last name "Lee" the index is 4, so the regular span covers 0 until 3
         // and the medium span covers 4 until 7. An index of 0 or -1 leaves the text unstyled.
         val lastNameIndex = indexOfLastName(fullName, user.lastName)

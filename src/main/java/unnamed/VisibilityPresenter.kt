@@ -26,7 +26,7 @@ class VisibilityPresenter(view: VisibilityView, val preferencesType: Int) :
     fun loadVisibilities() {
         // The request runs on the io scheduler. Results return on the main thread because the view
         // updates widgets.
-        wishesService.preferencesVisibility
+        wishesService.getPreferencesVisibility()
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
