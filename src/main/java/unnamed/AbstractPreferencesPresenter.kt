@@ -26,7 +26,7 @@ abstract class AbstractPreferencesPresenter(view: PreferencePresenter.Preference
 	private val wishesService: WishesService = RestApi.createService(WishesService::class.java)
 	abstract val preferenceId: Int
 
-	override fun fetchItems(offset: Int?, limit: Int?, query: String?, order: Int?): Single<List<WishItemViewModel>?>? {
+	override fun fetchItems(offset: Int?, limit: Int?, query: String?, order: Int?): Single<List<WishItemViewModel>> {
 		// The service takes limit before query and offset, unlike this method's own parameter
 		// order.
 		return wishesService.getPreferences(preferenceId, limit, query, offset, order)
@@ -83,13 +83,13 @@ abstract class AbstractPreferencesPresenter(view: PreferencePresenter.Preference
 	 */
 	private object MapToWishesList : Func1<List<GiftPreferenceResponse>?, List<WishItemViewModel>?> {
 		override fun call(t: List<GiftPreferenceResponse>?): List<WishItemViewModel>? {
-			return t?.map { it.toViewModel() }
+			return t?.map { it.toWishItem() }
 		}
 	}
 
 	private object MapToWish : Func1<GiftPreferenceResponse, WishItemViewModel> {
 		override fun call(t: GiftPreferenceResponse): WishItemViewModel? {
-			return t.toViewModel()
+			return t.toWishItem()
 		}
 
 	}

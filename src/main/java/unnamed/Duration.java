@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.threeten.bp.DateTimeUtils;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
@@ -42,7 +43,7 @@ public class Duration {
     public static long parseTime(String timeStr) {
         try {
             Date time = timeFormatter.parse(timeStr);
-            ZonedDateTime zdt = ZonedDateTime.ofInstant(bre.a(time), ZoneId.systemDefault());
+            ZonedDateTime zdt = ZonedDateTime.ofInstant(DateTimeUtils.toInstant(time), ZoneId.systemDefault());
             return zdt.getSecond();
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage(), e);

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.Manifest;
 import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
 
 import biz.cylevik.gifteka.ui.EmptyPhotoActivity;
 
@@ -21,18 +24,18 @@ public final class EmptyPhotoPermissions {
    * finishes the pick.
    */
   public static void requestImagePermission(final EmptyPhotoActivity activity) {
-    if (PermissionChecks.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_IMAGE)) {
+    if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_IMAGE)) {
       activity.pickImage();
     } else {
-      PermissionRequests.requestPermissions(activity, STORAGE_PERMISSIONS_IMAGE, 0);
+      ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS_IMAGE, 0);
     }
   }
 
   public static void requestVideoPermission(final EmptyPhotoActivity activity) {
-    if (PermissionChecks.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_VIDEO)) {
+    if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_VIDEO)) {
       activity.pickVideo();
     } else {
-      PermissionRequests.requestPermissions(activity, STORAGE_PERMISSIONS_VIDEO, 1);
+      ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS_VIDEO, 1);
     }
   }
 
@@ -45,17 +48,17 @@ public final class EmptyPhotoPermissions {
       case 0: {
         // Below target SDK 23 the grant results are not relied on, and the live permission check
         // decides instead.
-        if (PermissionChecks.getTargetSdkVersion(activity) < 23
-                && !PermissionChecks.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_IMAGE)) {
+        if (PermissionUtils.getTargetSdkVersion(activity) < 23
+                && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_IMAGE)) {
           activity.showGalleryDeniedToast();
           return;
         }
 
-        if (PermissionChecks.verifyPermissions(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.pickImage();
         } else {
           // A denial with no rationale to show leads to the denied dialog rather than the toast.
-          if (!PermissionChecks.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS_IMAGE)) {
+          if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS_IMAGE)) {
             activity.showPermissionDeniedDialog();
           } else {
             activity.showGalleryDeniedToast();
@@ -64,16 +67,16 @@ public final class EmptyPhotoPermissions {
         break;
       }
       case 1: {
-        if (PermissionChecks.getTargetSdkVersion(activity) < 23
-                && !PermissionChecks.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_VIDEO)) {
+        if (PermissionUtils.getTargetSdkVersion(activity) < 23
+                && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS_VIDEO)) {
           activity.showGalleryDeniedToast();
           return;
         }
 
-        if (PermissionChecks.verifyPermissions(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.pickVideo();
         } else {
-          if (!PermissionChecks.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS_VIDEO)) {
+          if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS_VIDEO)) {
             activity.showPermissionDeniedDialog();
           } else {
             activity.showGalleryDeniedToast();

@@ -88,7 +88,7 @@ class GiftWishPresenter(
 
     fun editWish(
         giftWish: GiftWish,
-        title: String?,
+        title: String,
         description: String?,
         link: String?,
         visibility: List<Int>,

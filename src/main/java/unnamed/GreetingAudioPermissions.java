@@ -2,6 +2,9 @@ package unnamed;
 
 import android.Manifest;
 import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
 
 import biz.cylevik.gifteka.ui.events.show.greeting.add.GreetingActivity;
 
@@ -17,10 +20,10 @@ public final class GreetingAudioPermissions {
    * after a grant.
    */
   public static void requestAudioPermission(final GreetingActivity activity) {
-    if (PermissionChecks.hasSelfPermissions((Context) activity, RECORD_AUDIO_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions((Context) activity, RECORD_AUDIO_PERMISSIONS)) {
       activity.startRecording();
     } else {
-      PermissionRequests.requestPermissions(activity, RECORD_AUDIO_PERMISSIONS, 3);
+      ActivityCompat.requestPermissions(activity, RECORD_AUDIO_PERMISSIONS, 3);
     }
   }
 
@@ -31,16 +34,16 @@ public final class GreetingAudioPermissions {
     switch (requestCode) {
       case 3: {
         // Below target SDK 23 the live permission check replaces the grant results.
-        if (PermissionChecks.getTargetSdkVersion(activity) < 23
-                && !PermissionChecks.hasSelfPermissions((Context) activity, RECORD_AUDIO_PERMISSIONS)) {
+        if (PermissionUtils.getTargetSdkVersion(activity) < 23
+                && !PermissionUtils.hasSelfPermissions((Context) activity, RECORD_AUDIO_PERMISSIONS)) {
           activity.onSkipTour();
           return;
         }
 
-        if (PermissionChecks.verifyPermissions(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.startRecording();
         } else {
-          if (!PermissionChecks.shouldShowRequestPermissionRationale(activity, RECORD_AUDIO_PERMISSIONS)) {
+          if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, RECORD_AUDIO_PERMISSIONS)) {
             activity.showPermissionSettingsDialog();
           } else {
             activity.onSkipTour();

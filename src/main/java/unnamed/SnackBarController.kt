@@ -24,7 +24,7 @@ object SnackBarController {
 
     fun showSnackBar(intents: List<Intent>?, message: String, view: View) {
         currentSnackBar?.let {
-            if (it.d()) {
+            if (it.isShownOrQueued) {
                 // Keeps the outgoing bar's height so resetFabPosition can animate the fab from
                 // that height.
                 previousOffset = offset
@@ -38,37 +38,37 @@ object SnackBarController {
 
         slideUpEnabled = true
         restoreOnHide = false
-        // When the outgoing bar reports e(), raising is turned off, so updateFabPosition won't
+        // When the outgoing bar is shown, raising is turned off, so updateFabPosition won't
         // raise the fab for the new bar.
-        currentSnackBar?.let { slideUpEnabled = !it.e() }
-        currentSnackBar = Snackbar.a(view, message, Snackbar.LENGTH_INDEFINITE) // make
+        currentSnackBar?.let { slideUpEnabled = !it.isShown }
+        currentSnackBar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
 
         currentSnackBar?.let {
-            it.a(object : Snackbar.a() {
-                override fun a(snackbar: Snackbar?, event: Int) {
+            it.addCallback(object : Snackbar.Callback() {
+                override fun onDismissed(snackbar: Snackbar?, event: Int) {
                     slideUpEnabled = false
                     restoreOnHide = true
                     visibilityRelay.post(VisibilityEvent(false))
                 }
 
-                override fun a(snackbar: Snackbar?) {
+                override fun onShown(snackbar: Snackbar?) {
                     // A null bar or view gives offset 0, so later raises move nothing.
-                    val height = snackbar?.a()?.height ?: 0
+                    val height = snackbar?.view?.height ?: 0
                     offset = height
                     visibilityRelay.post(VisibilityEvent(fabHidden))
                 }
             })
 
             // add view onClick
-            val view1: View = currentSnackBar!!.a() // getView()
-            bqf.a(view1) { _ ->
+            val view1: View = currentSnackBar!!.view
+            view1.setOnClickListener { _ ->
                 fabHidden = false
                 // A null or empty list only dismisses.
                 intents?.let{ if (it.isNotEmpty()) MainApp.instance.startActivities(it.toTypedArray())}
-                it.c() // DISMISS
+                it.dismiss()
             }
 
-            it.b()
+            it.show()
         }
     }
 
@@ -83,10 +83,10 @@ object SnackBarController {
             return
         }
         currentSnackBar?.let {
-            if (it.e() && slideUpEnabled) {
+            if (it.isShown && slideUpEnabled) {
                 raiseFab(fab)
             }
-            if (!it.e() && restoreOnHide) {
+            if (!it.isShown && restoreOnHide) {
                 lowerFab(fab)
             }
         }
@@ -94,7 +94,7 @@ object SnackBarController {
 
     fun raiseFabForSnackBar(fab: FloatingActionButton) {
         currentSnackBar?.let {
-            if (it.e()) {
+            if (it.isShown) {
                 raiseFab(fab)
             }
         }
