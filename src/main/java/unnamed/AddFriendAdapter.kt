@@ -35,7 +35,7 @@ class AddFriendAdapter(
         holder.avatarView.setImageURI(item.photo?.small)
 
         // A user with no relation shows as unchecked.
-        holder.checkBox.isChecked = item.relation?.isFriendOrHasOutgoingRequest() ?: false
+        holder.checkBox.isChecked = item.relation?.isFriendOrHasOutgoingRequest ?: false
         FriendsGroupBinder.bind(item.relation?.friendsGroupType, holder.groupView)
         // The toggle area is hidden for the signed-in user and for existing friends; a user with
         // no relation still gets it.

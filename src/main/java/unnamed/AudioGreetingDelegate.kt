@@ -72,7 +72,7 @@ class AudioGreetingDelegate(
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Only drags by the user move playback. The progress that bind sets in code does
                 // not feed back into the player.
-                if (fromUser) audioPlayHelper!!.countRaw = progress
+                if (fromUser) audioPlayHelper!!.count = progress
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -86,19 +86,19 @@ class AudioGreetingDelegate(
             Log.d(TAG, "onBindViewHolder:: create AudioPlayHelper this = $this")
             audioPlayHelper = AudioPlayHelper(context, this, this)
         }
-        Log.d(TAG, "onBindViewHolder:: curPlayingAudioAdapterPosition = " + currentPlayingPosition + "  curProgress = " + audioPlayHelper!!.currentPosition())
+        Log.d(TAG, "onBindViewHolder:: curPlayingAudioAdapterPosition = " + currentPlayingPosition + "  curProgress = " + audioPlayHelper!!.count)
         val vh = holder as AudioViewHolder
-        val duration = Duration.toSeconds(item.sound!!.duration)
+        val duration = Duration.parseTime(item.sound!!.duration)
         // Playing state comes from the stored position, not from the recycled view. A holder
         // reused for another row therefore binds as stopped.
         val isPlaying = vh.adapterPosition == currentPlayingPosition
         vh.playStopButton.isChecked = isPlaying
         vh.seekBar.max = duration.toInt() * 1
-        vh.seekBar.progress = audioPlayHelper!!.currentPosition()
+        vh.seekBar.progress = audioPlayHelper!!.count
         if (vh.playStopButton.isChecked) {
             // Converts the helper position to seconds as position × interval ms / 1000, truncated.
             // For example, 7 × 500 / 1000 = 3 when the interval is 500 ms.
-            val progressSec = audioPlayHelper!!.currentPosition() * CountdownTicker.interval / TimeUnit.SECONDS.toMillis(1)
+            val progressSec = audioPlayHelper!!.count * CountdownTicker.INTERVAL / TimeUnit.SECONDS.toMillis(1)
             Log.d(TAG, " progressSec = $progressSec")
             vh.timeText.text = MediaUtils.formatDuration(progressSec)
         } else {
@@ -137,12 +137,12 @@ class AudioGreetingDelegate(
                 val greeting = delegate.adapter.items[holder.adapterPosition] as Greeting
                 Log.d(TAG, "play/Stop onClick:: position = " + holder.adapterPosition)
                 if (holder.playStopButton.isChecked) {
-                    if (delegate.audioPlayHelper!!.isPlaying()) { // если клик по плей при другом вопроизведении
+                    if (delegate.audioPlayHelper!!.isRunning) { // если клик по плей при другом вопроизведении
                         Log.v(TAG, "click play sound when other sound playing")
                         // Rebinds the old row before the player is stopped, while the old position
                         // is still held in the local variable.
                         delegate.adapter.notifyItemChanged(curPlayingAudioAdapterPosition, greeting)
-                        delegate.audioPlayHelper!!.stop2()
+                        delegate.audioPlayHelper!!.stop()
                     }
 
                     // Set before play and notify, so this row binds as checked and ticks update
@@ -153,7 +153,7 @@ class AudioGreetingDelegate(
                     delegate.audioPlayHelper!!.play(greeting.sound!!.original)
                     delegate.adapter.notifyItemChanged(delegate.currentPlayingPosition, greeting)
                 } else {
-                    delegate.audioPlayHelper!!.stop2()
+                    delegate.audioPlayHelper!!.stop()
                     Log.v(TAG, "click stop")
                     delegate.adapter.notifyItemChanged(curPlayingAudioAdapterPosition, greeting)
                 }
@@ -173,7 +173,7 @@ class AudioGreetingDelegate(
         audioPlayHelper = null
     }
 
-    override fun onError2(errorWhat: Int, errorExtra: Int) {
+    override fun onError(errorWhat: Int, errorExtra: Int) {
         context.showToast(R.string.audio_play_error)
     }
 
@@ -181,7 +181,7 @@ class AudioGreetingDelegate(
      * Clears the position before the rebind, so the finished row draws as stopped and further
      * ticks are ignored.
      */
-    override fun onCompletion2() {
+    override fun onCompletion() {
         Log.d(TAG, "onCompletion:: curPlayingAudioAdapterPosition = $currentPlayingPosition")
         val pos = currentPlayingPosition
         currentPlayingPosition = -1

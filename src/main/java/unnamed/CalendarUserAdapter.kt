@@ -39,7 +39,7 @@ class CalendarUserAdapter(
         val user = item.user
         // The photo is requested at the item dimension in both axes, so the image is loaded as a
         // square.
-        holder.avatarView.loadUrlResized(user?.getPhoto()?.large, itemSize, itemSize)
+        holder.avatarView.loadUrlResized(user?.photo?.large, itemSize, itemSize)
         holder.nameView.text = user?.getFullName()
     }
 

@@ -31,11 +31,11 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
 
     fun selectTab(selectedMenuItem: Int, updateTabIndicator: Boolean = false) {
         val fragment = when (selectedMenuItem) {
-            R.id.nav_contacts -> ContactsFragment.newInstance()
+            R.id.nav_contacts -> ContactsFragment.create()
             R.id.nav_wishes -> WishesFragment.newInstance()
             R.id.nav_events -> EventsFragment.newInstance()
             R.id.nav_news -> NewsFragment.newInstance()
-            R.id.nav_profile -> ProfileFragment.newInstance()
+            R.id.nav_profile -> ProfileFragment.create()
             else -> return
         }
         val count = fragmentManager.backStackEntryCount
@@ -51,7 +51,7 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
         // previousFragment is the fragment that was current before the last push.
         if (count > 0) {
             popBackStack(count)
-            fragmentManager.beginTransaction().remove(previousFragment).commit()
+            fragmentManager.beginTransaction().remove(previousFragment!!).commit()
         }
         // No addToBackStack here, so back does not undo a tab switch.
         fragmentManager.beginTransaction()
@@ -60,7 +60,7 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
                 .commit()
         if (updateTabIndicator) {
             // -1 means the menu id has no tab, so the indicator stays.
-            val index = bottomBar.a(selectedMenuItem)
+            val index = (0 until bottomBar.menuItemCount).firstOrNull { bottomBar.getMenuItemId(it) == selectedMenuItem } ?: -1
             if (index != -1) {
                 bottomBar.setSelectedIndex(index, true)
             }

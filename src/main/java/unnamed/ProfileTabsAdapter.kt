@@ -21,7 +21,7 @@ class ProfileTabsAdapter(fragmentManager: FragmentManager, context: Context) : F
      */
     override fun getItem(position: Int): Fragment? {
         if (position == FIRST_TAB) {
-            return ProfileFormFragment.newInstance()
+            return ProfileFormFragment.createInstance()
         } else if (position == SECOND_TAB) {
             return MemorableDateListFragment.newInstance()
         }
