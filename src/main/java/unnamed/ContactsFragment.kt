@@ -493,7 +493,7 @@ class ContactsFragment : BellToolbarFragment(),
      */
     override fun showUsers(contacts: List<User>) {
         // clear when user search contact itself before data update
-        if (srlContacts.b() || refreshPending) {
+        if (srlContacts.isRefreshing || refreshPending) {
             srlContacts.setRefreshing(false)
             refreshPending = false
             adapter.clear()
@@ -512,7 +512,7 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     override fun showAllLists(incomingRequests: List<User>, outgoingRequests: List<User>, contacts: List<User>) {
-        if (srlContacts.b()) {
+        if (srlContacts.isRefreshing) {
             srlContacts.setRefreshing(false)
             adapter.clear()
         }

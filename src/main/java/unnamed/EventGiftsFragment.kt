@@ -35,10 +35,10 @@ import com.gifteka.R
 class EventGiftsFragment : BaseEventFragment(),
         LoadMoreAdapter.LoadMoreListener,
         ScreenTitleProvider,
-        GiftListView,
-        DraftGiftListener,
-        GiftClickCallback,
-        MoneyGiftCallback {
+        GiftListPresenter.GiftListView,
+        DraftGiftAdapter.DraftGiftListener,
+        EventGiftDelegate.GiftClickCallback,
+        MoneyGiftDelegate.MoneyGiftCallback {
 
     private lateinit var rvGifts: RecyclerView
     private lateinit var srlGifts: SwipeRefreshLayout
@@ -100,7 +100,7 @@ class EventGiftsFragment : BaseEventFragment(),
 
     override fun onDestroyView() {
         // Detach before super so the presenter stops reaching views that are being destroyed.
-        presenter.detachView()
+        presenter.clearSubscriptions()
         super.onDestroyView()
     }
 
@@ -118,7 +118,7 @@ class EventGiftsFragment : BaseEventFragment(),
         if (event.type == EventType.GIFT) {
             // Adding needs full access and an event that is not canceled, not archived, and not an
             // active event already marked completed.
-            val fabVisible = (resolveAccessLevel(event) == AccessLevel.FULL
+            val fabVisible = (event.resolveAccessLevel() == AccessLevel.FULL
                     && !(status == EventStatus.ACTIVE && event.isCompleted)
                     && status != EventStatus.CANCELED
                     && status != EventStatus.ARCHIVED)
@@ -163,18 +163,18 @@ class EventGiftsFragment : BaseEventFragment(),
         // cover the last row, and the add button moves up from 16dp to 70dp above the bottom.
         if (show) {
             vgGiveMoney.visibility = View.VISIBLE
-            giftIndent = dpToPx(48f)
-            fabMarginBottom = dpToPx(70f)
+            giftIndent = 48f.dpToPx()
+            fabMarginBottom = 70f.dpToPx()
         } else {
             vgGiveMoney.visibility = View.GONE
             giftIndent = 0
-            fabMarginBottom = dpToPx(16f)
+            fabMarginBottom = 16f.dpToPx()
         }
         val layoutParams = srlGifts.layoutParams as ViewGroup.MarginLayoutParams
         layoutParams.setMargins(0, 0, 0, giftIndent)
         srlGifts.layoutParams = layoutParams
         val fabLayoutParams = fabAdd.layoutParams as ViewGroup.MarginLayoutParams
-        fabLayoutParams.setMargins(0, 0, dpToPx(16f), fabMarginBottom)
+        fabLayoutParams.setMargins(0, 0, 16f.dpToPx(), fabMarginBottom)
         fabAdd.layoutParams = fabLayoutParams
     }
 
@@ -192,12 +192,12 @@ class EventGiftsFragment : BaseEventFragment(),
     override fun showGifts(gifts: List<GiftViewModel>) {
         // When this check on srlGifts passes, the refresh spinner stops and the list is cleared,
         // so the reloaded first page replaces the rows instead of being appended.
-        if (srlGifts.b()) {
+        if (srlGifts.isRefreshing) {
             srlGifts.isRefreshing = false
             adapter.clear()
         }
         insertMoneyHeader(gifts)
-        adapter.addAll(gifts)
+        adapter.addItems(gifts)
     }
 
     // Puts the money header right before the first money gift, unless the adapter already shows one
@@ -387,7 +387,7 @@ class EventGiftsFragment : BaseEventFragment(),
         }
 
         val canRemove = if (event != null) {
-            resolveAccessLevel(event!!) == AccessLevel.FULL
+            event!!.resolveAccessLevel() == AccessLevel.FULL
         } else false
         // Removing needs full access. Editing additionally needs an unreserved, non-draft gift.
         // Cancel-reserve is hidden when nothing is reserved. When the current user holds the

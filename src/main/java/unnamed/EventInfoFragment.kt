@@ -361,11 +361,11 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         descriptionText.text = description
         // The surprise notice shows only when a loaded event resolves to SURPRISE_RECEIVER. With
         // no event, such as a draft, it is hidden.
-        surpriseAlert.visibility = if (event?.let { resolveAccessLevel(it) } != AccessLevel.SURPRISE_RECEIVER) View.GONE else View.VISIBLE
+        surpriseAlert.visibility = if (event?.let { it.resolveAccessLevel() } != AccessLevel.SURPRISE_RECEIVER) View.GONE else View.VISIBLE
     }
 
     fun bindStatistics(event: Event) {
-        when (resolveAccessLevel(event)) {
+        when (event.resolveAccessLevel()) {
             AccessLevel.PARTICIPANT, AccessLevel.FULL -> {
                 statsGroup.visibility = View.VISIBLE
                 participantsGroup.visibility = View.GONE
@@ -396,7 +396,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
                 // block is never shown from here.
                 when (event.type) {
                     EventType.GIFT -> bindGiftsProgress()
-                    EventType.MONETARY_GIFT -> bindMoneyProgress(resolveAccessLevel(event))
+                    EventType.MONETARY_GIFT -> bindMoneyProgress(event.resolveAccessLevel())
                     EventType.CONGRATULATION -> return
                 }
                 // The value arrives later through showProgress or showMoneyProgress, and

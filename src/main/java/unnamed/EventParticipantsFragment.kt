@@ -216,7 +216,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
         }
         // Otherwise adding needs FULL access, and the event must be neither archived nor
         // cancelled.
-        resolveAccessLevel(event) == AccessLevel.FULL && event.status != EventStatus.ARCHIVED && event.status != EventStatus.CANCELED -> {
+        event.resolveAccessLevel() == AccessLevel.FULL && event.status != EventStatus.ARCHIVED && event.status != EventStatus.CANCELED -> {
           fabAdd.show()
         }
         else -> {
