@@ -48,8 +48,8 @@ class ChatPresenter(eventId: Int, view: ChatView) :
      */
     init {
         signalRManager.apply {
-            setChatId(this@ChatPresenter.chatId)
-            setCallback(this@ChatPresenter)
+            chatId = this@ChatPresenter.chatId
+            callback = this@ChatPresenter
             connect()
         }
     }
@@ -65,9 +65,9 @@ class ChatPresenter(eventId: Int, view: ChatView) :
     fun loadMessages() {
         // Ten messages per page, counted from lastMessageId.
         chatService.getMessages(
-                chatId = chatId,
-                latestId = lastMessageId,
-                limit = 10
+                eventId = chatId,
+                lastMessageId = lastMessageId,
+                count = 10
         )
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
@@ -137,7 +137,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     // Nothing to do here: the list changes only when onMessageRemoved arrives from
                     // the connection.
                     override fun onSuccess(value: Boolean?) {

@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers
  * Loads greetings of one category page by page and removes single greetings, routing results and
  * errors to the view.
  */
-class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(view) {
+class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsPresenter.GreetingsView>(view) {
 
     private val greetingsService = RestApi.createService(GreetingsService::class.java)
 
@@ -70,7 +70,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
             .observeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .doAfterTerminate { view.hideLoadingDialog() }
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(value: Boolean?) {
                     view.showGreetingRemoved(greeting)
                 }

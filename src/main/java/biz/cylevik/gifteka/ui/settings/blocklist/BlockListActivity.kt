@@ -19,7 +19,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.UserListPresenter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 class BlockListActivity : BaseActivity(),
         LoadMoreAdapter.LoadMoreListener,
@@ -88,8 +87,8 @@ class BlockListActivity : BaseActivity(),
         presenter.listUsers()
 
         when (userListType) {
-            BlockType.BLACK_LIST -> setScreenName(getString(R.string.analytics_screen_black_list))
-            BlockType.IGNORE_LIST -> setScreenName(getString(R.string.analytics_screen_ignore_list))
+            BlockType.BLACK_LIST -> assignScreenName(getString(R.string.analytics_screen_black_list))
+            BlockType.IGNORE_LIST -> assignScreenName(getString(R.string.analytics_screen_ignore_list))
         }
     }
 
@@ -148,7 +147,7 @@ class BlockListActivity : BaseActivity(),
         presenter.loadMore(page)
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return srlUsers
     }
 

@@ -26,11 +26,10 @@ import com.gifteka.R
 import unnamed.CurrencyPopupHelper
 import unnamed.DecimalDigitsInputFilter
 import unnamed.DelayConfig
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.LoadStateHost
 import unnamed.PaymentPresenter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 /**
  * Screen for payment receipt
@@ -90,7 +89,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
     // Current currency
     private var currencyId = Currency.DEFAULT_CURRENCY.id
 
-    override fun getMainView(): View = mainContainer
+    override val mainView: View get() = mainContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +124,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
 
         setupClickListeners()
 
-        setScreenName(getString(R.string.analytics_screen_settings_charge))
+        assignScreenName(getString(R.string.analytics_screen_settings_charge))
     }
 
     override fun onRetry() {
@@ -288,7 +287,7 @@ class ChargeMoneyActivity : BaseActivity(), LoadStateHost, PaymentPresenter.Paym
                         // Clears an error left by an earlier failed attempt before the request
                         // starts.
                         activity.amountLayout.setErrorEnabled(false)
-                        Dimens.hideKeyboard(activity)
+                        activity.hideKeyboard()
                         activity.switchToLoad()
                         // The currency comes from the popup's current selection. The activity's
                         // currencyId only seeds the popup. Example: "12.5" is sent as 12.5.

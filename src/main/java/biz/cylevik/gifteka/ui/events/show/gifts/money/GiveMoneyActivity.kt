@@ -39,7 +39,6 @@ import unnamed.DelayConfig
 import unnamed.GiftPaymentPresenter
 import unnamed.LoadStateHost
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.browse
 import unnamed.getDrawable
 import unnamed.hideKeyboard
@@ -147,7 +146,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
 
         sendButton.setOnClickListener(SendClickListener(DelayConfig.delay, this))
 
-        setScreenName(getString(R.string.analytics_screen_money_gift))
+        assignScreenName(getString(R.string.analytics_screen_money_gift))
     }
 
     /**
@@ -380,7 +379,7 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
      * EXTRA_OUT_MONEY_GIFT.
      */
     override fun showGift(gift: Gift) {
-        hideKeyboard(this)
+        hideKeyboard()
 
         val intent = Intent()
         val user = AuthManager.currentUser

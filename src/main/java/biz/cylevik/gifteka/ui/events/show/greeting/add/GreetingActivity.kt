@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -38,18 +39,18 @@ import java.util.concurrent.TimeUnit
 import unnamed.AudioRecorder
 import unnamed.Clock
 import unnamed.CountdownTicker
-import unnamed.DrawableUtils
 import unnamed.DurationUtils
 import unnamed.EditTextUtils
 import unnamed.GreetingPresenter
 import unnamed.ImageLoader
 import unnamed.MediaData
 import unnamed.RecordAudioPermissions
-import unnamed.ScreenUtils
 import unnamed.SettingsNavigator
 import unnamed.VideoData
-import unnamed.bql
-import unnamed.jz
+import unnamed.createStateListDrawable
+import unnamed.getDrawable
+import unnamed.getPhotoWidth
+import unnamed.showToast
 
 class GreetingActivity : BaseActivity(),
     AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingPresenter.GreetingEditorView {
@@ -193,12 +194,12 @@ class GreetingActivity : BaseActivity(),
                     // photo, when present, opens through the next branch.
                     if (activity.attachedFile != null) {
                         val localFileUri = activity.attachedFile!!.absolutePath
-                        activity.startActivity(FullScreenImageActivity.createLocalImageIntent(activity, localFileUri))
+                        activity.startActivity(FullScreenImageActivity.createFilePathIntent(activity, localFileUri))
                     }
 
                     val photo = activity.greeting?.photo
                     if (photo != null) {
-                        activity.startActivity(FullScreenImageActivity.createImageIntent(activity, photo))
+                        activity.startActivity(FullScreenImageActivity.createIntent(activity, photo))
                     }
                 }
                 v.postDelayed({ canClick = true }, delay)
@@ -253,7 +254,7 @@ class GreetingActivity : BaseActivity(),
     private val screenType: Long by lazy { intent.getLongExtra(EXTRA_SCREEN_TYPE, SCREEN_TYPE_ADD) }
     private val eventId: Int by lazy { intent.getIntExtra(EXTRA_EVENT_ID, 0) }
     private val adapterPosition: Int by lazy { intent.getIntExtra(EXTRA_ADAPTER_POSITION, 0) }
-    private val photoWidth by lazy { ScreenUtils.getScreenWidth(this) }
+    private val photoWidth by lazy { getPhotoWidth(this) }
     private val photoHeight by lazy {
         resources.getDimensionPixelSize(R.dimen.event_show_greeting_add_photo_height)
     }
@@ -276,7 +277,7 @@ class GreetingActivity : BaseActivity(),
             greeting = intent.getParcelableExtra(EXTRA_GREETING)
         }
 
-        getToolbar()?.overflowIcon?.let { it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN) }
+        toolbar?.overflowIcon?.let { it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN) }
 
         /*
             СОЗДАНИЕ VIEW
@@ -311,14 +312,14 @@ class GreetingActivity : BaseActivity(),
         // Both the recorder and the player exist before populateFromGreeting and the click
         // listeners can touch them. onTick and removeContent dereference them with !!.
         audioPlayHelper = AudioPlayHelper(this, this, this)
-        supportActionBar?.a(
-            DrawableUtils.getDrawable(
+        supportActionBar?.setHomeAsUpIndicator(
+            getDrawable(
                 R.drawable.ic_clear,
                 this
             )
         )
         videoDurationText.setCompoundDrawablesWithIntrinsicBounds(
-            DrawableUtils.getDrawable(
+            getDrawable(
                 R.drawable.ic_congratulations_play,
                 this
             ), null, null, null
@@ -331,13 +332,13 @@ class GreetingActivity : BaseActivity(),
         if (screenType == SCREEN_TYPE_EDIT) {
             actionText.text = getString(R.string.event_greeting_add_action_save)
             populateFromGreeting()
-            setScreenName(getString(R.string.analytics_screen_edit_greeting))
+            assignScreenName(getString(R.string.analytics_screen_edit_greeting))
         } else {
             actionText.text = getString(R.string.event_greeting_add_action_add)
-            setScreenName(getString(R.string.analytics_screen_add_greeting))
+            assignScreenName(getString(R.string.analytics_screen_add_greeting))
         }
-        stopPlayingButton.background = DrawableUtils.createStateListDrawable(
-            this, R.drawable.ic_stop,
+        stopPlayingButton.background = createStateListDrawable(
+            R.drawable.ic_stop,
             R.drawable.ic_play_audio_message
         )
     }
@@ -489,7 +490,7 @@ class GreetingActivity : BaseActivity(),
                 // Only drags by the user seek the player. Progress set from onTick must not feed
                 // back into it.
                 if (fromUser) {
-                    audioPlayHelper!!.setCountRaw(progress)
+                    audioPlayHelper!!.setCount(progress)
                 }
             }
 
@@ -521,8 +522,8 @@ class GreetingActivity : BaseActivity(),
         val optionsList = this.resources.getStringArray(R.array.event_congratulation_add_attach_file_menu)
         // The constants below are positions in event_congratulation_add_attach_file_menu, so their
         // order must match that string array.
-        jz.a(this)
-            .a(optionsList, object : DialogInterface.OnClickListener {
+        AlertDialog.Builder(this)
+            .setItems(optionsList, object : DialogInterface.OnClickListener {
                 private val TAKE_AUDIO = 0
                 private val TAKE_PHOTO = 1
                 private val FROM_GALLERY_PHOTO = 2
@@ -551,21 +552,21 @@ class GreetingActivity : BaseActivity(),
                     }
                 }
             })
-            .c()
+            .show()
     }
 
     fun showPermissionDenied() {
-        bql.a(this, R.string.event_greeting_alert_permission_explanation_audio)
+        showToast(R.string.event_greeting_alert_permission_explanation_audio)
     }
 
     fun showPermissionSettingsDialog() {
-        jz.a(this)
-            .b(getString(R.string.event_greeting_alert_permission_explanation_audio))
-            .a(getString(R.string.permissions_alert_open_settings), { _, _ ->
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.event_greeting_alert_permission_explanation_audio))
+            .setPositiveButton(getString(R.string.permissions_alert_open_settings), { _, _ ->
                 SettingsNavigator.openAppSettings(this)
             })
-            .a(true)
-            .c()
+            .setCancelable(true)
+            .show()
     }
 
     fun startRecording() {
@@ -621,21 +622,21 @@ class GreetingActivity : BaseActivity(),
     }
 
     private fun stopAudio() {
-        // onTick updates the seek bar only while audioPlayHelper.state() is true, so the reset to
-        // 0 has to happen before stop2.
+        // onTick updates the seek bar only while audioPlayHelper.running is true, so the reset to
+        // 0 has to happen before stop.
         onTick(0)
-        audioPlayHelper!!.stop2()
+        audioPlayHelper!!.stop()
     }
 
     override fun onTick(second: Int) {
         // Converts a tick count into whole seconds. For example, tick 6 with an interval of 500 ms
         // gives 6 * 500 / 1000 = 3.
-        val secondCount = (second * CountdownTicker.getInterval()
+        val secondCount = (second * CountdownTicker.INTERVAL
                 / TimeUnit.SECONDS.toMillis(1)).toInt()
 
         // While playing, ticks drive the seek bar and the elapsed and remaining labels. Otherwise
         // they count up the recording length, and they are dropped when neither is active.
-        if (audioPlayHelper!!.state()) {
+        if (audioPlayHelper!!.running) {
             durationSeekBar.progress = second
             updateTimeLabels(secondCount, mediaData)
         } else {
@@ -656,11 +657,11 @@ class GreetingActivity : BaseActivity(),
         leftTimeText.text = "-" + DurationUtils.formatDuration(fileData.seconds - second)
     }
 
-    override fun onError2(what: Int, extra: Int) {
-        bql.a(this, R.string.audio_play_error)
+    override fun onError(what: Int, extra: Int) {
+        showToast(R.string.audio_play_error)
     }
 
-    override fun onCompletion2() {
+    override fun onCompletion() {
         Log.d(TAG, "onCompletion")
         onTick(0)
         // Unchecking the toggle lets the next click start playback from the beginning again.
@@ -676,8 +677,8 @@ class GreetingActivity : BaseActivity(),
         durationSeekBar.visibility = View.GONE
         // Playback is stopped only if it is running, so removing content while idle skips the stop
         // call.
-        if (audioPlayHelper!!.state()) {
-            audioPlayHelper!!.stop2()
+        if (audioPlayHelper!!.running) {
+            audioPlayHelper!!.stop()
         }
 
         // The cast picks the String overload of setImageURI, which a bare null would leave

@@ -21,14 +21,14 @@ import com.gifteka.R
 import java.io.File
 import java.net.URI
 import unnamed.AnalyticsController
-import unnamed.CompositeSubscription
+import rx.subscriptions.CompositeSubscription
 import unnamed.DelayConfig
 import unnamed.DraftGiftPresenter2
 import unnamed.GiftPresenter
 import unnamed.GiftUploadPresenter
 import unnamed.GiftUploadPresenter.GiftUploadView
 import unnamed.GiftViewModel
-import unnamed.Subscription
+import rx.Subscription
 import unnamed.TwoDigitsInputFilter
 import unnamed.hideKeyboard
 import unnamed.loadFileResized
@@ -120,7 +120,7 @@ class AddGiftActivity : BaseActivity(),
         initViews()
 
         val screenName = getString(R.string.analytics_screen_event_add_gift)
-        this.setScreenName(screenName)
+        this.assignScreenName(screenName)
 
         // Set before fillFields, so prefilled price text also passes through the filter.
         priceEdit.setFilters(arrayOf<InputFilter>(TwoDigitsInputFilter(2)))
@@ -177,7 +177,7 @@ class AddGiftActivity : BaseActivity(),
         addButton.text = getString(R.string.gift_add_edit)
         setTitle(R.string.gift_add_title_edit_gift)
         val s = getString(R.string.analytics_screen_event_edit_gift)
-        this.setScreenName(s)
+        this.assignScreenName(s)
     }
 
     /**
@@ -198,7 +198,7 @@ class AddGiftActivity : BaseActivity(),
      * Add and edit both return the gift under EXTRA_OUT_GIFT with RESULT_OK.
      */
     private fun finishWithGift(giftViewModel: GiftViewModel) {
-        hideKeyboard(this)
+        hideKeyboard()
         val result = Intent()
         result.putExtra("EXTRA_OUT_GIFT", giftViewModel)
         setResult(Activity.RESULT_OK, result)
