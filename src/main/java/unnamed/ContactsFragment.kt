@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v4.content.ContextCompat
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
@@ -29,18 +30,18 @@ import rx.Subscription
  * mode. When all of these are empty, it shows an empty state with Facebook friends instead.
  */
 class ContactsFragment : BellToolbarFragment(),
-    QueryDebouncer.Listener,
+    DebouncedQueryListener.Listener,
     LoadMoreAdapter.LoadMoreListener,
     EmptyStateHost,
     LoadStateHost,
-    ContactsPresenter.FriendsView,
+    FriendsPresenter2.FriendsView,
     MyContactsAdapter.ContactActionListener,
     ContactRequestAdapter.ActionListener,
-    FbFriendsPresenter.FriendsView {
+    FriendsPresenter3.FriendsView {
 
     override fun getTitle(): String = getString(R.string.contacts_title)
 
-    override val contentView: View
+    override val mainView: View
         get() = srlContacts
 
     companion object {
@@ -84,16 +85,16 @@ class ContactsFragment : BellToolbarFragment(),
      */
     private var isListEmpty = false
 
-    internal lateinit var presenter: ContactsPresenter
+    internal lateinit var presenter: FriendsPresenter2
 
-    private lateinit var fbFriendsPresenter: FbFriendsPresenter
+    private lateinit var fbFriendsPresenter: FriendsPresenter3
 
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
-    override lateinit var tvHeaderPrimary: TextView
+    override lateinit var tvErrorMessage: TextView
 
-    override lateinit var tvHeaderSecondary: TextView
+    lateinit var tvHeaderSecondary: TextView
 
     private lateinit var rvRoot: RecyclerView
     private lateinit var srlContacts: SwipeRefreshLayout
@@ -129,9 +130,9 @@ class ContactsFragment : BellToolbarFragment(),
 
     private val fbFriendsAdapter = BaseListAdapter<Any>()
 
-    private fun getIncomingItems(): LimitedListAdapter = adapter.getIncomingAdapter()
+    private fun getIncomingItems(): LimitedListAdapter = adapter.incomingRequestsAdapter
 
-    private fun getOutgoingItems(): LimitedListAdapter = adapter.getOutgoingAdapter()
+    private fun getOutgoingItems(): LimitedListAdapter = adapter.outgoingRequestsAdapter
 
     /**
      * Adapters are built here rather than in onCreateView, so they outlive view recreation. Order
@@ -141,8 +142,8 @@ class ContactsFragment : BellToolbarFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        presenter = ContactsPresenter(this)
-        fbFriendsPresenter = FbFriendsPresenter(this)
+        presenter = FriendsPresenter2(this)
+        fbFriendsPresenter = FriendsPresenter3(this)
         contactsHeaderDelegate = ContactsHeaderAdapter(requireContext())
         val incomingAdapter = setupIncomingRequests()
         val outgoingAdapter = setupOutgoingRequests()
@@ -164,11 +165,11 @@ class ContactsFragment : BellToolbarFragment(),
         incomingRequestListDelegate = IncomingRequestsAdapter(requireContext(), adapter, this)
         incomingRequestDelegate = ContactRequestAdapter(
             adapter, requireContext(), this,
-            massAcceptEnabled = true, mode = ContactRequestAdapter.ACCEPT_REQUEST
+            filterEnabled = true, mode = ContactRequestAdapter.modeAccept
         )
         moreItemIncomingRequestDelegate = MyRequestsMoreAdapter(
             requireContext(),
-            { navigator.navigateTo(RequestsFragment.newInstance(true)) }
+            { getNavigator().pushFragment(RequestsFragment.newInstance(true)) }
         )
         adapter.delegatesManager
             .addDelegate(moreItemIncomingRequestDelegate)
@@ -185,10 +186,10 @@ class ContactsFragment : BellToolbarFragment(),
         outgoingRequestListDelegate = OutgoingRequestsAdapter(requireContext(), adapter, this)
         outgoingRequestDelegate = ContactRequestAdapter(
             adapter, requireContext(), this,
-            massAcceptEnabled = true, mode = ContactRequestAdapter.READ_ONLY
+            filterEnabled = true, mode = ContactRequestAdapter.modeReadOnly
         )
         moreItemOutgoingRequestDelegate = MyRequestsMoreAdapter(requireContext(),
-            { navigator.navigateTo(RequestsFragment.newInstance(false)) }
+            { getNavigator().pushFragment(RequestsFragment.newInstance(false)) }
         )
         adapter.delegatesManager
             .addDelegate(moreItemOutgoingRequestDelegate)
@@ -253,7 +254,7 @@ class ContactsFragment : BellToolbarFragment(),
         ivEmptyStateLogo = this.view?.findViewById<View>(R.id.ivEmptyStateLogo) as ImageView
         tvAppSearch = this.view?.findViewById<View>(R.id.tvAppSearch) as TextView
 
-        setupStateViews()
+        showDefaultState()
 
         bindLoadAndError(this, requireActivity())
         // Added on top of the states from bindLoadAndError. showUsers switches here when a
@@ -270,7 +271,7 @@ class ContactsFragment : BellToolbarFragment(),
             if (TextUtils.isEmpty(query)) {
                 presenter.loadInitialData()
             } else {
-                presenter.loadFriends(query = query.toString())
+                presenter.search(query = query.toString())
             }
         }
 
@@ -279,7 +280,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         // Loads only on the first view. After view recreation the retained adapter keeps its rows
         // and is reattached without a reload.
-        if (adapter.isEmpty) {
+        if (adapter.isEmpty()) {
             switchToLoad(false)
             presenter.loadInitialData()
         }
@@ -288,11 +289,11 @@ class ContactsFragment : BellToolbarFragment(),
 
         setScreenName(getString(R.string.analytics_screen_contacts))
 
-        SnackBarController.initFabPosition(fabAdd)
+        SnackBarController.raiseFabForSnackBar(fabAdd)
         // Moves the FAB with snackbar visibility. It holds this view's fabAdd, so it is dropped in
         // onDestroyView.
         subscription2 = SnackBarController.visibilityRelay
-            .ofType(SnackBarController.VisibilityEvent::class.java)
+            .observe(SnackBarController.VisibilityEvent::class.java)
             .subscribe { event ->
                 SnackBarController.updateFabPosition(fabAdd, event.visible)
             }
@@ -395,12 +396,12 @@ class ContactsFragment : BellToolbarFragment(),
      */
     fun showEmptyState() {
         srlContacts.visibility = View.GONE
-        fabAdd.b()
+        fabAdd.hide()
         vgEmptyState.visibility = View.VISIBLE
         toolbar?.setTitle("")
         fbFriendsDelegate.selectedUsers.clear()
         tvAppSearch.setCompoundDrawablesWithIntrinsicBounds(
-            getDrawableCompat(R.drawable.app_search, requireContext()),
+            ContextCompat.getDrawable(requireContext(), R.drawable.app_search),
             null, null, null
         )
         ivEmptyStateLogo.visibility = View.VISIBLE
@@ -439,7 +440,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         searchView = menu.findItem(R.id.action_search).actionView as SearchView
 
-        searchView?.setOnQueryTextListener(QueryDebouncer(this))
+        searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L))
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -454,7 +455,7 @@ class ContactsFragment : BellToolbarFragment(),
      */
     private var searchQuery: String? = ""
 
-    override fun onSearchQueryChanged(newText: String?, fromSubmit: Boolean) {
+    override fun onQueryChanged(newText: String?, fromSubmit: Boolean) {
         val trimmedNewText = newText?.trim()
         // Compared after trimming, so adding only spaces, e.g. "ann " after "ann", does nothing.
         if (trimmedNewText == searchQuery) return
@@ -467,7 +468,7 @@ class ContactsFragment : BellToolbarFragment(),
             switchToLoad()
             adapter.clear()
             presenter.loadInitialData()
-            adapter.delegatesManager.forViewType(23)
+            adapter.delegatesManager.removeDelegate(23)
                 .addDelegate(23, contactsDelegate)
             rvRoot.setAdapter(adapter)
             // Drops checked states left over from search.
@@ -476,14 +477,14 @@ class ContactsFragment : BellToolbarFragment(),
             if (fromSubmit) {
                 searchView?.clearFocus()
             }
-            fabAdd.b()
+            fabAdd.hide()
             // Makes the first result replace the rows instead of appending to them.
             refreshPending = true
             switchToLoad()
-            adapter.delegatesManager.forViewType(23)
+            adapter.delegatesManager.removeDelegate(23)
                 .addDelegate(23, addUserDelegate)
             rvRoot.setAdapter(adapter)
-            presenter.loadFriends(query = newText)
+            presenter.search(query = newText)
         }
     }
 
@@ -499,7 +500,7 @@ class ContactsFragment : BellToolbarFragment(),
             adapter.clear()
         }
         adapter.setItems(contacts)
-        val isEmpty = adapter.isEmpty
+        val isEmpty = adapter.isEmpty()
         if (isEmpty) {
             if (searchQuery.isNullOrEmpty()) {
                 showEmptyState()
@@ -517,18 +518,18 @@ class ContactsFragment : BellToolbarFragment(),
             adapter.clear()
         }
         // The count is shown only below 20, e.g. 25 incoming requests hide it.
-        moreItemIncomingRequestDelegate.setShowCount(incomingRequests.size < 20)
-        moreItemOutgoingRequestDelegate.setShowCount(outgoingRequests.size < 20)
+        moreItemIncomingRequestDelegate.showCount = incomingRequests.size < 20
+        moreItemOutgoingRequestDelegate.showCount = outgoingRequests.size < 20
 
         adapter.addIncomingRequests(incomingRequests)
         adapter.addOutgoingRequests(outgoingRequests)
         adapter.setItems(contacts)
 
         // Three items are shown inline, so 7 items give a "more" count of 4.
-        moreItemIncomingRequestDelegate.setMoreCount(getIncomingItems().items.size - 3)
-        moreItemOutgoingRequestDelegate.setMoreCount(getOutgoingItems().items.size - 3)
+        moreItemIncomingRequestDelegate.moreCount = getIncomingItems().items.size - 3
+        moreItemOutgoingRequestDelegate.moreCount = getOutgoingItems().items.size - 3
 
-        isListEmpty = adapter.isEmpty
+        isListEmpty = adapter.isEmpty()
         // Re-runs onPrepareOptionsMenu so search visibility follows isListEmpty.
         requireActivity().invalidateOptionsMenu()
 
@@ -537,8 +538,8 @@ class ContactsFragment : BellToolbarFragment(),
             // The empty state needs Facebook friends for its strip.
             fbFriendsPresenter.loadFriends()
         } else {
-            fabAdd.a()
-            toolbar?.setTitle(title)
+            fabAdd.show()
+            toolbar?.setTitle(getTitle())
             ivEmptyStateLogo.visibility = View.GONE
             switchToMain()
         }
@@ -573,7 +574,7 @@ class ContactsFragment : BellToolbarFragment(),
         presenter.search(count, searchView?.query?.toString())
     }
 
-    override fun onFbLoggedOut() {
+    override fun onSkipTour() {
         tvSubtitle.text =
             getString(R.string.contacts_empty_state_subtitle_fb_unlogged)
         vgFbLogged.visibility = View.GONE
@@ -595,7 +596,7 @@ class ContactsFragment : BellToolbarFragment(),
 
     override fun removeUserFromList(position: Int) {
         adapter.getItemAt(position, adapter.items)
-        isListEmpty = adapter.isEmpty
+        isListEmpty = adapter.isEmpty()
         if (isListEmpty) {
             requireActivity().invalidateOptionsMenu()
             showEmptyState()
@@ -611,18 +612,18 @@ class ContactsFragment : BellToolbarFragment(),
 
     override fun showUser(user: User, accepted: Boolean) {
         // Same instance as the one changed below, so isEmpty at the end sees the removal.
-        val incomingAdapter = adapter.getIncomingAdapter()
-        incomingRequestDelegate.removeUser(user)
+        val incomingAdapter = adapter.incomingRequestsAdapter
+        incomingRequestDelegate.cancelRequest(user)
         // An accepted user moves from requests into contacts. Otherwise only the row is redrawn.
         if (accepted) {
             adapter.removeIncomingRequest(user)
             adapter.addItem(user)
         } else {
-            incomingRequestDelegate.notifyUserChanged(user)
+            incomingAdapter.notifyItemChanged(incomingAdapter.items.indexOf(user))
         }
 
         // The contacts badge follows whether incoming requests remain.
-        setBottomBarEnabled(!incomingAdapter.isEmpty)
+        setBottomBarEnabled(!incomingAdapter.isEmpty())
     }
 
     private fun setBottomBarEnabled(enabled: Boolean) {
@@ -635,8 +636,8 @@ class ContactsFragment : BellToolbarFragment(),
         // position would be meaningless.
         val user: User? =
             when (mode) {
-                ContactRequestAdapter.ACCEPT_REQUEST -> getIncomingItems().getItem(position) as? User
-                ContactRequestAdapter.READ_ONLY -> getOutgoingItems().getItem(position) as? User
+                ContactRequestAdapter.modeAccept -> getIncomingItems().getItem(position) as? User
+                ContactRequestAdapter.modeReadOnly -> getOutgoingItems().getItem(position) as? User
                 else -> throw IllegalStateException("Unknown requests adapter type")
             }
         if (user != null) {
@@ -652,7 +653,7 @@ class ContactsFragment : BellToolbarFragment(),
         if (user.relation?.hasOutgoingRequest == true) {
             adapter.removeOutgoingRequest(user)
         }
-        isListEmpty = adapter.isEmpty
+        isListEmpty = adapter.isEmpty()
         if (isListEmpty) {
             requireActivity().invalidateOptionsMenu()
             showEmptyState()
@@ -660,7 +661,7 @@ class ContactsFragment : BellToolbarFragment(),
             fbFriendsPresenter.loadFriends()
         }
 
-        setBottomBarEnabled(!getIncomingItems().isEmpty)
+        setBottomBarEnabled(!getIncomingItems().isEmpty())
     }
 
     override fun onLoadComplete() {
@@ -689,10 +690,10 @@ class ContactsFragment : BellToolbarFragment(),
     override fun showUserFailed(user: User, hideError: Boolean, error: String?) {
         selectableManager.setUnchecked(user, false)
         val indexOfUser = adapter.indexOfUser(user.id, adapter.items)
-        adapter.updateUser(user, indexOfUser)
+        adapter.updateItem(user, indexOfUser)
         // Shows a toast only when the error is not hidden and a message exists.
         if (!hideError && error != null) {
-            showToastMessage(activity, error)
+            activity?.showToastMessage(error)
         }
     }
 }
