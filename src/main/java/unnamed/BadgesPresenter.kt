@@ -82,7 +82,7 @@ class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<Badges
         view.showLoadingDialog()
         // Two steps: upload the file, then send the uploaded image id to set it as the profile
         // photo.
-        val single = FileUploader.uploadImage(context, file)
+        val single = MediaUploader.uploadImage(context, file)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(UserPhotoUpdater)
         single.subscribe(object : SingleSubscriber<Image?>() {
@@ -109,7 +109,7 @@ class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<Badges
                 .observeOn(Schedulers.computation())
                 .map(ImageMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
+                .doAfterTerminate { view.hideLoadingDialog() }
         request.subscribe(object : SingleSubscriber<Image?>() {
             override fun onSuccess(image: Image?) {
                 view.showImage(image!!)

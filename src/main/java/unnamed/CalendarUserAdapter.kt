@@ -36,10 +36,10 @@ class CalendarUserAdapter(
 
 
     override fun onBindViewHolder(holder: UserViewHolder, item: CalendarItem) {
-        val user = item.getUser()
+        val user = item.user
         // The photo is requested at the item dimension in both axes, so the image is loaded as a
         // square.
-        holder.avatarView.loadUrlResized(user?.getPhoto()?.large, itemSize, itemSize)
+        holder.avatarView.loadUrlResized(user?.photo?.large, itemSize, itemSize)
         holder.nameView.text = user?.getFullName()
     }
 

@@ -36,7 +36,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
      * Returns the call with no schedulers or error mapping. The caller picks the threads and
      * handles failures.
      */
-    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>> {
+    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>> {
         return giftsService.removeGift(giftId)
     }
 
@@ -48,10 +48,10 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.reserveGift(giftId, reserveState.value)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
+                .compose(networkTransformer<Boolean?>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(state: Boolean?) {
                         // A null payload throws here.
                         view.showReserveState(state!!, reserveState)
@@ -78,10 +78,10 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.cancelReserveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
+                .compose(networkTransformer<Boolean?>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(state: Boolean?) {
                         // As in reserveGift, a null payload throws.
                         view.showEmptyState(state!!)
@@ -105,10 +105,10 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.removeMoneyGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
+                .compose(networkTransformer<Boolean?>())
                 .observeOn(RxSchedulers.mainThread())
                 .doAfterTerminate({ view.hideLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(moneyGiftRemoved: Boolean?) {
                         // A null payload counts as not removed. The gift id is passed back so the
                         // view can find the row.

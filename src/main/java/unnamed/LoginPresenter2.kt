@@ -61,7 +61,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -94,7 +94,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -126,7 +126,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -139,7 +139,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(reset: Boolean?) {
 
                 }
@@ -156,7 +156,7 @@ class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**

@@ -48,7 +48,7 @@ class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.Ur
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     /**
@@ -61,7 +61,7 @@ class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.Ur
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(reset: Boolean?) {
 
                 }
@@ -78,7 +78,7 @@ class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.Ur
                     }
                 }
             })
-            .addToSubscription()
+            .also { addSubscription(it) }
     }
 
     interface UrlEnterView : BaseView {
