@@ -36,4 +36,11 @@ class AudioRecorder(private val context: Context, listener: CountdownTicker.Tick
         }
         mediaRecorder = null
     }
+
+    fun release() {
+        running = false
+        stopTicking()
+        mediaRecorder?.release()
+        mediaRecorder = null
+    }
 }

@@ -111,7 +111,7 @@ class AddFriendsActivity : BaseActivity(),
                     val item = adapter.getItem(it) as RecipientButtonAdapter.ButtonItem
                     when (item.id) {
                         MenuItem.FB -> startActivityForResult(
-                                AddFacebookUsersActivity.newIntent(
+                                AddFacebookUsersActivity.createIntent(
                                         this@AddFriendsActivity),MenuItem.RQ_ADD_FB)
                         MenuItem.MAILBOX -> startActivityForResult(
                                 InviteActivity.newIntent(this), MenuItem.RQ_MAILBOX)

@@ -406,7 +406,7 @@ class AddParticipantsActivity :
         // The selection map is updated by id first. The row is then inserted at index 2 if no User
         // with that id is listed, otherwise replaced in place, so this path never lists one id
         // twice.
-        addParticipantDelegate.selectedUsers[user.id] = true
+        addParticipantDelegate.selectedUsers.put(user.id, true)
 
         val oldUserPosiion = findUserPosition(user.id)
         if(oldUserPosiion == -1) {

@@ -9,18 +9,19 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.Menu
+import android.view.View
 import android.widget.TextView
 import biz.cylevik.gifteka.models.users.User
 import biz.cylevik.gifteka.ui.base.BaseActivity
 import biz.cylevik.gifteka.ui.invite.InviteActivity
 import com.gifteka.R
 import unnamed.AvatarSizeRecipientAdapter
-import unnamed.ButtonDelegate
+import unnamed.RecipientButtonAdapter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import android.support.v4.view.MenuItemCompat
 import unnamed.DebouncedQueryListener
-import unnamed.SelectRecipientAdapter
+import unnamed.SelectableUserAdapter
 import unnamed.UserSearchPresenter
 import unnamed.ViewStateSwitcher
 import unnamed.getDrawable
@@ -29,7 +30,7 @@ class SelectEventRecipientActivity : BaseActivity(),
     DebouncedQueryListener.Listener,
     LoadMoreAdapter.LoadMoreListener,
     LoadStateHost,
-    SelectRecipientAdapter.UserSelectionCallback,
+    SelectableUserAdapter.UserSelectionCallback,
     UserSearchPresenter.View2 {
 
     private
@@ -39,8 +40,8 @@ class SelectEventRecipientActivity : BaseActivity(),
      */
     private val selectedUser: User? by lazy { intent.getParcelableExtra<User>("EXTRA_USER") }
 
-    private val adapter: SelectRecipientAdapter by lazy {
-        SelectRecipientAdapter(
+    private val adapter: SelectableUserAdapter by lazy {
+        SelectableUserAdapter(
             this,
             selectedUser,
             this
@@ -54,7 +55,7 @@ class SelectEventRecipientActivity : BaseActivity(),
      * reload. A null query differs from "" and does reload.
      */
     private var currentQuery: String? = ""
-    override lateinit var titleView: TextView
+    override lateinit var tvErrorMessage: TextView
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
     companion object {
@@ -69,7 +70,7 @@ class SelectEventRecipientActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_event_recipient)
 
-        bindViews()
+        showDefaultState()
         bindLoadAndError(this, this)
         switchToLoad(false)
         initRecyclerView()
@@ -87,7 +88,7 @@ class SelectEventRecipientActivity : BaseActivity(),
     }
 
     override fun onLoadMore(nextPage: Int) {
-        searchPresenter.loadUsers(page = nextPage)
+        searchPresenter.loadUsers(offset = nextPage)
     }
 
     private fun initRecyclerView() {
@@ -95,10 +96,10 @@ class SelectEventRecipientActivity : BaseActivity(),
         rvUsers.adapter = adapter
         // The button ids 101 and 102 are reused as request codes in onActivityResult, so the two
         // must stay in step.
-        adapter.delegates()
-                .add(AvatarSizeRecipientAdapter(this))
-                .add(ButtonDelegate(this) { position ->
-                    val item = adapter.getItem(position) as ButtonDelegate.ButtonDelegateItem
+        adapter.delegatesManager
+                .addDelegate(AvatarSizeRecipientAdapter(this))
+                .addDelegate(RecipientButtonAdapter(this) { position ->
+                    val item = adapter.getItem(position) as RecipientButtonAdapter.ButtonItem
                     // ids of the buttons added in addSourceOptions()
                     when (item.id) {
                         101 -> addViaFacebook()
@@ -112,7 +113,7 @@ class SelectEventRecipientActivity : BaseActivity(),
 
     private fun addViaFacebook() {
         trackAction(getString(R.string.analytics_action_add_via_facebook))
-        startActivityForResult(SelectEventRecipientFromFBActivity.createIntent(this, selectedUser), 101)
+        startActivityForResult(SelectEventRecipientFromFBActivity.newIntent(this, selectedUser), 101)
     }
 
     private fun addViaEmail() {
@@ -121,12 +122,12 @@ class SelectEventRecipientActivity : BaseActivity(),
     }
 
     private fun addSourceOptions() {
-        adapter.add(ButtonDelegate.ButtonDelegateItem(
+        adapter.addItem(RecipientButtonAdapter.ButtonItem(
             101,
             getString(R.string.contacts_add_friend_find_in_fb),
             getDrawable(R.drawable.ic_choose_hero_fb, this)
         ))
-        adapter.add(ButtonDelegate.ButtonDelegateItem(
+        adapter.addItem(RecipientButtonAdapter.ButtonItem(
             102,
             getString(R.string.contacts_add_friend_invite_by_email),
             getDrawable(R.drawable.ic_choose_hero_mail, this)
@@ -155,7 +156,7 @@ class SelectEventRecipientActivity : BaseActivity(),
         // Load-more pages and the first load leave it false and only call setItems.
         reloadPending = true
         switchToLoad(true)
-        searchPresenter.loadUsers(query = query)
+        searchPresenter.loadUsers(searchValue = query)
     }
 
     override fun showUsers(users: List<User>) {
