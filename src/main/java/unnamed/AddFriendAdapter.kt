@@ -30,12 +30,12 @@ class AddFriendAdapter(
         return item is User
     }
 
-    override fun bindViewHolder(holder: AddFriendViewHolder, item: User) {
+    override fun onBindViewHolder(holder: AddFriendViewHolder, item: User) {
         holder.nameView.text = UserNameFormatter.formatName(item)
         holder.avatarView.setImageURI(item.photo?.small)
 
         // A user with no relation shows as unchecked.
-        holder.checkBox.isChecked = item.relation?.isFriendOrHasOutgoingRequest() ?: false
+        holder.checkBox.isChecked = item.relation?.isFriendOrHasOutgoingRequest ?: false
         FriendsGroupBinder.bind(item.relation?.friendsGroupType, holder.groupView)
         // The toggle area is hidden for the signed-in user and for existing friends; a user with
         // no relation still gets it.
@@ -74,8 +74,7 @@ class AddFriendAdapter(
          * Replaces the default check mark with a state list built from the two drawables.
          */
         init {
-            checkBox.buttonDrawable = createStateListDrawable(
-                view.context,
+            checkBox.buttonDrawable = view.context.createStateListDrawable(
                 R.drawable.ic_add_members_checked,
                 R.drawable.ic_add_members_incoming_add
             )

@@ -11,7 +11,7 @@ import biz.cylevik.gifteka.models.CalendarItem
 import biz.cylevik.gifteka.models.Note
 import biz.cylevik.gifteka.models.toModel
 import com.gifteka.R
-import unnamed.DateTimeUtils
+import org.threeten.bp.DateTimeUtils
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
@@ -87,7 +87,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message)
                 }
             }
@@ -141,7 +141,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message)
                 }
             }
@@ -155,7 +155,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnUnsubscribe { view.hideLoadingDialog() }
-        single.subscribe(object : SingleSubscriber<Boolean>() {
+        single.subscribe(object : SingleSubscriber<Boolean?>() {
             override fun onSuccess(value: Boolean?) {
                 view.onNoteDeleted(id)
             }
@@ -167,7 +167,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message, false)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message, false)
                 }
             }
@@ -192,7 +192,7 @@ class CalendarPresenter: BasePresenter<CalendarPresenter.CalendarView> {
                     view.showError(error.code, error.message, false)
                 } else {
                     Log.d("Network", error.message, error)
-                    val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                    val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                     view.showError(apiException.code, apiException.message, false)
                 }
             }

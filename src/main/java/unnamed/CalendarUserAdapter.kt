@@ -22,7 +22,7 @@ class CalendarUserAdapter(
      * taken by this adapter.
      */
     override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
-        return item is CalendarItem && item.getUser() != null
+        return item is CalendarItem && item.user != null
     }
 
     override fun createViewHolder(parent: ViewGroup): UserViewHolder {
@@ -35,11 +35,11 @@ class CalendarUserAdapter(
     }
 
 
-    override fun onBindItem(holder: UserViewHolder, item: CalendarItem) {
-        val user = item.getUser()
+    override fun onBindViewHolder(holder: UserViewHolder, item: CalendarItem) {
+        val user = item.user
         // The photo is requested at the item dimension in both axes, so the image is loaded as a
         // square.
-        holder.avatarView.loadUrlResized(user?.getPhoto()?.large, itemSize, itemSize)
+        holder.avatarView.loadUrlResized(user?.photo?.large, itemSize, itemSize)
         holder.nameView.text = user?.getFullName()
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v4.content.ContextCompat
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
@@ -29,19 +30,18 @@ import rx.Subscription
  * mode. When all of these are empty, it shows an empty state with Facebook friends instead.
  */
 class ContactsFragment : BellToolbarFragment(),
-    QueryDebouncer.Listener,
+    DebouncedQueryListener.Listener,
     LoadMoreAdapter.LoadMoreListener,
     EmptyStateHost,
     LoadStateHost,
-    ContactsPresenter.FriendsView,
+    FriendsPresenter2.FriendsView,
     MyContactsAdapter.ContactActionListener,
     ContactRequestAdapter.ActionListener,
-    FbFriendsPresenter.FriendsView {
+    FriendsPresenter3.FriendsView {
 
-    override val title: String
-        get() = getString(R.string.contacts_title)
+    override fun getTitle(): String = getString(R.string.contacts_title)
 
-    override val contentView: View
+    override val mainView: View
         get() = srlContacts
 
     companion object {
@@ -85,16 +85,16 @@ class ContactsFragment : BellToolbarFragment(),
      */
     private var isListEmpty = false
 
-    internal lateinit var presenter: ContactsPresenter
+    internal lateinit var presenter: FriendsPresenter2
 
-    private lateinit var fbFriendsPresenter: FbFriendsPresenter
+    private lateinit var fbFriendsPresenter: FriendsPresenter3
 
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
-    override lateinit var tvHeaderPrimary: TextView
+    override lateinit var tvErrorMessage: TextView
 
-    override lateinit var tvHeaderSecondary: TextView
+    lateinit var tvHeaderSecondary: TextView
 
     private lateinit var rvRoot: RecyclerView
     private lateinit var srlContacts: SwipeRefreshLayout
@@ -130,9 +130,9 @@ class ContactsFragment : BellToolbarFragment(),
 
     private val fbFriendsAdapter = BaseListAdapter<Any>()
 
-    private fun getIncomingItems(): LimitedListAdapter = adapter.getIncomingAdapter()
+    private fun getIncomingItems(): LimitedListAdapter = adapter.incomingRequestsAdapter
 
-    private fun getOutgoingItems(): LimitedListAdapter = adapter.getOutgoingAdapter()
+    private fun getOutgoingItems(): LimitedListAdapter = adapter.outgoingRequestsAdapter
 
     /**
      * Adapters are built here rather than in onCreateView, so they outlive view recreation. Order
@@ -142,15 +142,15 @@ class ContactsFragment : BellToolbarFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        presenter = ContactsPresenter(this)
-        fbFriendsPresenter = FbFriendsPresenter(this)
+        presenter = FriendsPresenter2(this)
+        fbFriendsPresenter = FriendsPresenter3(this)
         contactsHeaderDelegate = ContactsHeaderAdapter(requireContext())
         val incomingAdapter = setupIncomingRequests()
         val outgoingAdapter = setupOutgoingRequests()
         adapter = FriendRequestsAdapter(this, incomingAdapter, outgoingAdapter)
         setupFbFriends()
         setupContactsDelegates()
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(incomingRequestListDelegate)
             .addDelegate(outgoingRequestListDelegate)
             .addDelegate(contactsHeaderDelegate)
@@ -165,13 +165,13 @@ class ContactsFragment : BellToolbarFragment(),
         incomingRequestListDelegate = IncomingRequestsAdapter(requireContext(), adapter, this)
         incomingRequestDelegate = ContactRequestAdapter(
             adapter, requireContext(), this,
-            massAcceptEnabled = true, mode = ContactRequestAdapter.ACCEPT_REQUEST
+            filterEnabled = true, mode = ContactRequestAdapter.modeAccept
         )
         moreItemIncomingRequestDelegate = MyRequestsMoreAdapter(
             requireContext(),
-            { navigator.navigateTo(RequestsFragment.newInstance(true)) }
+            { getNavigator().pushFragment(RequestsFragment.newInstance(true)) }
         )
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(moreItemIncomingRequestDelegate)
             .addDelegate(incomingRequestDelegate)
         return adapter
@@ -186,12 +186,12 @@ class ContactsFragment : BellToolbarFragment(),
         outgoingRequestListDelegate = OutgoingRequestsAdapter(requireContext(), adapter, this)
         outgoingRequestDelegate = ContactRequestAdapter(
             adapter, requireContext(), this,
-            massAcceptEnabled = true, mode = ContactRequestAdapter.READ_ONLY
+            filterEnabled = true, mode = ContactRequestAdapter.modeReadOnly
         )
         moreItemOutgoingRequestDelegate = MyRequestsMoreAdapter(requireContext(),
-            { navigator.navigateTo(RequestsFragment.newInstance(false)) }
+            { getNavigator().pushFragment(RequestsFragment.newInstance(false)) }
         )
-        adapter.delegateManager
+        adapter.delegatesManager
             .addDelegate(moreItemOutgoingRequestDelegate)
             .addDelegate(outgoingRequestDelegate)
         return adapter
@@ -218,7 +218,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         // View type 23 holds the user rows. Search swaps contactsDelegate and addUserDelegate on
         // this same type.
-        adapter.delegateManager.addDelegate(23, contactsDelegate)
+        adapter.delegatesManager.addDelegate(23, contactsDelegate)
     }
 
     override fun onCreateView(
@@ -254,14 +254,14 @@ class ContactsFragment : BellToolbarFragment(),
         ivEmptyStateLogo = this.view?.findViewById<View>(R.id.ivEmptyStateLogo) as ImageView
         tvAppSearch = this.view?.findViewById<View>(R.id.tvAppSearch) as TextView
 
-        setupStateViews()
+        showDefaultState()
 
         bindLoadAndError(this, requireActivity())
         // Added on top of the states from bindLoadAndError. showUsers switches here when a
         // non-empty query finds nothing.
         viewCrossFadeAnimator.addState(
             "not_found",
-            createEmptyView(this, requireContext(), getString(R.string.contacts_search_empty))
+            createEmptyView(requireContext(), getString(R.string.contacts_search_empty))
         )
 
         // Pull-to-refresh repeats the current search when there is a query, otherwise it reloads
@@ -271,7 +271,7 @@ class ContactsFragment : BellToolbarFragment(),
             if (TextUtils.isEmpty(query)) {
                 presenter.loadInitialData()
             } else {
-                presenter.loadFriends(query = query.toString())
+                presenter.search(query = query.toString())
             }
         }
 
@@ -280,7 +280,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         // Loads only on the first view. After view recreation the retained adapter keeps its rows
         // and is reattached without a reload.
-        if (adapter.isEmpty) {
+        if (adapter.isEmpty()) {
             switchToLoad(false)
             presenter.loadInitialData()
         }
@@ -289,11 +289,11 @@ class ContactsFragment : BellToolbarFragment(),
 
         setScreenName(getString(R.string.analytics_screen_contacts))
 
-        SnackBarController.initFabPosition(fabAdd)
+        SnackBarController.raiseFabForSnackBar(fabAdd)
         // Moves the FAB with snackbar visibility. It holds this view's fabAdd, so it is dropped in
         // onDestroyView.
         subscription2 = SnackBarController.visibilityRelay
-            .ofType(SnackBarController.VisibilityEvent::class.java)
+            .observe(SnackBarController.VisibilityEvent::class.java)
             .subscribe { event ->
                 SnackBarController.updateFabPosition(fabAdd, event.visible)
             }
@@ -315,8 +315,8 @@ class ContactsFragment : BellToolbarFragment(),
         fbFriendsDelegate = FbFriendsAdapter(fbFriendsAdapter, requireContext(),
             { updateFbButtons() }
         )
-        fbFriendsAdapter.delegateManager.addDelegate(fbFriendsDelegate)
-        fbFriendsAdapter.delegateManager.addDelegate(
+        fbFriendsAdapter.delegatesManager.addDelegate(fbFriendsDelegate)
+        fbFriendsAdapter.delegatesManager.addDelegate(
             FbMoreAdapter(requireContext(),
                 {
                     startActivityForResult(
@@ -329,22 +329,22 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     private fun setupClickListeners() {
-        fabAdd.setOnClickListener(DebouncedAddFriendsClick(DelayConfig.DELAY, this))
+        fabAdd.setOnClickListener(DebouncedAddFriendsClick(DelayConfig.delay, this))
 
         btnFbLoggedAppSearch.setOnClickListener(
-            DebouncedAddFriendsResultClick(DelayConfig.DELAY, this)
+            DebouncedAddFriendsResultClick(DelayConfig.delay, this)
         )
 
         btnFbLoggedAddToContacts.setOnClickListener(
-            DebouncedFbAddSelectedClick(DelayConfig.DELAY, this)
+            DebouncedFbAddSelectedClick(DelayConfig.delay, this)
         )
 
         btnFbUnLoggedAuth.setOnClickListener(
-            DebouncedAddFacebookUsersClick(DelayConfig.DELAY, this)
+            DebouncedAddFacebookUsersClick(DelayConfig.delay, this)
         )
 
         vgAppSearch.setOnClickListener(
-            DebouncedAddFriendsSearchClick(DelayConfig.DELAY, this)
+            DebouncedAddFriendsSearchClick(DelayConfig.delay, this)
         )
     }
 
@@ -396,12 +396,12 @@ class ContactsFragment : BellToolbarFragment(),
      */
     fun showEmptyState() {
         srlContacts.visibility = View.GONE
-        fabAdd.b()
+        fabAdd.hide()
         vgEmptyState.visibility = View.VISIBLE
         toolbar?.setTitle("")
         fbFriendsDelegate.selectedUsers.clear()
         tvAppSearch.setCompoundDrawablesWithIntrinsicBounds(
-            getDrawableCompat(R.drawable.app_search, requireContext()),
+            ContextCompat.getDrawable(requireContext(), R.drawable.app_search),
             null, null, null
         )
         ivEmptyStateLogo.visibility = View.VISIBLE
@@ -440,7 +440,7 @@ class ContactsFragment : BellToolbarFragment(),
 
         searchView = menu.findItem(R.id.action_search).actionView as SearchView
 
-        searchView?.setOnQueryTextListener(QueryDebouncer(this))
+        searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L))
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -455,7 +455,7 @@ class ContactsFragment : BellToolbarFragment(),
      */
     private var searchQuery: String? = ""
 
-    override fun onSearchQueryChanged(newText: String?, fromSubmit: Boolean) {
+    override fun onQueryChanged(newText: String?, fromSubmit: Boolean) {
         val trimmedNewText = newText?.trim()
         // Compared after trimming, so adding only spaces, e.g. "ann " after "ann", does nothing.
         if (trimmedNewText == searchQuery) return
@@ -468,7 +468,7 @@ class ContactsFragment : BellToolbarFragment(),
             switchToLoad()
             adapter.clear()
             presenter.loadInitialData()
-            adapter.delegateManager.forViewType(23)
+            adapter.delegatesManager.removeDelegate(23)
                 .addDelegate(23, contactsDelegate)
             rvRoot.setAdapter(adapter)
             // Drops checked states left over from search.
@@ -477,14 +477,14 @@ class ContactsFragment : BellToolbarFragment(),
             if (fromSubmit) {
                 searchView?.clearFocus()
             }
-            fabAdd.b()
+            fabAdd.hide()
             // Makes the first result replace the rows instead of appending to them.
             refreshPending = true
             switchToLoad()
-            adapter.delegateManager.forViewType(23)
+            adapter.delegatesManager.removeDelegate(23)
                 .addDelegate(23, addUserDelegate)
             rvRoot.setAdapter(adapter)
-            presenter.loadFriends(query = newText)
+            presenter.search(query = newText)
         }
     }
 
@@ -494,13 +494,13 @@ class ContactsFragment : BellToolbarFragment(),
      */
     override fun showUsers(contacts: List<User>) {
         // clear when user search contact itself before data update
-        if (srlContacts.b() || refreshPending) {
+        if (srlContacts.isRefreshing || refreshPending) {
             srlContacts.setRefreshing(false)
             refreshPending = false
             adapter.clear()
         }
         adapter.setItems(contacts)
-        val isEmpty = adapter.isEmpty
+        val isEmpty = adapter.isEmpty()
         if (isEmpty) {
             if (searchQuery.isNullOrEmpty()) {
                 showEmptyState()
@@ -513,23 +513,23 @@ class ContactsFragment : BellToolbarFragment(),
     }
 
     override fun showAllLists(incomingRequests: List<User>, outgoingRequests: List<User>, contacts: List<User>) {
-        if (srlContacts.b()) {
+        if (srlContacts.isRefreshing) {
             srlContacts.setRefreshing(false)
             adapter.clear()
         }
         // The count is shown only below 20, e.g. 25 incoming requests hide it.
-        moreItemIncomingRequestDelegate.setShowCount(incomingRequests.size < 20)
-        moreItemOutgoingRequestDelegate.setShowCount(outgoingRequests.size < 20)
+        moreItemIncomingRequestDelegate.showCount = incomingRequests.size < 20
+        moreItemOutgoingRequestDelegate.showCount = outgoingRequests.size < 20
 
         adapter.addIncomingRequests(incomingRequests)
         adapter.addOutgoingRequests(outgoingRequests)
         adapter.setItems(contacts)
 
         // Three items are shown inline, so 7 items give a "more" count of 4.
-        moreItemIncomingRequestDelegate.setMoreCount(getIncomingItems().items.size - 3)
-        moreItemOutgoingRequestDelegate.setMoreCount(getOutgoingItems().items.size - 3)
+        moreItemIncomingRequestDelegate.moreCount = getIncomingItems().items.size - 3
+        moreItemOutgoingRequestDelegate.moreCount = getOutgoingItems().items.size - 3
 
-        isListEmpty = adapter.isEmpty
+        isListEmpty = adapter.isEmpty()
         // Re-runs onPrepareOptionsMenu so search visibility follows isListEmpty.
         requireActivity().invalidateOptionsMenu()
 
@@ -538,8 +538,8 @@ class ContactsFragment : BellToolbarFragment(),
             // The empty state needs Facebook friends for its strip.
             fbFriendsPresenter.loadFriends()
         } else {
-            fabAdd.a()
-            toolbar?.setTitle(title)
+            fabAdd.show()
+            toolbar?.setTitle(getTitle())
             ivEmptyStateLogo.visibility = View.GONE
             switchToMain()
         }
@@ -574,7 +574,7 @@ class ContactsFragment : BellToolbarFragment(),
         presenter.search(count, searchView?.query?.toString())
     }
 
-    override fun onFbLoggedOut() {
+    override fun onSkipTour() {
         tvSubtitle.text =
             getString(R.string.contacts_empty_state_subtitle_fb_unlogged)
         vgFbLogged.visibility = View.GONE
@@ -596,7 +596,7 @@ class ContactsFragment : BellToolbarFragment(),
 
     override fun removeUserFromList(position: Int) {
         adapter.getItemAt(position, adapter.items)
-        isListEmpty = adapter.isEmpty
+        isListEmpty = adapter.isEmpty()
         if (isListEmpty) {
             requireActivity().invalidateOptionsMenu()
             showEmptyState()
@@ -612,22 +612,22 @@ class ContactsFragment : BellToolbarFragment(),
 
     override fun showUser(user: User, accepted: Boolean) {
         // Same instance as the one changed below, so isEmpty at the end sees the removal.
-        val incomingAdapter = adapter.getIncomingAdapter()
-        incomingRequestDelegate.removeUser(user)
+        val incomingAdapter = adapter.incomingRequestsAdapter
+        incomingRequestDelegate.cancelRequest(user)
         // An accepted user moves from requests into contacts. Otherwise only the row is redrawn.
         if (accepted) {
             adapter.removeIncomingRequest(user)
             adapter.addItem(user)
         } else {
-            incomingRequestDelegate.notifyUserChanged(user)
+            incomingAdapter.notifyItemChanged(incomingAdapter.items.indexOf(user))
         }
 
         // The contacts badge follows whether incoming requests remain.
-        setBottomBarEnabled(!incomingAdapter.isEmpty)
+        setBottomBarEnabled(!incomingAdapter.isEmpty())
     }
 
     private fun setBottomBarEnabled(enabled: Boolean) {
-        val activity = baseActivity as MainActivity
+        val activity = dataBaseActivity as MainActivity
         activity.showContactsBadge(enabled)
     }
 
@@ -636,8 +636,8 @@ class ContactsFragment : BellToolbarFragment(),
         // position would be meaningless.
         val user: User? =
             when (mode) {
-                ContactRequestAdapter.ACCEPT_REQUEST -> getIncomingItems().getItem(position) as? User
-                ContactRequestAdapter.READ_ONLY -> getOutgoingItems().getItem(position) as? User
+                ContactRequestAdapter.modeAccept -> getIncomingItems().getItem(position) as? User
+                ContactRequestAdapter.modeReadOnly -> getOutgoingItems().getItem(position) as? User
                 else -> throw IllegalStateException("Unknown requests adapter type")
             }
         if (user != null) {
@@ -653,7 +653,7 @@ class ContactsFragment : BellToolbarFragment(),
         if (user.relation?.hasOutgoingRequest == true) {
             adapter.removeOutgoingRequest(user)
         }
-        isListEmpty = adapter.isEmpty
+        isListEmpty = adapter.isEmpty()
         if (isListEmpty) {
             requireActivity().invalidateOptionsMenu()
             showEmptyState()
@@ -661,7 +661,7 @@ class ContactsFragment : BellToolbarFragment(),
             fbFriendsPresenter.loadFriends()
         }
 
-        setBottomBarEnabled(!getIncomingItems().isEmpty)
+        setBottomBarEnabled(!getIncomingItems().isEmpty())
     }
 
     override fun onLoadComplete() {
@@ -690,10 +690,10 @@ class ContactsFragment : BellToolbarFragment(),
     override fun showUserFailed(user: User, hideError: Boolean, error: String?) {
         selectableManager.setUnchecked(user, false)
         val indexOfUser = adapter.indexOfUser(user.id, adapter.items)
-        adapter.updateUser(user, indexOfUser)
+        adapter.updateItem(user, indexOfUser)
         // Shows a toast only when the error is not hidden and a message exists.
         if (!hideError && error != null) {
-            showToastMessage(activity, error)
+            activity?.showToastMessage(error)
         }
     }
 }

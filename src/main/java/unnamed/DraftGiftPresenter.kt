@@ -25,11 +25,11 @@ class DraftGiftPresenter(view: GiftListPresenter.GiftListView) : GiftListPresent
                 .subscribeOn(RxSchedulers.io())
                 .compose<List<DraftGiftResponse>>(networkTransformer())
                 .observeOn(RxSchedulers.computation())
-                .map { responses -> responses?.map { entity -> GiftViewModel.ofDraft(entity.toModel()) } }
+                .map { responses -> responses?.map { entity -> GiftViewModel.of(entity.toModel()) } }
     }
 
-    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>> {
+    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>> {
         // Returned raw, because removeGift adds scheduling and unwrapping.
-        return draftGiftService.remove(giftId)
+        return draftGiftService.remove(giftId).map { it }
     }
 }

@@ -61,7 +61,7 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
                 override fun onSuccess(event: EventViewModel?) {
                     // The status is recorded before the event is shown, so a save that follows
                     // this load goes to the matching endpoint.
-                    setStatus(event?.getEvent()?.getStatus())
+                    setStatus(event?.event?.status)
                     view.showEvent(event!!)
                 }
 
@@ -70,7 +70,7 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val errorMsg = MainApp.getInstance().getApplicationContext()
+                        val errorMsg = MainApp.instance.getApplicationContext()
                             .getString(R.string.data_loading_error_message)
                         // Code -1 marks a failure that did not come from the API, such as a
                         // network error.
@@ -121,18 +121,18 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
         override fun call(t: DraftEventResponse) = toEvent(t)
     }
 
-    object EventLoadMapper : Func1<EventResponse, EventViewModel> {
+    object EventLoadMapper : Func1<EventResponse?, EventViewModel> {
         fun toEvent(response: EventResponse): EventViewModel =
             EventViewModel.fromEvent(response.toModel())
 
-        override fun call(t: EventResponse) = toEvent(t)
+        override fun call(t: EventResponse?) = toEvent(t!!)
     }
 
-    object EventRejectMapper : Func1<EventResponse, EventViewModel> {
+    object EventRejectMapper : Func1<EventResponse?, EventViewModel> {
         fun toEvent(response: EventResponse): EventViewModel =
             EventViewModel.fromEvent(response.toModel())
 
-        override fun call(t: EventResponse) = toEvent(t)
+        override fun call(t: EventResponse?) = toEvent(t!!)
     }
 
     object DraftEditMapper : Func1<DraftEventResponse, EventViewModel> {
@@ -142,10 +142,10 @@ class EventEditPresenter(context: Context, view: BaseEventPresenter.EventView, i
         override fun call(t: DraftEventResponse) = toEvent(t)
     }
 
-    object EventEditMapper : Func1<EventResponse, EventViewModel> {
+    object EventEditMapper : Func1<EventResponse?, EventViewModel> {
         fun toEvent(response: EventResponse): EventViewModel =
             EventViewModel.fromEvent(response.toModel())
 
-        override fun call(t: EventResponse) = toEvent(t)
+        override fun call(t: EventResponse?) = toEvent(t!!)
     }
 }

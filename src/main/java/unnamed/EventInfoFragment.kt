@@ -81,7 +81,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
     /**
      * Wraps an event for posting on MainApp.bus.
      */
-    class EventHolder(val event: Event)
+    data class EventHolder(val event: Event)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -361,11 +361,11 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         descriptionText.text = description
         // The surprise notice shows only when a loaded event resolves to SURPRISE_RECEIVER. With
         // no event, such as a draft, it is hidden.
-        surpriseAlert.visibility = if (event?.let { resolveAccessLevel(it) } != AccessLevel.SURPRISE_RECEIVER) View.GONE else View.VISIBLE
+        surpriseAlert.visibility = if (event?.let { it.resolveAccessLevel() } != AccessLevel.SURPRISE_RECEIVER) View.GONE else View.VISIBLE
     }
 
     fun bindStatistics(event: Event) {
-        when (resolveAccessLevel(event)) {
+        when (event.resolveAccessLevel()) {
             AccessLevel.PARTICIPANT, AccessLevel.FULL -> {
                 statsGroup.visibility = View.VISIBLE
                 participantsGroup.visibility = View.GONE
@@ -384,7 +384,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
                     requestIcon.visibility = View.GONE
                 }
 
-                val eventActivity = baseActivity as? EventActivity
+                val eventActivity = dataBaseActivity as? EventActivity
 
                 countParticipantsGroup.setOnClickListener(CountParticipantsClickListener(DelayConfig.delay, eventActivity))
 
@@ -396,7 +396,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
                 // block is never shown from here.
                 when (event.type) {
                     EventType.GIFT -> bindGiftsProgress()
-                    EventType.MONETARY_GIFT -> bindMoneyProgress(resolveAccessLevel(event))
+                    EventType.MONETARY_GIFT -> bindMoneyProgress(event.resolveAccessLevel())
                     EventType.CONGRATULATION -> return
                 }
                 // The value arrives later through showProgress or showMoneyProgress, and
@@ -507,7 +507,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         }
     }
 
-    override fun getScreenName() = getString(R.string.analytics_screen_event_info)
+    override val screenName: String get() = getString(R.string.analytics_screen_event_info)
 
     companion object Factory {
         // Use this instead of the constructor so that onCreate finds ARG_EVENT_VIEW_MODEL.
@@ -579,7 +579,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         return animator;
     }
 
-    override fun getTitleResId() = R.string.event_show_info_title
+    override val titleId: Int get() = R.string.event_show_info_title
 
 
 }

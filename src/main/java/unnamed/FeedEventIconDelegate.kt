@@ -31,12 +31,12 @@ abstract class FeedEventIconDelegate(
     protected val imageWidth: Int = context.resources.getDimensionPixelSize(R.dimen.news_item_image_width)
     protected val imageHeight: Int = context.resources.getDimensionPixelSize(R.dimen.news_item_image_height)
 
-    override fun onCreateViewHolder(parent: ViewGroup): EventViewHolder {
+    override fun createViewHolder(parent: ViewGroup): EventViewHolder {
         val itemView = inflater.inflate(R.layout.item_feed_event_icon_with_bottom_avatar, parent, false)
         val holder = EventViewHolder(itemView)
         // One debounce listener per holder, created once, so rebinding never replaces it; the
         // position is read at click time.
-        holder.itemView.setOnClickListener(ClickDebounceListener(DelayConfig.delay, holder, this))
+        holder.itemView.setOnClickListener(FeedClickDebounceListener(DelayConfig.delay, holder, this))
         // The placeholder is picked once per holder, so a recycled row keeps it across items.
         holder.imageView.hierarchy.setPlaceholderImage(NewsUtils.randomPlaceholderRes())
         return holder

@@ -64,7 +64,7 @@ class FeedPresenter(view: FeedView) : BasePresenter<FeedPresenter.FeedView>(view
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(Schedulers.computation())
-                .map {
+                .map<List<Feed>?> {
                     when (it) {
                         null -> null
                         else -> {
@@ -101,7 +101,7 @@ class FeedPresenter(view: FeedView) : BasePresenter<FeedPresenter.FeedView>(view
                         } else {
                             Log.d("Network", error.message, error)
 
-                            val text = MainApp.getInstance()
+                            val text = MainApp.instance
                                     .applicationContext
                                     .getString(R.string.data_loading_error_message)
 

@@ -14,7 +14,7 @@ import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 
-class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
+class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsPresenter.FriendsView>(view) {
     private companion object {
     }
 
@@ -47,7 +47,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                        val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                         view.showError(apiException.code, apiException.message)
                     }
                 }
@@ -65,7 +65,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
         view.onUserUpdated(user)
 
         // Friends and users with an outgoing request are removed; everyone else is sent a request.
-        val friendAction = if (user.relation?.isFriendOrHasOutgoingRequest() == true) {
+        val friendAction = if (user.relation?.isFriendOrHasOutgoingRequest == true) {
             removeFriend(user)
         } else {
             addFriendRequest(user)
@@ -85,7 +85,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsView>(view) {
                         view.onFriendActionResult(user, false, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val apiException = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                        val apiException = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                         view.onFriendActionResult(user, false, apiException.message)
                     }
                 }

@@ -39,7 +39,7 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
         // Threading for the request itself is left to requestGifts. Only the result is moved to
         // the main thread here.
         val subscription = requestGifts(eventId, PAGE_SIZE, offset, gender)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(RxSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<GiftViewModel>>() {
                     override fun onSuccess(gifts: List<GiftViewModel>?) {
                         // A null list is shown as empty, not treated as an error.
@@ -68,10 +68,10 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
         // networkTransformer are applied here.
         val subscription = requestRemoveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose<Boolean>(networkTransformer())
-                .observeOn(UiSchedulers.mainThread())
-                .doOnTerminate { view.hideLoadingDialog() }
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .compose<Boolean?>(networkTransformer())
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate { view.hideLoadingDialog() }
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(existing: Boolean?) {
                         // A null result counts as not removed.
                         view.onGiftRemoved(existing ?: false, giftId)
@@ -92,5 +92,5 @@ abstract class GiftListPresenter(view: GiftListView) : BasePresenter<GiftListPre
 
     abstract fun requestGifts(eventId: Int, limit: Int?, offset: Int?, gender: Int?): Single<List<GiftViewModel>>
 
-    abstract fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>>
+    abstract fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>>
 }

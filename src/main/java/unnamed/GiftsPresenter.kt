@@ -36,7 +36,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
      * Returns the call with no schedulers or error mapping. The caller picks the threads and
      * handles failures.
      */
-    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean>> {
+    override fun requestRemoveGift(giftId: Int): Single<BaseResponse<Boolean?>> {
         return giftsService.removeGift(giftId)
     }
 
@@ -48,10 +48,10 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.reserveGift(giftId, reserveState.value)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
-                .observeOn(UiSchedulers.main())
-                .doAfterTerminate({ view.dismissLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .compose(networkTransformer<Boolean?>())
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate({ view.hideLoadingDialog() })
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(state: Boolean?) {
                         // A null payload throws here.
                         view.showReserveState(state!!, reserveState)
@@ -65,7 +65,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                         } else {
                             Log.d("Network", e.message, e)
                             val exception = ApiException(-1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(exception.code, exception.message)
                         }
                     }
@@ -78,10 +78,10 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.cancelReserveGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
-                .observeOn(UiSchedulers.main())
-                .doAfterTerminate({ view.dismissLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .compose(networkTransformer<Boolean?>())
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate({ view.hideLoadingDialog() })
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(state: Boolean?) {
                         // As in reserveGift, a null payload throws.
                         view.showEmptyState(state!!)
@@ -93,7 +93,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                         } else {
                             Log.d("Network", e.message, e)
                             val exception = ApiException(-1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(exception.code, exception.message)
                         }
                     }
@@ -105,10 +105,10 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
         view.showLoadingDialog()
         val subscription = giftsService.removeMoneyGift(giftId)
                 .subscribeOn(RxSchedulers.io())
-                .compose(networkTransformer<Boolean>())
-                .observeOn(UiSchedulers.main())
-                .doAfterTerminate({ view.dismissLoadingDialog() })
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .compose(networkTransformer<Boolean?>())
+                .observeOn(RxSchedulers.mainThread())
+                .doAfterTerminate({ view.hideLoadingDialog() })
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(moneyGiftRemoved: Boolean?) {
                         // A null payload counts as not removed. The gift id is passed back so the
                         // view can find the row.
@@ -121,7 +121,7 @@ class GiftsPresenter(view: GiftListPresenter.GiftListView) : GiftListPresenter(v
                         } else {
                             Log.d("Network", e.message, e)
                             val exception = ApiException(-1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                             view.showError(exception.code, exception.message)
                         }
                     }

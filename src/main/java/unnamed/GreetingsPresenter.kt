@@ -16,7 +16,7 @@ import rx.schedulers.Schedulers
  * Loads greetings of one category page by page and removes single greetings, routing results and
  * errors to the view.
  */
-class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(view) {
+class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsPresenter.GreetingsView>(view) {
 
     private val greetingsService = RestApi.createService(GreetingsService::class.java)
 
@@ -52,7 +52,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
                                 // Any failure other than ApiException becomes code -1 with the
                                 // generic localized loading message, so the view handles a single
                                 // error shape.
-                                val apiError = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiError = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 showError(apiError.code, apiError.message)
                             }
                         }
@@ -69,8 +69,8 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
             .compose(networkTransformer())
             .observeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .doAfterTerminate { view.dismissLoadingDialog() }
-            .subscribe(object : SingleSubscriber<Boolean>() {
+            .doAfterTerminate { view.hideLoadingDialog() }
+            .subscribe(object : SingleSubscriber<Boolean?>() {
                 override fun onSuccess(value: Boolean?) {
                     view.showGreetingRemoved(greeting)
                 }
@@ -81,7 +81,7 @@ class GreetingsPresenter(view: GreetingsView) : BasePresenter<GreetingsView>(vie
                             is ApiException -> showError(error.code, error.message, false)
                             else -> {
                                 Log.d("Network", error.message, error)
-                                val apiError = ApiException(-1, MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message))
+                                val apiError = ApiException(-1, MainApp.instance.applicationContext.getString(R.string.data_loading_error_message))
                                 showError(apiError.code, apiError.message, false)
                             }
                         }

@@ -32,7 +32,7 @@ class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId
                 .observeOn(RxSchedulers.computation())
                 .map(UserResponseMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<List<User>>() {
+                .subscribe(object : SingleSubscriber<List<User>?>() {
                     override fun onSuccess(value: List<User>?) {
                         // UserResponseMapper returns null for a null body, and that arrives here
                         // as an empty list.
@@ -61,7 +61,7 @@ class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // A null result counts as a failure. userId is passed back so the view can
                         // find the affected row.
@@ -90,7 +90,7 @@ class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(value: Boolean?) {
                         // A null result counts as a failure. userId is passed back so the view can
                         // find the affected row.

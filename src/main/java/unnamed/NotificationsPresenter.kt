@@ -7,7 +7,6 @@ import biz.cylevik.gifteka.data.network.ApiException
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.networkTransformer
 import biz.cylevik.gifteka.data.network.services.FriendsService
-import biz.cylevik.gifteka.domain.feed.notifications.Notification
 import biz.cylevik.gifteka.ui.feed.notifications.NotificationsReadIntentService
 import com.gifteka.R
 import rx.SingleSubscriber
@@ -27,7 +26,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
     fun loadNotifications(refresh: Boolean = false) {
         if (refresh) lastNotificationId = null
         // Fetches 30 notifications per page after the cursor.
-        addTo(subscriptions, notificationsService.getNotifications(lastNotificationId, 30)
+        subscriptions.addTo(notificationsService.getNotifications(lastNotificationId, 30)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<List<Notification>>())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -58,7 +57,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
      * markRead changes the adapter.
      */
     fun observeNotificationsRead() {
-        addTo(subscriptions, MainApp.globalBus
+        subscriptions.addTo(MainApp.bus
                 .observe(NotificationsReadIntentService.ReadEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onNext -> view.markRead(onNext.notificationId) }

@@ -35,11 +35,11 @@ class ParticipantAdapter(private val context: Context,
         return inflateViewHolder(parent)
     }
 
-    override fun isForItem(item: Any, items: List<Any>, position: Int): Boolean {
+    override fun isForViewType(item: Any, items: List<Any>, position: Int): Boolean {
         return item is User
     }
 
-    override fun bindViewHolder(holder: ParticipantViewHolder, item: User) {
+    override fun onBindViewHolder(holder: ParticipantViewHolder, item: User) {
         holder.avatar.setImageURI(item.photo?.middle)
         holder.userName.text = item.fullName
         // Every User bound here must carry eventRelation; a null one throws here.
@@ -76,7 +76,7 @@ class ParticipantAdapter(private val context: Context,
                     && event.status != EventStatus.ARCHIVED
         } else false
         // A draft shows the menu even when the checks above fail.
-        holder.popupMenu.visibility = View.VISIBLE.takeIf { modificationPossible || eventViewModel.isDraft } ?: View.GONE
+        holder.popupMenu.visibility = View.VISIBLE.takeIf { modificationPossible || eventViewModel.isDraft() } ?: View.GONE
     }
 
     fun inflateViewHolder(parent: ViewGroup): ParticipantViewHolder {

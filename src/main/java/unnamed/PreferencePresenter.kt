@@ -8,7 +8,7 @@ import com.gifteka.R
 import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.Action0
+import rx.functions.Action0
 
 abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : BasePresenter<PreferencePresenter.PreferenceView>(view) {
     /**
@@ -48,7 +48,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
             refreshBlocked = true
         val d = fetchItems(offset, id, status, json)
             .observeOn(AndroidSchedulers.mainThread())
-            .a(Action0 { refreshBlocked = false })
+            .doAfterTerminate(Action0 { refreshBlocked = false })
             .subscribe(object : SingleSubscriber<List<WishItemViewModel>>() {
                 override fun onSuccess(items: List<WishItemViewModel>?) {
                     // A null result throws here instead of showing an empty list.
@@ -63,7 +63,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                         // generic data-loading message.
                         Log.d("Network", error.message, error)
                         val message = MainApp
-                            .getInstance()
+                            .instance
                             .applicationContext
                             .getString(R.string.data_loading_error_message)
 
@@ -91,7 +91,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                         } else {
                             Log.d("Network", error.message, error)
                             val message = MainApp
-                                .getInstance()
+                                .instance
                                 .applicationContext
                                 .getString(R.string.data_loading_error_message)
 
@@ -118,9 +118,9 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
      */
     private fun addNextPreference(iterator: Iterator<DefaultPreference>){
         if (iterator.hasNext()){
-            val app = MainApp.getInstance()
+            val app = MainApp.instance
             val defaultPreference = iterator.next()
-            val title = app.getString(getStringId(app, defaultPreference.titleResName))
+            val title = app.getString(app.getStringId(defaultPreference.titleResName))
 
             val d = addRemote(title)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                             addNextPreference(iterator)
                         } else {
                             Log.d("Network", error.message, error)
-                            val message = MainApp.getInstance().applicationContext
+                            val message = MainApp.instance.applicationContext
                                 .getString(R.string.data_loading_error_message)
                             ApiException(-1, message)
                             addNextPreference(iterator)
@@ -153,7 +153,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
         val d =
             removeRemote(id)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean>() {
+                .subscribe(object : SingleSubscriber<Boolean?>() {
                     override fun onSuccess(removed: Boolean?) {
                         // The id is taken from the call, since the result only says whether the
                         // removal happened.
@@ -166,7 +166,7 @@ abstract class PreferencePresenter(view: PreferencePresenter.PreferenceView) : B
                         } else {
                             Log.d("Network", error.message, error)
                             val message = MainApp
-                                .getInstance()
+                                .instance
                                 .applicationContext
                                 .getString(R.string.data_loading_error_message)
 

@@ -36,14 +36,14 @@ class ProfileEditPresenter(
         file: File?
     ) {
         view.showLoadingDialog()
-        // UserSaver runs on the main scheduler before onSuccess, so AuthManager.currentUser
+        // UserSaver runs on the main scheduler before onSuccess, so AuthManager.getCurrentUser()
         // already holds the saved user when the view is called.
         profileService.editProfile(EditProfileRequest(firstName, lastName))
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer<MyUserResponse>())
             .observeOn(RxSchedulers.computation())
             .map(ProfileUserMapper)
-            .observeOn(MainScheduler.get())
+            .observeOn(RxSchedulers.mainThread())
             .doOnSuccess(UserSaver)
             .subscribe(object : SingleSubscriber<MyUser>() {
                 // With a file, the dialog stays open; uploadPhoto or editPhoto hides it when the
@@ -87,9 +87,9 @@ class ProfileEditPresenter(
      */
     private fun uploadPhoto(user: MyUser, context: Context, file: File) {
         MediaUploader.uploadImage(context, file)
-            .observeOn(MainScheduler.get())
+            .observeOn(RxSchedulers.mainThread())
             .doOnSuccess(PhotoUpdater)
-            .subscribe(object : SingleSubscriber<Image>() {
+            .subscribe(object : SingleSubscriber<Image?>() {
                 override fun onSuccess(value: Image?) {
                     editPhoto(user, value!!.id)
                 }
@@ -125,11 +125,11 @@ class ProfileEditPresenter(
             .compose(networkTransformer<ImageResponse>())
             .observeOn(RxSchedulers.computation())
             .map(PhotoResponseMapper)
-            .observeOn(MainScheduler.get())
+            .observeOn(RxSchedulers.mainThread())
             .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Image>() {
                 // Shows the user returned by editProfile. The new photo is only in
-                // AuthManager.currentUser.
+                // AuthManager.getCurrentUser().
                 override fun onSuccess(value: Image?) {
                     view.showUser(user)
                 }
@@ -168,17 +168,17 @@ class ProfileEditPresenter(
 
     object UserSaver : Action1<MyUser> {
         override fun call(t: MyUser) {
-            AuthManager.currentUser = t
+            AuthManager.setCurrentUser(t)
         }
     }
 
     /**
      * If no user is cached, currentUser stays null.
      */
-    object PhotoUpdater : Action1<Image> {
-        override fun call(t: Image) {
-            val user = AuthManager.currentUser
-            AuthManager.currentUser = user?.copy(photo = t)
+    object PhotoUpdater : Action1<Image?> {
+        override fun call(t: Image?) {
+            val user = AuthManager.getCurrentUser()
+            AuthManager.setCurrentUser(user?.copy(photo = t))
         }
     }
 

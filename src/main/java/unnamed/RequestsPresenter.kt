@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers
 /**
  * Subclasses decide which list is fetched. Loading, paging and friend actions are shared.
  */
-abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsView>(view) {
+abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPresenter.RequestsView>(view) {
 
     interface RequestsView : BaseView {
         fun showRequests(contacts: List<User>)
@@ -26,11 +26,11 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
         fun showRemoveResult(contact: User, removedSuccessfully: Boolean)
     }
 
-    private val friendsService = RestApi.createService(FriendsService::class.java)
+    protected val friendsService = RestApi.createService(FriendsService::class.java)
 
     protected fun getFriendsService() = friendsService
 
-    protected abstract fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse>>>
+    protected abstract fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse?>>>
 
     /**
      * Page 0 is used by the first load, retry and refresh. Later pages come from load-more.
@@ -60,7 +60,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showError(code, message)
                             }
@@ -93,7 +93,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showAddResult(user, false)
                                 view.showError(code, message)
@@ -119,15 +119,15 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsVie
                         if (error is ApiException) {
                             view.showRemoveResult(user, false)
                             // Errors from removal never force a logout.
-                            view.showError(error.code, error.message, isNeedForceLogout = false)
+                            view.showError(error.code, error.message, cancelable = false)
                         } else {
                             Log.d("Network", error.message, error)
                             ApiException(
                                     -1,
-                                    MainApp.getInstance().applicationContext.getString(R.string.data_loading_error_message)
+                                    MainApp.instance.applicationContext.getString(R.string.data_loading_error_message)
                             ).apply {
                                 view.showRemoveResult(user, false)
-                                view.showError(code, message, isNeedForceLogout = false)
+                                view.showError(code, message, cancelable = false)
                             }
                         }
                     }

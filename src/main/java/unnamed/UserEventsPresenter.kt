@@ -6,6 +6,7 @@ import biz.cylevik.gifteka.models.event.Event
 import biz.cylevik.gifteka.models.toModel
 import rx.Single
 import rx.functions.Func1
+import rx.schedulers.Schedulers
 
 class UserEventsPresenter(view: EventsListPresenter.EventsListView, private val userId: Int) : EventsListPresenter(view) {
 
@@ -14,7 +15,7 @@ class UserEventsPresenter(view: EventsListPresenter.EventsListView, private val 
         // cache in loadEvents. Page size is 10.
         return eventService.eventsOfUser(userId, offset, 10, 1)
                 .compose(networkTransformer())
-                .subscribeOn(bxy.a())
+                .subscribeOn(Schedulers.computation())
                 .map(UserEventsMapper.instance)
     }
 
@@ -24,12 +25,12 @@ class UserEventsPresenter(view: EventsListPresenter.EventsListView, private val 
     /**
      * Same mapping as MyEventsMapper: a null list stays null, and loadEvents treats it as empty.
      */
-    class UserEventsMapper : Func1<List<EventResponse>?, List<Event>?> {
-        override fun call(p0: List<EventResponse>?): List<Event>? =
+    class UserEventsMapper : Func1<List<EventResponse?>?, List<Event>?> {
+        override fun call(p0: List<EventResponse?>?): List<Event>? =
                 toEvents(p0)
 
-        private fun toEvents(events: List<EventResponse>?): List<Event>? =
-                events?.map { it.toModel() }
+        private fun toEvents(events: List<EventResponse?>?): List<Event>? =
+                events?.map { it!!.toModel() }
 
         companion object {
             val instance = UserEventsMapper()

@@ -26,7 +26,7 @@ class VisibilityPresenter(view: VisibilityView, val preferencesType: Int) :
     fun loadVisibilities() {
         // The request runs on the io scheduler. Results return on the main thread because the view
         // updates widgets.
-        wishesService.preferencesVisibility
+        wishesService.getPreferencesVisibility()
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(AndroidSchedulers.mainThread())
@@ -46,7 +46,7 @@ class VisibilityPresenter(view: VisibilityView, val preferencesType: Int) :
                         view.showError(error.code, error.message)
                     } else {
                         Log.d("Network", error.message, error)
-                        val context = MainApp.getInstance().applicationContext
+                        val context = MainApp.instance.applicationContext
                         val apiException = ApiException(-1, context.getString(R.string.data_loading_error_message))
                         view.showError(apiException.code, apiException.message)
                     }

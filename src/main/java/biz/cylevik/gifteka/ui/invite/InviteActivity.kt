@@ -13,7 +13,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 
 import com.gifteka.R
 
-import unnamed.Dimens
+import unnamed.hideKeyboard
 import unnamed.DelayConfig
 import unnamed.InvitePresenter
 
@@ -40,8 +40,8 @@ class InviteActivity : BaseActivity(), InvitePresenter.InviteView {
 
         presenter = InvitePresenter(this)
 
-        tvActionDone.setOnClickListener(SubmitClickListener(DelayConfig.getDelay(), this))
-        setScreenName(getString(R.string.analytics_screen_invite_draft))
+        tvActionDone.setOnClickListener(SubmitClickListener(DelayConfig.delay, this))
+        assignScreenName(getString(R.string.analytics_screen_invite_draft))
     }
 
     override fun onDestroy() {
@@ -53,7 +53,7 @@ class InviteActivity : BaseActivity(), InvitePresenter.InviteView {
     override fun showUser(user: User?) {
         // The keyboard is hidden before finishing. The user is returned under the same key that
         // getResultUser reads.
-        Dimens.hideKeyboard(this)
+        hideKeyboard()
 
         val result = Intent()
         result.putExtra("com.gifteka.extra.OUT_USER", user)

@@ -27,20 +27,19 @@ import java.util.Collections
 
 import unnamed.AddFriendAdapter
 import unnamed.CheckedItemTracker
-import unnamed.DebouncedQueryTextListener
+import unnamed.DebouncedQueryListener
 import unnamed.FriendsPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.PlaceholderAdapter
 import unnamed.RecipientButtonAdapter
 import unnamed.UserHolder
-import unnamed.ViewCrossFadeAnimator
-import unnamed.bindLoadAndError
+import unnamed.ViewStateSwitcher
 import unnamed.getDrawable
 import unnamed.showToastMessage
 
 class AddFriendsActivity : BaseActivity(),
-        DebouncedQueryTextListener.Callback,
+        DebouncedQueryListener.Listener,
         LoadMoreAdapter.LoadMoreListener,
         LoadStateHost,
         FriendsPresenter.FriendsView {
@@ -53,7 +52,7 @@ class AddFriendsActivity : BaseActivity(),
         }
     }
 
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
 
     override val mainView: View
@@ -74,7 +73,7 @@ class AddFriendsActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_friend)
-        initViewState()
+        showDefaultState()
         bindLoadAndError(this)
 
         initRecyclerView()
@@ -82,7 +81,7 @@ class AddFriendsActivity : BaseActivity(),
 
         presenter = FriendsPresenter(this)
 
-        setScreenName(getString(R.string.analytics_screen_contacts_find))
+        assignScreenName(getString(R.string.analytics_screen_contacts_find))
     }
 
     override fun onDestroy() {
@@ -99,12 +98,12 @@ class AddFriendsActivity : BaseActivity(),
 
         adapter.delegatesManager
                 .addDelegate(AddFriendAdapter(
-                        context = this, selectableManager = selectableManager,
-                        onItemClick = {
+                        context = this, manager = selectableManager,
+                        itemClick = {
                             val user = adapter.getItem(it) as User
-                            startActivity(OtherUserProfileActivity.newIntent(this@AddFriendsActivity, user))
+                            startActivity(OtherUserProfileActivity.createIntent(this@AddFriendsActivity, user))
                     },
-                        onFriendRequestResolved = {
+                        checkBoxClick = {
                             val user = adapter.getItem(it) as User
                             presenter.onUserUpdated(user)
                         }))
@@ -112,7 +111,7 @@ class AddFriendsActivity : BaseActivity(),
                     val item = adapter.getItem(it) as RecipientButtonAdapter.ButtonItem
                     when (item.id) {
                         MenuItem.FB -> startActivityForResult(
-                                AddFacebookUsersActivity.newIntent(
+                                AddFacebookUsersActivity.createIntent(
                                         this@AddFriendsActivity),MenuItem.RQ_ADD_FB)
                         MenuItem.MAILBOX -> startActivityForResult(
                                 InviteActivity.newIntent(this), MenuItem.RQ_MAILBOX)
@@ -152,7 +151,7 @@ class AddFriendsActivity : BaseActivity(),
     }
 
     private fun removePlaceholder() {
-        adapter.removeItem(adapter.items.indexOf(addUsersPlaceholderItem))
+        adapter.removeItemAt(adapter.items.indexOf(addUsersPlaceholderItem))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -177,7 +176,7 @@ class AddFriendsActivity : BaseActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.contacts_menu, menu)
         searchView = MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
-        searchView?.setOnQueryTextListener(DebouncedQueryTextListener(this, 750L, 2))
+        searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L, 2))
         return true
     }
 
@@ -270,7 +269,7 @@ class AddFriendsActivity : BaseActivity(),
         MainApp.bus.post(UserHolder(user))
 
         if (!accept && errorMessage != null) {
-            showToastMessage(this, errorMessage)
+            showToastMessage(errorMessage)
         }
     }
 

@@ -15,22 +15,22 @@ import biz.cylevik.gifteka.ui.events.create.stage1.CreateEventActivity
 import biz.cylevik.gifteka.ui.events.list.RealEventsListFragment.Companion.ScreenType
 import biz.cylevik.gifteka.ui.events.show.EventActivity
 import com.gifteka.R
-import unnamed.Action1
-import unnamed.AndroidSchedulers
+import rx.functions.Action1
+import rx.android.schedulers.AndroidSchedulers
 import unnamed.BaseListFragment
 import unnamed.BasePresenter
 import unnamed.DelayConfig
 import unnamed.EmptyStateHost
 import unnamed.EventsAdapter
 import unnamed.EventsPresenter
-import unnamed.MenuItemCompat
+import android.support.v4.view.MenuItemCompat
 import unnamed.MyEventsPresenter
-import unnamed.SearchQueryListener
-import unnamed.Subscription
+import unnamed.DebouncedQueryListener
+import rx.Subscription
 import unnamed.UserEventsPresenter
 import unnamed.createEmptyView
 
-class RealEventsListFragment : BaseListFragment(), SearchQueryListener.Callback, EmptyStateHost,
+class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listener, EmptyStateHost,
     EventsAdapter.ItemClickListener, EventsPresenter.EventsView {
 
     override lateinit var emptyText: TextView
@@ -134,7 +134,7 @@ class RealEventsListFragment : BaseListFragment(), SearchQueryListener.Callback,
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.contacts_menu, menu)
         searchView = MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView
-        searchView?.setOnQueryTextListener(SearchQueryListener(this, 750L, 2))
+        searchView?.setOnQueryTextListener(DebouncedQueryListener(this, 750L, 2))
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {

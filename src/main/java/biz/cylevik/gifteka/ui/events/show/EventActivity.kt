@@ -9,7 +9,9 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.support.design.widget.AppBarLayout
+import android.support.v7.app.AlertDialog
 import android.support.design.widget.TabLayout
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.util.Log
 import android.view.Menu
@@ -33,34 +35,30 @@ import com.gifteka.R
 import unnamed.AnalyticsController
 import unnamed.BaseEventFragment
 import unnamed.ChatFragment
-import unnamed.DateTimeController
-import unnamed.DraftEventPresenter
+import unnamed.DateFormatting
+import unnamed.DraftEventPresenter2
 import unnamed.EventActionsPresenter
 import unnamed.EventGiftsFragment
 import unnamed.EventGreetingsFragment
 import unnamed.EventPagerAdapter
 import unnamed.EventParticipantsFragment
 import unnamed.EventPresenter
+import unnamed.DelayConfig
 import unnamed.EventViewModel
 import unnamed.LoadStateHost
 import unnamed.RxBus
+import unnamed.SettingsStore
 import unnamed.ShareHelper
 import unnamed.TextInputDialog
 import unnamed.ViewStateSwitcher
 import unnamed.addEventToCalendar
-import unnamed.bindLoadAndError
-import unnamed.bqb
-import unnamed.bqj
-import unnamed.bql
-import unnamed.bup
-import unnamed.buw
-import unnamed.bya
-import unnamed.clearSession
-import unnamed.fl
 import unnamed.getBitmap
-import unnamed.getDelay
 import unnamed.getScreenHeight
-import unnamed.jz
+import unnamed.showToast
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.subjects.BehaviorSubject
 
 class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, TextInputDialog.TextInputListener,
         LoadStateHost, EventActionsPresenter.EventActionsView {
@@ -90,23 +88,23 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     private var ignoreNextUpdate = true
 
     private val lightSecondaryColor: Int by lazy {
-        fl.c(this, R.color.light_text_secondary)
+        ContextCompat.getColor(this, R.color.light_text_secondary)
     }
 
     private val lightPrimaryColor: Int by lazy {
-        fl.c(this, R.color.light_text_primary)
+        ContextCompat.getColor(this, R.color.light_text_primary)
     }
 
     private val darkSecondaryColor: Int by lazy {
-        fl.c(this, R.color.dark_text_secondary)
+        ContextCompat.getColor(this, R.color.dark_text_secondary)
     }
 
     private val darkPrimaryColor: Int by lazy {
-        fl.c(this, R.color.dark_text_primary)
+        ContextCompat.getColor(this, R.color.dark_text_primary)
     }
 
     private val primaryColor: Int by lazy {
-        fl.c(this, R.color.indigo)
+        ContextCompat.getColor(this, R.color.indigo)
     }
 
     private val statusBarHeight: Int by lazy {
@@ -123,8 +121,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     private lateinit var presenter: EventActionsPresenter
     private lateinit var tabsAdapter: EventPagerAdapter
-    private var subscription: bup? = null
-    private val bus = RxBus<Any>(bya.a(Any()).e())
+    private var subscription: Subscription? = null
+    private val bus = RxBus<Any>(BehaviorSubject.create(Any()).toSerialized())
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     override lateinit var tvErrorMessage: TextView
@@ -192,9 +190,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // A 15002 error passed in the launch intent closes the screen before any listeners or
         // pager are set up.
         if (hasApiError(intent)) { finish(); return }
-        toolbar?.setOnClickListener(ToolbarClickDebouncer(getDelay(), this))
-        tvStatus.setOnClickListener(StatusClickDebouncer(getDelay(), this))
-        sdvPhoto.setOnClickListener(PhotoClickDebouncer(getDelay(), this))
+        toolbar?.setOnClickListener(ToolbarClickDebouncer(DelayConfig.delay, this))
+        tvStatus.setOnClickListener(StatusClickDebouncer(DelayConfig.delay, this))
+        sdvPhoto.setOnClickListener(PhotoClickDebouncer(DelayConfig.delay, this))
         tabsAdapter = EventPagerAdapter(this, supportFragmentManager)
         vpEvents.adapter = tabsAdapter
         tabLayout.setupWithViewPager(vpEvents)
@@ -206,12 +204,12 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 ?: intent.getParcelableExtra("biz.cylevik.gifteka.EXTRA_DRAFT_EVENT")
         // When both an event and a draft are present, the event is used.
         when {
-            event != null -> eventViewModel = EventViewModel.of(event)
-            draftEvent != null -> eventViewModel = EventViewModel.of(draftEvent)
+            event != null -> eventViewModel = EventViewModel.fromEvent(event)
+            draftEvent != null -> eventViewModel = EventViewModel.fromDraftEvent(draftEvent)
         }
-        // The presenter type is fixed here from the draft flag; the casts to DraftEventPresenter
+        // The presenter type is fixed here from the draft flag; the casts to DraftEventPresenter2
         // and EventPresenter in the menu handlers depend on this choice.
-        presenter = if (isDraftEvent()) DraftEventPresenter(this) else EventPresenter(this)
+        presenter = if (isDraftEvent()) DraftEventPresenter2(this) else EventPresenter(this)
         if (eventViewModel == null) {
             eventId = intent.getIntExtra("biz.cylevik.gifteka.EXTRA_EVENT_ID", -1)
             // With no model from extras, the first bus update must be bound, so nothing is
@@ -221,7 +219,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             // The model is bound right away and also posted; ignoreNextUpdate stays true so
             // updateViewModel skips that first delivery instead of binding it twice.
             eventViewModel!!.let {
-                eventId = it.id
+                eventId = it.getId()
                 bus.post(it)
                 bindEventViewModel(it)
             }
@@ -231,17 +229,17 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // A draft that has already been launched is not shown: event_draft_launched is reported
         // and the screen closes.
         val draftLaunched = eventViewModel?.let {
-            it.isDraft && it.draftEvent!!.state == DraftEventStatus.LAUNCHED
+            it.isDraft() && it.draftEvent!!.state == DraftEventStatus.LAUNCHED
         } ?: false
         if (draftLaunched) {
-            bql.a(this, R.string.event_draft_launched)
+            showToast(R.string.event_draft_launched)
             finish()
         } else {
             switchToLoad(false)
             presenter.showTab(eventId)
         }
         AnalyticsController.trackPagerScreens(vpEvents)
-        setScreenName(getString(R.string.analytics_screen_event))
+        assignScreenName(getString(R.string.analytics_screen_event))
     }
 
     private fun selectTab(position: Int) {
@@ -274,7 +272,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         super.onNewIntent(intent)
         // A 15002 error in a new intent also clears the session before closing.
         if (hasApiError(intent)) {
-            clearSession(this)
+            SettingsStore.clearSettings()
             finish()
         }
     }
@@ -287,7 +285,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             as? ApiException)?.let { it.code == 15002 } ?: false
 
     private fun openFullScreenImage() {
-        eventViewModel?.image?.let {
+        eventViewModel?.getImage()?.let {
             startActivity(FullScreenImageActivity.createIntent(this, it))
         }
     }
@@ -306,8 +304,8 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // Bus updates reach updateViewModel only between onStart and onStop, where the
         // subscription is released.
         subscription = bus.observe(EventViewModel::class.java)
-                .a(unnamed.bus.a())
-                .a(buw<EventViewModel> { updateViewModel(it) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1<EventViewModel> { updateViewModel(it) })
     }
 
     override fun onStop() {
@@ -321,7 +319,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         // Jumps to the first page without animation, then posts the new model so it is bound
         // through updateViewModel.
         vpEvents.setCurrentItem(0, false)
-        bus.post(EventViewModel.of(event))
+        bus.post(EventViewModel.fromEvent(event))
     }
 
     override fun showEventViewModel(eventVM: EventViewModel) {
@@ -365,7 +363,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             return
         }
         bindEventViewModel(viewModel)
-        presenter.showEventViewModel(viewModel)
+        presenter.showEventPages(viewModel)
     }
 
     private fun bindEventViewModel(viewModel: EventViewModel) {
@@ -380,7 +378,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         title = event.title
         sdvPhoto.setImageURI(event.image?.middle)
         val status = event.status
-        val color = status.getColor()
+        val color = status.color
         tabLayout.setSelectedTabIndicatorColor(color)
         // Active events hide the status label by alpha only, so it keeps its space in the layout.
         if (status == EventStatus.ACTIVE) {
@@ -388,17 +386,17 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         } else {
             tvStatus.alpha = 1f
             tvStatus.text = status.toString()
-            bqb.a(tvStatus)?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            tvStatus.background?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
         when (status) {
             // Canceled and archived events get a darker background and a dimmer photo (alpha 0.2
             // instead of 0.6).
             EventStatus.CANCELED, EventStatus.ARCHIVED -> {
-                bqj.a(vBackground, Color.parseColor("#373636"))
+                vBackground.setBackgroundColor(Color.parseColor("#373636"))
                 sdvPhoto.alpha = .2f
             }
             else -> {
-                bqj.a(vBackground, Color.parseColor("#514E4E"))
+                vBackground.setBackgroundColor(Color.parseColor("#514E4E"))
                 sdvPhoto.alpha = .6f
             }
         }
@@ -409,7 +407,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         title = draftEvent.title
         sdvPhoto.setImageURI(draftEvent.image?.middle)
         tvStatus.text = getString(R.string.event_status_draft)
-        bqb.a(tvStatus)?.setColorFilter(fl.c(this, R.color.orange), PorterDuff.Mode.SRC_IN)
+        tvStatus.background?.setColorFilter(ContextCompat.getColor(this, R.color.orange), PorterDuff.Mode.SRC_IN)
         invalidateOptionsMenu()
     }
 
@@ -430,7 +428,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     override fun showPages(pages: List<BaseEventFragment>, tabMode: Int) {
         switchToMain()
-        tabsAdapter.tabs = pages
+        tabsAdapter.setTabs(pages)
         tabLayout.tabMode = tabMode
         // Page numbers from the launch intent map 1 to gifts, 2 to greetings, 3 to chat, 4 to
         // participants; -1 or any other value keeps the current tab.
@@ -457,7 +455,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             // Menu items are adjusted only when the model holds an event.
             eventViewModel?.event?.let {
                 menu.findItem(R.id.action_add_to_calendar)
-                        .isVisible = eventViewModel?.eventDate != null
+                        .isVisible = eventViewModel?.getEventDate() != null
                 if (isDraftEvent())
                     return super.onPrepareOptionsMenu(menu)
 
@@ -482,13 +480,13 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (isDraftEvent()) {
             when (item.itemId) {
-                R.id.action_delete -> (presenter as DraftEventPresenter).removeDraftEvent(eventId)
+                R.id.action_delete -> (presenter as DraftEventPresenter2).removeDraftEvent(eventId)
                 R.id.action_add_to_calendar -> {
                     // eventDate!! relies on onPrepareOptionsMenu hiding this item when there is no
                     // date.
-                    val eventDate = DateTimeController.parseDateTime(eventViewModel!!.eventDate!!).toLocalDate()
+                    val eventDate = DateFormatting.parseDateTime(eventViewModel!!.getEventDate()!!).toLocalDate()
                     addEventToCalendar(eventDate,
-                            eventViewModel!!.title, eventViewModel!!.description)
+                            eventViewModel!!.getTitle(), eventViewModel!!.getDescription())
                 }
                 R.id.action_edit -> {
                     trackAction(getString(R.string.analytics_action_edit))
@@ -517,14 +515,14 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 }
                 R.id.action_archive -> {
                     trackAction(getString(R.string.analytics_action_archive))
-                    jz.a(this)
-                            .a(R.string.event_action_archive_title)
-                            .b(R.string.event_action_archive_message)
-                            .a(R.string.event_action_archive_ok) { _, _ ->
+                    AlertDialog.Builder(this)
+                            .setTitle(R.string.event_action_archive_title)
+                            .setMessage(R.string.event_action_archive_message)
+                            .setPositiveButton(R.string.event_action_archive_ok) { _, _ ->
                                 (presenter as EventPresenter).archive(getEventViewModel()?.event!!)
                             }
-                            .b(android.R.string.cancel, null)
-                            .c()
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show()
                 }
                 R.id.action_share_instagram -> {
                     trackAction(getString(R.string.analytics_action_share_instagram))
@@ -541,9 +539,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                     (presenter as EventPresenter).leave(eventViewModel!!.event!!)
                 }
                 R.id.action_add_to_calendar -> {
-                    val eventDate = DateTimeController.parseDateTime(eventViewModel!!.eventDate!!).toLocalDate()
+                    val eventDate = DateFormatting.parseDateTime(eventViewModel!!.getEventDate()!!).toLocalDate()
                     addEventToCalendar(eventDate,
-                            eventViewModel!!.title, eventViewModel!!.description)
+                            eventViewModel!!.getTitle(), eventViewModel!!.getDescription())
                 }
             }
         }
@@ -558,7 +556,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
                 (presenter as EventPresenter).cancel(eventViewModel!!.event!!, text!!)
     }
 
-    override fun onDraftEventRemoved() {
+    override fun onClose() {
         val id = eventViewModel!!.draftEvent!!.id
         // Posts the draft id on the app-wide bus before closing.
         MainApp.bus.post(EventDeletedMessage(id))
@@ -635,7 +633,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     fun getBus() = bus
 
-    private fun isDraftEvent() = eventViewModel?.isDraft ?: false
+    private fun isDraftEvent() = eventViewModel?.isDraft() ?: false
 
     /**
      * Returns EXTRA_PAGE from the launch intent, or -1 when it is absent.
@@ -689,5 +687,5 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
 
     class EventDeletedMessage constructor(val eventId: Int)
 
-    override fun getMainView(): View = vpEvents
+    override val mainView: View get() = vpEvents
 }

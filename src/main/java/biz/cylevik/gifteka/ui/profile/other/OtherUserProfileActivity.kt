@@ -22,7 +22,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AnalyticsController
 import unnamed.AuthManager
 import unnamed.DelayConfig
@@ -101,9 +101,9 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
         viewPager.adapter = pagerAdapter
         tabLayout.setupWithViewPager(viewPager)
         presenter.showUser(userId)
-        AnalyticsController.instance.trackPagerScreens(viewPager)
+        AnalyticsController.trackPagerScreens(viewPager)
 
-        setScreenName(getString(R.string.analytics_screen_user_profile))
+        assignScreenName(getString(R.string.analytics_screen_user_profile))
 
         val delay = DelayConfig.delay
 
@@ -141,7 +141,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     /**
      * With nobody signed in, the null id never equals userId, so the result is false.
      */
-    private fun isOwnProfile() = AuthManager.currentUser?.id == userId
+    private fun isOwnProfile() = AuthManager.getCurrentUser()?.id == userId
 
     override fun showUser(user: User) {
         this.user = user
@@ -153,11 +153,11 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
         invalidateOptionsMenu()
     }
 
-    override fun handleErrorCode(code: Int, message: String?, showMessage: Boolean) {
+    override fun showError(code: Int, message: String?, showMessage: Boolean) {
         when (code) {
             // the current user is in this user's black list
             18 -> showYouInBlackListDialog()
-            else -> super.handleErrorCode(code, message, showMessage)
+            else -> super.showError(code, message, showMessage)
         }
     }
 
@@ -169,9 +169,9 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     }
 
     private fun bindUserInfo(user: User) {
-        title = user.fullName
-        birthdayView.text = user.formattedBirthDate
-        cityView.text = user.formattedCity
+        title = user.getFullName()
+        birthdayView.text = user.getFormattedBirthDate()
+        cityView.text = user.getFormattedCity()
 
         // The photo tap handler and image are set only when a photo exists. The middle size is
         // shown here, while a tap opens the full photo.
@@ -238,7 +238,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
      * The presenter is detached before super.onDestroy so it stops calling back into this view.
      */
     override fun onDestroy() {
-        presenter.detach()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 
@@ -356,7 +356,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     private fun showGroupDialog() {
         val user = this.user
         if (user != null) {
-            AlertDialog2.Builder(this)
+            AlertDialog.Builder(this)
                     .setItems(groupTypes) { _, i ->
                         val type = GroupType.values()[i]
                         // The dialog index selects the GroupType; only its value is sent to the

@@ -19,7 +19,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.UserListPresenter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 
 class BlockListActivity : BaseActivity(),
         LoadMoreAdapter.LoadMoreListener,
@@ -74,28 +73,28 @@ class BlockListActivity : BaseActivity(),
 
         supportActionBar?.title = getListTitle()
 
-        resetState()
+        showDefaultState()
         bindLoadAndError(this)
 
         // A pull-to-refresh reloads the list; onUsersLoaded clears the old rows when it sees the
         // spinner running.
         srlUsers.setOnRefreshListener {
-            presenter.listUsers()
+            presenter.loadUsers()
         }
 
         switchToLoad(false)
         setupRecyclerView()
-        presenter.listUsers()
+        presenter.loadUsers()
 
         when (userListType) {
-            BlockType.BLACK_LIST -> setScreenName(getString(R.string.analytics_screen_black_list))
-            BlockType.IGNORE_LIST -> setScreenName(getString(R.string.analytics_screen_ignore_list))
+            BlockType.BLACK_LIST -> assignScreenName(getString(R.string.analytics_screen_black_list))
+            BlockType.IGNORE_LIST -> assignScreenName(getString(R.string.analytics_screen_ignore_list))
         }
     }
 
     override fun onDestroy() {
         // The view is detached before the base class tears the activity down.
-        presenter.detachView()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 
@@ -116,7 +115,7 @@ class BlockListActivity : BaseActivity(),
         // skipped.
         val index = adapter.items.indexOf(user)
         if (index >= 0)
-            adapter.removeItem(index)
+            adapter.removeItemAt(index)
     }
 
     /**
@@ -130,7 +129,7 @@ class BlockListActivity : BaseActivity(),
 
     override fun onRetry() {
         switchToLoad()
-        presenter.listUsers()
+        presenter.loadUsers()
     }
 
     override fun onUsersLoaded(users: List<User>?) {
@@ -140,15 +139,15 @@ class BlockListActivity : BaseActivity(),
             srlUsers.isRefreshing = false
             adapter.clear()
         }
-        switchToContent()
+        switchToMain()
         adapter.addItems(users)
     }
 
     override fun onLoadMore(page: Int) {
-        presenter.loadMore(page)
+        presenter.loadUsers(page)
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return srlUsers
     }
 

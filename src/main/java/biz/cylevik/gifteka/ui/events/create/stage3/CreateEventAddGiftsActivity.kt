@@ -30,8 +30,7 @@ import unnamed.GiftViewModel
 import unnamed.GiftWishesPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
-import unnamed.ViewCrossFadeAnimator
-import unnamed.bindLoadAndError
+import unnamed.ViewStateSwitcher
 import unnamed.getDrawable
 import unnamed.showToast
 
@@ -45,7 +44,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     private lateinit var presenter: GiftWishesPresenter
 
     override lateinit var tvErrorMessage: TextView
-    override lateinit var viewCrossFadeAnimator: ViewCrossFadeAnimator
+    override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
     private lateinit var vgRoot: ViewGroup
     private lateinit var rvGifts: RecyclerView
@@ -59,7 +58,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     private lateinit var adapterGifts: BaseListAdapter<Any>
     private lateinit var adapterWishes: LoadMoreAdapter<Any>
     private lateinit var tvLabelWishes: TextView
-    override fun getRootView(): View = vgRoot
+    override val mainView: View get() = vgRoot
 
     // position of the gift opened for editing
     private var pendingGiftPosition: Int = 0
@@ -81,10 +80,10 @@ class CreateEventAddGiftsActivity : BaseActivity(),
                     ), PorterDuff.Mode.SRC_IN
                 )
             }
-        supportActionBar?.a(drawable)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
 
         // Content stays hidden until the load or error state is shown.
-        hideContent()
+        mainView.visibility = View.GONE
         bindLoadAndError(this, ctx)
 
         // Both adapters must exist before the presenter can load, because showWishes writes
@@ -93,7 +92,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         setupGiftsList()
 
         presenter = GiftWishesPresenter(this)
-        val wishTarget = eventViewModel.recipient
+        val wishTarget = eventViewModel.getRecipient()
         // With no recipient there is nobody to load wishes for, so the label is hidden and no
         // request is made.
         if (wishTarget == null) {
@@ -104,7 +103,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         }
 
         setupNextButton()
-        setScreenName(getString(R.string.analytics_screen_add_event_add_gift_from_favorites))
+        assignScreenName(getString(R.string.analytics_screen_add_event_add_gift_from_favorites))
     }
 
 
@@ -142,10 +141,10 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     /**
      * Later pages use the same recipient as the first load. The recipient id may be null here.
      */
-    override fun onLoadMore(page: Int) = presenter.loadWishes(eventViewModel.recipient?.id, page)
+    override fun onLoadMore(page: Int) = presenter.loadWishes(eventViewModel.getRecipient()?.id, page)
 
     private fun setupNextButton() {
-        vgNext.setOnClickListener(NextClickListener(DelayConfig.getDelay(), this))
+        vgNext.setOnClickListener(NextClickListener(DelayConfig.delay, this))
     }
 
     override fun onEditClick(position: Int) {
@@ -157,7 +156,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         pendingGiftPosition = position
         val gift = adapterGifts.items[position] as GiftViewModel
         startActivityForResult(
-            AddGiftActivity.createEditIntent(this, gift, eventViewModel.isDraft),
+            AddGiftActivity.createEditIntent(this, gift, eventViewModel.isDraft()),
             RC_EDIT_GIFT
         )
     }
@@ -167,8 +166,8 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         val wish = adapterWishes.items[position] as GiftWish
         startActivityForResult(
             AddGiftActivity.createWishIntent(
-                this, eventViewModel.id, eventViewModel.event?.currency?.id,
-                wish, eventViewModel.isDraft
+                this, eventViewModel.getId(), eventViewModel.event?.currency?.id,
+                wish, eventViewModel.isDraft()
             ), RC_ADD_WISH
         )
 
@@ -176,7 +175,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
 
     override fun onRetry() {
         // Without a recipient there is nothing to retry, and the view stays in its current state.
-        val userId = eventViewModel.recipient?.id ?: return
+        val userId = eventViewModel.getRecipient()?.id ?: return
         switchToLoad()
         presenter.loadWishes(userId)
     }
@@ -211,9 +210,9 @@ class CreateEventAddGiftsActivity : BaseActivity(),
             // while the request ran.
             val adapterPosition =
                 adapterGifts.items.indexOfFirst { it is GiftViewModel && it.id == giftId }
-            adapterGifts.removeItem(adapterPosition)
+            adapterGifts.removeItemAt(adapterPosition)
         } else {
-            showToast(this, R.string.event_create_gifts_remove_error)
+            showToast(R.string.event_create_gifts_remove_error)
         }
     }
 
@@ -232,9 +231,9 @@ class CreateEventAddGiftsActivity : BaseActivity(),
                 startActivityForResult(
                     AddGiftActivity.createIntent(
                         this,
-                        eventViewModel.id,
+                        eventViewModel.getId(),
                         eventViewModel.event?.currency?.id,
-                        eventViewModel.isDraft
+                        eventViewModel.isDraft()
                     ), RC_ADD_WISH
                 )
                 true

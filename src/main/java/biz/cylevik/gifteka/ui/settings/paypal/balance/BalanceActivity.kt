@@ -26,7 +26,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import biz.cylevik.gifteka.ui.settings.SettingsActivity
 import biz.cylevik.gifteka.ui.settings.paypal.charge.ChargeMoneyActivity
 import biz.cylevik.gifteka.ui.settings.paypal.withdrawal.WithdrawalActivity
-import unnamed.AlertDialog2
+import android.support.v7.app.AlertDialog
 import unnamed.AuthManager
 import unnamed.BalanceAdapter
 import unnamed.BalancePresenter2
@@ -36,7 +36,6 @@ import unnamed.DividerItemDecoration
 import unnamed.LoadStateHost
 import unnamed.TransactionAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.dpToPx
 import unnamed.formatDecimal
 
@@ -50,7 +49,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
         private val commonBalanceExtraKey = "EXTRA_IN_COMMON_BALANCE"
 
         fun createDefaultIntent(context: Context) : Intent {
-            val defaultCurrency = AuthManager.currentUser?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
+            val defaultCurrency = AuthManager.getCurrentUser()?.defaultCurrency ?: Currency.DEFAULT_CURRENCY
             return createIntent(context, defaultCurrency, null)
         }
 
@@ -69,10 +68,10 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
     private lateinit var vgRoot: ViewGroup
 
-    override val contentRoot: View
+    override val mainView: View
         get() = vgRoot
 
-    override lateinit var errorView: TextView
+    override lateinit var tvErrorMessage: TextView
 
     private lateinit var rvItems: RecyclerView
 
@@ -112,7 +111,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
         presenter = BalancePresenter2(this)
 
-        initStateViews()
+        showDefaultState()
         bindLoadAndError(this)
         switchToLoad(false)
 
@@ -129,7 +128,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
         loadBalance()
 
-        setScreenName(getString(R.string.analytics_screen_settings_balances))
+        assignScreenName(getString(R.string.analytics_screen_settings_balances))
     }
 
     private fun loadBalance() {
@@ -146,7 +145,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     }
 
     private fun setupMenuButton() {
-        ivMenu.setOnClickListener(MenuClickListener(DelayConfig.getDelay(), this))
+        ivMenu.setOnClickListener(MenuClickListener(DelayConfig.delay, this))
     }
 
     // Ignores further clicks until the delay has passed
@@ -186,7 +185,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     private fun setupBalancesList() {
         rvItems.layoutManager = LinearLayoutManager(this@BalanceActivity)
         balancesAdapter = BaseListAdapter()
-        balancesAdapter.delegateManager?.addDelegate(
+        balancesAdapter.delegatesManager.addDelegate(
                 BalanceAdapter(this, this))
         rvItems.adapter = balancesAdapter
         rvTransactions.isNestedScrollingEnabled = false
@@ -195,7 +194,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     private fun setupTransactionsList() {
         rvTransactions.layoutManager = LinearLayoutManager(this@BalanceActivity)
         transactionsAdapter = BaseListAdapter()
-        transactionsAdapter.delegateManager.addDelegate(
+        transactionsAdapter.delegatesManager.addDelegate(
                 TransactionAdapter(this))
         rvTransactions.adapter = transactionsAdapter
         // Divider is 0.5dp thick and inset 16dp from the left edge.
@@ -250,7 +249,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                         // The request codes 111 and 222 must match the branches in
                         // onActivityResult.
                         startActivityForResult(
-                                ChargeMoneyActivity.createIntent(this@BalanceActivity, currency.id), 111)
+                                ChargeMoneyActivity.newIntent(this@BalanceActivity, currency.id), 111)
                         true
                     }
                     R.id.menu_withdrawal -> {
@@ -311,7 +310,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     // onActivityResult runs before onResume, so the dialog waits until the
                     // activity is resumed.
                     runWhenResumed {
-                        AlertDialog2.Builder(this@BalanceActivity)
+                        AlertDialog.Builder(this@BalanceActivity)
                                 .setTitle(R.string.charge_money_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)
@@ -325,7 +324,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     }
                 }
                 222 -> {
-                    val withdraw = data?.getParcelableExtra<WithdrawMoney>(WithdrawalActivity.resultExtraKey)
+                    val withdraw = data?.getParcelableExtra<WithdrawMoney>(WithdrawalActivity.getResultExtraKey())
                             ?: return
 
                     val message =
@@ -344,7 +343,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
                     }
 
                     runWhenResumed {
-                        AlertDialog2.Builder(this@BalanceActivity)
+                        AlertDialog.Builder(this@BalanceActivity)
                                 .setTitle(R.string.withdrawal_dialog_success_title)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)

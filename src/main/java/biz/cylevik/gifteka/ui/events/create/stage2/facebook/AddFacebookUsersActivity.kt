@@ -24,7 +24,6 @@ import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.UserSelectionAdapter
 import unnamed.ViewStateSwitcher
-import unnamed.bindLoadAndError
 import unnamed.showToastMessage
 import java.util.Collections
 
@@ -124,7 +123,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
                 val user = adapter.items[i] as? User
                 if (user != null) {
                     if (user.relation?.hasOutgoingRequest!!) {
-                        adapter.getCheckedUsers()[user.id] = true
+                        adapter.checkedUsers.put(user.id, true)
                         adapter.notifyItemChanged(i)
                     }
                 }
@@ -135,7 +134,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     override fun onUserUpdated(user: User, checked: Boolean, position: Int) {
         adapter.clearProgress(user)
-        adapter.updateUser(user, position)
+        adapter.updateItem(user, position)
         if (!checked) {
             adapter.toggleUser(user)
         }
@@ -163,7 +162,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         presenter = FacebookFriendsPresenter2(this)
         rvUsers = findViewById(R.id.rvUsers)
         adapter = UserSelectionAdapter(this, this)
-        resetState()
+        showDefaultState()
         bindLoadAndError(this, this)
         switchToLoad(false)
         callbackManager = FacebookAuth.createCallbackManager()
@@ -174,9 +173,9 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
                     override fun onSuccess(loginResult: LoginResult?) {
                         // The new token replaces the old one, and the list is cleared and loaded
                         // again from the first page.
-                        presenter.setAccessToken(loginResult?.accessToken?.token)
+                        presenter.accessToken = loginResult?.accessToken?.token
                         switchToLoad(true)
-                        adapter.reset()
+                        adapter.clear()
                         presenter.loadFacebookFriends()
                     }
 
@@ -186,13 +185,13 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
                     override fun onError(exception: FacebookException?) {
                         finish()
-                        showToastMessage(this@AddFacebookUsersActivity
-                                , getString(R.string.enter_social_error))
+                        this@AddFacebookUsersActivity.showToastMessage(
+                                getString(R.string.enter_social_error))
                     }
                 })
         setupAdapter()
         presenter.loadFacebookFriends()
-        setScreenName(getString(R.string.analytics_screen_facebook_friends))
+        assignScreenName(getString(R.string.analytics_screen_facebook_friends))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -203,7 +202,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
     }
 
     override fun onDestroy() {
-        presenter.detachView()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 
@@ -225,7 +224,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     // region LoadStateHost impl
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return rvUsers
     }
 
@@ -236,7 +235,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
     // endregion
 
     private fun setupAdapter() {
-        adapter.getDelegates().addDelegate(FacebookUsersAdapter(this))
+        adapter.delegatesManager.addDelegate(FacebookUsersAdapter(this))
         rvUsers.layoutManager = LinearLayoutManager(this)
         rvUsers.adapter = adapter
     }

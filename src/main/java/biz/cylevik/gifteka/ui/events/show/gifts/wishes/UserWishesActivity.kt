@@ -48,10 +48,10 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
         rvGifts.layoutManager = LinearLayoutManager(this)
 
         adapter = LoadMoreAdapter<Any>(this)
-        adapter.delegates!!.addDelegate(GiftWishAdapter(this, this)).addDelegate(TitleDelegate(this))
+        adapter.delegatesManager.addDelegate(GiftWishAdapter(this, this)).addDelegate(TitleDelegate(this))
         rvGifts.adapter = adapter
 
-        adapter.setTitle(getString(R.string.gift_add_user_wish_list))
+        adapter.addItem(getString(R.string.gift_add_user_wish_list))
 
         // Falls back to 0 when the caller supplied no user id.
         userId = intent.getIntExtra(EXTRA_IN_USER_ID, 0)
@@ -63,7 +63,7 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
 
         setupFab()
 
-        setScreenName(getString(R.string.analytics_screen_event_wishlist))
+        assignScreenName(getString(R.string.analytics_screen_event_wishlist))
     }
 
     private fun initViews() {
@@ -90,10 +90,10 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
         startActivityForResult(
             AddGiftActivity.createWishIntent(
                 this,
-                eventViewModel.id,
+                eventViewModel.getId(),
                 eventViewModel.event?.currency?.id,
                 item,
-                eventViewModel.isDraft
+                eventViewModel.isDraft()
             ), REQUEST_ADD_GIFT
         )
     }
@@ -108,7 +108,7 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
     }
 
     // Ignores further clicks until the delay has passed.
-    class AddGiftClickListener(private val delay: Long = DelayConfig.getDelay(), private val activity: UserWishesActivity)
+    class AddGiftClickListener(private val delay: Long = DelayConfig.delay, private val activity: UserWishesActivity)
         : View.OnClickListener {
 
         /**
@@ -122,9 +122,9 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
                 activity.startActivityForResult(
                     AddGiftActivity.createIntent(
                             activity,
-                            activity.eventViewModel.id,
+                            activity.eventViewModel.getId(),
                             activity.eventViewModel.event?.currency?.id,
-                            activity.eventViewModel.isDraft
+                            activity.eventViewModel.isDraft()
                     ), REQUEST_ADD_GIFT
                 )
                 // Re-armed through the view's message queue, on the main thread like onClick.

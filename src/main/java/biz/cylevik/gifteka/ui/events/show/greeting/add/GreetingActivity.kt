@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -36,23 +37,23 @@ import java.io.File
 import java.net.URI
 import java.util.concurrent.TimeUnit
 import unnamed.AudioRecorder
-import unnamed.Clock
+import unnamed.DelayConfig
 import unnamed.CountdownTicker
-import unnamed.DrawableUtils
-import unnamed.DurationUtils
-import unnamed.EditTextUtils
-import unnamed.GreetingPresenter
-import unnamed.ImageLoader
-import unnamed.MediaData
-import unnamed.RecordAudioPermissions
-import unnamed.ScreenUtils
+import unnamed.GreetingEditorPresenter
+import unnamed.Duration
+import unnamed.MediaUtils
+import unnamed.GreetingAudioPermissions
 import unnamed.SettingsNavigator
-import unnamed.VideoData
-import unnamed.bql
-import unnamed.jz
+import unnamed.VideoClip
+import unnamed.loadUrlResized
+import unnamed.setTextAndMoveCursor
+import unnamed.createStateListDrawable
+import unnamed.getDrawable
+import unnamed.getPhotoWidth
+import unnamed.showToast
 
 class GreetingActivity : BaseActivity(),
-    AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingPresenter.GreetingEditorView {
+    AudioPlayHelper.PlaybackListener, CountdownTicker.TickListener, GreetingEditorPresenter.GreetingEditorView {
 
     companion object {
         private val TAG: String = GreetingActivity::class.java.simpleName
@@ -193,12 +194,12 @@ class GreetingActivity : BaseActivity(),
                     // photo, when present, opens through the next branch.
                     if (activity.attachedFile != null) {
                         val localFileUri = activity.attachedFile!!.absolutePath
-                        activity.startActivity(FullScreenImageActivity.createLocalImageIntent(activity, localFileUri))
+                        activity.startActivity(FullScreenImageActivity.createFilePathIntent(activity, localFileUri))
                     }
 
                     val photo = activity.greeting?.photo
                     if (photo != null) {
-                        activity.startActivity(FullScreenImageActivity.createImageIntent(activity, photo))
+                        activity.startActivity(FullScreenImageActivity.createIntent(activity, photo))
                     }
                 }
                 v.postDelayed({ canClick = true }, delay)
@@ -253,16 +254,16 @@ class GreetingActivity : BaseActivity(),
     private val screenType: Long by lazy { intent.getLongExtra(EXTRA_SCREEN_TYPE, SCREEN_TYPE_ADD) }
     private val eventId: Int by lazy { intent.getIntExtra(EXTRA_EVENT_ID, 0) }
     private val adapterPosition: Int by lazy { intent.getIntExtra(EXTRA_ADAPTER_POSITION, 0) }
-    private val photoWidth by lazy { ScreenUtils.getScreenWidth(this) }
+    private val photoWidth by lazy { getPhotoWidth(this) }
     private val photoHeight by lazy {
         resources.getDimensionPixelSize(R.dimen.event_show_greeting_add_photo_height)
     }
     private var contentType: ContentType? = null
     private var recorder: AudioRecorder? = null
     private var audioPlayHelper: AudioPlayHelper? = null
-    private lateinit var mediaData: MediaData
+    private lateinit var mediaData: Duration
     private var attachedFile: File? = null
-    private lateinit var presenter: GreetingPresenter
+    private lateinit var presenter: GreetingEditorPresenter
     private var contentId: Int? = null
 
     private var greeting: Greeting? = null
@@ -276,7 +277,7 @@ class GreetingActivity : BaseActivity(),
             greeting = intent.getParcelableExtra(EXTRA_GREETING)
         }
 
-        getToolbar()?.overflowIcon?.let { it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN) }
+        toolbar?.overflowIcon?.let { it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN) }
 
         /*
             СОЗДАНИЕ VIEW
@@ -311,14 +312,14 @@ class GreetingActivity : BaseActivity(),
         // Both the recorder and the player exist before populateFromGreeting and the click
         // listeners can touch them. onTick and removeContent dereference them with !!.
         audioPlayHelper = AudioPlayHelper(this, this, this)
-        supportActionBar?.a(
-            DrawableUtils.getDrawable(
+        supportActionBar?.setHomeAsUpIndicator(
+            getDrawable(
                 R.drawable.ic_clear,
                 this
             )
         )
         videoDurationText.setCompoundDrawablesWithIntrinsicBounds(
-            DrawableUtils.getDrawable(
+            getDrawable(
                 R.drawable.ic_congratulations_play,
                 this
             ), null, null, null
@@ -326,18 +327,18 @@ class GreetingActivity : BaseActivity(),
         // The listeners read presenter only when clicked, so creating it on the next line is early
         // enough.
         setupClickListeners()
-        presenter = GreetingPresenter(this, this)
+        presenter = GreetingEditorPresenter(this, this)
 
         if (screenType == SCREEN_TYPE_EDIT) {
             actionText.text = getString(R.string.event_greeting_add_action_save)
             populateFromGreeting()
-            setScreenName(getString(R.string.analytics_screen_edit_greeting))
+            assignScreenName(getString(R.string.analytics_screen_edit_greeting))
         } else {
             actionText.text = getString(R.string.event_greeting_add_action_add)
-            setScreenName(getString(R.string.analytics_screen_add_greeting))
+            assignScreenName(getString(R.string.analytics_screen_add_greeting))
         }
-        stopPlayingButton.background = DrawableUtils.createStateListDrawable(
-            this, R.drawable.ic_stop,
+        stopPlayingButton.background = createStateListDrawable(
+            R.drawable.ic_stop,
             R.drawable.ic_play_audio_message
         )
     }
@@ -420,8 +421,7 @@ class GreetingActivity : BaseActivity(),
             ContentType.IMAGE -> {
                 contentId = greeting!!.photo!!.id
 
-                ImageLoader.loadUrl(
-                    photoView,
+                photoView.loadUrlResized(
                     greeting?.photo?.large,
                     photoWidth,
                     photoHeight
@@ -434,7 +434,7 @@ class GreetingActivity : BaseActivity(),
                 durationSeekBar.visibility = View.VISIBLE
                 // mediaData is lateinit and must be assigned before updateSeekBarMax and
                 // updateTimeLabels read it.
-                mediaData = MediaData(greeting?.sound?.duration)
+                mediaData = Duration(greeting?.sound?.duration)
                 updateSeekBarMax()
                 updateTimeLabels(0, mediaData)
             }
@@ -443,41 +443,40 @@ class GreetingActivity : BaseActivity(),
                 contentId = greeting!!.file!!.id
                 showVideoDuration()
                 videoDurationText.text = greeting!!.file!!.formattedLength()
-                ImageLoader.loadUrl(
-                    photoView,
+                photoView.loadUrlResized(
                     greeting!!.file!!.preview.original,
                     photoWidth,
                     photoHeight
                 )
             }
         }
-        EditTextUtils.setTextAndMoveCursor(textInput, greeting?.text)
+        textInput.setTextAndMoveCursor(greeting?.text)
         updateFabVisibility()
     }
 
-    override fun showVideo(videoData: VideoData) {
+    override fun showVideo(videoData: VideoClip) {
         showVideoDuration()
-        videoDurationText.text = videoData.formattedDuration
+        videoDurationText.text = videoData.format()
         // The preview is loaded from the local file, while edited greetings load theirs from the
         // server URL in populateFromGreeting.
-        ImageLoader.loadUri(photoView, Uri.fromFile(videoData.file), photoWidth, photoHeight)
+        photoView.loadUrlResized(Uri.fromFile(videoData.file).toString(), photoWidth, photoHeight)
     }
 
     private fun setupClickListeners() {
         addFileButton.setOnClickListener(
-            AttachFileClickListener(Clock.getClickDelay(), this)
+            AttachFileClickListener(DelayConfig.delay, this)
         )
         recordAudioContainer.setOnClickListener(
-            StopRecordingClickListener(Clock.getClickDelay(), this)
+            StopRecordingClickListener(DelayConfig.delay, this)
         )
         stopPlayingButton.setOnClickListener(
-            PlayPauseClickListener(Clock.getClickDelay(), this)
+            PlayPauseClickListener(DelayConfig.delay, this)
         )
         deleteAudioButton.setOnClickListener(
-            RemoveContentClickListener(Clock.getClickDelay(), this)
+            RemoveContentClickListener(DelayConfig.delay, this)
         )
         photoView.setOnClickListener(
-            PhotoClickListener(Clock.getClickDelay(), this)
+            PhotoClickListener(DelayConfig.delay, this)
         )
         durationSeekBar.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -489,7 +488,7 @@ class GreetingActivity : BaseActivity(),
                 // Only drags by the user seek the player. Progress set from onTick must not feed
                 // back into it.
                 if (fromUser) {
-                    audioPlayHelper!!.setCountRaw(progress)
+                    audioPlayHelper!!.setCount(progress)
                 }
             }
 
@@ -499,21 +498,21 @@ class GreetingActivity : BaseActivity(),
 
         })
         actionContainer.setOnClickListener(
-            SaveClickListener(Clock.getClickDelay(), this)
+            SaveClickListener(DelayConfig.delay, this)
         )
     }
 
     private fun playGreetingVideo(video: Video) {
         trackAction(getString(R.string.analytics_action_greeting_play_video))
         startActivity(
-            VideoPlayerActivity.createVideoIntent(this, video)
+            VideoPlayerActivity.createIntent(this, video)
         )
     }
 
     private fun playAttachedVideo(file: File) {
         trackAction(getString(R.string.analytics_action_greeting_play_video))
         startActivity(
-            VideoPlayerActivity.createFileIntent(this, file.absolutePath)
+            VideoPlayerActivity.createIntentForFile(this, file.absolutePath)
         )
     }
 
@@ -521,8 +520,8 @@ class GreetingActivity : BaseActivity(),
         val optionsList = this.resources.getStringArray(R.array.event_congratulation_add_attach_file_menu)
         // The constants below are positions in event_congratulation_add_attach_file_menu, so their
         // order must match that string array.
-        jz.a(this)
-            .a(optionsList, object : DialogInterface.OnClickListener {
+        AlertDialog.Builder(this)
+            .setItems(optionsList, object : DialogInterface.OnClickListener {
                 private val TAKE_AUDIO = 0
                 private val TAKE_PHOTO = 1
                 private val FROM_GALLERY_PHOTO = 2
@@ -531,7 +530,7 @@ class GreetingActivity : BaseActivity(),
 
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     when (which) {
-                        TAKE_AUDIO -> RecordAudioPermissions.requestRecording(this@GreetingActivity)
+                        TAKE_AUDIO -> GreetingAudioPermissions.requestAudioPermission(this@GreetingActivity)
                         TAKE_PHOTO -> startActivityForResult(
                             EmptyPhotoActivity.createCameraImageIntent(this@GreetingActivity),
                             REQ_ATTACH_FILE
@@ -551,21 +550,21 @@ class GreetingActivity : BaseActivity(),
                     }
                 }
             })
-            .c()
+            .show()
     }
 
     fun showPermissionDenied() {
-        bql.a(this, R.string.event_greeting_alert_permission_explanation_audio)
+        showToast(R.string.event_greeting_alert_permission_explanation_audio)
     }
 
     fun showPermissionSettingsDialog() {
-        jz.a(this)
-            .b(getString(R.string.event_greeting_alert_permission_explanation_audio))
-            .a(getString(R.string.permissions_alert_open_settings), { _, _ ->
+        AlertDialog.Builder(this)
+            .setMessage(getString(R.string.event_greeting_alert_permission_explanation_audio))
+            .setPositiveButton(getString(R.string.permissions_alert_open_settings), { _, _ ->
                 SettingsNavigator.openAppSettings(this)
             })
-            .a(true)
-            .c()
+            .setCancelable(true)
+            .show()
     }
 
     fun startRecording() {
@@ -593,7 +592,7 @@ class GreetingActivity : BaseActivity(),
         contentType = ContentType.SOUND
         // mediaData must hold the new file's duration before showPlayAudioUi sizes the seek bar
         // from it.
-        mediaData = DurationUtils.getMediaData(this, attachedFile)
+        mediaData = MediaUtils.readDuration(this, attachedFile)
         showPlayAudioUi()
     }
 
@@ -621,21 +620,21 @@ class GreetingActivity : BaseActivity(),
     }
 
     private fun stopAudio() {
-        // onTick updates the seek bar only while audioPlayHelper.state() is true, so the reset to
-        // 0 has to happen before stop2.
+        // onTick updates the seek bar only while audioPlayHelper.isRunning is true, so the reset to
+        // 0 has to happen before stop.
         onTick(0)
-        audioPlayHelper!!.stop2()
+        audioPlayHelper!!.stop()
     }
 
     override fun onTick(second: Int) {
         // Converts a tick count into whole seconds. For example, tick 6 with an interval of 500 ms
         // gives 6 * 500 / 1000 = 3.
-        val secondCount = (second * CountdownTicker.getInterval()
+        val secondCount = (second * CountdownTicker.INTERVAL
                 / TimeUnit.SECONDS.toMillis(1)).toInt()
 
         // While playing, ticks drive the seek bar and the elapsed and remaining labels. Otherwise
         // they count up the recording length, and they are dropped when neither is active.
-        if (audioPlayHelper!!.state()) {
+        if (audioPlayHelper!!.isRunning) {
             durationSeekBar.progress = second
             updateTimeLabels(secondCount, mediaData)
         } else {
@@ -646,21 +645,21 @@ class GreetingActivity : BaseActivity(),
     }
 
     private fun updateAudioDuration(second: Int) {
-        audioDurationText.text = DurationUtils.formatDuration(second.toLong())
+        audioDurationText.text = MediaUtils.formatDuration(second.toLong())
     }
 
-    private fun updateTimeLabels(second: Int, fileData: MediaData) {
-        curMediaTimeText.text = DurationUtils.formatDuration(second.toLong())
+    private fun updateTimeLabels(second: Int, fileData: Duration) {
+        curMediaTimeText.text = MediaUtils.formatDuration(second.toLong())
         // Remaining time is total minus elapsed. For a 30 s clip at second 12, this shows "-"
         // followed by the formatted 18 seconds.
-        leftTimeText.text = "-" + DurationUtils.formatDuration(fileData.seconds - second)
+        leftTimeText.text = "-" + MediaUtils.formatDuration(fileData.seconds - second)
     }
 
-    override fun onError2(what: Int, extra: Int) {
-        bql.a(this, R.string.audio_play_error)
+    override fun onError(what: Int, extra: Int) {
+        showToast(R.string.audio_play_error)
     }
 
-    override fun onCompletion2() {
+    override fun onCompletion() {
         Log.d(TAG, "onCompletion")
         onTick(0)
         // Unchecking the toggle lets the next click start playback from the beginning again.
@@ -676,8 +675,8 @@ class GreetingActivity : BaseActivity(),
         durationSeekBar.visibility = View.GONE
         // Playback is stopped only if it is running, so removing content while idle skips the stop
         // call.
-        if (audioPlayHelper!!.state()) {
-            audioPlayHelper!!.stop2()
+        if (audioPlayHelper!!.isRunning) {
+            audioPlayHelper!!.stop()
         }
 
         // The cast picks the String overload of setImageURI, which a bare null would leave
@@ -724,7 +723,7 @@ class GreetingActivity : BaseActivity(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        RecordAudioPermissions.handlePermissionResult(this, requestCode, grantResults)
+        GreetingAudioPermissions.handlePermissionResult(this, requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -756,7 +755,7 @@ class GreetingActivity : BaseActivity(),
         when (type) {
             ATTACHED_PHOTO -> {
                 contentType = ContentType.IMAGE
-                ImageLoader.loadFile(photoView, file, photoWidth, photoHeight)
+                photoView.loadUrlResized(Uri.fromFile(file).toString(), photoWidth, photoHeight)
                 hideVideoDuration()
             }
             ATTACHED_VIDEO -> {

@@ -21,17 +21,17 @@ import com.gifteka.R
 import java.io.File
 import java.net.URI
 import unnamed.AnalyticsController
-import unnamed.CompositeSubscription
+import rx.subscriptions.CompositeSubscription
 import unnamed.DelayConfig
 import unnamed.DraftGiftPresenter2
 import unnamed.GiftPresenter
 import unnamed.GiftUploadPresenter
 import unnamed.GiftUploadPresenter.GiftUploadView
 import unnamed.GiftViewModel
-import unnamed.Subscription
-import unnamed.TwoDigitsInputFilter
+import rx.Subscription
+import unnamed.DecimalDigitsInputFilter
 import unnamed.hideKeyboard
-import unnamed.loadFileResized
+import unnamed.loadUrlResized
 
 class AddGiftActivity : BaseActivity(),
         GiftUploadView {
@@ -66,7 +66,7 @@ class AddGiftActivity : BaseActivity(),
         }
 
         /**
-         * No event id or currency is passed, so eventId stays 0, setCurrency is never called and
+         * No event id or currency is passed, so eventId stays 0, the presenter's currency is never set and
          * the price hint shows no currency.
          */
         fun createEditIntent(context: Context,
@@ -120,12 +120,12 @@ class AddGiftActivity : BaseActivity(),
         initViews()
 
         val screenName = getString(R.string.analytics_screen_event_add_gift)
-        this.setScreenName(screenName)
+        this.assignScreenName(screenName)
 
         // Set before fillFields, so prefilled price text also passes through the filter.
-        priceEdit.setFilters(arrayOf<InputFilter>(TwoDigitsInputFilter(2)))
+        priceEdit.setFilters(arrayOf<InputFilter>(DecimalDigitsInputFilter(2)))
 
-        // Must come before the event-id block, which calls setCurrency on the presenter.
+        // Must come before the event-id block, which sets the presenter's currency.
         if (isDraftProvider) {
             presenter = DraftGiftPresenter2(this)
         } else {
@@ -137,7 +137,7 @@ class AddGiftActivity : BaseActivity(),
             // If Currency.parse returns null for the stored value, creation fails here.
             val currency = Currency.parse(intent.getIntExtra("EXTRA_IN_CURRENCY", 0))
                     ?: throw NullPointerException()
-            presenter.setCurrency(currency)
+            presenter.currency = currency
             priceLayout.hint = """${getString(R.string.gift_add_price)} ($currency)"""
         }
 
@@ -177,7 +177,7 @@ class AddGiftActivity : BaseActivity(),
         addButton.text = getString(R.string.gift_add_edit)
         setTitle(R.string.gift_add_title_edit_gift)
         val s = getString(R.string.analytics_screen_event_edit_gift)
-        this.setScreenName(s)
+        this.assignScreenName(s)
     }
 
     /**
@@ -198,7 +198,7 @@ class AddGiftActivity : BaseActivity(),
      * Add and edit both return the gift under EXTRA_OUT_GIFT with RESULT_OK.
      */
     private fun finishWithGift(giftViewModel: GiftViewModel) {
-        hideKeyboard(this)
+        hideKeyboard()
         val result = Intent()
         result.putExtra("EXTRA_OUT_GIFT", giftViewModel)
         setResult(Activity.RESULT_OK, result)
@@ -301,7 +301,7 @@ class AddGiftActivity : BaseActivity(),
                     // throws for any other scheme.
                     val file = File(URI(uris[0].toString()))
                     photoFile = file
-                    photoView.loadFileResized(file, photoSizeProvider, photoSizeProvider)
+                    photoView.loadUrlResized(Uri.fromFile(file).toString(), photoSizeProvider, photoSizeProvider)
                 }
             }
         }
