@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AlertDialog
 import android.support.design.widget.FloatingActionButton
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -90,7 +91,7 @@ class EventGiftsFragment : BaseEventFragment(),
             presenter = if (isDraft) DraftGiftPresenter(this) else GiftsPresenter(this)
             // A null offset requests the first page. A pull-to-refresh passes 0, and loading more
             // passes the current item count.
-            presenter.loadGifts(activityEventViewModel.id, null, null)
+            presenter.loadGifts(activityEventViewModel.getId(), null, null)
         }
         // This must be read before updateEventViewModel below, because updateForDraft shows the
         // add button only when recipientId is not -1.
@@ -179,7 +180,7 @@ class EventGiftsFragment : BaseEventFragment(),
     }
 
     override fun onLoadMore(currentCount: Int) {
-        presenter.loadGifts(eventViewModel.id, currentCount, null)
+        presenter.loadGifts(eventViewModel.getId(), currentCount, null)
     }
 
     private fun bindViews(view: View) {
@@ -231,7 +232,7 @@ class EventGiftsFragment : BaseEventFragment(),
         }
     }
 
-    override fun showReserveState(success: Boolean, reserveState: ReserveState) {
+    override fun showReserveState(success: Boolean, reserveState: ReserveState?) {
         // giftPosition is the row stored by the last click. It is used here to find the row again
         // when the reserve result comes back. The reserver is set to the current user, so a
         // signed-in user is required.
@@ -240,7 +241,7 @@ class EventGiftsFragment : BaseEventFragment(),
         val user = AuthManager.getCurrentUser()!!
         gift.user = user.asUser()
         gift.reserved = reserveState
-        adapter.replace(giftViewModel, giftPosition)
+        adapter.updateItem(giftViewModel, giftPosition)
     }
 
     override fun showEmptyState(success: Boolean) {
@@ -248,9 +249,9 @@ class EventGiftsFragment : BaseEventFragment(),
             val giftViewModel = (adapter.items[giftPosition]) as GiftViewModel
             val gift = giftViewModel.gift!!
             gift.reserved = ReserveState.RESERVE_STATE_NO
-            adapter.replace(giftViewModel, giftPosition)
+            adapter.updateItem(giftViewModel, giftPosition)
         } else {
-            activity.showToast(R.string.event_gifts_gift_cancel_reserve_error)
+            activity?.showToast(R.string.event_gifts_gift_cancel_reserve_error)
         }
     }
 
@@ -287,7 +288,7 @@ class EventGiftsFragment : BaseEventFragment(),
                 }
                 val reservedGift = data?.getParcelableExtra<GiftViewModel>("com.gifteka.extra.OUT_RESERVED_GIFT")
                 reservedGift?.let {
-                    adapter.replace(it, giftPosition)
+                    adapter.updateItem(it, giftPosition)
                 }
             }
 
@@ -302,13 +303,13 @@ class EventGiftsFragment : BaseEventFragment(),
                 // Edit must return the gift; a missing extra throws. The row is replaced at the
                 // position stored when the menu was opened.
                 val updatedGift = data?.getParcelableExtra<GiftViewModel>("EXTRA_OUT_GIFT")!!
-                adapter.replace(updatedGift, giftPosition)
+                adapter.updateItem(updatedGift, giftPosition)
             }
 
             88 -> {
                 val newGift = data?.getParcelableExtra<GiftViewModel>("EXTRA_OUT_GIFT")!!
                 // Newly added gifts go to the top of the list.
-                adapter.insert(newGift, 0)
+                adapter.addItem(newGift, 0)
             }
         }
     }
@@ -321,10 +322,10 @@ class EventGiftsFragment : BaseEventFragment(),
         updateGiveMoneyVisibility()
         val event = event ?: activityEvent
         if (event != null) {
-            adapter.add(getString(getMoneyHeaderText(event)))
+            adapter.addItem(getString(getMoneyHeaderText(event)))
         }
 
-        adapter.add(GiftViewModel.fromGift(gift))
+        adapter.addItem(GiftViewModel.of(gift))
     }
 
     private fun updateUserRelationMoney(sentMoney: Boolean) {
@@ -336,17 +337,17 @@ class EventGiftsFragment : BaseEventFragment(),
                 it.copy(isSentMoney = sentMoney)
             }
             if (userReaction != null) {
-                eventActivityObservable.onNext(eventViewModel.copy(event = event.copy(userRelation = userReaction)))
+                eventActivityObservable.post(eventViewModel.copy(event = event.copy(userRelation = userReaction)))
             }
         }
     }
 
     private fun bindClickListeners() {
         srlGifts.setOnRefreshListener {
-            presenter.loadGifts(activityEventViewModel.id, 0, null)
+            presenter.loadGifts(activityEventViewModel.getId(), 0, null)
         }
-        vgGiveMoney.setOnClickListener(GiveMoneyClickListener(delay, this))
-        fabAdd.setOnClickListener(AddWishesClickListener(delay, this))
+        vgGiveMoney.setOnClickListener(GiveMoneyClickListener(DelayConfig.delay, this))
+        fabAdd.setOnClickListener(AddWishesClickListener(DelayConfig.delay, this))
     }
 
     override fun onMenuClick(view: View, position: Int) {
@@ -357,10 +358,10 @@ class EventGiftsFragment : BaseEventFragment(),
         popupMenu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.editGift -> {
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_edit_gift))
-                    startActivityForResult(AddGiftActivity.intentFactory(requireContext(),
+                    trackAction(getString(R.string.analytics_action_wishlist_edit_gift))
+                    startActivityForResult(AddGiftActivity.createEditIntent(requireContext(),
                             giftViewModel,
-                            eventViewModel.isDraft),
+                            eventViewModel.isDraft()),
                             77)
                     true
                 }
@@ -379,7 +380,7 @@ class EventGiftsFragment : BaseEventFragment(),
         val popupMenu = PopupMenu(context, view)
         popupMenu.inflate(R.menu.popupmenu_gift)
         val giftViewModel = adapter.items[giftPosition] as GiftViewModel
-        val isNotReserved = if (!giftViewModel.isDraft) {
+        val isNotReserved = if (!giftViewModel.isDraft()) {
             val gift = giftViewModel.gift!!
             gift.reserved == ReserveState.RESERVE_STATE_NO
         } else {
@@ -396,7 +397,7 @@ class EventGiftsFragment : BaseEventFragment(),
         popupMenu.menu.findItem(R.id.editGift).isVisible = canRemove && isNotReserved
         if (isNotReserved) {
             popupMenu.menu.findItem(R.id.cancelReserve).isVisible = false
-        } else if (!giftViewModel.isDraft) {
+        } else if (!giftViewModel.isDraft()) {
             val user = giftViewModel.gift?.user
             if (user != null && user.id == AuthManager.getCurrentUser()!!.id) {
                 popupMenu.menu.setGroupVisible(R.id.vgReserveGroup, false)
@@ -405,25 +406,25 @@ class EventGiftsFragment : BaseEventFragment(),
         popupMenu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.reservePublic -> {
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_reserve_public))
+                    trackAction(getString(R.string.analytics_action_wishlist_reserve_public))
                     (presenter as GiftsPresenter).reserveGift(giftViewModel.id, ReserveState.RESERVE_STATE_PUBLIC)
                     true
                 }
                 R.id.reserveIncognito -> {
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_reserve_incognito))
+                    trackAction(getString(R.string.analytics_action_wishlist_reserve_incognito))
                     (presenter as GiftsPresenter).reserveGift(giftViewModel.id, ReserveState.RESERVE_STATE_INCOGNITO)
                     true
                 }
                 R.id.cancelReserve -> {
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_unreserve))
+                    trackAction(getString(R.string.analytics_action_wishlist_unreserve))
                     (presenter as GiftsPresenter).cancelReserveGift(giftViewModel.id)
                     true
                 }
                 R.id.editGift -> {
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_edit_gift))
-                    startActivityForResult(AddGiftActivity.intentFactory(requireContext(),
+                    trackAction(getString(R.string.analytics_action_wishlist_edit_gift))
+                    startActivityForResult(AddGiftActivity.createEditIntent(requireContext(),
                             giftViewModel,
-                            eventViewModel.isDraft),
+                            eventViewModel.isDraft()),
                             77)
                     true
                 }
@@ -437,9 +438,9 @@ class EventGiftsFragment : BaseEventFragment(),
         popupMenu.show()
     }
 
-    override fun showRemoveGiftMoney(success: Boolean, giftId: Int) {
+    override fun onGiftRemoved(success: Boolean, giftId: Int) {
         if (!success) {
-            activity.showToast(R.string.event_gifts_gift_remove_gift_error)
+            activity?.showToast(R.string.event_gifts_gift_remove_gift_error)
             return
         }
 
@@ -467,7 +468,7 @@ class EventGiftsFragment : BaseEventFragment(),
         if (dialogShown) return
         dialogShown = true
         // Removing a reserved gift shows a stronger warning. Drafts always get the plain message.
-        val message = if (!giftViewModel.isDraft) {
+        val message = if (!giftViewModel.isDraft()) {
             val gift = giftViewModel.gift!!
             if (gift.reserved != ReserveState.RESERVE_STATE_NO) {
                 getString(R.string.gift_add_remove_reserved_gift_alert)
@@ -477,16 +478,16 @@ class EventGiftsFragment : BaseEventFragment(),
         } else {
             getString(R.string.gift_add_remove_gift_alert)
         }
-        jz.a(requireContext())
-                .b(message)
-                .a(DialogInterface.OnDismissListener { dialogShown = false })
-                .a(android.R.string.ok) { _, _ ->
+        AlertDialog.Builder(requireContext())
+                .setMessage(message)
+                .setOnDismissListener(DialogInterface.OnDismissListener { dialogShown = false })
+                .setPositiveButton(android.R.string.ok) { _, _ ->
                     presenter.removeGift(giftViewModel.id)
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_remove_gift))
+                    trackAction(getString(R.string.analytics_action_wishlist_remove_gift))
                 }
-                .b(android.R.string.cancel, null)
-                .a(true)
-                .c()
+                .setNegativeButton(android.R.string.cancel, null)
+                .setCancelable(true)
+                .show()
 
     }
 
@@ -498,16 +499,16 @@ class EventGiftsFragment : BaseEventFragment(),
     private fun confirmRemoveMoney(giftId: Int, position: Int) {
         if (dialogShown) return
         dialogShown = true
-        jz.a(requireContext())
-                .b(getString(R.string.gift_add_remove_gift_alert))
-                .a(DialogInterface.OnDismissListener { dialogShown = false })
-                .a(android.R.string.ok) { _, _ ->
+        AlertDialog.Builder(requireContext())
+                .setMessage(getString(R.string.gift_add_remove_gift_alert))
+                .setOnDismissListener(DialogInterface.OnDismissListener { dialogShown = false })
+                .setPositiveButton(android.R.string.ok) { _, _ ->
                     (presenter as GiftsPresenter).removeMoneyGift(giftId)
-                    trackAnalyticsEvent(getString(R.string.analytics_action_wishlist_remove_money))
+                    trackAction(getString(R.string.analytics_action_wishlist_remove_money))
                 }
-                .b(android.R.string.cancel, null)
-                .a(true)
-                .c()
+                .setNegativeButton(android.R.string.cancel, null)
+                .setCancelable(true)
+                .show()
     }
 
     private fun showRemoveMoneyMenu(view: View, giftViewModel: GiftViewModel, position: Int) {
@@ -538,7 +539,7 @@ class EventGiftsFragment : BaseEventFragment(),
                 clickEnabled = false
                 val event = fragment.event
                 if (event != null) {
-                    fragment.trackAnalyticsEvent(fragment.getString(R.string.analytics_action_wishlist_charge_money))
+                    fragment.trackAction(fragment.getString(R.string.analytics_action_wishlist_charge_money))
                     // activityEvent and the event currency must be non-null here or this throws.
                     fragment.startActivityForResult(GiveMoneyActivity.createIntent(fragment.requireActivity(),
                             fragment.activityEvent!!.id,
@@ -562,7 +563,7 @@ class EventGiftsFragment : BaseEventFragment(),
         override fun onClick(v: View) {
             if (clickEnabled) {
                 clickEnabled = false
-                fragment.trackAnalyticsEvent(fragment.getString(R.string.analytics_action_wishlist_add_gifts))
+                fragment.trackAction(fragment.getString(R.string.analytics_action_wishlist_add_gifts))
                 // recipientId is passed on as stored, -1 when none was given.
                 fragment.startActivityForResult(UserWishesActivity.createIntent(fragment.requireContext(),
                         fragment.activityEventViewModel,

@@ -136,7 +136,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         bottomButtonGroup = this.view?.findViewById<View>(R.id.bottomButton) as ViewGroup
         bottomButtonText = this.view?.findViewById<View>(R.id.tvBottomButton) as TextView
 
-        setEventTypeIcon(activityEventViewModel.type)
+        setEventTypeIcon(activityEventViewModel.getType())
     }
 
     private fun updateBottomButtons() {
@@ -271,12 +271,12 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
 
         updateBottomButtons()
 
-        setEventTypeIcon(eventViewModel.type)
-        bindOwner(eventViewModel.owner)
-        bindRecipient(eventViewModel.recipient)
+        setEventTypeIcon(eventViewModel.getType())
+        bindOwner(eventViewModel.getOwner())
+        bindRecipient(eventViewModel.getRecipient())
 
-        updateDateRemained(eventViewModel.eventDate)
-        updateDescription(eventViewModel.description)
+        updateDateRemained(eventViewModel.getEventDate())
+        updateDescription(eventViewModel.getDescription())
 
         val event = eventViewModel.event
         val draftEvent = eventViewModel.draftEvent
@@ -308,7 +308,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
             recipientGroup.setOnClickListener(RecipientClickListener(DelayConfig.delay, this, recipient))
             recipientAvatar.setImageURI(recipient.photo?.middle)
             // The current user sees a "me" label instead of their own name.
-            recipientName.text = if (eventViewModel.isCurrentUserRecipient)
+            recipientName.text = if (eventViewModel.isCurrentUserRecipient())
                 getString(R.string.event_show_info_recipient_me) else recipient.fullName
         }
     }
@@ -496,7 +496,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         // The comment line is handled only for monetary gifts; for other types subProgressValue is
         // left as it was.
         if (eventViewModel.type == EventType.MONETARY_GIFT) {
-            val comment = eventViewModel.monetaryEventSettings?.comment
+            val comment = eventViewModel.getMonetaryEventSettings()?.comment
 
             if (comment == null) {
                 subProgressValue.visibility = View.GONE

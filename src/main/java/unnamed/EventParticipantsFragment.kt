@@ -28,7 +28,7 @@ import com.gifteka.R
  * incoming-requests entry are shown according to event status and access level.
  */
 class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenTitleProvider, LoadStateHost,
-    ParticipantsView, ParticipantCallback {
+    ParticipantsView, ParticipantAdapter.ParticipantCallback {
 
   private val participantsAdapter = LoadMoreAdapter<Any>(this)
 
@@ -69,19 +69,19 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
     super.onViewCreated(view, savedInstanceState)
     Log.d(TAG, "onViewCreated:: savedInstanceState = $savedInstanceState")
     bindViews()
-    switchToLoadState()
+    showDefaultState()
     bindLoadAndError(this, requireActivity())
 
     // Chosen once per view creation: drafts use DraftParticipantsPresenter, all other events use
     // RemoteParticipantsPresenter.
-    presenter = if (activityEventViewModel.isDraft) {
+    presenter = if (activityEventViewModel.isDraft()) {
       DraftParticipantsPresenter(this)
     } else {
       RemoteParticipantsPresenter(this)
     }
 
     srlParticipants.setOnRefreshListener {
-      presenter.listParticipants(eventViewModel.id)
+      presenter.listParticipants(eventViewModel.getId())
     }
 
     setupRecyclerView()
@@ -91,7 +91,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
     // and loads only when the list is empty.
     if (participantsAdapter.items.isEmpty()) {
       switchToLoad(false)
-      presenter.listParticipants(activityEventViewModel.id)
+      presenter.listParticipants(activityEventViewModel.getId())
     }
 
     updateEventViewModel(activityEventViewModel)
@@ -100,7 +100,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   override fun updateEventViewModel(eventViewModel: EventViewModel) {
     super.updateEventViewModel(eventViewModel)
     updateFabVisibility()
-    if (eventViewModel.isDraft) {
+    if (eventViewModel.isDraft()) {
       vgIncomingRequests.visibility = View.GONE
     } else {
       // This follows the add button's visibility, so it must run after updateFabVisibility above.
@@ -108,7 +108,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
     }
     // With no event loaded, the requests badge keeps its previous state.
     eventViewModel.event?.let { updateRequestsCount(it) }
-    participantsDelegate.updateEventViewModel(eventViewModel)
+    participantsDelegate.eventViewModel = eventViewModel
     // Rebinds every row so the delegate's new event state reaches rows already on screen.
     participantsAdapter.notifyDataSetChanged()
   }
@@ -125,8 +125,8 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   }
 
   private fun setupClickListeners() {
-    vgIncomingRequests.setOnClickListener(IncomingRequestsClickListener(defaultClickDelay(), this))
-    fabAdd.setOnClickListener(AddParticipantsClickListener(defaultClickDelay(), this))
+    vgIncomingRequests.setOnClickListener(IncomingRequestsClickListener(DelayConfig.delay, this))
+    fabAdd.setOnClickListener(AddParticipantsClickListener(DelayConfig.delay, this))
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -139,12 +139,12 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
         // рефрешим список участников
         participantsAdapter.clear()
         switchToLoad(false)
-        presenter.listParticipants(eventViewModel.id)
+        presenter.listParticipants(eventViewModel.getId())
       }
     }
   }
 
-  override fun onPopupMenuClick(position: Int, view: View?) {
+  override fun onPopupMenuClick(position: Int, view: View) {
     val user = participantsAdapter.getItem(position) as? User
 
     if (view != null) {
@@ -180,7 +180,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
 
   private fun deleteParticipant(user: User?, position: Int) {
     // The row at position must be a User; otherwise this throws.
-    presenter.removeUser(eventViewModel.id, user?.id!!, position)
+    presenter.removeUser(eventViewModel.getId(), user?.id!!, position)
     trackAction(getString(R.string.analytics_action_participant_deleted))
   }
 
@@ -200,7 +200,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   }
 
   private fun updateFabVisibility() {
-    if (eventViewModel.isDraft) {
+    if (eventViewModel.isDraft()) {
       fabAdd.show()
     } else {
       // Non-draft events need a loaded event here; otherwise this throws.
@@ -241,13 +241,13 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
     val user = participantsAdapter.getItem(position) as? User
     user?.let {
       trackAction(getString(R.string.analytics_action_participant_selected))
-      startActivity(OtherUserProfileActivity.start(requireContext(), it))
+      startActivity(OtherUserProfileActivity.createIntent(requireContext(), it))
     }
   }
 
   override fun onRetry() {
     switchToLoad()
-    presenter.listParticipants(eventViewModel.id)
+    presenter.listParticipants(eventViewModel.getId())
   }
 
   override fun showParticipants(participants: List<User>) {
@@ -261,7 +261,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   }
 
   override fun onLoadMore(nextPage: Int) {
-    presenter.loadParticipants(eventViewModel.id, nextPage)
+    presenter.loadParticipants(eventViewModel.getId(), nextPage)
   }
 
   override fun showErrorMessage(errorMessage: String?) {
@@ -285,7 +285,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
 
   private val scrollListener = object : RecyclerView.OnScrollListener() {
 
-    override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
       // Scrolling down hides the button and scrolling up brings it back; dy of 0 changes nothing.
       if (dy > 0 && fabAdd.visibility == View.VISIBLE) {
