@@ -37,6 +37,10 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.FormatStyle
+import org.threeten.bp.format.DateTimeFormatter
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import android.support.v7.app.AlertDialog
 
 import permissions.dispatcher.NeedsPermission
 import permissions.dispatcher.OnNeverAskAgain
@@ -45,7 +49,7 @@ import permissions.dispatcher.RuntimePermissions
 @RuntimePermissions
 class ProfileFormFragment : BaseFragment(),
         DatePickerDialog.OnDateSetListener,
-        LoadStateHost, ProfileView {
+        LoadStateHost, ProfilePresenter.ProfileView {
 
 
     /**
@@ -89,7 +93,7 @@ class ProfileFormFragment : BaseFragment(),
 
     private lateinit var ivCurrentLocation: ImageView
 
-    private val dateFormatter: brn = brn.a(FormatStyle.LONG)
+    private val dateFormatter: DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG)
 
     private lateinit var presenter: ProfilePresenter
 
@@ -109,7 +113,7 @@ class ProfileFormFragment : BaseFragment(),
                 // Coordinates go to the geocoder as a single "lat,lng" string, e.g. "55.75,37.61".
                 presenter.loadAddressByCoordinates(getString(R.string.google_browser_key_for_geocoding), "$latitude,$longitude", getString(R.string.profile_select_address_address_language))
             } else {
-                showToastMessage(activity, getString(R.string.profile_select_address_current_place_error))
+                activity?.showToastMessage(getString(R.string.profile_select_address_current_place_error))
                 showLocationProgress(false)
             }
         }
@@ -126,12 +130,12 @@ class ProfileFormFragment : BaseFragment(),
         // location source settings are offered instead.
         override fun onProviderDisabled(s: String?) {
             showLocationProgress(false)
-            jz.a(requireContext())
-                    .b(getString(R.string.profile_select_address_permission_explanation))
-                    .a(getString(R.string.profile_select_address_snackbar_open_settings)
+            AlertDialog.Builder(requireContext())
+                    .setMessage(getString(R.string.profile_select_address_permission_explanation))
+                    .setPositiveButton(getString(R.string.profile_select_address_snackbar_open_settings)
                     ) { dialog, which -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) }
-                    .a(true)
-                    .c()
+                    .setCancelable(true)
+                    .show()
         }
     }
 
@@ -159,7 +163,7 @@ class ProfileFormFragment : BaseFragment(),
         pbCurrentLocation = this.view?.findViewById<View>(R.id.pbCurrentLocation) as ProgressBar
         ivCurrentLocation = this.view?.findViewById<View>(R.id.ivCurrentLocation) as ImageView
         locationManager = requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        hideLoading()
+        showDefaultState()
         this.bindLoadAndError(requireActivity())
         this.presenter = ProfilePresenter(requireContext(), this)
         setupListeners()
@@ -181,7 +185,7 @@ class ProfileFormFragment : BaseFragment(),
         ivFacebook.setOnClickListener(ShareClickListener(DelayConfig.delay, this, title, description))
         ivInstagram.setOnClickListener(InstagramClickListener(DelayConfig.delay, this))
         ivEmail.setOnClickListener(EmailClickListener(DelayConfig.delay, this, title, description))
-        switchHideAge.setOnCheckedChangeAction { _, checked ->
+        switchHideAge.setOnCheckedChangeAction { checked ->
             if (checked) {
                 trackAction(getString(R.string.analytics_action_my_profile_set_not_showing_age))
             } else {
@@ -271,9 +275,9 @@ class ProfileFormFragment : BaseFragment(),
         // matching the picker bounds in showDatePicker.
         val date = LocalDateTime.of(year, month + 1, day, 0, 0, 0, 0)
         if (date.isAfter(LocalDateTime.now().minusYears(14))) {
-            showToastMessage(activity, getString(R.string.profile_birthday_error_too_young))
+            activity?.showToastMessage(getString(R.string.profile_birthday_error_too_young))
         } else if (date.isBefore(LocalDateTime.now().minusYears(100))) {
-            showToastMessage(activity, getString(R.string.profile_birthday_error_too_old))
+            activity?.showToastMessage(getString(R.string.profile_birthday_error_too_old))
         } else {
             setBirthDate(date)
             trackAction(getString(R.string.analytics_action_my_profile_set_birthday))
@@ -295,7 +299,7 @@ class ProfileFormFragment : BaseFragment(),
      */
     override fun onDestroyView() {
         Log.d(TAG, "onDestroyView::")
-        if (AuthManager.isLoggedIn()) {
+        if (AuthManager.isLoggedIn) {
             activity?.let { Dimens.hideKeyboard(it) }
             saveProfile()
         }
@@ -327,11 +331,11 @@ class ProfileFormFragment : BaseFragment(),
     override fun showErrorMessage(s: String?) {
         // The text is set before switching, so the error state never shows a stale message.
         tvErrorMessage.text = s
-        switchToLoad()
+        switchToError()
     }
 
     override fun showProfile(user: MyUser) {
-        showLoadingDialogOff(true)
+        hideLoadingDialog()
         this.user = user
         // The loaded user becomes the current user, the same as after a successful update in
         // onProfileUpdated.
@@ -360,7 +364,7 @@ class ProfileFormFragment : BaseFragment(),
             // zone's offset. With no date chosen, null is sent.
             birthDate = ZonedDateTime.of(this.birthDate, ZoneId.systemDefault())
                     .toOffsetDateTime()
-                    .format(brn.h)
+                    .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
         }
 
         val firstName = etFirstName.text.toString()
@@ -380,7 +384,7 @@ class ProfileFormFragment : BaseFragment(),
     }
 
     fun onImageSelected(image: Image?) {
-        (parentFragment as MyProfileFragment).setAvatar(image)
+        (parentFragment as ProfileFragment2).setAvatar(image)
     }
 
     override fun onRetry() {
@@ -392,7 +396,7 @@ class ProfileFormFragment : BaseFragment(),
         // Removes any pending single update so the listener cannot call back into a destroyed
         // fragment.
         locationManager.removeUpdates(locationListener)
-        presenter.destroy()
+        presenter.clearSubscriptions()
         super.onDestroy()
     }
 
@@ -404,9 +408,9 @@ class ProfileFormFragment : BaseFragment(),
         locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, Looper.myLooper())
         showLocationProgress(true)
         // по истечении DELAY_SECONDS секунд перестаём ждать координаты
-        buj.b(DELAY_SECONDS, TimeUnit.SECONDS)
-                .a(bus.a())
-                .a { aLong ->
+        Observable.timer(DELAY_SECONDS, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { aLong ->
                     showLocationProgress(false)
                     locationManager.removeUpdates(locationListener)
                 }
@@ -414,17 +418,17 @@ class ProfileFormFragment : BaseFragment(),
 
     @OnNeverAskAgain(Manifest.permission.ACCESS_COARSE_LOCATION)
     fun showPermissionSettingsDialog() {
-        jz.a(requireContext())
-                .b(getString(R.string.profile_select_address_permission_explanation))
-                .a(getString(R.string.profile_select_address_snackbar_open_settings)
+        AlertDialog.Builder(requireContext())
+                .setMessage(getString(R.string.profile_select_address_permission_explanation))
+                .setPositiveButton(getString(R.string.profile_select_address_snackbar_open_settings)
                 ) { dialog, which ->
                     val intent = Intent()
                     intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     intent.data = Uri.parse("package:" + requireActivity().packageName)
                     startActivity(intent)
                 }
-                .a(true)
-                .c()
+                .setCancelable(true)
+                .show()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -450,10 +454,10 @@ class ProfileFormFragment : BaseFragment(),
     }
 
     override fun showCityNotFound() {
-        showToastMessage(activity, getString(R.string.profile_select_address_current_place_error))
+        activity?.showToastMessage(getString(R.string.profile_select_address_current_place_error))
     }
 
-    override fun getMainView(): View {
+    override val mainView: View get() {
         return vgRoot
     }
 
