@@ -20,13 +20,13 @@ abstract class BaseEventFragment : BaseFragment() {
         get() = eventViewModel.event
 
     protected val eventActivityObservable: RxBus<Any>
-        get() = (activity as EventActivity).bus
+        get() = (activity as EventActivity).getBus()
 
     /**
      * Throws if the host is not an EventActivity or its view model is still null.
      */
     protected val activityEventViewModel: EventViewModel
-        get() = (activity as EventActivity).eventViewModel!!
+        get() = (activity as EventActivity).getEventViewModel()!!
 
     protected val activityEvent: Event?
         get() = activityEventViewModel.event

@@ -492,14 +492,14 @@ class ContactsFragment : BellToolbarFragment(),
      * Search results. An empty result shows the empty state without a query, or "not_found" with
      * one.
      */
-    override fun showUsers(contacts: List<User>) {
+    override fun showUsers(contacts: List<User>?) {
         // clear when user search contact itself before data update
         if (srlContacts.isRefreshing || refreshPending) {
             srlContacts.setRefreshing(false)
             refreshPending = false
             adapter.clear()
         }
-        adapter.setItems(contacts)
+        adapter.setItems(contacts.orEmpty())
         val isEmpty = adapter.isEmpty()
         if (isEmpty) {
             if (searchQuery.isNullOrEmpty()) {
@@ -512,7 +512,10 @@ class ContactsFragment : BellToolbarFragment(),
         }
     }
 
-    override fun showAllLists(incomingRequests: List<User>, outgoingRequests: List<User>, contacts: List<User>) {
+    override fun showAllLists(incomingRequests: List<User>?, outgoingRequests: List<User>?, contacts: List<User>?) {
+        val incomingRequests = incomingRequests.orEmpty()
+        val outgoingRequests = outgoingRequests.orEmpty()
+        val contacts = contacts.orEmpty()
         if (srlContacts.isRefreshing) {
             srlContacts.setRefreshing(false)
             adapter.clear()
@@ -581,7 +584,7 @@ class ContactsFragment : BellToolbarFragment(),
         vgFbUnLogged.visibility = View.VISIBLE
     }
 
-    override fun onItemClick(position: Int) {
+    fun onItemClick(position: Int) {
         // Rows that are not users are ignored.
         val user = adapter.getItem(position) as? User
         if (user != null) {
@@ -610,7 +613,8 @@ class ContactsFragment : BellToolbarFragment(),
         presenter.loadInitialData()
     }
 
-    override fun showUser(user: User, accepted: Boolean) {
+    override fun showUser(user: User) {
+        val accepted = user.relation?.isFriend == true
         // Same instance as the one changed below, so isEmpty at the end sees the removal.
         val incomingAdapter = adapter.incomingRequestsAdapter
         incomingRequestDelegate.cancelRequest(user)
@@ -645,7 +649,7 @@ class ContactsFragment : BellToolbarFragment(),
         }
     }
 
-    override fun showUserUpdated(user: User) {
+    override fun showUserUpdated(user: User, isFriend: Boolean) {
         // Removes the user from whichever request list the relation flags name.
         if (user.relation?.hasIncomingRequest == true) {
             adapter.removeIncomingRequest(user)

@@ -76,7 +76,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
     private lateinit var subProgressValue: TextView
     private lateinit var dateRemainedTitle: TextView
 
-    private val presenter = EventActionsPresenter2(this)
+    internal val presenter = EventActionsPresenter2(this)
 
     /**
      * Wraps an event for posting on MainApp.bus.
@@ -89,7 +89,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         Log.d("EventInfoFragment", "onCreate $savedInstanceState")
         // Requires the argument set by createInstance; without it this throws.
         val eventViewModel = arguments!!.getParcelable<EventViewModel>("ARG_EVENT_VIEW_MODEL")!!
-        setEventViewModel(eventViewModel)
+        this.eventViewModel = eventViewModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -238,7 +238,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
      */
     override fun showEvent(event: Event) {
         MainApp.bus.post(EventHolder(event))
-        eventActivityObservable.publish(EventViewModel.fromEvent(event))
+        eventActivityObservable.post(EventViewModel.fromEvent(event))
     }
 
     /**
@@ -429,7 +429,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
             EventType.MONETARY_GIFT -> R.drawable.im_event_information_money_gift
             EventType.CONGRATULATION -> R.drawable.im_event_information_congratulation
         }
-        setImageResourceId(eventTypeIcon, iconId)
+        eventTypeIcon.setImageResourceId(iconId)
         eventTypeIcon.setOnClickListener(EventTypeIconClickListener(DelayConfig.delay, this, type))
     }
 
@@ -495,7 +495,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
 
         // The comment line is handled only for monetary gifts; for other types subProgressValue is
         // left as it was.
-        if (eventViewModel.type == EventType.MONETARY_GIFT) {
+        if (eventViewModel.getType() == EventType.MONETARY_GIFT) {
             val comment = eventViewModel.getMonetaryEventSettings()?.comment
 
             if (comment == null) {

@@ -175,7 +175,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
         switchToMain()
         // Read before setItems so the scroll to the top happens only when the list held nothing
         // but the footer.
-        val isEmpty = adapter.hasOnlyFooter
+        val isEmpty = adapter.hasOnlyFooter()
         adapter.setItems(memorableDates)
         if (isEmpty) {
             rvItems.smoothScrollToPosition(0)
@@ -220,7 +220,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
                     val ctx = requireContext()
                     // The stored date string is parsed and reduced to a local date, so any time of
                     // day is dropped.
-                    val dateTime = DateTimeController.parseDateTime(memorableDate.date).toLocalDate()
+                    val dateTime = DateFormatting.parseDateTime(memorableDate.date).toLocalDate()
                     val result = ctx.addEventToCalendar(dateTime, memorableDate.title, memorableDate.description)
                     // A false result from addEventToCalendar is reported with a toast about the
                     // calendar app.
