@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,7 +50,7 @@ public class BottomMenuDialog extends BaseDialogFragment<BottomMenuDialog.OnMenu
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Passing getTheme applies the fragment's theme to the sheet.
-		final BottomSheetDialog2 dialog = new BottomSheetDialog2(getActivity(),getTheme());
+		final BottomSheetDialog dialog = new BottomSheetDialog(getActivity(),getTheme());
 		Bundle args = getArguments();
         
         // The root of bottom_menu must be a RecyclerView, or this cast throws.
