@@ -584,7 +584,7 @@ class ContactsFragment : BellToolbarFragment(),
         vgFbUnLogged.visibility = View.VISIBLE
     }
 
-    fun onItemClick(position: Int) {
+    override fun onDeleteClick(position: Int) {
         // Rows that are not users are ignored.
         val user = adapter.getItem(position) as? User
         if (user != null) {
@@ -592,7 +592,7 @@ class ContactsFragment : BellToolbarFragment(),
         }
     }
 
-    override fun onDeleteClick(position: Int) {
+    override fun onSwipeDismissed(position: Int) {
         val user = adapter.getItem(position) as User
         presenter.removeFriendById(user.id)
     }

@@ -299,7 +299,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         if (owner != null) {
             ownerGroup.setOnClickListener(OwnerClickListener(DelayConfig.delay, this, owner))
             ownerAvatar.setImageURI(owner.photo?.middle)
-            ownerName.text = owner.fullName
+            ownerName.text = owner.getFullName()
         }
     }
 
@@ -309,7 +309,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
             recipientAvatar.setImageURI(recipient.photo?.middle)
             // The current user sees a "me" label instead of their own name.
             recipientName.text = if (eventViewModel.isCurrentUserRecipient())
-                getString(R.string.event_show_info_recipient_me) else recipient.fullName
+                getString(R.string.event_show_info_recipient_me) else recipient.getFullName()
         }
     }
 

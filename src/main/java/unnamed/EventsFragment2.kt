@@ -149,7 +149,7 @@ abstract class EventsFragment2 : BaseFragment(),
 
     companion object {
         fun newEventsList(): RealEventsListFragment {
-            return RealEventsListFragment.newInstance()
+            return RealEventsListFragment.newMyInstance()
         }
 
         fun newDraftEvents(): DraftEventsFragment {
@@ -157,7 +157,7 @@ abstract class EventsFragment2 : BaseFragment(),
         }
 
         fun newEventsList(type: Int): RealEventsListFragment {
-            return RealEventsListFragment.newInstance(type)
+            return RealEventsListFragment.newUserInstance(type)
         }
     }
 }

@@ -176,6 +176,20 @@ public class LoadMoreAdapter<T> extends BaseListAdapter<T> {
 
 //----------------------------------------------------------------------------------------------------------------------------------------------
 
+	/**
+	 * True while some direction can still load more items.
+	 */
+	public boolean canLoadMore() {
+		for (LoadMoreStrategy strategy : loadStrategies) {
+			if (!strategy.exhausted) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+//----------------------------------------------------------------------------------------------------------------------------------------------
+
 	public void resetLoadState() {
 		// Re-arms loading in every direction without touching the items.
 		for (LoadMoreStrategy strategy : loadStrategies) {

@@ -34,7 +34,7 @@ class PasswordFragment : AppTourFragment(), SetPasswordPresenter.SetPasswordView
         nextButton = this.view?.findViewById<View>(R.id.btnNext) as Button
 
         nextButton.setOnClickAction {
-            this@PasswordFragment.activity?.let { Dimens.hideKeyboard(it) }
+            this@PasswordFragment.activity?.hideKeyboard()
             // The field's text is passed as both setPassword arguments, so the two values always
             // match.
             presenter.setPassword(passwordField.text.toString(), passwordField.text.toString())

@@ -300,7 +300,7 @@ class ProfileFormFragment : BaseFragment(),
     override fun onDestroyView() {
         Log.d(TAG, "onDestroyView::")
         if (AuthManager.isLoggedIn) {
-            activity?.let { Dimens.hideKeyboard(it) }
+            activity?.hideKeyboard()
             saveProfile()
         }
         super.onDestroyView()
@@ -340,9 +340,9 @@ class ProfileFormFragment : BaseFragment(),
         // The loaded user becomes the current user, the same as after a successful update in
         // onProfileUpdated.
         AuthManager.setCurrentUser(user)
-        setTextAndMoveCursor(etFirstName, user.firstName)
-        setTextAndMoveCursor(etLastName, user.lastName)
-        setTextAndMoveCursor(etCity, user.city)
+        etFirstName.setTextAndMoveCursor(user.firstName)
+        etLastName.setTextAndMoveCursor(user.lastName)
+        etCity.setTextAndMoveCursor(user.city)
         switchHideAge.isChecked = user.hideAge
         // A user with no gender is shown as Gender.DEFAULT.
         spGender.setSelection((user.gender ?: Gender.DEFAULT).value)
@@ -450,7 +450,7 @@ class ProfileFormFragment : BaseFragment(),
     }
 
     override fun showCity(cityName: String) {
-        setTextAndMoveCursor(etCity, cityName)
+        etCity.setTextAndMoveCursor(cityName)
     }
 
     override fun showCityNotFound() {

@@ -71,7 +71,7 @@ class ProfileFragment : AppTourFragment(), ProfileEditPresenter.ProfileEditView 
         avatarView.setOnClickAction { showPhotoDialog() }
 
         nextButton.setOnClickAction {
-            activity?.let { Dimens.hideKeyboard(it) }
+            activity?.hideKeyboard()
             val data = usernameField.text.toString().trim()
             val firstName: String
             val lastName: String?

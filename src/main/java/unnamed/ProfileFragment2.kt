@@ -63,7 +63,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
      * is read once.
      */
     private val profileAvatarSize: Int by lazy { resources.getDimensionPixelSize(R.dimen.profile_avatar_size) }
-    private val screenHeight: Int by lazy { Dimens.screenHeight(requireContext()) }
+    private val screenHeight: Int by lazy { getScreenHeight(requireContext()) }
     private val statusBarHeight: Int by lazy { getStatusBarHeight3() }
     private val mainBottomMenuHeight: Int by lazy { resources.getDimensionPixelSize(R.dimen.main_bottom_menu_height) }
 

@@ -64,7 +64,7 @@ public class TextInputDialog extends BaseDialogFragment<TextInputDialog.TextInpu
     @Override
     protected void onPositiveClick() {
         // The keyboard is hidden before the base class handles the click.
-        Dimens.hideKeyboard(input);
+        KeyboardKt.hideKeyboard(input);
         super.onPositiveClick();
         // Input is trimmed, so text made only of whitespace counts as empty: a toast is shown and
         // the listener is not called.
@@ -79,7 +79,7 @@ public class TextInputDialog extends BaseDialogFragment<TextInputDialog.TextInpu
 
     @Override
     protected void onNegativeClick() {
-        Dimens.hideKeyboard(input);
+        KeyboardKt.hideKeyboard(input);
         super.onNegativeClick();
         // The negative button always reports null text.
         getListener().onTextEntered(false, requestCode, null, getExtras());
