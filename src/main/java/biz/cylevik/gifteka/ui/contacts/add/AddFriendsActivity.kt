@@ -73,7 +73,7 @@ class AddFriendsActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_friend)
-        initViewState()
+        showDefaultState()
         bindLoadAndError(this)
 
         initRecyclerView()
@@ -98,12 +98,12 @@ class AddFriendsActivity : BaseActivity(),
 
         adapter.delegatesManager
                 .addDelegate(AddFriendAdapter(
-                        context = this, selectableManager = selectableManager,
-                        onItemClick = {
+                        context = this, manager = selectableManager,
+                        itemClick = {
                             val user = adapter.getItem(it) as User
-                            startActivity(OtherUserProfileActivity.newIntent(this@AddFriendsActivity, user))
+                            startActivity(OtherUserProfileActivity.createIntent(this@AddFriendsActivity, user))
                     },
-                        onFriendRequestResolved = {
+                        checkBoxClick = {
                             val user = adapter.getItem(it) as User
                             presenter.onUserUpdated(user)
                         }))
@@ -111,7 +111,7 @@ class AddFriendsActivity : BaseActivity(),
                     val item = adapter.getItem(it) as RecipientButtonAdapter.ButtonItem
                     when (item.id) {
                         MenuItem.FB -> startActivityForResult(
-                                AddFacebookUsersActivity.newIntent(
+                                AddFacebookUsersActivity.createIntent(
                                         this@AddFriendsActivity),MenuItem.RQ_ADD_FB)
                         MenuItem.MAILBOX -> startActivityForResult(
                                 InviteActivity.newIntent(this), MenuItem.RQ_MAILBOX)
@@ -151,7 +151,7 @@ class AddFriendsActivity : BaseActivity(),
     }
 
     private fun removePlaceholder() {
-        adapter.removeItem(adapter.items.indexOf(addUsersPlaceholderItem))
+        adapter.removeItemAt(adapter.items.indexOf(addUsersPlaceholderItem))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

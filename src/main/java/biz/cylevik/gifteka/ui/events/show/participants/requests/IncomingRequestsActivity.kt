@@ -68,7 +68,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
         // The load/error views are reset and bound before the first request, so its result or
         // error can switch away from loading.
-        clearState()
+        showDefaultState()
         bindLoadAndError(this)
         switchToLoad(false)
 
@@ -121,7 +121,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     private fun setupRecyclerView() {
         rvItems.layoutManager = LinearLayoutManager(this)
-        adapter.delegates?.addDelegate(IncomingRequestAdapter(this, this))
+        adapter.delegatesManager.addDelegate(IncomingRequestAdapter(this, this))
         rvItems.adapter = adapter
 
     }
@@ -131,7 +131,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         // instead of following them.
         if (srlUsers.isRefreshing) {
             srlUsers.isRefreshing = false
-            adapter.clearItems()
+            adapter.clear()
         }
         setProgressVisible(false)
         switchToMain()
