@@ -81,7 +81,7 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
         super.onViewCreated(view, savedInstanceState)
         srlItems = view.findViewById(R.id.srlItems)
         rvItems = view.findViewById(R.id.rvItems)
-        showLoadingDialog()
+        showDefaultState()
         bindLoadAndError(this, requireActivity())
         switchToMain(false)
 
