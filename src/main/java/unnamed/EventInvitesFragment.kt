@@ -210,7 +210,6 @@ class EventInvitesFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
                     putInt(POSITION_ARG, eventInviteItemPosition)
                 }).build()
                 .show(childFragmentManager, null)
-                .show(childFragmentManager, null)
     }
 
     private fun onInviteDeclined(eventInvite: EventInvite) {
