@@ -76,7 +76,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
     private lateinit var subProgressValue: TextView
     private lateinit var dateRemainedTitle: TextView
 
-    private val presenter = EventActionsPresenter2(this)
+    internal val presenter = EventActionsPresenter2(this)
 
     /**
      * Wraps an event for posting on MainApp.bus.
@@ -89,7 +89,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         Log.d("EventInfoFragment", "onCreate $savedInstanceState")
         // Requires the argument set by createInstance; without it this throws.
         val eventViewModel = arguments!!.getParcelable<EventViewModel>("ARG_EVENT_VIEW_MODEL")!!
-        setEventViewModel(eventViewModel)
+        this.eventViewModel = eventViewModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -136,7 +136,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         bottomButtonGroup = this.view?.findViewById<View>(R.id.bottomButton) as ViewGroup
         bottomButtonText = this.view?.findViewById<View>(R.id.tvBottomButton) as TextView
 
-        setEventTypeIcon(activityEventViewModel.type)
+        setEventTypeIcon(activityEventViewModel.getType())
     }
 
     private fun updateBottomButtons() {
@@ -238,7 +238,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
      */
     override fun showEvent(event: Event) {
         MainApp.bus.post(EventHolder(event))
-        eventActivityObservable.publish(EventViewModel.fromEvent(event))
+        eventActivityObservable.post(EventViewModel.fromEvent(event))
     }
 
     /**
@@ -271,12 +271,12 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
 
         updateBottomButtons()
 
-        setEventTypeIcon(eventViewModel.type)
-        bindOwner(eventViewModel.owner)
-        bindRecipient(eventViewModel.recipient)
+        setEventTypeIcon(eventViewModel.getType())
+        bindOwner(eventViewModel.getOwner())
+        bindRecipient(eventViewModel.getRecipient())
 
-        updateDateRemained(eventViewModel.eventDate)
-        updateDescription(eventViewModel.description)
+        updateDateRemained(eventViewModel.getEventDate())
+        updateDescription(eventViewModel.getDescription())
 
         val event = eventViewModel.event
         val draftEvent = eventViewModel.draftEvent
@@ -299,7 +299,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         if (owner != null) {
             ownerGroup.setOnClickListener(OwnerClickListener(DelayConfig.delay, this, owner))
             ownerAvatar.setImageURI(owner.photo?.middle)
-            ownerName.text = owner.fullName
+            ownerName.text = owner.getFullName()
         }
     }
 
@@ -308,8 +308,8 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
             recipientGroup.setOnClickListener(RecipientClickListener(DelayConfig.delay, this, recipient))
             recipientAvatar.setImageURI(recipient.photo?.middle)
             // The current user sees a "me" label instead of their own name.
-            recipientName.text = if (eventViewModel.isCurrentUserRecipient)
-                getString(R.string.event_show_info_recipient_me) else recipient.fullName
+            recipientName.text = if (eventViewModel.isCurrentUserRecipient())
+                getString(R.string.event_show_info_recipient_me) else recipient.getFullName()
         }
     }
 
@@ -429,7 +429,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
             EventType.MONETARY_GIFT -> R.drawable.im_event_information_money_gift
             EventType.CONGRATULATION -> R.drawable.im_event_information_congratulation
         }
-        setImageResourceId(eventTypeIcon, iconId)
+        eventTypeIcon.setImageResourceId(iconId)
         eventTypeIcon.setOnClickListener(EventTypeIconClickListener(DelayConfig.delay, this, type))
     }
 
@@ -495,8 +495,8 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
 
         // The comment line is handled only for monetary gifts; for other types subProgressValue is
         // left as it was.
-        if (eventViewModel.type == EventType.MONETARY_GIFT) {
-            val comment = eventViewModel.monetaryEventSettings?.comment
+        if (eventViewModel.getType() == EventType.MONETARY_GIFT) {
+            val comment = eventViewModel.getMonetaryEventSettings()?.comment
 
             if (comment == null) {
                 subProgressValue.visibility = View.GONE
