@@ -39,7 +39,7 @@ abstract class BaseEventPresenter(private val context: Context, view: BaseEventP
         return draftEventService
     }
 
-    fun uploadImageAndCreate(file: File, request: EventCreateRequest) {
+    fun uploadImageAndCreate(file: File?, request: EventCreateRequest) {
         view.showLoadingDialog()
         // The image is uploaded first, and only then is the event created. If the upload yields no
         // image, the request is sent without an image id.
