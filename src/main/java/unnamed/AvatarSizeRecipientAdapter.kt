@@ -41,7 +41,7 @@ class AvatarSizeRecipientAdapter(context: Context) : BaseItemAdapter<User, Any, 
     override fun onBindViewHolder(holder: SelectableUserAdapter.UserSelectViewHolder, item: User) {
         // The same size is used for width and height, so avatars are loaded square.
         holder.avatarView.loadUrlResized(item.photo?.large, avatarSize, avatarSize)
-        holder.nameView.text = item.fullName
+        holder.nameView.text = item.getFullName()
         FriendsGroupBinder.bind(item.relation?.friendsGroupType, holder.groupView)
     }
 }

@@ -55,7 +55,7 @@ class BirthdayAdapter(context: Context, private val onItemClick: (Int) -> Unit)
         // Square target size: the same value is used for width and height.
         holder.avatarView.loadUrlResized(user?.photo?.large, photoSize, photoSize)
 
-        holder.userNameView.text = user?.fullName
+        holder.userNameView.text = user?.getFullName()
         holder.dateView.text = DateFormatting.formatDate(item.feedDate, now)
     }
 

@@ -41,7 +41,7 @@ class BlacklistAdapter(context: Context, private val callback: BlacklistAdapter.
     }
 
     override fun onBindViewHolder(holder: BlacklistUserViewHolder, item: User) {
-        holder.nameView.text = item.fullName
+        holder.nameView.text = item.getFullName()
 
         holder.avatarView.setImageURI(item.photo?.middle)
 

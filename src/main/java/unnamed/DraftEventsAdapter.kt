@@ -46,7 +46,7 @@ class DraftEventsAdapter(private val context: Context, val callback: ItemClickCa
     override fun onBindViewHolder(holder: DraftEventViewHolder, item: DraftEvent) = with(holder) {
         avatar.loadUrlResized(item.recipient?.photo?.large, userPhotoSize, userPhotoSize)
 
-        userName.text = item.recipient?.fullName
+        userName.text = item.recipient?.getFullName()
 
         date.text = DateFormatting.formatDate(item.creationDate, creationTime)
 

@@ -44,13 +44,13 @@ class EventCreatedAdapter(
                 val name = if (currentUserId == recipient?.id) {
                     context.getString(R.string.feed_yourself)
                 } else {
-                    recipient?.fullName
+                    recipient?.getFullName()
                 }
                 context.getString(R.string.feed_you_created_event, name)
             }
-            currentUserId == recipient?.id -> context.getString(forYouTextRes(owner?.gender), owner?.fullName)
-            recipient?.id == owner?.id -> context.getString(forYourselfTextRes(owner?.gender), owner?.fullName)
-            else -> context.getString(forUserTextRes(owner?.gender), owner?.fullName, recipient?.fullName)
+            currentUserId == recipient?.id -> context.getString(forYouTextRes(owner?.gender), owner?.getFullName())
+            recipient?.id == owner?.id -> context.getString(forYourselfTextRes(owner?.gender), owner?.getFullName())
+            else -> context.getString(forUserTextRes(owner?.gender), owner?.getFullName(), recipient?.getFullName())
         }
     }
 

@@ -97,7 +97,7 @@ class EventGiftDelegate(private val context: Context, val callback: GiftClickCal
             holder.photo.alpha = 0.94f
         } else {
             // Reservations without a user show the incognito name.
-            val reservedName = if (gift.user != null) gift.user!!.fullName else incognitoName
+            val reservedName = if (gift.user != null) gift.user!!.getFullName() else incognitoName
             holder.itemView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 88f.dpToPx())
             holder.reservedBy.text = context.getString(R.string.event_gifts_gift_reserved_by, reservedName)
             holder.title.paintFlags = holder.title.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG

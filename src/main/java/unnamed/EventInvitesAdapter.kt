@@ -93,7 +93,7 @@ class EventInvitesAdapter(private val context: Context,
         // The avatar is requested as a fixed square, avatarSize by avatarSize pixels.
         holder.avatar.loadUrlResized(item.sender.photo?.large, avatarSize, avatarSize)
 
-        holder.userName.text = item.sender.fullName
+        holder.userName.text = item.sender.getFullName()
         holder.date.setText(DateFormatting.formatDate(item.event.creationDate, currentTime))
         // Participant invites use one title. Otherwise FEMALE senders get the feminine string and
         // every other gender gets the masculine one. The event title is the format argument.

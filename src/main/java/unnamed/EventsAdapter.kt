@@ -70,7 +70,7 @@ class EventsAdapter(context: Context,
 
     override fun onBindViewHolder(holder: EventViewHolder, item: Event) {
         holder.avatar.loadUrlResized(item.recipient?.photo?.large, avatarSize, avatarSize)
-        holder.userName.text = item.recipient?.fullName
+        holder.userName.text = item.recipient?.getFullName()
         holder.date.text = DateFormatting.formatDate(item.creationDate, now)
         holder.title.text = item.title
         if (item.image == null) {

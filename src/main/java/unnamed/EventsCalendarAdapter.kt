@@ -35,7 +35,7 @@ class EventsCalendarAdapter(context: Context, val callback: EventItemClickListen
         holder.apply {
             avatarView.loadUrlResized(event?.image?.large, photoSize, photoSize)
             titleView.text = event?.title
-            nameView.text = event?.recipient?.fullName
+            nameView.text = event?.recipient?.getFullName()
         }
     }
 

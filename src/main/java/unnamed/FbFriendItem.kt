@@ -52,7 +52,7 @@ class FbFriendItem(val fbFriend: FBFriend, val callback: Callback) : ViewTreeObs
         uncheckedSize = fbFriend.sizeUncheckedInDp.dpToPx()
 
 
-        Log.d(TAG, "name = " + fbFriend.user.fullName + "  parent.height = " + parent.height + "  parent.width = " + parent.width + "  checkedSize = " + checkedSize + " ")
+        Log.d(TAG, "name = " + fbFriend.user.getFullName() + "  parent.height = " + parent.height + "  parent.width = " + parent.width + "  checkedSize = " + checkedSize + " ")
 
         val photo = fbFriend.user.photo
         avatar.setImageURI(photo?.middle)

@@ -57,7 +57,7 @@ open class GreetingAdapter constructor(
         val user = item.creator
 
         holder.avatarView.loadUrlResized(user?.photo?.large, avatarSize, avatarSize)
-        holder.userNameView.text = user?.fullName
+        holder.userNameView.text = user?.getFullName()
         holder.dateView.text = DateFormatting.parseToZone(item.date)
                 .format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.LONG, FormatStyle.SHORT))
         val isCreator = item.creator?.id == currentUserId

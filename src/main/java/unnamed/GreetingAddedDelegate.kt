@@ -23,7 +23,7 @@ class GreetingAddedDelegate(context: Context, callback: (position: Int) -> Unit)
         val event = item.event
         val user = item.user
         holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.im_news_greeting))
-        holder.titleView.text = user?.fullName
+        holder.titleView.text = user?.getFullName()
         holder.dateView.text = NewsUtils.formatDate(item.feedDate)
         // A null gender here selects the male wording.
         holder.subHeaderView.text =

@@ -22,7 +22,7 @@ class GreetingRemovedDelegate(context: Context, callback: (position: Int) -> Uni
         val event = item.event
         val user = item.user
         holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.im_news_greeting_removed))
-        holder.titleView.text = user?.fullName
+        holder.titleView.text = user?.getFullName()
         holder.dateView.text = NewsUtils.formatDate(item.feedDate)
         holder.subHeaderView.text =
                 NewsUtils.buildTitleSpan(context, getActionText(user?.gender), event?.title)

@@ -51,7 +51,7 @@ class IncomingMessageAdapter(context: Context, private val userId: Int) : BaseIt
 
     protected fun bindMessage(holder: IncomingMessageHolder, item: Message) {
         holder.photoView.setImageURI(item.author.photo?.small)
-        holder.senderView.text = item.author.fullName + ", "
+        holder.senderView.text = item.author.getFullName() + ", "
         holder.messageView.text = item.text
         // A null result means no relative label applies, so an absolute date is shown instead.
         val relDate = DateLabelFormatter.formatDate(item.date, now)

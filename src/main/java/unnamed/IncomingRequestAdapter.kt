@@ -42,7 +42,7 @@ class IncomingRequestAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: IncomingRequestViewHolder, item: User) {
-        holder.userName.text = item.fullName
+        holder.userName.text = item.getFullName()
         holder.avatar.setImageURI(item.photo?.middle)
     }
 

@@ -36,7 +36,7 @@ class MoneyChippedInDelegate(
         } else {
             holder.subHeaderView.text =
                     NewsUtils.buildTitleSpan(context, getActionText(user.gender), event?.title)
-            holder.titleView.text = user.fullName
+            holder.titleView.text = user.getFullName()
             holder.avatarView.visibility = View.VISIBLE
             holder.bottomImageView.visibility = View.GONE
             holder.avatarView.loadUrlResized(user.photo?.middle, userPhotoSize, userPhotoSize)

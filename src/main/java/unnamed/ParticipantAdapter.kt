@@ -41,7 +41,7 @@ class ParticipantAdapter(private val context: Context,
 
     override fun onBindViewHolder(holder: ParticipantViewHolder, item: User) {
         holder.avatar.setImageURI(item.photo?.middle)
-        holder.userName.text = item.fullName
+        holder.userName.text = item.getFullName()
         // Every User bound here must carry eventRelation; a null one throws here.
         val eventUserRelation = item.eventRelation!!
         // An invitation wins over participation. With neither, or an unlisted type, the text is

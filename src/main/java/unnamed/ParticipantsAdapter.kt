@@ -54,7 +54,7 @@ class ParticipantsAdapter(
 
     override fun onBindViewHolder(holder: ParticipantsAdapter.UserViewHolder, user: User) {
         holder.avatarView.loadUrlResized(user.photo?.large, avatarSize, avatarSize)
-        holder.nameView.text = user.fullName
+        holder.nameView.text = user.getFullName()
 
         val isLoading = isLoading(user.id)
         val isSelected = isSelected(user)

@@ -30,7 +30,7 @@ class UserContactsAdapter(context: Context,
 
     override fun onBindViewHolder(holder: UserViewHolder, user: User) {
         with(user) {
-            holder.nameView.text = fullName
+            holder.nameView.text = getFullName()
             // A null photo passes a null URI to the view.
             holder.avatarView.setImageURI(photo?.middle)
             // A missing relation passes a null group type.

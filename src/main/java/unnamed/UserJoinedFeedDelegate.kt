@@ -20,7 +20,7 @@ class UserJoinedFeedDelegate(context: Context, callback: (position: Int) -> Unit
         val event = item.event
         val user = item.user
 
-        holder.title.text = user?.fullName
+        holder.title.text = user?.getFullName()
         holder.date.text = NewsUtils.formatDate(item.feedDate)
         holder.subHeader.text = NewsUtils.buildTitleSpan(context, context.getString(R.string.feed_joined), event?.title)
 
