@@ -31,7 +31,7 @@ class DraftEventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresen
 
     override fun listUsers(offset: Int, searchValue: String?, entityId: Int, extraId: Int?): Single<BaseResponse<List<OtherUserResponse>>> {
         // Draft lists page 10 at a time, so offsets step 0, 10, 20.
-        return userService.listForDraftEvent(offset, PAGE_SIZE, searchValue, entityId, extraId)
+        return userService.listForDraftEvent(offset, PAGE_SIZE, searchValue ?: "", entityId, extraId)
     }
 
     override fun inviteUser(userId: Int): Single<Boolean> {

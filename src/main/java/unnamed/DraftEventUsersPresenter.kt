@@ -20,7 +20,7 @@ class DraftEventUsersPresenter(view: UsersPresenter.UsersView, groupType: GroupT
     private val draftInviteService = RestApi.createService(DraftInviteService::class.java)
 
     override fun fetchUsers(eventId: Int, page: Int, query: String?, perPage: Int, type: Int): Single<BaseResponse<List<OtherUserResponse>>> =
-            userService.listForDraftEvent(eventId, page, query, perPage, type)
+            userService.listForDraftEvent(eventId, page, query ?: "", perPage, type)
 
     /**
      * The transformed result is passed through as the Boolean outcome.

@@ -25,7 +25,7 @@ class EventRelationsPresenter(view: View2, entityId: Int) : BaseUsersPresenter(v
     private val eventService: EventService = RestApi.createService(EventService::class.java)
 
     override fun listUsers(offset: Int, searchValue: String?, entityId: Int, extraId: Int?): Single<BaseResponse<List<OtherUserResponse>>> {
-        return userService.listForEvent(offset, PAGE_SIZE, searchValue, entityId, extraId)
+        return userService.listForEvent(offset, PAGE_SIZE, searchValue ?: "", entityId, extraId)
     }
 
     /**

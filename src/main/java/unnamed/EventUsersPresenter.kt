@@ -20,7 +20,7 @@ class EventUsersPresenter(view: UsersPresenter.UsersView, groupType: GroupType, 
     private val eventService: EventService = RestApi.createService(EventService::class.java)
 
     override fun fetchUsers(eventId: Int, page: Int, query: String?, perPage: Int, type: Int): Single<BaseResponse<List<OtherUserResponse>>> =
-            userService.listForEvent(eventId, page, query, perPage, type)
+            userService.listForEvent(eventId, page, query ?: "", perPage, type)
 
     /**
      * Succeeds with true only when the server returns a non-null status. A null status yields

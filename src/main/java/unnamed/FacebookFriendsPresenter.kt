@@ -83,7 +83,7 @@ class FacebookFriendsPresenter(view: FriendsView) : BasePresenter<FacebookFriend
         } else {
             // Asks for 7 friends per page after afterCursor. The non-null assertion relies on the
             // isEmpty check above.
-            userService.getFromFacebook(facebookToken!!, 7, afterCursor)
+            userService.getFromFacebook(facebookToken!!, 7, afterCursor ?: "")
                     .subscribeOn(RxSchedulers.io())
                     .compose(networkTransformer())
                     .observeOn(RxSchedulers.mainThread())

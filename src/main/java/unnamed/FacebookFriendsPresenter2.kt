@@ -69,7 +69,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
 
         // Each request asks for 15 friends starting at the current cursor.
         userService
-                .getFromFacebook(accessToken!!, 15, afterCursor)
+                .getFromFacebook(accessToken!!, 15, afterCursor!!)
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.computation())

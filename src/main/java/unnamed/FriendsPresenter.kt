@@ -29,7 +29,7 @@ class FriendsPresenter(view: FriendsView) : BasePresenter<FriendsPresenter.Frien
      * Loads one page of 20 users from offset; a null result reaches the view as an empty list.
      */
     fun loadUsers(offset: Int = 0, query: String? = null) {
-        val subscription = usersService.loadUsers(offset, 20, query)
+        val subscription = usersService.loadUsers(offset, 20, query ?: "")
             .subscribeOn(RxSchedulers.io())
             .compose(networkTransformer())
             .observeOn(RxSchedulers.mainThread())

@@ -358,7 +358,7 @@ class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.Fri
      */
     private fun searchUsers(page: Int, query: String?): Single<List<User>> {
         return userService
-                .loadUsers(page, PAGE_SIZE, query)
+                .loadUsers(page, PAGE_SIZE, query!!)
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer())
                 .observeOn(Schedulers.computation())

@@ -50,7 +50,7 @@ class FriendsPresenter3(view: FriendsPresenter3.FriendsView) : BasePresenter<Fri
             view.onSkipTour()
         } else {
             usersService
-                .getFromFacebook(query!!, 15, afterToken)
+                .getFromFacebook(query!!, 15, afterToken ?: "")
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())
                 .observeOn(RxSchedulers.mainThread())

@@ -69,7 +69,7 @@ class UserSearchPresenter(view: View2) : BasePresenter<UserSearchPresenter.View2
         return if (TextUtils.isEmpty(searchValue)) {
             friendsService.getFriends(offset, PAGE_SIZE, null, 1)
         } else {
-            userService.loadUsers(offset, PAGE_SIZE, searchValue)
+            userService.loadUsers(offset, PAGE_SIZE, searchValue ?: "")
         }
     }
 
