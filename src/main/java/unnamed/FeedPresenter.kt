@@ -36,7 +36,7 @@ class FeedPresenter(view: FeedView) : BasePresenter<FeedPresenter.FeedView>(view
 
     }
 
-    private fun clearTicks() {
+    fun clearTicks() {
         minFeedTicks = null
         maxFeedTicks = null
     }

@@ -36,7 +36,7 @@ public final class GreetingAudioPermissions {
         // Below target SDK 23 the live permission check replaces the grant results.
         if (PermissionUtils.getTargetSdkVersion(activity) < 23
                 && !PermissionUtils.hasSelfPermissions((Context) activity, RECORD_AUDIO_PERMISSIONS)) {
-          activity.onSkipTour();
+          activity.showPermissionDenied();
           return;
         }
 
@@ -46,7 +46,7 @@ public final class GreetingAudioPermissions {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, RECORD_AUDIO_PERMISSIONS)) {
             activity.showPermissionSettingsDialog();
           } else {
-            activity.onSkipTour();
+            activity.showPermissionDenied();
           }
         }
 

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MediaUtils {
     /**
@@ -49,7 +50,10 @@ public class MediaUtils {
             return new Duration(0L);
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
