@@ -1,6 +1,7 @@
 package unnamed
 
 import android.os.Bundle
+import android.support.v4.app.NotificationManagerCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -73,8 +74,9 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
                 .addDelegate(MoneyBackDelegate(requireContext(), navigationCallback))
                 .addDelegate(ContactAcceptedDelegate(requireContext(), navigationCallback))
                 .addDelegate(UpcomingEventDelegate(requireContext(), navigationCallback))
-        // Runs only when an activity is attached at this point.
-        with(activity){ this?.let{ instance(this) }}
+        // Runs only when an activity is attached at this point: the pushed notifications are
+        // cleared once their in-app list is open.
+        with(activity){ this?.let{ NotificationManagerCompat.from(this).cancelAll() }}
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -2,7 +2,6 @@ package biz.cylevik.gifteka.data.network.services
 
 import biz.cylevik.gifteka.data.network.BaseResponse
 
-import java.util.List
 
 import rx.Single
 import retrofit2.http.Field

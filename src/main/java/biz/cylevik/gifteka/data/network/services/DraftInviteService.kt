@@ -3,7 +3,6 @@ package biz.cylevik.gifteka.data.network.services
 import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.OtherUserResponse
 
-import java.util.List
 
 import rx.Single
 import retrofit2.http.Field

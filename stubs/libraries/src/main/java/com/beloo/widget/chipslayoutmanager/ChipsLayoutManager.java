@@ -1,7 +1,7 @@
 /*
  * Stand-in for Beloo's ChipsLayoutManager (com.beloo.widget:ChipsLayoutManager), which no registry
  * serves. A RecyclerView layout manager that lays the items out in rows, left to right, starting a
- * new row when the next item does not fit (or the row holds the most views allowed), each item
+ * new row when the next item does not fit, each item
  * centred vertically in its row; the rows scroll vertically. STRATEGY_CENTER centres each row.
  */
 package com.beloo.widget.chipslayoutmanager;
@@ -18,13 +18,11 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
     public static final int STRATEGY_DEFAULT = 1;
     public static final int STRATEGY_CENTER = 5;
 
-    private final int mMaxViewsInRow;
     private final int mRowStrategy;
     private int mScrollY;
     private int mContentHeight;
 
     private ChipsLayoutManager(Builder builder) {
-        mMaxViewsInRow = builder.mMaxViewsInRow;
         mRowStrategy = builder.mRowStrategy;
     }
 
@@ -33,15 +31,9 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public static class Builder {
-        private int mMaxViewsInRow = Integer.MAX_VALUE;
         private int mRowStrategy = STRATEGY_DEFAULT;
 
         Builder() {
-        }
-
-        public Builder setMaxViewsInRow(int maxViewsInRow) {
-            mMaxViewsInRow = maxViewsInRow;
-            return this;
         }
 
         public Builder setRowStrategy(int rowStrategy) {
@@ -78,7 +70,7 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
             addView(view);
             measureChildWithMargins(view, 0, 0);
             int width = width(view);
-            if (!row.isEmpty() && (rowWidth + width > available || row.size() >= mMaxViewsInRow)) {
+            if (!row.isEmpty() && (rowWidth + width > available)) {
                 layoutRow(row, left + offsetInRow(available, rowWidth), top, rowHeight);
                 top += rowHeight;
                 row.clear();
@@ -97,6 +89,17 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
             offsetChildrenVertical(mScrollY - maxScroll);
             mScrollY = maxScroll;
         }
+    }
+
+    /** The adapter position of the first item that shows, or RecyclerView.NO_POSITION. */
+    public int findFirstVisibleItemPosition() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (getDecoratedBottom(child) > 0 && getDecoratedTop(child) < getHeight()) {
+                return getPosition(child);
+            }
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     @Override
