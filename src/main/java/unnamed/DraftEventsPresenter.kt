@@ -25,7 +25,7 @@ class DraftEventsPresenter(val eventsView: DraftEventsPresenter.DraftEventsView)
             .subscribeOn(Schedulers.computation())
             .map(DraftEventsMapper)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleSubscriber<List<DraftEvent>>() {
+            .subscribe(object : SingleSubscriber<List<DraftEvent>?>() {
                 override fun onSuccess(list: List<DraftEvent>?) {
                     // A null mapped list becomes an empty one, so the view shows its "empty"
                     // state.

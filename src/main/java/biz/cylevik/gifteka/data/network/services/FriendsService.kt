@@ -48,12 +48,12 @@ interface FriendsService {
     @FormUrlEncoded
     fun requestsList(@Field("offset") offset: Int,
                      @Field("count") count: Int,
-                     @Field("order") order: Int): Single<BaseResponse<List<OtherUserResponse>>>
+                     @Field("order") order: Int): Single<BaseResponse<List<OtherUserResponse?>>>
 
     @POST("friends/requestFromList")
     @FormUrlEncoded
     fun requestFromList(@Field("offset") offset: Int,
                         @Field("count") count: Int,
-                        @Field("order") order: Int): Single<BaseResponse<List<OtherUserResponse>>>
+                        @Field("order") order: Int): Single<BaseResponse<List<OtherUserResponse?>>>
 
 }
