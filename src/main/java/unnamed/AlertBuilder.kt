@@ -5,11 +5,12 @@ import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 
 /**
- * Collects an alert's message, buttons and flags; show builds and shows the dialog.
+ * Collects an alert's title, message, buttons and flags; show builds and shows the dialog.
  */
 class AlertBuilder(val ctx: Context) {
 
     private var theme: Int = 0
+    private var title: CharSequence? = null
     private var message: CharSequence? = null
     private var positiveText: Int? = null
     private var positiveHandler: (DialogInterface.() -> Unit)? = null
@@ -21,6 +22,10 @@ class AlertBuilder(val ctx: Context) {
 
     fun setTheme(theme: Int) {
         this.theme = theme
+    }
+
+    fun setTitle(resId: Int) {
+        title = ctx.getString(resId)
     }
 
     fun setMessage(resId: Int) {
@@ -43,6 +48,7 @@ class AlertBuilder(val ctx: Context) {
 
     fun show(): AlertDialog {
         val builder = AlertDialog.Builder(ctx, theme)
+                .setTitle(title)
                 .setMessage(message)
                 .setCancelable(cancelable)
         positiveText?.let { text -> builder.setPositiveButton(text) { dialog, _ -> positiveHandler?.invoke(dialog) } }

@@ -23,7 +23,7 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 		return mItems;
 	}
 
-	public void setItems(List<T> items) {
+	public void setItems(List<? extends T> items) {
 		List<T> newItems = new ArrayList<>(items);
 		mItems.clear();
 		mItems.addAll(newItems);
@@ -54,11 +54,11 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 		notifyItemInserted(position);
 	}
 
-	public void addItems(List<T> items) {
+	public void addItems(List<? extends T> items) {
 		addItems(items, mItems.size());
 	}
 
-	public void addItems(List<T> items, int position) {
+	public void addItems(List<? extends T> items, int position) {
 		mItems.addAll(position, items);
 		onItemsSet(mItems, ++invokeCount);
 	}

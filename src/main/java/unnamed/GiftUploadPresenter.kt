@@ -47,7 +47,7 @@ abstract class GiftUploadPresenter(view: GiftUploadPresenter.GiftUploadView) : B
      * Uploads the file first, then creates the gift with the uploaded image's id. The create call
      * starts only after the upload succeeds, so a failed upload creates no gift.
      */
-    fun uploadImage(context: Context, eventId: Int, title: String, description: String?, file: File, price: String?, url: String?) {
+    fun uploadImage(context: Context, eventId: Int, title: String, description: String?, file: File?, price: String?, url: String?) {
         view.showLoadingDialog()
 
         val single = MediaUploader.uploadImage(context, file)
@@ -125,7 +125,7 @@ abstract class GiftUploadPresenter(view: GiftUploadPresenter.GiftUploadView) : B
             title: String,
             description: String?,
             image: Image?,
-            file: File,
+            file: File?,
             price: String?,
             url: String?
     ) {

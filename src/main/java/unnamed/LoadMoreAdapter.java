@@ -107,7 +107,7 @@ public class LoadMoreAdapter<T> extends BaseListAdapter<T> {
 	 * and requests the next page if that strategy still needs more items.
 	 */
 	@Override
-	public void addItems(List<T> data, int flags) {
+	public void addItems(List<? extends T> data, int flags) {
 		// Only the first strategy with a visible footer is treated as the one waiting for this
 		// page.
 		LoadMoreStrategy strategy = null;
@@ -194,6 +194,17 @@ public class LoadMoreAdapter<T> extends BaseListAdapter<T> {
 		// Re-arms loading in every direction without touching the items.
 		for (LoadMoreStrategy strategy : loadStrategies) {
 			strategy.exhausted = false;
+		}
+	}
+
+//----------------------------------------------------------------------------------------------------------------------------------------------
+
+	/**
+	 * Shows the loading footer while a page is requested from outside the scroll checks.
+	 */
+	public void showLoading() {
+		for (LoadMoreStrategy strategy : loadStrategies) {
+			strategy.setFooterVisible(true);
 		}
 	}
 

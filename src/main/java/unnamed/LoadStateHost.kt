@@ -64,4 +64,8 @@ interface LoadStateHost {
     fun switchToMain(animated: Boolean = true) {
         switchTo("main", animated)
     }
+
+    fun switchToEmpty(animated: Boolean = true) {
+        switchTo("empty", animated)
+    }
 }

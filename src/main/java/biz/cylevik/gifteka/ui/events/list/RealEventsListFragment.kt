@@ -17,8 +17,8 @@ import biz.cylevik.gifteka.ui.events.show.EventActivity
 import com.gifteka.R
 import rx.functions.Action1
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.BaseListFragment
-import unnamed.BasePresenter
+import unnamed.EventsFragment2
+import unnamed.EventsListPresenter
 import unnamed.DelayConfig
 import unnamed.EmptyStateHost
 import unnamed.EventsAdapter
@@ -30,10 +30,10 @@ import rx.Subscription
 import unnamed.UserEventsPresenter
 import unnamed.createEmptyView
 
-class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listener, EmptyStateHost,
-    EventsAdapter.ItemClickListener, EventsPresenter.EventsView {
+class RealEventsListFragment : EventsFragment2(), DebouncedQueryListener.Listener, EmptyStateHost,
+    EventsAdapter.ItemClickListener, EventsListPresenter.EventsListView {
 
-    override lateinit var emptyText: TextView
+    lateinit var emptyText: TextView
 
     /**
      * Throws if the fragment was not built by newMyInstance or newUserInstance, because arguments
@@ -43,8 +43,8 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
         arguments!!.getSerializable("EXTRA_IN_SCREEN_TYPE") as ScreenType
     }
 
-    private val eventsPresenter: EventsPresenter
-        get() = presenter as EventsPresenter
+    private val eventsPresenter: EventsListPresenter
+        get() = presenter as EventsListPresenter
 
     private var searchView: SearchView? = null
     private var searchPending: Boolean = false
@@ -79,19 +79,19 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
                     ))
 
                 // The state names must match the strings passed to switchTo in showEvents.
-                switcher.addState("empty", emptyState)
+                viewCrossFadeAnimator.addState("empty", emptyState)
             }
 
             ScreenType.OF_USER -> {
                 val emptyState = LayoutInflater
                     .from(parent.context)
                     .inflate(R.layout.empty_state_other_user_events, parent, false)
-                switcher.addState("empty", emptyState)
+                viewCrossFadeAnimator.addState("empty", emptyState)
             }
         }
 
         val emptyView = createEmptyView(requireContext(), getString(R.string.events_search_empty))
-        switcher.addState("not_found", emptyView)
+        viewCrossFadeAnimator.addState("not_found", emptyView)
         // Runs after both states are registered, since a load result may switch to either of them.
         loadMoreIfNeeded()
     }
@@ -104,7 +104,7 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
 
     private fun subscribeToEventCreated() {
         subscription = MainApp.bus
-            .toObservable(CreateEventActivity.EventIdHolder::class.java)
+            .observe(CreateEventActivity.EventIdHolder::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 Action1<CreateEventActivity.EventIdHolder> {
@@ -113,7 +113,7 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
                 }
 
                 fun onEventCreated(eventIdHolder: CreateEventActivity.EventIdHolder) {
-                    MainApp.instance.loadCountInAppFeedsInteractor.execute()
+                    MainApp.instance.loadCountInAppFeedsInteractor.fetchNewFeedsCount()
                     // Marking the layout as refreshing makes the next showEvents replace the list
                     // instead of appending to it.
                     this@RealEventsListFragment.refreshLayout.isRefreshing = true
@@ -122,7 +122,7 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
             })
     }
 
-    override fun createPresenter(): BasePresenter? {
+    override fun createPresenter(): EventsPresenter {
         return when (screenType) {
             ScreenType.MY -> MyEventsPresenter(this)
             // Bundle.getInt gives 0 if the user id was never put.
@@ -144,7 +144,7 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
     }
 
     private var searchQuery: String? = ""
-    override fun onSearchQueryChanged(query: String?, isSubmitted: Boolean) {
+    override fun onQueryChanged(query: String?, isSubmitted: Boolean) {
         // Queries that differ only in surrounding spaces, or repeat the last one, are ignored. It
         // starts at "", so an initial empty query does nothing.
         if (query?.trim() == searchQuery) return
@@ -187,7 +187,7 @@ class RealEventsListFragment : BaseListFragment(), DebouncedQueryListener.Listen
         adapter.addItems(events)
 
         // An empty list with an active query shows "not found" rather than the no-events state.
-        if (adapter.isEmpty()) {
+        if (adapter.isEmpty) {
             if (searchQuery.isNullOrEmpty()) {
                 switchTo("empty")
             } else {

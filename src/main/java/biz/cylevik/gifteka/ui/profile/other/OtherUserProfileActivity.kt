@@ -162,7 +162,8 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
     }
 
     private fun showYouInBlackListDialog() {
-        alert(R.string.enter_you_in_black_list, R.string.error_dialog_title) {
+        alert(R.string.enter_you_in_black_list) {
+            setTitle(R.string.error_dialog_title)
             positiveButton { finish() }
             cancelable = false
         }.show()

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
@@ -32,7 +33,7 @@ import unnamed.BalanceAdapter
 import unnamed.BalancePresenter2
 import unnamed.BaseListAdapter
 import unnamed.DelayConfig
-import unnamed.DividerItemDecoration
+import unnamed.InsetDividerDecoration
 import unnamed.LoadStateHost
 import unnamed.TransactionAdapter
 import unnamed.ViewStateSwitcher
@@ -199,8 +200,8 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
         rvTransactions.adapter = transactionsAdapter
         // Divider is 0.5dp thick and inset 16dp from the left edge.
         rvTransactions.addItemDecoration(
-                DividerItemDecoration(
-                        R.color.line_divider_color,
+                InsetDividerDecoration(
+                        ContextCompat.getColor(this, R.color.line_divider_color),
                         0.5f.dpToPx(),
                         Rect(16f.dpToPx(), 0, 0, 0)))
         rvTransactions.isNestedScrollingEnabled = false

@@ -76,7 +76,7 @@ class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadM
             override fun onSuccess(result: LoginResult?) {
                 // The login access token becomes the presenter query; it is null if the result or
                 // its token is null.
-                presenter.query = result?.accessToken?.token
+                presenter.setQuery(result?.accessToken?.token)
                 switchToLoad(true)
                 adapter.showLoading()
                 presenter.loadFriends()

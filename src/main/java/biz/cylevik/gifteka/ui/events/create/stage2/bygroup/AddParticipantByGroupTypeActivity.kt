@@ -185,7 +185,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
             adapter.clear()
         }
         adapter.setItems(users)
-        if (adapter.hasMore) {
+        if (adapter.isEmpty) {
             switchToEmpty()
         }
     }
