@@ -8,6 +8,6 @@ class IncomingRequestsPresenter(view: RequestsView) : RequestsPresenter(view) {
 
     override fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse?>>> {
         // Only the page varies. The other two arguments are the same on every call.
-        return friendsService.requestsList(page, 30, 1)
+        return getFriendsService().requestsList(page, 30, 1)
     }
 }

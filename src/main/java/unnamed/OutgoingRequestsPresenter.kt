@@ -8,6 +8,6 @@ class OutgoingRequestsPresenter(view: RequestsView) : RequestsPresenter(view) {
 
     override fun fetchUsersPage(page: Int): Single<BaseResponse<List<OtherUserResponse?>>> {
         // Only the page varies. The other two arguments are the same on every call.
-        return friendsService.requestFromList(page, 30, 1)
+        return getFriendsService().requestFromList(page, 30, 1)
     }
 }

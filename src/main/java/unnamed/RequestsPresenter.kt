@@ -26,7 +26,7 @@ abstract class RequestsPresenter(view: RequestsView) : BasePresenter<RequestsPre
         fun showRemoveResult(contact: User, removedSuccessfully: Boolean)
     }
 
-    protected val friendsService = RestApi.createService(FriendsService::class.java)
+    private val friendsService = RestApi.createService(FriendsService::class.java)
 
     protected fun getFriendsService() = friendsService
 

@@ -53,7 +53,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
     lateinit var titleView: TextView
-    lateinit var emptyView: TextView
+    private lateinit var emptyView: TextView
     private lateinit var participantsRefresh: SwipeRefreshLayout
     private lateinit var usersList: RecyclerView
     private var searchView: SearchView? = null
