@@ -22,7 +22,7 @@ class EditMemorablePresenter(view: MemorablePresenter.MemorableView, private val
     }
 
     fun deleteMemorableDate() {
-        // hideLoadingDialog is passed to buv below; onSuccess and onError themselves never hide
+        // hideLoadingDialog is passed to doAfterTerminate below; onSuccess and onError themselves never hide
         // it.
         view.showLoadingDialog()
         service.delete(memorableId)
