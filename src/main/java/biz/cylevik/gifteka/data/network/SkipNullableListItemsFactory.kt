@@ -21,10 +21,10 @@ class SkipNullableListItemsFactory: TypeAdapterFactory {
 
                 @Suppress("UNCHECKED_CAST")
                 override fun read(`in`: JsonReader): T {
-                    val list = delegateAdapter.read(`in`) as List<*>
+                    val list = delegateAdapter.read(`in`) as List<*>?
 
                     // Null elements are dropped, so [1, null, 2] is read as [1, 2].
-                    return list.filterNotNull() as T
+                    return list?.filterNotNull() as T
                 }
             }
         }
