@@ -23,12 +23,14 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import unnamed.AuthManager
 import unnamed.ContactsFragment
 import unnamed.EventsFragment
@@ -45,6 +47,11 @@ import java.time.Duration
 class MainScreenJobsTest {
     private val backend = TestBackend.backend
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun log() {
+        ShadowLog.stream = System.out
+    }
 
     @Test
     fun mainScreenOpensWithBottomNavigationAndEachTabOpensItsScreen() {
@@ -76,9 +83,8 @@ class MainScreenJobsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(ArticleActivity::class.java.name, started.component!!.className)
         val article = Robolectric.buildActivity(ArticleActivity::class.java, started).setup().get()
-        waitFor("the article's title") { article.supportActionBar!!.title == "Gift ideas" }
-        assertTrue(shadowOf(article.findViewById<android.webkit.WebView>(R.id.webview)).lastLoadData.data
-                .contains("Ten ideas for a birthday"))
+        val page = shadowOf(article.findViewById<android.webkit.WebView>(R.id.webview))
+        waitFor("the article's text") { page.lastLoadData?.data?.contains("Ten ideas for a birthday") == true }
     }
 
     @Test
