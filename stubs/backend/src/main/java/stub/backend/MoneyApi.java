@@ -100,11 +100,21 @@ final class MoneyApi {
             p.currency = currency(q, "Currency");
             s.payments.put(p.id, p);
             s.lastPaymentId = p.id;
-            String approveUrl = s.backend.url() + "Paypal/ApprovePayment?paymentId=" + p.id + "&token=" + UUID.randomUUID();
+            String approveUrl = s.backend.url() + "Paypal/Checkout?paymentId=" + p.id + "&token=" + UUID.randomUUID();
             s.backend.out.println("[stub-backend] PayPal payment " + p.id + " of " + p.amount + " (currency " + p.currency
                     + ") awaits the payer: " + approveUrl);
             s.backend.out.flush();
             return o("amount", p.amount, "currency", p.currency, "approveUrl", approveUrl);
+        });
+        // PayPal's approval page, which the app shows in its WebView: once paid, the payer goes on to
+        // returnUrl (the app's success marker), or to cancelUrl (its fail marker).
+        r.open("Paypal/Checkout", q -> {
+            Payment p = s.payments.get(q.ri("paymentId"));
+            if (p == null) throw new ApiError(2, "No payment");
+            String token = q.req("token");
+            return o("paymentId", p.id, "amount", p.amount, "currency", p.currency, "paid", p.paid,
+                    "returnUrl", s.backend.url() + "Paypal/ApprovePayment?paymentId=" + p.id + "&token=" + token + "&PayerID=P" + p.userId,
+                    "cancelUrl", s.backend.url() + "Paypal/CancelPayment?token=" + token);
         });
         r.add("Paypal/ApprovePayment", q -> {
             Payment p = s.payments.get(q.ri("paymentId"));
