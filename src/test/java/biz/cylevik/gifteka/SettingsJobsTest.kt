@@ -26,7 +26,6 @@ import biz.cylevik.gifteka.Screens.texts
 import biz.cylevik.gifteka.Screens.type
 import biz.cylevik.gifteka.Screens.views
 import biz.cylevik.gifteka.Screens.waitFor
-import biz.cylevik.gifteka.data.network.NetworkConst
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.services.AuthService
 import biz.cylevik.gifteka.data.network.services.BalancesService
@@ -47,6 +46,8 @@ import biz.cylevik.gifteka.ui.settings.paypal.withdrawal.WithdrawalActivity
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.gifteka.R
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import unnamed.AuthManager
 import unnamed.WithdrawalConfirmDialog
+import java.net.URL
 
 /** Settings, balance and PayPal money, run from the profile screen against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,10 +85,13 @@ class SettingsJobsTest {
 
     /** Money put on the balance as the payer would: a PayPal payment started, paid and approved. */
     private fun charged(amount: Double, currency: Currency) {
-        val url = paypal.appendMoney(amount, currency.id).toBlocking().value().result!!.approveUrl
+        val page = checkout(paypal.appendMoney(amount, currency.id).toBlocking().value().result!!.approveUrl)
         backend.setPaymentPaid(backend.lastPaymentId()!!)
-        paypal.approvePayment(url).toBlocking().value()
+        paypal.approvePayment(page["returnUrl"].asString).toBlocking().value()
     }
+
+    /** What PayPal's approval page at [url] holds: the payment, and where the payer goes on to. */
+    private fun checkout(url: String) = JsonParser.parseString(URL(url).readText()).asJsonObject["result"].asJsonObject
 
     private fun converted(currency: Currency) = balances.getConvertedBalance(currency.id).toBlocking().value().result
 
@@ -117,16 +122,26 @@ class SettingsJobsTest {
         click(settings, R.id.tvChargeMoney)
         val intent = started(ChargeMoneyActivity::class.java)
         val charge = Robolectric.buildActivity(ChargeMoneyActivity::class.java, intent).setup().get()
+        // Pages that the WebView loads report their start and finish to the app's WebViewClient.
+        shadowOf(charge.findViewById<WebView>(R.id.wvPaypal)).performSuccessfulPageLoadClientCallbacks()
         type(charge, R.id.etAmount, amount)
         click(charge, R.id.vgChargeMoney)
         return intent to charge
     }
 
-    /** The PayPal page in the charge screen's WebView redirects to [url]. */
-    private fun redirect(charge: ChargeMoneyActivity, url: String) {
+    /** PayPal's page, shown in the charge screen's WebView, once loaded. */
+    private fun paypalPage(charge: ChargeMoneyActivity): JsonObject {
         val page = charge.findViewById<WebView>(R.id.wvPaypal)
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks()
-        page.loadUrl(url)
+        waitFor("PayPal's page") { shadowOf(page).lastLoadedUrl != null }
+        idle()
+        assertEquals(View.VISIBLE, page.visibility)
+        assertFalse(charge.isFinishing)
+        return checkout(shadowOf(page).lastLoadedUrl)
+    }
+
+    /** PayPal's page in the charge screen's WebView sends the payer on to [url]. */
+    private fun redirect(charge: ChargeMoneyActivity, url: String) {
+        charge.findViewById<WebView>(R.id.wvPaypal).loadUrl(url)
         idle()
     }
 
@@ -236,7 +251,9 @@ class SettingsJobsTest {
         assertFalse(AuthManager.isLoggedIn)
         assertNull(AuthManager.getCurrentUser())
         assertTrue(enter.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        Robolectric.buildActivity(EnterActivity::class.java, enter).setup().get().findViewById<View>(R.id.btnEnter)
+        val screen = Robolectric.buildActivity(EnterActivity::class.java, enter).setup().get()
+        assertFalse(screen.isFinishing)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btnEnter).visibility)
     }
 
     @Test
@@ -263,13 +280,11 @@ class SettingsJobsTest {
         signIn("charge")
         val settings = openSettings()
         val (intent, charge) = chargeFromSettings(settings, "12.5")
-        val page = charge.findViewById<WebView>(R.id.wvPaypal)
-        waitFor("PayPal's page") { shadowOf(page).lastLoadedUrl != null }
-        val id = backend.lastPaymentId()!!
-        assertTrue(shadowOf(page).lastLoadedUrl.contains("paymentId=$id"))
-        assertEquals(View.VISIBLE, page.visibility)
-        backend.setPaymentPaid(id)
-        redirect(charge, NetworkConst.Paypal.SUCCESS_URL + "?paymentId=$id&PayerID=P1")
+        val page = paypalPage(charge)
+        assertEquals(backend.lastPaymentId(), page["paymentId"].asInt)
+        assertEquals(12.5, page["amount"].asDouble, 0.001)
+        backend.setPaymentPaid(page["paymentId"].asInt)
+        redirect(charge, page["returnUrl"].asString)
         waitFor("the charge screen closes") { charge.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(charge).resultCode)
         shadowOf(settings).receiveResult(intent, Activity.RESULT_OK, shadowOf(charge).resultIntent)
@@ -298,7 +313,6 @@ class SettingsJobsTest {
             dialog?.dialog?.isShowing == true
         }
         val codeDialog = dialog!!.dialog!!
-        val first = backend.lastCode(login)!!
         assertEquals(withdraw.getString(R.string.withdrawal_confirmation_title) + " " + withdraw.getString(R.string.withdrawal_confirmation_type_email),
                 codeDialog.findViewById<TextView>(R.id.tvMessage).text.toString())
         codeDialog.findViewById<View>(R.id.btnResendCode).performClick()
@@ -311,7 +325,6 @@ class SettingsJobsTest {
         assertEquals(settings.getString(R.string.withdrawal_dialog_success_message_transaction_not_completed), dialogMessage())
         waitFor("balance on settings") { text(settings, R.id.tvBalance) == Currency.USD.format(20.0) }
         assertEquals(20.0, converted(Currency.USD), 0.001)
-        println("codes $first then $second")
     }
 
     @Test
@@ -326,9 +339,7 @@ class SettingsJobsTest {
         pastDebounce()
 
         val (intent, charge) = chargeFromSettings(settings, "7")
-        waitFor("PayPal's page") { shadowOf(charge.findViewById<WebView>(R.id.wvPaypal)).lastLoadedUrl != null }
-        val id = backend.lastPaymentId()!!
-        redirect(charge, NetworkConst.Paypal.SUCCESS_URL + "?paymentId=$id&PayerID=P1")
+        redirect(charge, paypalPage(charge)["returnUrl"].asString)
         waitFor("the charge screen closes") { charge.isFinishing }
         shadowOf(settings).receiveResult(intent, Activity.RESULT_OK, shadowOf(charge).resultIntent)
         assertEquals(settings.getString(R.string.charge_money_dialog_success_message_transaction_not_completed), dialogMessage())
@@ -337,8 +348,7 @@ class SettingsJobsTest {
         pastDebounce()
 
         val (_, failed) = chargeFromSettings(settings, "7")
-        waitFor("PayPal's page") { shadowOf(failed.findViewById<WebView>(R.id.wvPaypal)).lastLoadedUrl != null }
-        redirect(failed, NetworkConst.Paypal.FAIL_URL + "?token=T1")
+        redirect(failed, paypalPage(failed)["cancelUrl"].asString)
         assertEquals("error", failed.viewCrossFadeAnimator.currentState)
         assertFalse(failed.isFinishing)
         failed.tvErrorMessage.performClick()
