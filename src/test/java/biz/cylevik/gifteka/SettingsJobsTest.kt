@@ -276,6 +276,36 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun balanceRowsMenuChargesInThatRowsCurrency_theRowAndTheTotalsFollow() {
+        signIn("row")
+        val settings = openSettings()
+        waitFor("total on settings") { text(settings, R.id.tvBalance) == Currency.USD.format(0.0) }
+        click(settings, R.id.vgBalance)
+        val balance = open(BalanceActivity::class.java)
+        val items = balance.findViewById<RecyclerView>(R.id.rvItems)
+        waitFor("balances") { items.adapter!!.itemCount == 3 }
+        items.scrollToPosition(2)
+        waitFor("the euro row") { items.findViewHolderForAdapterPosition(2) != null }
+        items.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivMenu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.menu_charge_money))
+        val intent = started(ChargeMoneyActivity::class.java)
+        val charge = Robolectric.buildActivity(ChargeMoneyActivity::class.java, intent).setup().get()
+        shadowOf(charge.findViewById<WebView>(R.id.wvPaypal)).performSuccessfulPageLoadClientCallbacks()
+        assertEquals(Currency.EUR.toString(), text(charge, R.id.tvCurrency))
+        type(charge, R.id.etAmount, "10")
+        click(charge, R.id.vgChargeMoney)
+        val page = paypalPage(charge)
+        backend.setPaymentPaid(page["paymentId"].asInt)
+        redirect(charge, page["returnUrl"].asString)
+        waitFor("the charge screen closes") { charge.isFinishing }
+        shadowOf(balance).receiveResult(intent, Activity.RESULT_OK, shadowOf(charge).resultIntent)
+        assertEquals(listOf("0.00 $", "0.00 ₽", "10.00 €"), rows(items).map { it[1] })
+        waitFor("the totals") { text(settings, R.id.tvBalance) == Currency.USD.format(10.8) }
+        assertEquals(10.8, converted(Currency.USD), 0.001)
+    }
+
+    @Test
     fun chargedThroughPayPalsPage_paidApprovalCompletes_thenRefunded() {
         signIn("charge")
         val settings = openSettings()
