@@ -15,6 +15,7 @@ final class AuthApi {
     static void register(Backend.Router r, Store s) {
         r.open("auth/enter", q -> {
             String login = q.req("login");
+            if (!Store.isLogin(login)) throw new ApiError(2, "Not an e-mail address or phone number");
             return s.sendCode(login, "enter", null);
         });
         // Also the link sent with the code: auth/completeEnter?code=..&token=..
@@ -44,6 +45,7 @@ final class AuthApi {
             return signIn(s, q, u);
         });
         r.open("auth/CheckAccount", q -> {
+            if (!Store.isLogin(q.req("login"))) throw new ApiError(2, "Not an e-mail address or phone number");
             User u = s.byLogin(q.req("login"));
             return o("isExist", u != null, "isDraft", u != null && u.draft, "hasPassword", u != null && u.password != null);
         });

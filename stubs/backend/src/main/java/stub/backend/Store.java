@@ -275,6 +275,12 @@ final class Store {
         return login.contains("@");
     }
 
+    /** An e-mail address (name@host.domain) or a phone number (digits, an optional leading +). */
+    static boolean isLogin(String login) {
+        String s = login.trim();
+        return s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || s.replaceAll("[\\s()-]", "").matches("\\+?[0-9]{5,15}");
+    }
+
     static <T> List<T> page(List<T> list, Integer offset, Integer count) {
         int from = Math.max(0, offset == null ? 0 : offset);
         if (from >= list.size()) return new ArrayList<>();
