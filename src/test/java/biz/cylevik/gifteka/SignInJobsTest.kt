@@ -2,16 +2,32 @@ package biz.cylevik.gifteka
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.os.Parcelable
 import android.support.design.widget.TextInputLayout
+import android.support.v4.app.Fragment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import biz.cylevik.gifteka.Screens.app
+import biz.cylevik.gifteka.Screens.click
+import biz.cylevik.gifteka.Screens.idle
+import biz.cylevik.gifteka.Screens.open
+import biz.cylevik.gifteka.Screens.pastDebounce
+import biz.cylevik.gifteka.Screens.started
+import biz.cylevik.gifteka.Screens.type
+import biz.cylevik.gifteka.Screens.waitFor
+import biz.cylevik.gifteka.data.network.RestApi
+import biz.cylevik.gifteka.data.network.services.AuthService
+import biz.cylevik.gifteka.data.network.services.FriendsService
+import biz.cylevik.gifteka.data.network.services.WishesService
 import biz.cylevik.gifteka.ui.apptour.AppTourActivity
 import biz.cylevik.gifteka.ui.auth.EnterActivity
+import biz.cylevik.gifteka.ui.auth.countries.CountriesCodesActivity
 import biz.cylevik.gifteka.ui.auth.password.InputPasswordActivity
 import biz.cylevik.gifteka.ui.auth.signup.ConfirmationActivity
 import biz.cylevik.gifteka.ui.auth.signup.terms.TermsActivity
@@ -19,57 +35,41 @@ import biz.cylevik.gifteka.ui.main.MainActivity
 import biz.cylevik.gifteka.ui.settings.password.ChangePasswordActivity
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
+import com.facebook.login.LoginManager
 import com.gifteka.R
-import java.time.Duration
+import com.google.gson.JsonParser
+import java.util.concurrent.TimeUnit
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
+import unnamed.AppTourEndFragment
+import unnamed.AppTourFacebookFriendsFragment
+import unnamed.AppTourGiftsFragment
+import unnamed.AppTourInstructionsFragment
+import unnamed.AppTourStartFragment
 import unnamed.AuthManager
+import unnamed.LikesFragment
+import unnamed.PasswordFragment
+import unnamed.ProfileFragment
 
 /** Sign-in and onboarding, run from the launcher against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val backend = TestBackend.backend
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; last toast: ${ShadowToast.getTextOfLatestToast()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
-
-    /** The next intent that starts [cls], skipping other starts. */
-    private fun started(cls: Class<out Activity>): Intent {
-        var found: Intent? = null
-        waitFor("start of ${cls.simpleName}") {
-            while (found == null) {
-                val intent = shadowOf(app).nextStartedActivity ?: break
-                if (intent.component?.className == cls.name) found = intent
-            }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, started(cls)).setup().get()
-
-    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
-
-    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
-
-    /** Lets the screens' click debounce (DelayConfig.delay) pass. */
-    private fun pastDebounce() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    private val backend = TestBackend.backend // started before the app first calls it
 
     private fun toastShown(text: String) = ShadowToast.getTextOfLatestToast()?.toString() == text
 
@@ -80,9 +80,13 @@ class SignInJobsTest {
         return enter
     }
 
-    /** E-mail and code; for a new account the terms box is ticked through the terms screen's Agree. */
     private fun signInByCode(login: String, known: Boolean = false): ConfirmationActivity {
         launchAndEnter(login)
+        return confirmByCode(login, known)
+    }
+
+    /** The code sent to [login]; for a new account the terms box is ticked through the terms screen's Agree. */
+    private fun confirmByCode(login: String, known: Boolean = false): ConfirmationActivity {
         val confirm = open(ConfirmationActivity::class.java)
         waitFor("the code sent to $login") { backend.lastCode(login) != null && confirm.confirmationGuid != null }
         assertEquals(if (known) View.GONE else View.VISIBLE, confirm.findViewById<View>(R.id.vgCheckBox).visibility)
@@ -100,12 +104,58 @@ class SignInJobsTest {
         assertTrue(termsScreen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(termsScreen).resultCode)
         shadowOf(confirm).receiveResult(termsIntent, Activity.RESULT_OK, null)
-        assertTrue(confirm.findViewById<android.widget.CheckBox>(R.id.cbTerms).isChecked)
+        assertTrue(confirm.findViewById<CheckBox>(R.id.cbTerms).isChecked)
         type(confirm, R.id.etCode, backend.lastCode(login))
         assertTrue(confirm.findViewById<View>(R.id.btnEnter).isEnabled)
         click(confirm, R.id.btnEnter)
         return confirm
     }
+
+    /** Hands [host] the result of the Facebook login it started: a token of the Facebook user [fbId]. */
+    private fun facebookSignsIn(host: Activity, fbId: String) {
+        val facebook = shadowOf(host).nextStartedActivityForResult.intent
+        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val token = AccessToken("token-$fbId", FacebookSdk.getApplicationId(), fbId,
+                listOf("public_profile", "email", "user_birthday", "user_friends"), null, null, null, null, null)
+        val result = Class.forName("com.facebook.login.LoginClient\$Result")
+                .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+                .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        shadowOf(host).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+    }
+
+    /** A call to the backend as another user: returns the result as a string and the session cookie. */
+    private fun post(path: String, cookie: String?, vararg fields: Pair<String, String>): Pair<String, String> {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(backend.url() + path).post(form)
+        if (cookie != null) request.header("Cookie", cookie)
+        OkHttpClient().newCall(request.build()).execute().use {
+            val result = JsonParser().parse(it.body()!!.string()).asJsonObject["result"]
+            return (if (result.isJsonPrimitive) result.asString else result.toString()) to
+                    it.header("Set-Cookie", "")!!.substringBefore(';')
+        }
+    }
+
+    /** The tour's page once it shows [T]. */
+    private inline fun <reified T : Fragment> AppTourActivity.page(): View {
+        var view: View? = null
+        waitFor("the tour's ${T::class.java.simpleName}") {
+            view = (supportFragmentManager.findFragmentById(R.id.vgRoot) as? T)?.view
+            view?.isShown == true
+        }
+        return view!!
+    }
+
+    /** Taps a control the user sees enabled. */
+    private fun View.tap(id: Int = View.NO_ID) {
+        val view = if (id == View.NO_ID) this else findViewById<View>(id)
+        check(view.isShown && view.isEnabled) { "$view is not shown and enabled" }
+        view.performClick()
+        idle()
+    }
+
+    private fun ViewGroup.items() = (0 until childCount).map { getChildAt(it) }
+
+    private fun View.title() = findViewById<TextView>(R.id.tvTitle).text.toString()
 
     @Test
     fun emptyLoginIsRefusedOnTheScreen() {
@@ -124,6 +174,159 @@ class SignInJobsTest {
         assertTrue(AuthManager.isLoggedIn)
         assertNotNull(backend.userId(login))
         assertEquals(login, AuthManager.getCurrentUser()?.email)
+    }
+
+    @Test
+    fun newAccountSignsInByPhoneWithTheCountryCodeChosenFromTheList() {
+        val enter = AppStart.launch() as EnterActivity
+        click(enter, R.id.vgPhoneSelect)
+        val codeView = enter.findViewById<View>(R.id.tvCountryCode)
+        assertEquals(View.VISIBLE, codeView.visibility)
+        codeView.tap()
+        val pick = started(CountriesCodesActivity::class.java)
+        val countries = Robolectric.buildActivity(CountriesCodesActivity::class.java, pick).setup().get()
+        val list = countries.findViewById<ViewGroup>(R.id.rvCountries)
+        waitFor("the countries list") { list.childCount > 0 }
+        list.items().first { it.title() == "Germany" }.tap()
+        assertTrue(countries.isFinishing)
+        shadowOf(enter).receiveResult(pick, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
+        val loginField = enter.findViewById<EditText>(R.id.etLogin)
+        assertEquals("+49", loginField.text.toString())
+        val number = (100_000_000 + System.nanoTime() % 900_000_000).toString()
+        loginField.append(number)
+        click(enter, R.id.btnEnter)
+        val confirm = confirmByCode("+49$number")
+        assertEquals(confirm.getString(R.string.confirmation_enter_code_from_sms), confirm.findViewById<TextView>(R.id.tvHeader).text.toString())
+        open(AppTourActivity::class.java)
+        assertNotNull(backend.userId("+49$number"))
+        assertEquals("+49$number", AuthManager.getCurrentUser()?.phone)
+    }
+
+    @Test
+    fun malformedLoginRefused_wrongCodeShowsTheServersMessage_resendAfterTheTimer_codeTapShowsTheKeyboard() {
+        val enter = launchAndEnter("not a login")
+        waitFor("the server's refusal") { toastShown(enter.getString(R.string.enter_error)) }
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        pastDebounce()
+        val login = "resend${System.nanoTime()}@mail.test"
+        type(enter, R.id.etLogin, login)
+        click(enter, R.id.btnEnter)
+        // The resend timer counts on Rx's computation scheduler: here a test clock, while the screen starts it.
+        val clock = TestScheduler()
+        RxJavaHooks.setOnComputationScheduler { clock }
+        val confirm = try {
+            open(ConfirmationActivity::class.java).also { c -> waitFor("the code") { c.confirmationGuid != null } }
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null)
+        }
+        val firstGuid = confirm.confirmationGuid
+        val resend = confirm.findViewById<TextView>(R.id.tvSendAgainTimer)
+        // One second at a time, as a clock ticks: the screen takes its ticks one by one.
+        val second = { clock.advanceTimeBy(1, TimeUnit.SECONDS); idle() }
+        repeat(60) { second() }
+        assertFalse(resend.isEnabled)
+        assertEquals(confirm.getString(R.string.confirmation_send_again_after_seconds, 1L), resend.text.toString())
+
+        confirm.findViewById<View>(R.id.tvTextCode).tap()
+        assertTrue(confirm.findViewById<View>(R.id.etCode).hasFocus())
+        assertTrue(shadowOf(confirm.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+
+        type(confirm, R.id.etCode, "0000")
+        click(confirm, R.id.cbAgeConfirmed)
+        click(confirm, R.id.cbTerms)
+        confirm.findViewById<View>(R.id.btnEnter).tap()
+        waitFor("the server's message") { toastShown(confirm.getString(R.string.enter_wrong_confirm_code)) }
+        assertFalse(AuthManager.isLoggedIn)
+
+        second()
+        assertEquals(confirm.getString(R.string.confirmation_send_again), resend.text.toString())
+        resend.tap()
+        waitFor("a new code") { confirm.confirmationGuid != firstGuid }
+        assertFalse(resend.isEnabled)
+        pastDebounce()
+        type(confirm, R.id.etCode, backend.lastCode(login))
+        confirm.findViewById<View>(R.id.btnEnter).tap()
+        started(AppTourActivity::class.java)
+        assertTrue(AuthManager.isLoggedIn)
+    }
+
+    @Test
+    fun appTourSavesWhatEachStepTakes_resetsTheFirstLogin_andEndsOnMain() {
+        val friend = "Friend${System.nanoTime()}"
+        val friendSession = post("auth/LoginByFacebookAccount", null, "UserId" to "fb-$friend", "Token" to "token-$friend").second
+        post("profile/Edit", friendSession, "FirstName" to friend)
+        signInByCode("tour${System.nanoTime()}@mail.test")
+        LoginManager.getInstance().logOut() // a fresh install has no Facebook session
+        val tour = open(AppTourActivity::class.java)
+
+        var page = tour.page<AppTourStartFragment>()
+        assertEquals(View.GONE, page.findViewById<View>(R.id.btnClose).visibility)
+        page.tap(R.id.btnNext)
+
+        page = tour.page<AppTourGiftsFragment>()
+        val gift = page.findViewById<ViewGroup>(R.id.vgDefaultGifts).items().first()
+        gift.tap()
+        page.tap(R.id.btnNext)
+
+        page = tour.page<LikesFragment>()
+        val likes = page.findViewById<ViewGroup>(R.id.vgDefaultLikes)
+        waitFor("the likes") { likes.childCount > 0 }
+        val like = likes.items().first()
+        like.tap()
+        page.tap(R.id.btnNext)
+
+        page = tour.page<AppTourFacebookFriendsFragment>()
+        waitFor("the Facebook sign-in offer") { page.findViewById<View>(R.id.vgFBnoAuth).isShown }
+        page.tap(R.id.btnFacebook)
+        facebookSignsIn(tour, "fb-me${System.nanoTime()}")
+        val friends = page.findViewById<ViewGroup>(R.id.vgFBFriends)
+        waitFor("the Facebook friends") { friends.isShown && friends.childCount > 0 }
+        val ticked = friends.items().first()
+        ticked.tap()
+        page.tap(R.id.btnNext)
+
+        page = tour.page<ProfileFragment>()
+        type(tour, R.id.etUsername, "Tour Taker")
+        page.tap(R.id.btnNext)
+
+        page = tour.page<PasswordFragment>()
+        type(tour, R.id.etPassword, "tour-secret")
+        page.tap(R.id.btnNext)
+
+        page = tour.page<AppTourEndFragment>()
+        page.tap(R.id.btnClose)
+        started(MainActivity::class.java)
+        assertTrue(tour.isFinishing)
+
+        val me = RestApi.createService(AuthService::class.java).getMyself().toBlocking().value().result
+        assertFalse(me.firstLogin)
+        assertEquals("Tour" to "Taker", me.firstName to me.lastName)
+        assertTrue(me.hasPassword)
+        val wishes = RestApi.createService(WishesService::class.java)
+        assertEquals(listOf(gift.title()), wishes.getWishesGifts(null, 20, 0, 0).toBlocking().value().result.map { it.title })
+        assertEquals(listOf(like.title()), wishes.getPreferences(0, null, null, 0, 20).toBlocking().value().result.map { it.title })
+        val asked = RestApi.createService(FriendsService::class.java).requestFromList(0, 20, 0).toBlocking().value().result
+        assertEquals(listOf(ticked.title()), asked.map { it!!.firstName.orEmpty() })
+    }
+
+    @Test
+    fun tourStepsSkippedShowTheirInstructions() {
+        signInByCode("skip${System.nanoTime()}@mail.test")
+        val tour = open(AppTourActivity::class.java)
+        tour.page<AppTourStartFragment>().tap(R.id.btnNext)
+        tour.page<AppTourGiftsFragment>().tap(R.id.btnSkip)
+        var page = tour.page<AppTourInstructionsFragment>()
+        assertEquals(tour.getString(R.string.apptour_gifts_instructions), page.title())
+        page.tap(R.id.btnOk)
+        tour.page<LikesFragment>().tap(R.id.btnSkip)
+        page = tour.page<AppTourInstructionsFragment>()
+        assertEquals(tour.getString(R.string.apptour_likes_instructions), page.title())
+        page.tap(R.id.btnOk)
+        tour.page<AppTourFacebookFriendsFragment>()
+        val wishes = RestApi.createService(WishesService::class.java)
+        assertEquals(0, wishes.getWishesGifts(null, 20, 0, 0).toBlocking().value().result.size)
+        assertEquals(0, wishes.getPreferences(0, null, null, 0, 20).toBlocking().value().result.size)
     }
 
     @Test
@@ -172,15 +375,8 @@ class SignInJobsTest {
     fun facebookTokenGoesToLoginByFacebookAccount_termsAgreeStartsTheTour() {
         val enter = AppStart.launch()
         click(enter, R.id.btnFacebook)
-        val facebook = shadowOf(enter).nextStartedActivityForResult.intent
-        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
         val fbId = "fb${System.nanoTime()}"
-        val token = AccessToken("token-$fbId", FacebookSdk.getApplicationId(), fbId,
-                listOf("public_profile", "email", "user_birthday", "user_friends"), null, null, null, null, null)
-        val result = Class.forName("com.facebook.login.LoginClient\$Result")
-                .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
-                .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
-        shadowOf(enter).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        facebookSignsIn(enter, fbId)
         val terms = open(TermsActivity::class.java)
         assertTrue(terms.findViewById<TextView>(R.id.tvText).text.isNotEmpty())
         click(terms, R.id.tvAgree)
