@@ -121,7 +121,7 @@ class NotificationsFragment : RootFragment(), LoadMoreAdapter.LoadMoreListener,
             adapter.clear()
         }
         switchToMain(false)
-        adapter.setItems(notifications)
+        adapter.addItems(notifications)
     }
 
     override fun markRead(notificationId: Long) {
