@@ -445,4 +445,12 @@ public final class Backend {
             setCookie = COOKIE + "=; Path=/; Max-Age=0";
         }
     }
+
+    /** Push device tokens registered by the user with this e-mail address or phone number. */
+    public List<String> devices(String login) {
+        synchronized (store) {
+            Store.User u = store.byLogin(login);
+            return u == null ? new ArrayList<>() : new ArrayList<>(u.devices);
+        }
+    }
 }
