@@ -169,7 +169,7 @@ class SelectEventRecipientActivity : BaseActivity(),
             adapter.clear()
             addSourceOptions()
         }
-        adapter.setItems(users)
+        adapter.addItems(users)
     }
 
     override fun onUserSelected(user: User) {
