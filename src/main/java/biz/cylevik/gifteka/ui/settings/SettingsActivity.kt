@@ -757,13 +757,13 @@ class SettingsActivity : BaseActivity(),
      */
     override fun onTextEntered(confirmed: Boolean, requestCode: Int, text: String?, extra: Bundle?) {
         when(requestCode) {
-            301 -> {
+            302 -> {
                 if (confirmed) {
                     trackAction(getString(R.string.analytics_action_settings_confirm_phone))
                     presenter.confirmUpdatePhone(text!!, pendingToken)
                 }
             }
-            302 -> {
+            301 -> {
                 if (confirmed) {
                     trackAction(getString(R.string.analytics_action_settings_confirm_email))
                     presenter.confirmUpdateEmailByCode(text!!, pendingToken)
