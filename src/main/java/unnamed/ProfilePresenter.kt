@@ -113,7 +113,7 @@ class ProfilePresenter(val context: Context, view: ProfileView) : BasePresenter<
      * the other requests here, networkTransformer is not applied to this one.
      */
     fun loadAddressByCoordinates(key: String, latlng: String, language: String) {
-        val address = addressService.getAddressByCoordinates(key, latlng, language)
+        val address = addressService.getAddressByCoordinates(AddressService.GEOCODER_URL, key, latlng, language)
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view.showLocationProgress(false) }

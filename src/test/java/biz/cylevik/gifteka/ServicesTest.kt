@@ -40,7 +40,7 @@ class ServicesTest {
 
     /** A link that the app is handed for a bare @POST with @Url, by the method that takes it. */
     private val links = mapOf("completeEnter" to "auth/completeEnter", "confirmUpdateEmail" to "auth/ConfirmUpdateEmail",
-        "approvePayment" to "Paypal/ApprovePayment")
+        "approvePayment" to "Paypal/ApprovePayment", "getAddressByCoordinates" to "maps/api/geocode/json")
 
     private fun dummy(method: Method, i: Int): Any? =
         if (method.parameterAnnotations[i].any { it is Url }) NetworkConst.BASE_URL + links.getValue(method.name)
