@@ -109,11 +109,47 @@ final class FeedApi {
             if (a == null) throw new ApiError(2, "No article");
             return s.article(a);
         });
-        // AddressService asks Google's geocoder; this stand-in holds no map data, so it finds nothing.
-        r.raw("maps/api/geocode/json", q -> o("error_message", null, "status", "ZERO_RESULTS", "results", new JsonArray()));
+        // AddressService's geocoder (Google's reverse geocoding): the nearest known city within 50 km.
+        r.raw("maps/api/geocode/json", FeedApi::geocode);
         r.add("content/uploadImage", q -> s.image(upload(s, q, 0).id));
         r.add("content/UploadVideo", q -> s.video(upload(s, q, 1).id));
         r.add("content/UploadSound", q -> s.audio(upload(s, q, 2).id));
+    }
+
+    /** Cities the geocoder stand-in knows: name, country, latitude, longitude. */
+    private static final Object[][] CITIES = {{"Moscow", "Russia", 55.7558, 37.6173},
+            {"Saint Petersburg", "Russia", 59.9343, 30.3351}, {"Berlin", "Germany", 52.52, 13.405},
+            {"London", "United Kingdom", 51.5074, -0.1278}, {"New York", "United States", 40.7128, -74.006}};
+
+    private static JsonObject geocode(Req q) {
+        String[] ll = Store.nz(q.s("latlng")).split(",");
+        double lat, lng;
+        try {
+            lat = Double.parseDouble(ll[0].trim());
+            lng = Double.parseDouble(ll[1].trim());
+        } catch (RuntimeException e) {
+            return o("error_message", "Invalid request. Invalid 'latlng' parameter.", "status", "INVALID_REQUEST", "results", new JsonArray());
+        }
+        Object[] best = null;
+        double bestKm = 50;
+        for (Object[] c : CITIES) {
+            double dLat = Math.toRadians((double) c[2] - lat), dLng = Math.toRadians((double) c[3] - lng);
+            double a = Math.pow(Math.sin(dLat / 2), 2)
+                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians((double) c[2])) * Math.pow(Math.sin(dLng / 2), 2);
+            double km = 6371 * 2 * Math.asin(Math.sqrt(a));
+            if (km < bestKm) {
+                bestKm = km;
+                best = c;
+            }
+        }
+        JsonArray results = new JsonArray();
+        if (best != null) {
+            JsonArray parts = new JsonArray();
+            parts.add(o("long_name", best[0], "short_name", best[0], "types", List.of("locality", "political")));
+            parts.add(o("long_name", best[1], "short_name", best[1], "types", List.of("country", "political")));
+            results.add(o("formatted_address", best[0] + ", " + best[1], "address_components", parts));
+        }
+        return o("error_message", null, "status", results.size() == 0 ? "ZERO_RESULTS" : "OK", "results", results);
     }
 
     private static Store.Media upload(Store s, Req q, int kind) {
