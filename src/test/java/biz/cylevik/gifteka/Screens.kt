@@ -23,6 +23,8 @@ object Screens {
     val app get() = RuntimeEnvironment.getApplication()
     val backend get() = TestBackend.backend
 
+    init { TestBackend.backend }
+
     /** Signs up with a code through the app's AuthService, as the confirmation screen does; AuthManager keeps the session. */
     fun signIn(name: String = "user"): String {
         val login = "$name.${System.nanoTime()}@mail.test"
