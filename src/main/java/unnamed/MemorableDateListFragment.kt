@@ -137,7 +137,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
         srlItems.setOnRefreshListener { presenter.loadDates() }
 
         fabAdd.setOnClickAction {
-            startActivityForResult(CreateOrEditMemorableDateActivity.intentForCreate(requireContext()), 11)
+            this@MemorableDateListFragment.startActivityForResult(CreateOrEditMemorableDateActivity.intentForCreate(requireContext()), 11)
         }
     }
 
