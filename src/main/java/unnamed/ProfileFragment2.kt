@@ -213,7 +213,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
     private fun bindClickListeners() {
         sdvAvatar.setOnClickAction { showPhotoDialog() }
         btnChargeMoney.setOnClickAction {
-            startActivityForResult(
+            this@ProfileFragment2.startActivityForResult(
                     ChargeMoneyActivity.newIntent(requireContext(), currentCurrency.id),
                     REQUEST_CODE_CHARGE_MONEY
             )

@@ -113,7 +113,7 @@ class CreateEventActivity : BaseActivity(), BaseEventPresenter.EventView, DatePi
 
         sdvPhoto.setOnClickAction { showPhotoDialog() }
         findViewById<View>(R.id.vgRecipient).setOnClickAction {
-            startActivityForResult(SelectEventRecipientActivity.createIntent(this@CreateEventActivity, recipient), RC_RECIPIENT)
+            this@CreateEventActivity.startActivityForResult(SelectEventRecipientActivity.createIntent(this@CreateEventActivity, recipient), RC_RECIPIENT)
         }
         findViewById<View>(R.id.vgDate).setOnClickAction { showDatePicker() }
         findViewById<View>(R.id.vgAction).setOnClickAction { save() }
