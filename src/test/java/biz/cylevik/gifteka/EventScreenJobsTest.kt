@@ -1,0 +1,525 @@
+package biz.cylevik.gifteka
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.support.design.widget.TabLayout
+import android.view.MenuItem
+import android.widget.ListView
+import android.widget.ToggleButton
+import biz.cylevik.gifteka.ui.EmptyPhotoActivity
+import biz.cylevik.gifteka.ui.events.create.stage2.AddParticipantsActivity
+import biz.cylevik.gifteka.ui.events.show.gifts.gift.GiftActivity
+import biz.cylevik.gifteka.ui.events.show.gifts.money.GiveMoneyActivity
+import biz.cylevik.gifteka.ui.events.show.gifts.wishes.UserWishesActivity
+import biz.cylevik.gifteka.ui.events.show.gifts.wishes.add.AddGiftActivity
+import biz.cylevik.gifteka.ui.events.show.greeting.add.GreetingActivity
+import biz.cylevik.gifteka.ui.events.show.participants.requests.IncomingRequestsActivity
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.util.DataSource
+import unnamed.ChatFragment
+import unnamed.EventGiftsFragment
+import unnamed.EventGreetingsFragment
+import unnamed.EventPagerAdapter
+import unnamed.EventParticipantsFragment
+import java.io.File
+import java.time.Duration
+import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import biz.cylevik.gifteka.Screens.app
+import biz.cylevik.gifteka.Screens.idle
+import biz.cylevik.gifteka.Screens.open
+import biz.cylevik.gifteka.Screens.openMain
+import biz.cylevik.gifteka.Screens.pastDebounce
+import biz.cylevik.gifteka.Screens.signIn
+import biz.cylevik.gifteka.Screens.texts
+import biz.cylevik.gifteka.Screens.views
+import biz.cylevik.gifteka.Screens.waitFor
+import biz.cylevik.gifteka.ui.events.show.EventActivity
+import com.gifteka.R
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.EventInfoFragment
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** An event's screen and its tabs (issue 9), run through the app against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the lists below the event's app bar
+class EventScreenJobsTest {
+    private val backend = TestBackend.backend
+
+    @Test
+    fun infoTabShowsTheEventAndTheOwnerCancelsItWithAMessage() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        val info = tab<EventInfoFragment>(screen)
+        waitFor("the event's info") { texts(info.view!!).contains("Rita") }
+        assertEquals("Rita's birthday", screen.title.toString())
+        waitFor("cancel offered") { screen.toolbar!!.menu.findItem(R.id.action_cancel)?.isVisible == true }
+        shadowOf(screen).clickMenuItem(R.id.action_cancel)
+        dialogInput("Rita is away")
+        waitFor("the event canceled") { me.event(eventId)["state"].asInt == 3 }
+        assertEquals("Rita is away", me.event(eventId)["cancelMessage"].asString)
+    }
+
+    @Test
+    fun giftIsReservedOnItsScreenAndTheReservationCanceledFromTheList() {
+        val me = person(signIn("guest"))
+        val owner = person(first = "Olga")
+        val eventId = owner.createEvent("Olga's party", recipient = owner.id, me.id)
+        me.call("event/join", "EventId" to eventId)
+        val giftId = owner.call("Gifts/Add", "EventId" to eventId, "title" to "Teapot", "Url" to "https://shop.test/teapot")
+                .asJsonObject["id"].asInt
+        val screen = openFromMyEvents("Olga's party")
+        val gifts = tab<EventGiftsFragment>(screen)
+        val row = row(gifts.view!!, R.id.rvGifts, "Teapot")
+        row.performClick()
+        val (intent, giftScreen) = openForResult(GiftActivity::class.java)
+        giftScreen.findViewById<View>(R.id.tvBuy).performClick()
+        waitFor("the gift reserved") { gift(owner, eventId, giftId)["reserved"].asInt == 2 }
+        waitFor("the gift screen closed") { giftScreen.isFinishing }
+        shadowOf(screen).receiveResult(intent, shadowOf(giftScreen).resultCode, shadowOf(giftScreen).resultIntent)
+        idle()
+        pastDebounce()
+        row(gifts.view!!, R.id.rvGifts, "Teapot").findViewById<View>(R.id.ivMenu).performClick()
+        clickPopupItem(R.id.cancelReserve)
+        waitFor("the reservation canceled") { gift(owner, eventId, giftId)["reserved"].asInt == 0 }
+    }
+
+    @Test
+    fun ownerAddsAGiftWithAPhoto() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        val gifts = tab<EventGiftsFragment>(screen)
+        gifts.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val (wishesIntent, wishes) = openForResult(UserWishesActivity::class.java)
+        wishes.findViewById<View>(R.id.fabAddGift).performClick()
+        val (addIntent, add) = openForResult(AddGiftActivity::class.java)
+        add.findViewById<View>(R.id.sdvImage).performClick()
+        dialogItem(1)
+        val picker = Screens.started(EmptyPhotoActivity::class.java)
+        val photo = File.createTempFile("gift", ".png").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
+                Intent().putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(photo))))
+        add.findViewById<EditText>(R.id.etTitle).setText("Scarf")
+        add.findViewById<EditText>(R.id.etPrice).setText("30")
+        add.findViewById<View>(R.id.tvAdd).performClick()
+        waitFor("the gift added") { add.isFinishing }
+        val stored = me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.single().asJsonObject
+        assertEquals("Scarf", stored["title"].asString)
+        assertFalse(stored["image"].isJsonNull)
+        shadowOf(wishes).receiveResult(addIntent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        assertTrue(wishes.isFinishing)
+        shadowOf(screen).receiveResult(wishesIntent, shadowOf(wishes).resultCode, shadowOf(wishes).resultIntent)
+        idle()
+        row(gifts.view!!, R.id.rvGifts, "Scarf")
+    }
+
+    @Test
+    fun participantChipsInThroughTheGiveMoneyScreen() {
+        val me = person(signIn("guest"))
+        val owner = person(first = "Olga")
+        val eventId = owner.call("event/create", "Title" to "Olga's trip", "EventDate" to "2030-06-01T12:00:00", "Type" to 1,
+                "RecipientId" to owner.id, "MonetaryEventSettings.Summ" to 100, "IsDirectChipIn" to true, "PayPalAccount" to "olga@pay.test", "userId[0]" to me.id)
+                .asJsonObject["id"].asInt
+        me.call("event/join", "EventId" to eventId)
+        val screen = openFromMyEvents("Olga's trip")
+        val gifts = tab<EventGiftsFragment>(screen)
+        gifts.view!!.findViewById<View>(R.id.vgGiveMoney).performClick()
+        val give = open(GiveMoneyActivity::class.java)
+        give.findViewById<EditText>(R.id.etSum).setText("25")
+        give.findViewById<View>(R.id.btnAdd).performClick()
+        idle()
+        val accountsDialog = ShadowDialog.getLatestDialog()
+        views(accountsDialog.window!!.decorView).filterIsInstance<ListView>().single().performItemClick(null, 0, 0)
+        waitFor("the money gift stored") { me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.size() == 1 }
+        val stored = me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.single().asJsonObject
+        assertEquals(25.0, stored["amount"].asDouble, 0.001)
+        assertEquals(3, stored["type"].asInt)
+        waitFor("the account shown") { ShadowDialog.getLatestDialog() !== accountsDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(give.isFinishing)
+    }
+
+    @Test
+    fun textGreetingIsAdded() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        val greetings = tab<EventGreetingsFragment>(screen)
+        greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val (intent, add) = openForResult(GreetingActivity::class.java)
+        add.findViewById<EditText>(R.id.etText).setText("Happy birthday, Rita!")
+        add.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the greeting added") { add.isFinishing }
+        assertEquals("Happy birthday, Rita!", greetingsOf(me, eventId).single().asJsonObject["text"].asString)
+        shadowOf(screen).receiveResult(intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        idle()
+        row(greetings.view!!, R.id.rvCongratulations, "Happy birthday, Rita!")
+    }
+
+    @Test
+    fun ownerRemovesAGreeting() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val anna = person(first = "Anna")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, anna.id)
+        anna.call("event/join", "EventId" to eventId)
+        anna.call("Greetings/AddGreeting", "EventId" to eventId, "Text" to "All the best")
+        val screen = openFromMyEvents("Rita's birthday")
+        val greetings = tab<EventGreetingsFragment>(screen)
+        row(greetings.view!!, R.id.rvCongratulations, "All the best").findViewById<View>(R.id.ivMenu).performClick()
+        clickPopupItem(R.id.action_remove)
+        waitFor("the greeting removed") { greetingsOf(me, eventId).size() == 0 }
+    }
+
+    @Test
+    fun audioGreetingIsPlayed() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val sound = upload(me, "content/UploadSound", adts(200), "audio/aac")
+        me.call("Greetings/AddGreeting", "EventId" to eventId, "ContentId" to sound["id"].asInt, "ContentType" to 2)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound["original"].asString), ShadowMediaPlayer.MediaInfo(4000, 0))
+        val screen = openFromMyEvents("Rita's birthday")
+        val greetings = tab<EventGreetingsFragment>(screen)
+        lateinit var play: ToggleButton
+        waitFor("the audio greeting") {
+            views(greetings.view!!).filterIsInstance<ToggleButton>().firstOrNull { it.id == R.id.btnPlayStop }?.also { play = it } != null
+        }
+        val time = { views(greetings.view!!).filterIsInstance<TextView>().first { it.id == R.id.tvCurMediaTime }.text.toString() }
+        val idleTime = time()
+        play.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(play.isChecked)
+        assertTrue("$idleTime -> ${time()}", time() != idleTime)
+    }
+
+    @Test
+    fun ownerInvitesAFriend() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val tom = person(first = "Tom")
+        tom.call("friends/add", "userId" to me.id)
+        me.call("friends/add", "userId" to tom.id)
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        val participants = tab<EventParticipantsFragment>(screen)
+        participants.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val add = open(AddParticipantsActivity::class.java)
+        row(add.window.decorView, R.id.rvUsers, "Tom").findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("Tom invited") { relation(tom, eventId)["invited"].asBoolean }
+    }
+
+    @Test
+    fun ownerRemovesAParticipant() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val tom = person(first = "Tom")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, tom.id)
+        tom.call("event/join", "EventId" to eventId)
+        val screen = openFromMyEvents("Rita's birthday")
+        val participants = tab<EventParticipantsFragment>(screen)
+        row(participants.view!!, R.id.rvParticipants, "Tom").findViewById<View>(R.id.ivPopupMenu).performClick()
+        clickPopupItem(R.id.removeParticipant)
+        waitFor("Tom removed") { !relation(tom, eventId)["participated"].asBoolean }
+    }
+
+    @Test
+    fun ownerAcceptsAnIncomingRequest() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val tom = person(first = "Tom")
+        val eventId = me.call("event/create", "Title" to "Rita's birthday", "EventDate" to "2030-06-01T12:00:00", "Type" to 2,
+                "RecipientId" to rita.id, "IsRequiredInvitation" to true, "IsVisibleToEveryone" to true).asJsonObject["id"].asInt
+        tom.call("event/join", "EventId" to eventId)
+        val screen = openFromMyEvents("Rita's birthday")
+        val participants = tab<EventParticipantsFragment>(screen)
+        participants.view!!.findViewById<View>(R.id.vgIncomingRequests).performClick()
+        val requests = open(IncomingRequestsActivity::class.java)
+        row(requests.window.decorView, R.id.rvUsers, "Tom").findViewById<View>(R.id.ivConfirm).performClick()
+        waitFor("Tom's request accepted") { relation(tom, eventId)["participated"].asBoolean }
+    }
+
+    @Test
+    fun chatMessagesLoadAndOneIsSent() {
+        val (me, anna, eventId) = chatEvent()
+        anna.call("chat/send", "eventId" to eventId, "message" to "Who brings the cake?")
+        val chat = tab<ChatFragment>(openFromMyEvents("Rita's birthday"))
+        row(chat.view!!, R.id.rvMessages, "Who brings the cake?")
+        chat.view!!.findViewById<EditText>(R.id.etMessage).setText("I do")
+        chat.view!!.findViewById<View>(R.id.ivSend).performClick()
+        waitFor("the message sent") { messagesOf(me, eventId).contains("I do") }
+        row(chat.view!!, R.id.rvMessages, "I do")
+    }
+
+    @Test
+    fun chatMessageIsRemoved() {
+        val (me, _, eventId) = chatEvent()
+        me.call("chat/send", "eventId" to eventId, "message" to "Wrong chat")
+        val chat = tab<ChatFragment>(openFromMyEvents("Rita's birthday"))
+        row(chat.view!!, R.id.rvMessages, "Wrong chat").performLongClick()
+        clickPopupItem(R.id.action_remove)
+        waitFor("the message removed") { messagesOf(me, eventId).isEmpty() }
+        waitFor("the message gone from the list") { !texts(chat.view!!).contains("Wrong chat") }
+    }
+
+    @Test
+    fun messageOfAnotherParticipantArrivesLive() {
+        val (_, anna, eventId) = chatEvent()
+        val chat = tab<ChatFragment>(openFromMyEvents("Rita's birthday"))
+        waitFor("the chat loaded") { chat.view!!.findViewById<View>(R.id.pbChat).visibility != View.VISIBLE }
+        Thread.sleep(500)
+        anna.call("chat/send", "eventId" to eventId, "message" to "See you at eight")
+        row(chat.view!!, R.id.rvMessages, "See you at eight")
+    }
+
+    @Test
+    fun participantSeesOnlyLeaveAndLeaves() {
+        val me = person(signIn("guest"))
+        val owner = person(first = "Olga")
+        val eventId = owner.createEvent("Olga's party", recipient = owner.id, me.id)
+        me.call("event/join", "EventId" to eventId)
+        val screen = openFromMyEvents("Olga's party")
+        waitFor("the menu") { screen.toolbar!!.menu.findItem(R.id.action_leave)?.isVisible == true }
+        val menu = screen.toolbar!!.menu
+        assertFalse(menu.findItem(R.id.action_cancel).isVisible || menu.findItem(R.id.action_edit).isVisible
+                || menu.findItem(R.id.action_archive).isVisible)
+        shadowOf(screen).clickMenuItem(R.id.action_leave)
+        waitFor("left the event") { !relation(me, eventId)["participated"].asBoolean }
+    }
+
+    @Test
+    fun rulesAndErrorsOfTheEventScreen() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        // a cancel without a message is refused
+        shadowOf(screen).clickMenuItem(R.id.action_cancel)
+        dialogInput("  ")
+        assertEquals(app.getString(R.string.events_calendar_note_add_empty), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, me.event(eventId)["state"].asInt)
+        // an empty greeting is refused by the backend and nothing is stored
+        tab<EventGreetingsFragment>(screen).view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val greeting = open(GreetingActivity::class.java)
+        ShadowToast.reset()
+        greeting.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the refusal") { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(greeting.isFinishing)
+        assertEquals(0, greetingsOf(me, eventId).size())
+        // a chat message of blanks is not sent
+        val chat = tab<ChatFragment>(screen)
+        chat.view!!.findViewById<EditText>(R.id.etMessage).setText("   ")
+        chat.view!!.findViewById<View>(R.id.ivSend).performClick()
+        Thread.sleep(300)
+        idle()
+        assertTrue(messagesOf(me, eventId).isEmpty())
+    }
+
+    @Test
+    fun blockedEventShowsTheErrorAndClosesTheScreen() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        backend.banEvent(eventId)
+        val screen = openFromMyEvents("Rita's birthday", loaded = false)
+        waitFor("the blocked-event dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val closing = Robolectric.buildActivity(EventActivity::class.java, Screens.started(EventActivity::class.java)).setup().get()
+        assertTrue(closing.isFinishing)
+        assertTrue(screen.findViewById<ViewPager>(R.id.vpEvents).adapter!!.count == 0)
+    }
+
+    // ------------------------------------------------------------------ steps of this screen
+
+    /** Opens the events tab of the main screen and taps the event in "my events". */
+    private fun openFromMyEvents(title: String, loaded: Boolean = true): EventActivity {
+        val main = openMain()
+        var items = emptyList<View>()
+        waitFor("the bottom bar") { items = views(main.bottomBar).filter { it.javaClass.simpleName.endsWith("ItemView") }; items.isNotEmpty() }
+        items[(items.indices).first { main.bottomBar.getMenuItemId(it) == R.id.nav_events }].performClick()
+        idle()
+        val item = row(main.window.decorView, R.id.rvEvents, title)
+        // The info tab pulses its event-type icon without end; from here frames come only as the
+        // clock moves (idleFor), as on a device, instead of all at once inside every idle().
+        ShadowChoreographer.setPaused(true)
+        item.performClick()
+        val screen = open(EventActivity::class.java)
+        if (loaded) waitFor("the event's tabs") { screen.findViewById<ViewPager>(R.id.vpEvents).adapter!!.count > 0 }
+        return screen
+    }
+
+    /** Taps the event screen's tab that shows a page of this type and returns the page. */
+    private inline fun <reified T> tab(screen: EventActivity): T {
+        val adapter = screen.findViewById<ViewPager>(R.id.vpEvents).adapter as EventPagerAdapter
+        val index = adapter.indexOfTab(T::class.java)
+        check(index >= 0) { "no ${T::class.java.simpleName} tab" }
+        screen.findViewById<TabLayout>(R.id.tabEvents).getTabAt(index)!!.select()
+        idle()
+        return adapter.getTab(index) as T
+    }
+
+    /** The row of the list [listId] under [root] that shows [text], once it is there. */
+    private fun row(root: View, listId: Int, text: String): View {
+        var found: View? = null
+        var list: RecyclerView? = null
+        try {
+            waitFor("'$text' in the list") {
+                list = views(root).filterIsInstance<RecyclerView>().firstOrNull { it.id == listId }
+                found = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { texts(it).contains(text) } }
+                found != null
+            }
+        } catch (e: IllegalStateException) {
+            throw IllegalStateException("${e.message} (list: ${list?.let { "${it.height}px, ${it.adapter?.itemCount} items, shows ${texts(it)}" }})")
+        }
+        return found!!
+    }
+
+    /** Builds the activity the app started as [cls]; also returns the intent, to hand its result back. */
+    private fun <T : Activity> openForResult(cls: Class<T>): Pair<Intent, T> {
+        val intent = Screens.started(cls)
+        return intent to Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun dialogInput(text: String) {
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editText)!!.setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    private fun dialogItem(position: Int) {
+        idle()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<ListView>().first().performItemClick(null, position, position.toLong())
+        idle()
+    }
+
+    /** Taps the item [itemId] of the popup menu that the last tap opened. */
+    private fun clickPopupItem(itemId: Int) {
+        idle()
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val names = global.javaClass.getMethod("getViewRootNames").invoke(global) as Array<String>
+        val roots = names.map { global.javaClass.getMethod("getRootView", String::class.java).invoke(global, it) as View }
+        for (list in roots.flatMap { views(it) }.filterIsInstance<ListView>().reversed()) {
+            val adapter = list.adapter ?: continue
+            val position = (0 until adapter.count).firstOrNull { (adapter.getItem(it) as? MenuItem)?.itemId == itemId } ?: continue
+            list.performItemClick(null, position, adapter.getItemId(position))
+            idle()
+            return
+        }
+        val popup = ShadowPopupMenu.getLatestPopupMenu() ?: error("no popup menu with item $itemId")
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+        idle()
+    }
+
+    /** An event owned by the app's user, with Anna taking part: the chat's people. */
+    private fun chatEvent(): Triple<Person, Person, Int> {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val anna = person(first = "Anna")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, anna.id)
+        anna.call("event/join", "EventId" to eventId)
+        return Triple(me, anna, eventId)
+    }
+
+    private fun gift(who: Person, eventId: Int, giftId: Int): JsonObject =
+            who.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.map { it.asJsonObject }.single { it["id"].asInt == giftId }
+
+    private fun greetingsOf(who: Person, eventId: Int) = who.call("Greetings/GetAll", "EventId" to eventId).asJsonArray
+
+    private fun messagesOf(who: Person, eventId: Int) =
+            who.call("chat/getPage", "eventId" to eventId, "count" to 50).asJsonArray.map { it.asJsonObject["messageText"].asString }
+
+    private fun relation(who: Person, eventId: Int): JsonObject = who.event(eventId)["userRelation"].asJsonObject
+
+    /** An AAC (ADTS) stream of [frames] silent frames at 44.1 kHz. */
+    private fun adts(frames: Int): ByteArray = ByteArray(frames * 7) { i ->
+        when (i % 7) { 0 -> 0xFF; 1 -> 0xF1; 2 -> 0x50; 3 -> 0x80; 4 -> 0x00; 5 -> 0xFF; else -> 0xFC }.toByte()
+    }
+
+    // ------------------------------------------------------------------ other people, over HTTP
+
+    private class Person(val id: Int, val cookie: String, val login: String)
+
+    /** Signs in (or up) over HTTP as the holder of [login]: a session of their own, as their phone would have. */
+    private fun person(login: String = "p.${System.nanoTime()}@mail.test", first: String? = null): Person {
+        val token = post("auth/enter", null, "login" to login).first.asJsonObject["result"].asString
+        val (body, cookie) = post("auth/completeEnter", null, "code" to backend.lastCode(login), "token" to token)
+        val p = Person(body.asJsonObject["result"].asJsonObject["id"].asInt, cookie!!, login)
+        if (first != null) p.call("profile/Edit", "FirstName" to first)
+        return p
+    }
+
+    private fun Person.call(path: String, vararg fields: Pair<String, Any?>): JsonElement {
+        val body = post(path, cookie, *fields).first.asJsonObject
+        check(body["error"].isJsonNull) { "$path: ${body["error"]}" }
+        return body["result"]
+    }
+
+    private fun Person.event(id: Int): JsonObject = call("event/get", "EventId" to id).asJsonObject
+
+    /** Creates a gift event owned by this person, with the given users invited. */
+    private fun Person.createEvent(title: String, recipient: Int, vararg invited: Int, type: Int = 2): Int {
+        val fields = arrayOf("Title" to title, "EventDate" to "2030-06-01T12:00:00", "Type" to type,
+                "RecipientId" to recipient, "IsVisibleToEveryone" to true) +
+                invited.mapIndexed { i, id -> "userId[$i]" to id }
+        return call("event/create", *fields).asJsonObject["id"].asInt
+    }
+
+    private fun upload(who: Person, path: String, data: ByteArray, type: String): JsonObject {
+        val c = URL(backend.url() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", type)
+        c.setRequestProperty("Cookie", "session=${who.cookie}")
+        c.outputStream.use { it.write(data) }
+        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject["result"].asJsonObject
+    }
+
+    private fun post(path: String, cookie: String?, vararg fields: Pair<String, Any?>): Pair<JsonElement, String?> {
+        val c = URL(backend.url() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        if (cookie != null) c.setRequestProperty("Cookie", "session=$cookie")
+        val form = fields.filter { it.second != null }
+                .joinToString("&") { URLEncoder.encode(it.first, "UTF-8") + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }
+        c.outputStream.use { it.write(form.toByteArray()) }
+        val text = c.inputStream.bufferedReader().readText()
+        val set = c.getHeaderField("Set-Cookie")?.substringAfter("session=")?.substringBefore(";")
+        return JsonParser.parseString(text) to set
+    }
+}
