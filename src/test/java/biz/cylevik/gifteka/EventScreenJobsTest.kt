@@ -165,9 +165,14 @@ class EventScreenJobsTest {
         val stored = me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.single().asJsonObject
         assertEquals(25.0, stored["amount"].asDouble, 0.001)
         assertEquals(3, stored["type"].asInt)
-        waitFor("the account shown") { ShadowDialog.getLatestDialog() !== accountsDialog }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(give.isFinishing)
+        var ok: View? = null
+        waitFor("the account shown") {
+            ok = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== accountsDialog && it.isShowing }
+                    ?.getButton(DialogInterface.BUTTON_POSITIVE)?.takeIf { it.visibility == View.VISIBLE }
+            ok != null
+        }
+        ok!!.performClick()
+        waitFor("the give-money screen closed") { give.isFinishing }
     }
 
     @Test
@@ -397,7 +402,10 @@ class EventScreenJobsTest {
         try {
             waitFor("'$text' in the list") {
                 list = views(root).filterIsInstance<RecyclerView>().firstOrNull { it.id == listId }
-                found = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { texts(it).contains(text) } }
+                found = list?.let { l ->
+                    (0 until l.childCount).map { l.getChildAt(it) }
+                            .firstOrNull { texts(it).contains(text) && l.getChildViewHolder(it).adapterPosition != RecyclerView.NO_POSITION }
+                }
                 found != null
             }
         } catch (e: IllegalStateException) {
