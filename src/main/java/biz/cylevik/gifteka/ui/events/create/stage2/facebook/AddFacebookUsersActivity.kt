@@ -106,10 +106,10 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
 
     override fun showFriends(users: List<User>, isFirst: Boolean) {
         switchToMain(true)
-        val last = adapter.items.last()
+        val last = adapter.items.lastOrNull()
         // A page is appended only if its last user differs from the adapter's last item, so a page
         // delivered twice is not listed twice.
-        if ((last as? User) != users.last()) {
+        if ((last as? User) != users.lastOrNull()) {
             adapter.addItems(users)
         }
         if (isFirst) {
