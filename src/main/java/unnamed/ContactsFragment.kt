@@ -499,7 +499,7 @@ class ContactsFragment : BellToolbarFragment(),
             refreshPending = false
             adapter.clear()
         }
-        adapter.setItems(contacts.orEmpty())
+        adapter.addItems(contacts.orEmpty())
         val isEmpty = adapter.isEmpty()
         if (isEmpty) {
             if (searchQuery.isNullOrEmpty()) {
@@ -524,9 +524,9 @@ class ContactsFragment : BellToolbarFragment(),
         moreItemIncomingRequestDelegate.showCount = incomingRequests.size < 20
         moreItemOutgoingRequestDelegate.showCount = outgoingRequests.size < 20
 
+        adapter.setItems(contacts)
         adapter.addIncomingRequests(incomingRequests)
         adapter.addOutgoingRequests(outgoingRequests)
-        adapter.setItems(contacts)
 
         // Three items are shown inline, so 7 items give a "more" count of 4.
         moreItemIncomingRequestDelegate.moreCount = getIncomingItems().items.size - 3

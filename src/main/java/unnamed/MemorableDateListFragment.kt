@@ -173,10 +173,10 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
             srlItems.isRefreshing = false
         }
         switchToMain()
-        // Read before setItems so the scroll to the top happens only when the list held nothing
+        // Read before addItems so the scroll to the top happens only when the list held nothing
         // but the footer.
         val isEmpty = adapter.hasOnlyFooter()
-        adapter.setItems(memorableDates)
+        adapter.addItems(memorableDates)
         if (isEmpty) {
             rvItems.smoothScrollToPosition(0)
         }

@@ -90,7 +90,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
 
         switchToMain(false)
 
-        adapter.setItems(friends)
+        adapter.addItems(friends)
     }
 
     override fun showErrorMessage(message: String?) {
