@@ -115,17 +115,10 @@ class ContactsJobsTest {
 
     /** The list row (a child of a RecyclerView) that shows [text], once it is there. */
     private fun row(root: View, text: String): View {
-        try { waitFor("a row with $text") { shownText(root, text) != null } } catch (e: IllegalStateException) { dump(root, ""); throw e }
+        waitFor("a row with $text") { shownText(root, text) != null }
         var v = shownText(root, text)!!
         while (v.parent !is RecyclerView) v = v.parent as View
         return v
-    }
-
-    private fun dump(view: View, indent: String) {
-        val id = if (view.id != View.NO_ID && view.id ushr 24 == 0x7f) view.resources.getResourceEntryName(view.id) else ""
-        println("D$indent${view.javaClass.simpleName} $id vis=${view.visibility} ${(view as? TextView)?.text ?: ""} ${view.width}x${view.height}" +
-                ((view as? RecyclerView)?.adapter?.let { " items=" + it.itemCount + " " + ((it as? unnamed.BaseListAdapter<*>)?.items) } ?: ""))
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
     }
 
     private fun rowIsGone(root: View, text: String) = shownText(root, text) == null
@@ -218,6 +211,30 @@ class ContactsJobsTest {
         row(list, bob.name).findViewById<View>(R.id.deleteContainer).performClick()
         waitFor("Bob's request dropped") { !relation(bob).incomingRequest }
         assertFalse(relation(bob).friend)
+    }
+
+    @Test
+    fun incomingRequestsAreAnsweredFromTheProfileMenu() {
+        signIn("me")
+        val ann = Person("Ann")
+        val bob = Person("Bob")
+        ann.call("friends/add", "userId" to me)
+        bob.call("friends/add", "userId" to me)
+        val list = contacts(openMain()).view!!
+        row(list, ann.name).findViewById<View>(R.id.tvUserName).performClick()
+        var profile = open(OtherUserProfileActivity::class.java)
+        waitFor("Ann's profile") { profileLoaded(profile) }
+        assertFalse(profile.toolbar!!.menu.findItem(R.id.action_friend_add).isVisible)
+        choose(profile, R.id.action_friend_request_accept)
+        waitFor("Ann a friend") { relation(ann).friend }
+        waitFor("her group shown") { profile.findViewById<TextView>(R.id.tvGroupLabel).text.toString() == profile.getString(R.string.user_info_group) }
+        profile.finish()
+        row(list, bob.name).findViewById<View>(R.id.tvUserName).performClick()
+        profile = open(OtherUserProfileActivity::class.java)
+        waitFor("Bob's profile") { profileLoaded(profile) }
+        choose(profile, R.id.action_friend_request_reject)
+        waitFor("Bob's request dropped") { !relation(bob).incomingRequest }
+        waitFor("the request no longer shown") { profile.findViewById<View>(R.id.vgGroup).visibility == View.GONE }
     }
 
     @Test
