@@ -72,7 +72,9 @@ abstract class LoadMoreStrategy {
 		}
 		int count = adapter.getItemCount();
 		setFooterVisible(true);
-		adapter.triggerLoadMore(count);
+		// The start side asks with offset 0 (NewsFragment prepends newer items there), the end side
+		// with the item count.
+		adapter.triggerLoadMore(footerPosition(count));
 	}
 
 	private boolean isNearEdge() {
