@@ -2,50 +2,76 @@ package biz.cylevik.gifteka
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
+import biz.cylevik.gifteka.Screens.app
+import biz.cylevik.gifteka.Screens.idle
+import biz.cylevik.gifteka.Screens.open
+import biz.cylevik.gifteka.Screens.openMain
+import biz.cylevik.gifteka.Screens.pastDebounce
+import biz.cylevik.gifteka.Screens.signIn
+import biz.cylevik.gifteka.Screens.started
+import biz.cylevik.gifteka.Screens.views
+import biz.cylevik.gifteka.Screens.waitFor
+import biz.cylevik.gifteka.data.feed.notifications.NotificationsService
 import biz.cylevik.gifteka.data.network.RestApi
-import biz.cylevik.gifteka.data.network.services.AuthService
-import biz.cylevik.gifteka.models.toModel
+import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
+import biz.cylevik.gifteka.models.Feed
+import biz.cylevik.gifteka.models.event.Event
 import biz.cylevik.gifteka.network.firebase.CloudMessagingService
+import biz.cylevik.gifteka.ui.events.show.EventActivity
 import biz.cylevik.gifteka.ui.feed.article.ArticleActivity
+import biz.cylevik.gifteka.ui.feed.notifications.NotificationsReadIntentService
 import biz.cylevik.gifteka.ui.main.MainActivity
+import biz.cylevik.gifteka.ui.views.BellView
 import com.gifteka.R
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.JsonParser
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.AuthManager
+import org.robolectric.shadows.ShadowLog
 import unnamed.ContactsFragment
 import unnamed.EventsFragment
+import unnamed.LoadMoreAdapter
 import unnamed.NewsFragment
+import unnamed.Notification
+import unnamed.NotificationsFragment
 import unnamed.ProfileFragment2
 import unnamed.WishesFragment
-import java.time.Duration
 
-/** The main screen, news feed and push jobs, run through the app against the backend replacement. */
+/** The main screen, news feed, notifications and push jobs, run through the app against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobsTest {
+    /** Started before the first sign-in's call. */
     private val backend = TestBackend.backend
-    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun log() {
+        ShadowLog.stream = System.out
+    }
 
     @Test
     fun mainScreenOpensWithBottomNavigationAndEachTabOpensItsScreen() {
-        signIn()
+        signIn("t7")
         val main = openMain()
         assertEquals(View.VISIBLE, main.bottomBar.visibility)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.frameContainer) is NewsFragment)
         val screens = mapOf(R.id.nav_news to NewsFragment::class.java, R.id.nav_events to EventsFragment::class.java,
                 R.id.nav_contacts to ContactsFragment::class.java, R.id.nav_wishes to WishesFragment::class.java,
                 R.id.nav_profile to ProfileFragment2::class.java)
-        val items = views(main.bottomBar).filter { it.javaClass.simpleName.endsWith("ItemView") }
+        val items = tabs(main)
         assertEquals(screens.size, items.size)
         for (i in (1 until items.size) + 0) {
             items[i].performClick()
@@ -57,58 +83,145 @@ class MainScreenJobsTest {
 
     @Test
     fun newsFeedShowsAnArticleOfTheBackendAndOpensIt() {
-        signIn()
+        signIn("t7")
         backend.addArticle("Gift ideas", "Ten ideas for a birthday", "Ten ideas")
         val main = openMain()
         val list = main.findViewById<RecyclerView>(R.id.rvEvents)
         waitFor("the article in the feed") { views(list).any { it is TextView && it.text == "Gift ideas" } }
         list.getChildAt(0).performClick()
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(ArticleActivity::class.java.name, started.component!!.className)
-        val article = Robolectric.buildActivity(ArticleActivity::class.java, started).setup().get()
-        val page = shadowOf(article.findViewById<android.webkit.WebView>(R.id.webview))
+        val article = open(ArticleActivity::class.java)
+        val page = shadowOf(article.findViewById<WebView>(R.id.webview))
         waitFor("the article's text") { page.lastLoadData?.data?.contains("Ten ideas for a birthday") == true }
     }
 
+    /** Pages of five, older pages appended once each; an empty feed shows its empty state and reloads when the user returns. */
+    @Test
+    fun newsFeedPagesOlderItemsAndAnEmptyFeedReloadsOnReturn() {
+        signIn("t7")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, launchMain()).setup()
+        val main = controller.get()
+        waitFor("the empty feed") { main.findViewById<View>(R.id.vgEmptyState).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ivInfo).visibility)
+
+        val titles = (1..7).map { "Article $it" }
+        titles.forEach { backend.addArticle(it, "About $it", it) }
+        controller.pause().resume()
+        val adapter = main.findViewById<RecyclerView>(R.id.rvEvents).adapter as LoadMoreAdapter<*>
+        waitFor("seven articles in the feed") { adapter.items.filterIsInstance<Feed>().size >= 7 }
+        settle()
+        assertEquals(titles.reversed(), adapter.items.filterIsInstance<Feed>().map { it.article!!.title })
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ivInfo).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.vgEmptyState).visibility)
+    }
+
+    @Test
+    fun notificationsListShowsTheBackendsNotificationsMarksOneReadAndOpensItsEvent() {
+        val login = signIn("t7")
+        friendInvites(login, "Ann's birthday")
+        assertEquals(2, unreadCount())
+
+        val main = openMain()
+        main.findViewById<View>(R.id.bellView).performClick()
+        idle()
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.frameContainer) as NotificationsFragment
+        val list = fragment.view!!.findViewById<RecyclerView>(R.id.rvItems)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as LoadMoreAdapter<Any>
+        waitFor("the notifications in the list") { list.childCount >= 2 && adapter.items.count { it is Notification } >= 2 }
+        settle()
+        val shown = adapter.items.filterIsInstance<Notification>()
+        assertEquals(listOf(NotificationType.YOU_HAVE_INVITED_TO_EVENT, NotificationType.NEW_CONTACT_REQUEST), shown.map { it.type })
+        assertTrue(shown.all { it.isNew })
+
+        list.getChildAt(adapter.items.indexOf(shown[0])).performClick()
+        val event = started(EventActivity::class.java).getParcelableExtra<Event>("biz.cylevik.gifteka.EXTRA_EVENT")
+        assertEquals("Ann's birthday", event!!.title)
+        val read = shadowOf(app).nextStartedService
+        assertEquals(NotificationsReadIntentService::class.java.name, read.component!!.className)
+        Robolectric.buildIntentService(NotificationsReadIntentService::class.java, read).create().handleIntent()
+        waitFor("the notification read in the backend") { unreadCount() == 1 }
+        waitFor("the row marked read") { !(adapter.items[adapter.items.indexOfFirst { it is Notification }] as Notification).isNew }
+    }
+
+    @Test
+    fun badgesAndTheBellShowWhatTheBackendHolds() {
+        val login = signIn("t7")
+        friendInvites(login, "Picnic")
+        val main = openMain()
+        val bell = main.findViewById<BellView>(R.id.bellView)
+        waitFor("the bell's count") { bell.findViewById<TextView>(R.id.tvCounter).text == "2" }
+        assertEquals(View.VISIBLE, bell.findViewById<View>(R.id.vgCounter).visibility)
+        waitFor("the badges") {
+            listOf(R.id.nav_news, R.id.nav_events, R.id.nav_contacts).all { main.bottomBar.getBadgeProvider().hasBadge(it) }
+        }
+        assertFalse(main.bottomBar.getBadgeProvider().hasBadge(R.id.nav_wishes))
+    }
+
+    @Test
+    fun deviceIsRegisteredWhenTheSignedInUserUsesTheMainScreen() {
+        val login = signIn("t7")
+        val main = openMain()
+        val token = FirebaseInstanceId.getInstance().token!!
+        val tabs = tabs(main)
+        tabs[tabs.indices.first { main.bottomBar.getMenuItemId(it) == R.id.nav_profile }].performClick()
+        waitFor("the device in the backend") { backend.devices(login) == listOf(token) }
+    }
+
+    /** A push with no text shows nothing; one with a text shows it. */
     @Test
     fun pushedMessageBuildsANotification() {
-        val push = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("body", "Ann invited you to her birthday")
+        val push = Intent("com.google.firebase.MESSAGING_EVENT")
+        Robolectric.buildService(CloudMessagingService::class.java, Intent(push)).create().startCommand(0, 1)
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        push.putExtra("body", "Ann invited you to her birthday")
         Robolectric.buildService(CloudMessagingService::class.java, push).create().startCommand(0, 1)
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(1, shown.size)
         assertEquals("Ann invited you to her birthday", shadowOf(shown[0]).contentText)
     }
 
-    /** Signs up with a code through the app's AuthService, as the confirmation screen does; AuthManager keeps the session. */
-    private fun signIn(): String {
-        val login = "t7.${System.nanoTime()}@mail.test"
-        val auth = RestApi.createService(AuthService::class.java)
-        val token = auth.enter(login).toBlocking().value().result
-        AuthManager.login(auth.completeEnter(backend.lastCode(login)!!, token).toBlocking().value().result.toModel())
-        shadowOf(app).nextStartedActivity
-        return login
+    private fun tabs(main: MainActivity) = views(main.bottomBar).filter { it.javaClass.simpleName.endsWith("ItemView") }
+
+    /** Starts the launcher and returns the intent it sent to the main screen. */
+    private fun launchMain(): Intent {
+        AppStart.launch()
+        return started(MainActivity::class.java)
     }
 
-    /** Starts the launcher, which sends a signed-in user on to the main screen. */
-    private fun openMain(): MainActivity {
-        AppStart.launch()
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    /** Lets late pages of a list arrive. */
+    private fun settle() = repeat(6) {
+        Thread.sleep(50)
+        pastDebounce()
     }
+
+    /** Another user asks the signed-in user to be friends and invites them to a new event: two notifications. */
+    private fun friendInvites(login: String, eventTitle: String) {
+        val cookie = otherUser()
+        val me = backend.userId(login).toString()
+        post("friends/add", cookie, "userId" to me)
+        post("event/create", cookie, "Title" to eventTitle, "EventDate" to "2030-05-01T12:00:00Z", "Type" to "0", "userId[0]" to me)
+    }
+
+    /** Signs up another user over HTTP: their session cookie. */
+    private fun otherUser(): String {
+        val login = "t7.friend.${System.nanoTime()}@mail.test"
+        val token = post("auth/enter", null, "login" to login).first
+        return post("auth/completeEnter", null, "code" to backend.lastCode(login)!!, "token" to token).second
+    }
+
+    private fun unreadCount(): Int =
+            RestApi.createService(NotificationsService::class.java).getNotificationsCount().toBlocking().value().result
 
     /** A call to the backend as another user: returns the result as a string and the session cookie. */
-    private fun views(view: View): List<View> =
-            listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-            idle()
-            Thread.sleep(50)
+    private fun post(path: String, cookie: String?, vararg fields: Pair<String, String>): Pair<String, String> {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(backend.url() + path).post(form)
+        if (cookie != null) request.header("Cookie", cookie)
+        OkHttpClient().newCall(request.build()).execute().use {
+            val result = JsonParser().parse(it.body()!!.string()).asJsonObject["result"]
+            check(!result.isJsonNull) { "$path failed" }
+            return (if (result.isJsonPrimitive) result.asString else result.toString()) to
+                    it.header("Set-Cookie", "")!!.substringBefore(';')
         }
     }
 }
