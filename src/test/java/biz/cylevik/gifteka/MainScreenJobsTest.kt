@@ -171,7 +171,7 @@ class MainScreenJobsTest {
     @Test
     fun pushedMessageBuildsANotification() {
         val push = Intent("com.google.firebase.MESSAGING_EVENT")
-        Robolectric.buildService(CloudMessagingService::class.java, Intent(push)).create().startCommand(0, 1)
+        Robolectric.buildService(CloudMessagingService::class.java, Intent(push)).create().startCommand(0, 1).destroy()
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
         push.putExtra("body", "Ann invited you to her birthday")
         Robolectric.buildService(CloudMessagingService::class.java, push).create().startCommand(0, 1)
