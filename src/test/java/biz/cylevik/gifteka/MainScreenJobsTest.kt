@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import biz.cylevik.gifteka.Screens.app
+import biz.cylevik.gifteka.Screens.click
 import biz.cylevik.gifteka.Screens.idle
 import biz.cylevik.gifteka.Screens.open
 import biz.cylevik.gifteka.Screens.openMain
@@ -21,10 +22,12 @@ import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
 import biz.cylevik.gifteka.models.Feed
 import biz.cylevik.gifteka.models.event.Event
 import biz.cylevik.gifteka.network.firebase.CloudMessagingService
+import biz.cylevik.gifteka.ui.auth.EnterActivity
 import biz.cylevik.gifteka.ui.events.show.EventActivity
 import biz.cylevik.gifteka.ui.feed.article.ArticleActivity
 import biz.cylevik.gifteka.ui.feed.notifications.NotificationsReadIntentService
 import biz.cylevik.gifteka.ui.main.MainActivity
+import biz.cylevik.gifteka.ui.settings.SettingsActivity
 import biz.cylevik.gifteka.ui.views.BellView
 import com.gifteka.R
 import com.google.firebase.iid.FirebaseInstanceId
@@ -36,8 +39,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -51,8 +56,14 @@ import unnamed.NotificationsFragment
 import unnamed.ProfileFragment2
 import unnamed.WishesFragment
 
-/** The main screen, news feed, notifications and push jobs, run through the app against the backend replacement. */
+/**
+ * The main screen, news feed, notifications and push jobs, run through the app against the backend replacement.
+ * In name order, so that a main screen opens before the log-out: EventInvitesData is a static singleton whose service
+ * keeps the cookies of the first app (test) that made it; made by a test that logs out, it would send no session for
+ * every later test in this JVM, and the 401 logs those tests out.
+ */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MainScreenJobsTest {
     /** Started before the first sign-in's call. */
     private val backend = TestBackend.backend
@@ -158,13 +169,19 @@ class MainScreenJobsTest {
     }
 
     @Test
-    fun deviceIsRegisteredWhenTheSignedInUserUsesTheMainScreen() {
+    fun deviceIsRegisteredWhenSignedInAndUnregisteredOnLogOut() {
         val login = signIn("t7")
         val main = openMain()
         val token = FirebaseInstanceId.getInstance().token!!
         val tabs = tabs(main)
         tabs[tabs.indices.first { main.bottomBar.getMenuItemId(it) == R.id.nav_profile }].performClick()
         waitFor("the device in the backend") { backend.devices(login) == listOf(token) }
+
+        idle()
+        assertTrue(main.toolbar!!.menu.performIdentifierAction(R.id.action_settings, 0))
+        click(open(SettingsActivity::class.java), R.id.tvExit)
+        waitFor("the device gone from the backend") { backend.devices(login).isEmpty() }
+        started(EnterActivity::class.java)
     }
 
     /** A push with no text shows nothing; one with a text shows it. */
