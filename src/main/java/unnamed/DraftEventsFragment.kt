@@ -149,13 +149,13 @@ class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallba
 
     override fun showEvents(events: List<DraftEvent>) {
         // The refreshing flag marks a reload from offset 0, so old items are cleared before the
-        // new list is set.
+        // new list is added; other results are further pages.
         if (refreshLayout.isRefreshing) {
             refreshLayout.isRefreshing = false
             adapter.clear()
         }
 
-        adapter.setItems(events)
+        adapter.addItems(events)
         // An empty result shows the "empty" state with its create button.
         if (adapter.isEmpty) {
             switchTo("empty")
