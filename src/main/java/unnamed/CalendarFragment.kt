@@ -125,6 +125,7 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 		adapter.stopLoadMore()
 		calendarView.setCurrentSelectedDayBackgroundColor(selectedDayColor)
 		selectedDate = dateClicked
+		adapter.clear()
 		switchToLoad()
 		presenter.loadEvents(dateClicked)
 	}
@@ -218,9 +219,10 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 		if (srlItems.isRefreshing) {
 			srlItems.isRefreshing = false
 			adapter.stopLoadMore()
+			adapter.clear()
 		}
 		switchToMain()
-		adapter.setItems(items)
+		adapter.addItems(items)
 	}
 
 	override fun onDeleteClick(index: Int) {
@@ -238,6 +240,7 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 			hasNote && (calendarItem.note!!.id == id)
 		}
 		val item = adapter.getItem(index) as CalendarItem?
+		adapter.removeItemAt(index)
 		if (adapter.canLoadMore() && item != null) {
 			val milli = toEpochMillis(item.note!!.date, true)
 			calendarView.removeEvents(milli)
