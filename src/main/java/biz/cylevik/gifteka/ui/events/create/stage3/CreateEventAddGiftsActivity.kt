@@ -97,6 +97,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
         // request is made.
         if (wishTarget == null) {
             tvLabelWishes.visibility = View.GONE
+            switchToMain()
         } else {
             tvLabelWishes.visibility = View.VISIBLE
             presenter.loadWishes(wishTarget.id)
@@ -134,6 +135,7 @@ class CreateEventAddGiftsActivity : BaseActivity(),
     }
 
     override fun showWishes(giftWishes: List<GiftWish>) {
+        switchToMain()
         adapterWishes.addItems(giftWishes)
     }
 
