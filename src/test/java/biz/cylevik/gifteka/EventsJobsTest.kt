@@ -1,0 +1,365 @@
+package biz.cylevik.gifteka
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.support.design.widget.TabLayout
+import android.support.design.widget.TextInputLayout
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import biz.cylevik.gifteka.Screens.app
+import biz.cylevik.gifteka.Screens.click
+import biz.cylevik.gifteka.Screens.idle
+import biz.cylevik.gifteka.Screens.open
+import biz.cylevik.gifteka.Screens.openMain
+import biz.cylevik.gifteka.Screens.pastDebounce
+import biz.cylevik.gifteka.Screens.signIn
+import biz.cylevik.gifteka.Screens.texts
+import biz.cylevik.gifteka.Screens.type
+import biz.cylevik.gifteka.Screens.views
+import biz.cylevik.gifteka.Screens.waitFor
+import biz.cylevik.gifteka.ui.events.create.stage1.CreateEventActivity
+import biz.cylevik.gifteka.ui.events.create.stage1.SelectEventTypeActivity
+import biz.cylevik.gifteka.ui.events.create.stage1.recipient.SelectEventRecipientActivity
+import biz.cylevik.gifteka.ui.events.create.stage2.AddParticipantsActivity
+import biz.cylevik.gifteka.ui.events.create.stage3.CreateEventAddGiftsActivity
+import biz.cylevik.gifteka.ui.events.show.EventActivity
+import biz.cylevik.gifteka.ui.events.show.gifts.wishes.add.AddGiftActivity
+import biz.cylevik.gifteka.ui.main.MainActivity
+import com.github.sundeepk.compactcalendarview.CompactCalendarView
+import com.gifteka.R
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.CalendarFragment
+import unnamed.DraftEventsFragment
+import unnamed.EventInvitesFragment
+import unnamed.EventsFragment
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.LocalDate
+import java.util.Date
+
+/** Events lists, calendar, creating an event in its stages and drafts, run through the app against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class EventsJobsTest {
+    private val backend = TestBackend.backend
+    private val today = LocalDate.now()
+
+
+
+    @Test
+    fun eventListsLoadSearchAndAnInviteIsAcceptedAndAnotherDeclined() {
+        val me = Client(signIn("t8"))
+        val ann = Client.named("Ann")
+        val party = ann.createEvent("Garden party", me.id)
+        val picnic = ann.createEvent("Beach picnic", me.id)
+        val events = eventsTab(openMain())
+        selectTab(events, 2)
+        val invites = page<EventInvitesFragment>(events)
+        val list = invites.view!!.findViewById<RecyclerView>(R.id.rvEvents)
+        waitFor("both invites") { shows(list, "Garden party") && shows(list, "Beach picnic") }
+        row(list, "Garden party").findViewById<Button>(R.id.btnAccept).performClick()
+        row(list, "Beach picnic").findViewById<Button>(R.id.btnReject).performClick()
+        waitFor("the answered invites to leave the list") { !shows(list, "Garden party") && !shows(list, "Beach picnic") }
+        assertTrue(me.id in ann.ids("event/Participants", "EventId" to party))
+        assertFalse(me.id in ann.ids("event/Participants", "EventId" to picnic))
+        assertEquals(0, me.call("event/InviteInboxList").asJsonArray.size())
+
+        selectTab(events, 0)
+        val myList = page<Fragment>(events, "RealEventsListFragment").view!!.findViewById<RecyclerView>(R.id.rvEvents)
+        search(events, "Garden")
+        waitFor("the joined event found in my events") { shows(myList, "Garden party") }
+        assertFalse(shows(myList, "Beach picnic"))
+        row(myList, "Garden party").performClick()
+        val event = openEvent()
+        waitFor("the event's title") { event.title == "Garden party" }
+    }
+
+    @Test
+    fun calendarShowsTodaysEventAndANoteIsAddedThenDeleted() {
+        val me = Client(signIn("t8"))
+        Client.named("Ann").createEvent("Tea today", me.id)
+        val main = eventsTab(openMain()).activity as MainActivity
+        shadowOf(main).clickMenuItem(R.id.action_calendar)
+        idle()
+        val calendar = main.supportFragmentManager.findFragmentById(R.id.frameContainer) as CalendarFragment
+        val items = calendar.view!!.findViewById<RecyclerView>(R.id.rvItems)
+        waitFor("today's event") { shows(items, "Tea today") }
+        assertTrue(calendar.view!!.findViewById<CompactCalendarView>(R.id.calendarView).getEvents(Date()).isNotEmpty())
+
+        shadowOf(main).clickMenuItem(R.id.action_add)
+        idle()
+        enterText(calendar, "Buy flowers")
+        waitFor("the note in the list") { shows(items, "Buy flowers") }
+        assertEquals(1, me.call("calendar/events", "start" to today.toString()).asJsonArray.count { !it.asJsonObject["note"].isJsonNull })
+        row(items, "Buy flowers").findViewById<View>(R.id.deleteContainer).performClick()
+        waitFor("the note to leave the list") { !shows(items, "Buy flowers") }
+        assertTrue(me.call("calendar/events", "start" to today.toString()).asJsonArray.all { it.asJsonObject["note"].isJsonNull })
+    }
+
+    @Test
+    fun eventIsCreatedInStagesSavedAsDraftLaunchedAndOpens() {
+        val me = Client(signIn("t8"))
+        val ann = Client.named("Ann")
+        val bob = Client.named("Bob")
+        me.befriend(ann)
+        me.befriend(bob)
+        val events = eventsTab(openMain())
+        events.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeGift)
+        val details = open(CreateEventActivity::class.java)
+
+        click(details, R.id.vgRecipient)
+        val recipients = open(SelectEventRecipientActivity::class.java)
+        val users = recipients.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("the friends to choose from") { shows(users, "Ann Test") }
+        row(users, "Ann Test").performClick()
+        assertTrue(recipients.isFinishing)
+        returnResult(recipients, details)
+        assertEquals("Ann Test", details.findViewById<TextView>(R.id.tvRecipient).text.toString())
+        type(details, R.id.etTitle, "Ann's birthday")
+        click(details, R.id.vgDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(today.year + 1, 4, 20)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idle()
+        click(details, R.id.vgAction)
+
+        val gifts = open(CreateEventAddGiftsActivity::class.java)
+        val draft = me.call("DraftEvent/GetList").asJsonArray.single().asJsonObject
+        assertEquals("Ann's birthday", draft["title"].asString)
+        assertTrue(draft["eventDate"].asString.startsWith("${today.year + 1}-05-20"))
+        assertEquals(ann.id, draft["recipient"].asJsonObject["id"].asInt)
+        shadowOf(gifts).clickMenuItem(R.id.action_add_gift)
+        val gift = open(AddGiftActivity::class.java)
+        type(gift, R.id.etTitle, "Scarf")
+        click(gift, R.id.tvAdd)
+        waitFor("the gift saved") { gift.isFinishing }
+        returnResult(gift, gifts)
+        assertTrue(shows(gifts.findViewById(R.id.rvGifts), "Scarf"))
+        click(gifts, R.id.vgNext)
+
+        val participants = open(AddParticipantsActivity::class.java)
+        val people = participants.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("Bob among the friends to invite") { shows(people, "Bob Test") }
+        row(people, "Bob Test").findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("Bob invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft["id"].asInt).contains(bob.id) }
+        click(participants, R.id.vgFinish)
+        waitFor("the draft launched") { participants.isFinishing }
+
+        val event = me.call("event/MyEvents").asJsonArray.single().asJsonObject
+        assertEquals("Ann's birthday", event["title"].asString)
+        assertEquals(1, bob.call("event/InviteInboxList").asJsonArray.size())
+        assertEquals(listOf("Scarf"), me.call("Gifts/GetAll", "EventId" to event["id"].asInt).asJsonArray.map { it.asJsonObject["title"].asString })
+        val mine = page<Fragment>(events, "RealEventsListFragment")
+        val myList = mine.view!!.findViewById<RecyclerView>(R.id.rvEvents)
+        waitFor("the new event in my events") { shows(myList, "Ann's birthday") }
+        row(myList, "Ann's birthday").performClick()
+        val shown = openEvent()
+        waitFor("the new event's title") { shown.title == "Ann's birthday" }
+    }
+
+    @Test
+    fun draftIsEditedAndAnotherRemoved() {
+        val me = Client(signIn("t8"))
+        val picnic = me.call("DraftEvent/create", "Title" to "Picnic", "Type" to 2).asJsonObject["id"].asInt
+        val old = me.call("DraftEvent/create", "Title" to "Old plan", "Type" to 2).asJsonObject["id"].asInt
+        val events = eventsTab(openMain())
+        selectTab(events, 1)
+        val drafts = page<DraftEventsFragment>(events)
+        val list = drafts.view!!.findViewById<RecyclerView>(R.id.rvEvents)
+        waitFor("both drafts") { shows(list, "Picnic") && shows(list, "Old plan") }
+
+        row(list, "Picnic").performClick()
+        val draft = openEvent()
+        waitFor("the draft's menu") { idle(); shadowOf(draft).optionsMenu?.findItem(R.id.action_edit)?.isVisible == true }
+        shadowOf(draft).clickMenuItem(R.id.action_edit)
+        val edit = open(CreateEventActivity::class.java)
+        assertEquals("Picnic", edit.findViewById<EditText>(R.id.etTitle).text.toString())
+        type(edit, R.id.etTitle, "Picnic by the lake")
+        click(edit, R.id.vgAction)
+        waitFor("the edit saved") { edit.isFinishing }
+        returnResult(edit, draft)
+        waitFor("the new title on the draft") { draft.title == "Picnic by the lake" }
+        assertEquals("Picnic by the lake", me.call("DraftEvent/Get", "Id" to picnic).asJsonObject["title"].asString)
+
+        pastDebounce()
+        row(list, "Old plan").performClick()
+        val removed = openEvent()
+        waitFor("the draft's menu") { idle(); shadowOf(removed).optionsMenu?.findItem(R.id.action_delete)?.isVisible == true }
+        shadowOf(removed).clickMenuItem(R.id.action_delete)
+        waitFor("the draft screen closed") { removed.isFinishing }
+        assertEquals(listOf(picnic), me.call("DraftEvent/GetList").asJsonArray.map { it.asJsonObject["id"].asInt })
+        waitFor("the removed draft to leave the list") { !shows(list, "Old plan") }
+    }
+
+    @Test
+    fun emptyTitleOrNoteIsRefusedAndASearchWithoutMatchSaysSo() {
+        val me = Client(signIn("t8"))
+        val events = eventsTab(openMain())
+        events.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeCongratulation)
+        val details = open(CreateEventActivity::class.java)
+        assertEquals(View.GONE, details.findViewById<View>(R.id.vgChipIn).visibility)
+        type(details, R.id.etTitle, "  ")
+        click(details, R.id.vgAction)
+        idle()
+        assertEquals(details.getString(R.string.event_create_no_title_error), details.findViewById<TextInputLayout>(R.id.tilTitle).error)
+        assertEquals(0, me.call("DraftEvent/GetList").asJsonArray.size())
+
+        val mine = page<Fragment>(events, "RealEventsListFragment")
+        waitFor("the empty state of my events") { texts(mine.view!!.parent as View).isNotEmpty() && views(mine.view!!).any { it.id == R.id.btnCreateEvent && it.isShown } }
+        search(events, "nothing like this")
+        waitFor("the not-found state") { texts(mine.view!!).contains(app.getString(R.string.events_search_empty)) }
+
+        val main = events.activity as MainActivity
+        shadowOf(main).clickMenuItem(R.id.action_calendar)
+        idle()
+        val calendar = main.supportFragmentManager.findFragmentById(R.id.frameContainer) as CalendarFragment
+        shadowOf(main).clickMenuItem(R.id.action_add)
+        idle()
+        enterText(calendar, " ")
+        assertEquals(app.getString(R.string.events_calendar_note_add_empty), ShadowToast.getTextOfLatestToast())
+        assertTrue(me.call("calendar/events", "start" to today.toString()).asJsonArray.isEmpty)
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** Opens the event screen; from then on frames run only as the test lets time pass, as its icon pulse restarts itself for ever. */
+    private fun openEvent(): EventActivity {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        return open(EventActivity::class.java)
+    }
+
+    /** Hands the result that [from] set on finishing to [to], which started it for a result. */
+    private fun returnResult(from: Activity, to: Activity) {
+        val request = shadowOf(to).nextStartedActivityForResult
+        assertEquals(from.intent.component, request.intent.component)
+        shadowOf(to).callOnActivityResult(request.requestCode, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        idle()
+    }
+
+    private fun eventsTab(main: MainActivity): EventsFragment {
+        pastDebounce()
+        val items = views(main.bottomBar).filter { it.javaClass.simpleName.endsWith("ItemView") }
+        items[(items.indices).first { main.bottomBar.getMenuItemId(it) == R.id.nav_events }].performClick()
+        idle()
+        return main.supportFragmentManager.findFragmentById(R.id.frameContainer) as EventsFragment
+    }
+
+    private fun selectTab(events: EventsFragment, index: Int) {
+        val tabs = events.view!!.findViewById<TabLayout>(R.id.tabEvents)
+        views(tabs).filter { it.javaClass.simpleName == "TabView" }[index].performClick()
+        idle()
+    }
+
+    private inline fun <reified T : Fragment> page(events: EventsFragment, name: String = T::class.java.simpleName): T =
+            events.childFragmentManager.fragments.first { it.javaClass.simpleName == name } as T
+
+    /** Types a query in the events screen's search view, as the user does, and lets its debounce pass. */
+    private fun search(events: EventsFragment, query: String) {
+        pastDebounce()
+        val toolbar = events.view!!.findViewById<Toolbar>(R.id.toolbar)
+        val search = toolbar.menu.findItem(R.id.action_search)
+        search.expandActionView()
+        (search.actionView as SearchView).setQuery(query, true)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800))
+    }
+
+    /** Types [text] in the text input dialog that [fragment] shows and taps OK. */
+    private fun enterText(fragment: Fragment, text: String) {
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as Dialog
+        dialog.findViewById<EditText>(R.id.editText).setText(text)
+        dialog.findViewById<Button>(android.R.id.button1).performClick()
+        idle()
+    }
+
+    /** Whether a row of the list shows [text], scrolling through the list as the user does. */
+    private fun shows(list: RecyclerView, text: String) = find(list, text) != null
+
+    private fun find(list: RecyclerView, text: String): View? {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            idle()
+            views(list).filter { it is TextView && it.isShown && it.text.contains(text) }.map { row(list, it) }
+                    .firstOrNull { list.getChildAdapterPosition(it) != RecyclerView.NO_POSITION }?.let { return it }
+        }
+        return null
+    }
+
+    private fun row(list: RecyclerView, text: String): View = find(list, text)!!
+
+    private fun row(list: RecyclerView, view: View): View {
+        var v = view
+        while (v.parent !== list) v = v.parent as View
+        return v
+    }
+
+    /** A user of the backend replacement called over HTTP with their own session. */
+    private class Client(login: String) {
+        val cookie: String
+        val id: Int
+
+        init {
+            val token = post(null, "auth/enter", "login" to login).first.asString
+            val code = TestBackend.backend.lastCode(login)!!
+            cookie = post(null, "auth/completeEnter", "code" to code, "token" to token).second!!
+            id = TestBackend.backend.userId(login)!!
+        }
+
+        fun call(path: String, vararg form: Pair<String, Any?>): JsonElement = post(cookie, path, *form).first
+
+        fun ids(path: String, vararg form: Pair<String, Any?>) = call(path, *form).asJsonArray.map { it.asJsonObject["id"].asInt }
+
+        fun createEvent(title: String, invited: Int) = call("event/create", "Title" to title, "Type" to 0,
+                "EventDate" to "${LocalDate.now()}T00:00:00Z", "IsVisibleToEveryone" to true, "userId[0]" to invited)
+                .asJsonObject["id"].asInt
+
+        fun befriend(other: Client) {
+            other.call("friends/add", "userId" to id)
+            call("friends/add", "userId" to other.id)
+        }
+
+        companion object {
+            fun named(name: String) = Client("${name.lowercase()}.${System.nanoTime()}@mail.test").also {
+                it.call("profile/Edit", "FirstName" to name, "LastName" to "Test")
+            }
+
+            fun post(cookie: String?, path: String, vararg form: Pair<String, Any?>): Pair<JsonElement, String?> {
+                val c = URL(TestBackend.backend.url() + path).openConnection() as HttpURLConnection
+                c.requestMethod = "POST"
+                c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+                if (cookie != null) c.setRequestProperty("Cookie", cookie)
+                c.outputStream.use { out ->
+                    out.write(form.filter { it.second != null }.joinToString("&") {
+                        URLEncoder.encode(it.first, "UTF-8") + "=" + URLEncoder.encode(it.second.toString(), "UTF-8")
+                    }.toByteArray())
+                }
+                val body = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
+                check(body["error"].isJsonNull) { "$path: ${body["error"]}" }
+                return body["result"] to c.getHeaderField("Set-Cookie")?.substringBefore(';')
+            }
+        }
+    }
+}
