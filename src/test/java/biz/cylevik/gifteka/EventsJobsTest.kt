@@ -64,8 +64,6 @@ class EventsJobsTest {
     private val backend = TestBackend.backend
     private val today = LocalDate.now()
 
-
-
     @Test
     fun eventListsLoadSearchAndAnInviteIsAcceptedAndAnotherDeclined() {
         val me = Client(signIn("t8"))
