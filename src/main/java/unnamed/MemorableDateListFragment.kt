@@ -137,7 +137,7 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
         srlItems.setOnRefreshListener { presenter.loadDates() }
 
         fabAdd.setOnClickAction {
-            startActivityForResult(CreateOrEditMemorableDateActivity.intentForCreate(requireContext()), 11)
+            this@MemorableDateListFragment.startActivityForResult(CreateOrEditMemorableDateActivity.intentForCreate(requireContext()), 11)
         }
     }
 
@@ -173,10 +173,10 @@ class MemorableDateListFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListen
             srlItems.isRefreshing = false
         }
         switchToMain()
-        // Read before setItems so the scroll to the top happens only when the list held nothing
+        // Read before addItems so the scroll to the top happens only when the list held nothing
         // but the footer.
         val isEmpty = adapter.hasOnlyFooter()
-        adapter.setItems(memorableDates)
+        adapter.addItems(memorableDates)
         if (isEmpty) {
             rvItems.smoothScrollToPosition(0)
         }
