@@ -1,6 +1,24 @@
 package biz.cylevik.gifteka
 
 import android.app.NotificationManager
+import android.graphics.Bitmap
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
+import android.widget.VideoView
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController
+import me.relex.photodraweeview.PhotoDraweeView
+import biz.cylevik.gifteka.Screens.texts
+import biz.cylevik.gifteka.ui.FullScreenImageActivity
+import biz.cylevik.gifteka.ui.video.VideoPlayerActivity
+import com.google.gson.JsonObject
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import unnamed.EventGreetingsFragment
+import unnamed.EventPagerAdapter
+import java.io.ByteArrayOutputStream
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -197,6 +215,54 @@ class MainScreenJobsTest {
         assertEquals("Ann invited you to her birthday", shadowOf(shown[0]).contentText)
     }
 
+    /** A friend's event in the feed: its photo opens full screen and shows the image; its video greeting opens the player. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun feedEventOpensItsPhotoFullScreenAndItsVideoGreetingInThePlayer() {
+        val login = signIn("t7")
+        val me = account(login)
+        val olga = account("t7.olga.${System.nanoTime()}@mail.test")
+        val anna = account("t7.anna.${System.nanoTime()}@mail.test")
+        post("profile/Edit", anna.second, "FirstName" to "Anna")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = upload("content/uploadImage", olga.second, png.toByteArray(), "image/png")
+        val video = upload("content/UploadVideo", olga.second, ByteArray(64), "video/mp4")
+        val eventId = JsonParser().parse(post("event/create", olga.second, "Title" to "Olga's party", "EventDate" to "2030-06-01T12:00:00",
+                "Type" to "2", "RecipientId" to olga.first, "IsVisibleToEveryone" to "true", "ImageId" to photo["id"].asString,
+                "userId[0]" to me.first, "userId[1]" to anna.first).first).asJsonObject["id"].asString
+        post("Greetings/AddGreeting", olga.second, "EventId" to eventId, "ContentId" to video["id"].asString, "ContentType" to "1")
+        post("event/join", me.second, "EventId" to eventId)
+        post("event/join", anna.second, "EventId" to eventId)
+
+        val main = openMain()
+        var row: View? = null
+        waitFor("Anna's joining in the feed") {
+            val list = main.findViewById<RecyclerView>(R.id.rvEvents)
+            row = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).any { t -> t.contains("Anna") } }
+            row != null
+        }
+        ShadowChoreographer.setPaused(true) // the event screen's icon pulse asks for frames without end
+        row!!.performClick()
+        val screen = open(EventActivity::class.java)
+        waitFor("the event's tabs") { screen.findViewById<ViewPager>(R.id.vpEvents).adapter!!.count > 0 }
+        screen.findViewById<View>(R.id.sdvPhoto).performClick()
+        val full = open(FullScreenImageActivity::class.java)
+        // Fresco's decode needs its native memory chunks, which Robolectric lacks: the screen is checked to ask for the event's image.
+        val image = full.findViewById<PhotoDraweeView>(R.id.pdvImage).controller as PipelineDraweeController
+        assertTrue(image.isSameImageRequest(Fresco.newDraweeControllerBuilder().setUri(photo["original"].asString).build()))
+
+        val adapter = screen.findViewById<ViewPager>(R.id.vpEvents).adapter as EventPagerAdapter
+        val index = adapter.indexOfTab(EventGreetingsFragment::class.java)
+        screen.findViewById<TabLayout>(R.id.tabEvents).getTabAt(index)!!.select()
+        idle()
+        val greetings = adapter.getTab(index).view!!
+        var preview: View? = null
+        waitFor("the video greeting") { preview = views(greetings).firstOrNull { it.id == R.id.sdvVideoPreview }; preview != null }
+        preview!!.performClick()
+        val player = open(VideoPlayerActivity::class.java)
+        assertEquals(video["original"].asString, shadowOf(player.findViewById<VideoView>(R.id.videoView)).videoPath)
+    }
+
     private fun tabs(main: MainActivity) = views(main.bottomBar).filter { it.javaClass.simpleName.endsWith("ItemView") }
 
     /** Starts the launcher and returns the intent it sent to the main screen. */
@@ -239,6 +305,20 @@ class MainScreenJobsTest {
             check(!result.isJsonNull) { "$path failed" }
             return (if (result.isJsonPrimitive) result.asString else result.toString()) to
                     it.header("Set-Cookie", "")!!.substringBefore(';')
+        }
+    }
+    /** Signs in over HTTP as the holder of [login] (a session of their own): their id and session cookie. */
+    private fun account(login: String): Pair<String, String> {
+        val token = post("auth/enter", null, "login" to login).first
+        val (user, cookie) = post("auth/completeEnter", null, "code" to backend.lastCode(login)!!, "token" to token)
+        return JsonParser().parse(user).asJsonObject["id"].asString to cookie
+    }
+
+    private fun upload(path: String, cookie: String, data: ByteArray, type: String): JsonObject {
+        val request = Request.Builder().url(backend.url() + path).header("Cookie", cookie)
+                .post(RequestBody.create(MediaType.parse(type), data)).build()
+        OkHttpClient().newCall(request).execute().use {
+            return JsonParser().parse(it.body()!!.string()).asJsonObject["result"].asJsonObject
         }
     }
 }
