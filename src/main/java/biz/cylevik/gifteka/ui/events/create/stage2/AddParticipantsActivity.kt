@@ -150,9 +150,12 @@ class AddParticipantsActivity :
     }
 
     /**
-     * The three group rows always head the list and are re-added after every clear.
+     * The Facebook and e-mail buttons and the three group rows always head the list and are
+     * re-added after every clear.
      */
     private fun addGroupItems(){
+        adapter.addItem(RecipientButtonAdapter.ButtonItem(101, getString(R.string.contacts_add_friend_find_in_fb), getDrawable(R.drawable.ic_choose_hero_fb, this)))
+        adapter.addItem(RecipientButtonAdapter.ButtonItem(102, getString(R.string.contacts_add_friend_invite_by_email), getDrawable(R.drawable.ic_choose_hero_mail, this)))
         adapter.addItem(GroupItem(GroupType.FAMILY))
         adapter.addItem(GroupItem(GroupType.RELATIVES))
         adapter.addItem(GroupItem(GroupType.FRIENDS))
