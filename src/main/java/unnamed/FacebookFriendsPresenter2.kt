@@ -8,6 +8,7 @@ import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.OtherUserResponse
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.networkTransformer
+import biz.cylevik.gifteka.data.network.services.DraftInviteService
 import biz.cylevik.gifteka.data.network.services.EventService
 import biz.cylevik.gifteka.data.network.services.FriendsService
 import biz.cylevik.gifteka.data.network.services.UserService
@@ -33,6 +34,7 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
     private var afterCursor: String? = "after"
     private val eventService: EventService
     private val friendsService: FriendsService
+    private val draftInviteService = RestApi.createService(DraftInviteService::class.java)
     /**
      * Read once at construction. A token obtained later is not seen unless this property is
      * reassigned.
@@ -107,11 +109,13 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
                 })
     }
 
-    private fun inviteRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean?>> {
+    private fun inviteRequest(eventId: Int, userId: Int, isDraft: Boolean): Single<BaseResponse<Boolean?>> {
+        if (isDraft) return draftInviteService.invite(eventId, userId).map<BaseResponse<Boolean?>> { BaseResponse(it.result != null, it.error) }
         return eventService.invite(eventId, userId)
     }
 
-    private fun removeUserRequest(eventId: Int, userId: Int): Single<BaseResponse<Boolean?>> {
+    private fun removeUserRequest(eventId: Int, userId: Int, isDraft: Boolean): Single<BaseResponse<Boolean?>> {
+        if (isDraft) return draftInviteService.removeUser(eventId, userId).map<BaseResponse<Boolean?>> { it }
         return eventService.removeUser(eventId, userId)
     }
 
@@ -119,8 +123,8 @@ class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<Faceb
      * isInvite selects invite or removal. The view always gets the same user and position back,
      * with true on success and false on any failure.
      */
-    fun toggleInvite(eventId: Int, user: User, isInvite: Boolean, position: Int) {
-        val request = if (isInvite) inviteRequest(eventId, user.id) else removeUserRequest(eventId, user.id)
+    fun toggleInvite(eventId: Int, user: User, isInvite: Boolean, position: Int, isDraft: Boolean) {
+        val request = if (isInvite) inviteRequest(eventId, user.id, isDraft) else removeUserRequest(eventId, user.id, isDraft)
         addSubscription(request
                 .subscribeOn(RxSchedulers.io())
                 .compose(networkTransformer())

@@ -100,7 +100,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         if (changeFriendsMode) {
             presenter.setFriendship(user, checked, position)
         } else {
-            presenter.toggleInvite(getEventId(), user, checked, position)
+            presenter.toggleInvite(getEventId(), user, checked, position, eventViewModel.isDraft())
         }
     }
 
