@@ -29,12 +29,19 @@ import biz.cylevik.gifteka.Screens.waitFor
 import biz.cylevik.gifteka.ui.events.create.stage1.CreateEventActivity
 import biz.cylevik.gifteka.ui.events.create.stage1.SelectEventTypeActivity
 import biz.cylevik.gifteka.ui.events.create.stage1.recipient.SelectEventRecipientActivity
+import biz.cylevik.gifteka.models.GroupType
+import biz.cylevik.gifteka.ui.events.create.stage1.recipient.SelectEventRecipientFromFBActivity
 import biz.cylevik.gifteka.ui.events.create.stage2.AddParticipantsActivity
+import biz.cylevik.gifteka.ui.events.create.stage2.facebook.AddFacebookUsersActivity
+import biz.cylevik.gifteka.ui.events.create.stage2.bygroup.AddParticipantByGroupTypeActivity
+import biz.cylevik.gifteka.ui.profile.other.OtherUserProfileActivity
 import biz.cylevik.gifteka.ui.events.create.stage3.CreateEventAddGiftsActivity
 import biz.cylevik.gifteka.ui.events.show.EventActivity
 import biz.cylevik.gifteka.ui.events.show.gifts.wishes.add.AddGiftActivity
 import biz.cylevik.gifteka.ui.main.MainActivity
 import com.github.sundeepk.compactcalendarview.CompactCalendarView
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
 import com.gifteka.R
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
@@ -241,7 +248,120 @@ class EventsJobsTest {
         assertTrue(me.call("calendar/events", "start" to today.toString()).asJsonArray.isEmpty)
     }
 
+    @Test
+    fun participantsAreAddedByGroupAtTheParticipantsStage() {
+        val me = Client(signIn("t8"))
+        val ann = Client.named("Ann")
+        val bob = Client.named("Bob")
+        me.befriend(ann)
+        me.befriend(bob)
+        me.call("groups/assign", "friendId" to ann.id, "groupId" to GroupType.FAMILY.value)
+        val events = eventsTab(openMain())
+        events.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeGift)
+        val details = open(CreateEventActivity::class.java)
+        type(details, R.id.etTitle, "Family dinner")
+        click(details, R.id.vgDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        click(details, R.id.vgAction)
+        click(open(CreateEventAddGiftsActivity::class.java), R.id.vgNext)
+        val draft = me.call("DraftEvent/GetList").asJsonArray.single().asJsonObject["id"].asInt
+
+        val participants = open(AddParticipantsActivity::class.java)
+        val people = participants.findViewById<RecyclerView>(R.id.rvUsers)
+        val family = app.getString(R.string.user_group_type_family)
+        waitFor("the family group") { shows(people, family) }
+        pastDebounce()
+        row(people, family).findViewById<View>(R.id.tvTitle).performClick()
+        val group = open(AddParticipantByGroupTypeActivity::class.java)
+        shadowOf(group).clickMenuItem(R.id.action_add)
+        waitFor("the family invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft).contains(ann.id) }
+        assertFalse(bob.id in me.ids("DraftInvites/GetList", "DraftEventId" to draft))
+        group.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(group).resultCode)
+    }
+
+    @Test
+    fun friendsEventIsListedOnTheirProfileAndOpens() {
+        val me = Client(signIn("t8"))
+        val ann = Client.named("Ann")
+        me.befriend(ann)
+        ann.createEvent("Ann's housewarming", me.id)
+        val main = openMain()
+        pastDebounce()
+        click(main, R.id.nav_contacts)
+        idle()
+        val contacts = main.supportFragmentManager.findFragmentById(R.id.frameContainer)!!
+        waitFor("Ann among the contacts") { views(contacts.view!!).any { it is TextView && it.isShown && it.text.toString() == "Ann Test" } }
+        var v = views(contacts.view!!).first { it is TextView && it.isShown && it.text.toString() == "Ann Test" }
+        while (v.parent !is RecyclerView) v = v.parent as View
+        v.findViewById<View>(R.id.userContainer).performClick()
+        val profile = open(OtherUserProfileActivity::class.java)
+        idle()
+        val list = profile.supportFragmentManager.fragments.first { it.javaClass.simpleName == "RealEventsListFragment" }
+                .view!!.findViewById<RecyclerView>(R.id.rvEvents)
+        waitFor("Ann's event on her events page") { shows(list, "Ann's housewarming") }
+        pastDebounce()
+        row(list, "Ann's housewarming").performClick()
+        val event = openEvent()
+        waitFor("the event's title") { event.title == "Ann's housewarming" }
+    }
+
+    @Test
+    fun recipientAndParticipantsArePickedFromFacebook() {
+        val me = Client(signIn("t8"))
+        val fay = facebookUser("Fay")
+        val gus = facebookUser("Gus")
+        AccessToken.setCurrentAccessToken(AccessToken("token-fb-me", FacebookSdk.getApplicationId(), "fb-me",
+                listOf("public_profile", "user_friends"), null, null, null, null, null))
+        val events = eventsTab(openMain())
+        events.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeGift)
+        val details = open(CreateEventActivity::class.java)
+        click(details, R.id.vgRecipient)
+        val recipients = open(SelectEventRecipientActivity::class.java)
+        val findInFb = app.getString(R.string.contacts_add_friend_find_in_fb)
+        waitFor("the Facebook button") { shows(recipients.findViewById(R.id.rvUsers), findInFb) }
+        row(recipients.findViewById(R.id.rvUsers), findInFb).findViewById<View>(R.id.tvText).performClick()
+        val fb = open(SelectEventRecipientFromFBActivity::class.java)
+        val fbUsers = fb.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("Fay among the Facebook friends") { shows(fbUsers, "Fay Test") }
+        row(fbUsers, "Fay Test").performClick()
+        assertTrue(fb.isFinishing)
+        returnResult(fb, recipients)
+        assertTrue(recipients.isFinishing)
+        returnResult(recipients, details)
+        assertEquals("Fay Test", details.findViewById<TextView>(R.id.tvRecipient).text.toString())
+        type(details, R.id.etTitle, "Fay's party")
+        click(details, R.id.vgDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        click(details, R.id.vgAction)
+        click(open(CreateEventAddGiftsActivity::class.java), R.id.vgNext)
+        val draft = me.call("DraftEvent/GetList").asJsonArray.single().asJsonObject
+        assertEquals(fay, draft["recipient"].asJsonObject["id"].asInt)
+
+        val participants = open(AddParticipantsActivity::class.java)
+        val people = participants.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("the Facebook button") { shows(people, findInFb) }
+        pastDebounce()
+        row(people, findInFb).findViewById<View>(R.id.tvText).performClick()
+        val fbAdd = open(AddFacebookUsersActivity::class.java)
+        val list = fbAdd.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("Gus among the Facebook friends") { shows(list, "Gus Test") }
+        row(list, "Gus Test").performClick()
+        waitFor("Gus invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft["id"].asInt).contains(gus) }
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** A user signed up through Facebook over HTTP, named [name] Test; returns their id. */
+    private fun facebookUser(name: String): Int {
+        val fbId = "fb-$name${System.nanoTime()}"
+        val cookie = Client.post(null, "auth/LoginByFacebookAccount", "UserId" to fbId, "Token" to "token-$fbId").second
+        return Client.post(cookie, "profile/Edit", "FirstName" to name, "LastName" to "Test").first.asJsonObject["id"].asInt
+    }
 
     /** Opens the event screen; from then on frames run only as the test lets time pass, as its icon pulse restarts itself for ever. */
     private fun openEvent(): EventActivity {
