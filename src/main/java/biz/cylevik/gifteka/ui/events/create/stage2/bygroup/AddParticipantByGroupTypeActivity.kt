@@ -184,7 +184,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
             participantsRefresh.isRefreshing = false
             adapter.clear()
         }
-        adapter.setItems(users)
+        adapter.addItems(users)
         if (adapter.isEmpty) {
             switchToEmpty()
         }
