@@ -275,6 +275,9 @@ class EventsJobsTest {
         pastDebounce()
         row(people, family).findViewById<View>(R.id.tvTitle).performClick()
         val group = open(AddParticipantByGroupTypeActivity::class.java)
+        val members = group.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("Ann in the family") { shows(members, "Ann Test") }
+        assertFalse(shows(members, "Bob Test"))
         shadowOf(group).clickMenuItem(R.id.action_add)
         waitFor("the family invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft).contains(ann.id) }
         assertFalse(bob.id in me.ids("DraftInvites/GetList", "DraftEventId" to draft))
