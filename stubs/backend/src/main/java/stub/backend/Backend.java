@@ -453,11 +453,4 @@ public final class Backend {
             return u == null ? new ArrayList<>() : new ArrayList<>(u.devices);
         }
     }
-
-    /** Rejects an event as a moderator would (state 2), so that its owner may edit it after the rejection. */
-    public void rejectEvent(int eventId) {
-        synchronized (store) {
-            store.events.get(eventId).state = 2;
-        }
-    }
 }
