@@ -11,7 +11,9 @@ import android.view.MenuItem
 import android.widget.ListView
 import android.widget.ToggleButton
 import biz.cylevik.gifteka.ui.EmptyPhotoActivity
+import biz.cylevik.gifteka.ui.events.create.stage1.CreateEventActivity
 import biz.cylevik.gifteka.ui.events.create.stage2.AddParticipantsActivity
+import biz.cylevik.gifteka.ui.events.create.stage2.bygroup.AddParticipantByGroupTypeActivity
 import biz.cylevik.gifteka.ui.events.show.gifts.gift.GiftActivity
 import biz.cylevik.gifteka.ui.events.show.gifts.money.GiveMoneyActivity
 import biz.cylevik.gifteka.ui.events.show.gifts.wishes.UserWishesActivity
@@ -53,6 +55,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,6 +73,10 @@ import java.net.URLEncoder
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the lists below the event's app bar
 class EventScreenJobsTest {
     private val backend = TestBackend.backend
+
+    /** The info tab pulses its event-type icon without end: from the start, frames come only as the clock moves (idleFor), as on a device. */
+    @Before
+    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
 
     @Test
     fun infoTabShowsTheEventAndTheOwnerCancelsItWithAMessage() {
@@ -366,7 +373,157 @@ class EventScreenJobsTest {
         assertTrue(screen.findViewById<ViewPager>(R.id.vpEvents).adapter!!.count == 0)
     }
 
+
+    @Test
+    fun ownerEditsTheEventAndArchivesIt() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        editTitle(screen, "Rita's 30th")
+        assertEquals("Rita's 30th", me.event(eventId)["title"].asString)
+        assertEquals("Rita's 30th", screen.title.toString())
+        waitFor("archive offered") { screen.toolbar!!.menu.findItem(R.id.action_archive)?.isVisible == true }
+        shadowOf(screen).clickMenuItem(R.id.action_archive)
+        dialogOk()
+        waitFor("the event archived") { me.event(eventId)["state"].asInt == 4 }
+    }
+
+    @Test
+    fun ownerEditsAndRemovesAGift() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        me.call("Gifts/Add", "EventId" to eventId, "title" to "Teapot", "Url" to "https://shop.test/teapot")
+        val screen = openFromMyEvents("Rita's birthday")
+        val gifts = tab<EventGiftsFragment>(screen)
+        row(gifts.view!!, R.id.rvGifts, "Teapot").findViewById<View>(R.id.ivMenu).performClick()
+        clickPopupItem(R.id.editGift)
+        val (intent, edit) = openForResult(AddGiftActivity::class.java)
+        edit.findViewById<EditText>(R.id.etTitle).setText("Kettle")
+        edit.findViewById<View>(R.id.tvAdd).performClick()
+        waitFor("the gift edited") { edit.isFinishing }
+        assertEquals("Kettle", me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.single().asJsonObject["title"].asString)
+        shadowOf(screen).receiveResult(intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        idle()
+        pastDebounce()
+        row(gifts.view!!, R.id.rvGifts, "Kettle").findViewById<View>(R.id.ivMenu).performClick()
+        clickPopupItem(R.id.removeGift)
+        dialogOk()
+        waitFor("the gift removed") { me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.size() == 0 }
+        waitFor("the gift gone from the list") { !texts(gifts.view!!).contains("Kettle") }
+    }
+
+    @Test
+    fun participantRemovesHisMoneyGift() {
+        val me = person(signIn("guest"))
+        val owner = person(first = "Olga")
+        val eventId = owner.call("event/create", "Title" to "Olga's trip", "EventDate" to "2030-06-01T12:00:00", "Type" to 1,
+                "RecipientId" to owner.id, "MonetaryEventSettings.Summ" to 100, "IsDirectChipIn" to true, "PayPalAccount" to "olga@pay.test", "userId[0]" to me.id)
+                .asJsonObject["id"].asInt
+        me.call("event/join", "EventId" to eventId)
+        me.call("Gifts/addDirectMoneyGift", "EventId" to eventId, "Amount" to 25)
+        val gifts = tab<EventGiftsFragment>(openFromMyEvents("Olga's trip"))
+        var remove: View? = null
+        waitFor("my money gift") {
+            remove = views(gifts.view!!).firstOrNull { it.id == R.id.ivRemoveMoneyGift && it.visibility == View.VISIBLE }
+            remove != null
+        }
+        remove!!.performClick()
+        clickPopupItem(R.id.removeGift)
+        dialogOk()
+        waitFor("the money gift removed") { me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.size() == 0 }
+    }
+
+    @Test
+    fun imageGreetingIsAddedAndThenEdited() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val screen = openFromMyEvents("Rita's birthday")
+        val greetings = tab<EventGreetingsFragment>(screen)
+        greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val (intent, add) = openForResult(GreetingActivity::class.java)
+        add.findViewById<View>(R.id.fabAddFile).performClick()
+        dialogItem(2)
+        val picker = Screens.started(EmptyPhotoActivity::class.java)
+        val photo = File.createTempFile("greeting", ".png").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, Intent()
+                .putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(photo)))
+                .putExtra("com.gifteka.EXTRA_RESULT_TYPE", 1))
+        add.findViewById<EditText>(R.id.etText).setText("Look at this")
+        add.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the greeting added") { add.isFinishing }
+        val stored = greetingsOf(me, eventId).single().asJsonObject
+        assertEquals(0, stored["contentType"].asInt)
+        assertFalse(stored["image"].isJsonNull)
+        shadowOf(screen).receiveResult(intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        idle()
+        pastDebounce()
+        row(greetings.view!!, R.id.rvCongratulations, "Look at this").findViewById<View>(R.id.ivMenu).performClick()
+        clickPopupItem(R.id.action_edit)
+        val edit = open(GreetingActivity::class.java)
+        edit.findViewById<EditText>(R.id.etText).setText("Look at us")
+        edit.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the greeting edited") { edit.isFinishing }
+        val edited = greetingsOf(me, eventId).single().asJsonObject
+        assertEquals("Look at us", edited["text"].asString)
+        assertFalse(edited["image"].isJsonNull)
+    }
+
+    @Test
+    fun ownerInvitesAndRemovesAGroupOfFriends() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val tom = friend(me, "Tom")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val participants = tab<EventParticipantsFragment>(openFromMyEvents("Rita's birthday"))
+        participants.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val add = open(AddParticipantsActivity::class.java)
+        row(add.window.decorView, R.id.rvUsers, app.getString(R.string.user_group_type_friends)).findViewById<View>(R.id.tvTitle).performClick()
+        val group = open(AddParticipantByGroupTypeActivity::class.java)
+        shadowOf(group).clickMenuItem(R.id.action_add)
+        waitFor("the group invited") { relation(tom, eventId)["invited"].asBoolean }
+        shadowOf(group).clickMenuItem(R.id.action_remove)
+        waitFor("the group's invitations removed") { !relation(tom, eventId)["invited"].asBoolean }
+    }
+
     // ------------------------------------------------------------------ steps of this screen
+
+    /** A user who is friends with [me]: [me]'s news feed then shows the events this user makes. */
+    private fun friend(me: Person, first: String): Person {
+        val p = person(first = first)
+        p.call("friends/add", "userId" to me.id)
+        me.call("friends/add", "userId" to p.id)
+        return p
+    }
+
+    /** Edits the event's title through the screen's edit action and hands the result back. */
+    private fun editTitle(screen: EventActivity, title: String) {
+        waitFor("edit offered") { screen.toolbar!!.menu.findItem(R.id.action_edit)?.isVisible == true }
+        shadowOf(screen).clickMenuItem(R.id.action_edit)
+        val (intent, edit) = openForResult(CreateEventActivity::class.java)
+        val field = edit.findViewById<EditText>(R.id.etTitle)
+        Thread.sleep(300) // the form reloads the event, which tells it whether it was rejected
+        idle()
+        field.setText(title)
+        edit.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the event saved") { edit.isFinishing }
+        shadowOf(screen).receiveResult(intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        idle()
+    }
+
+    private fun dialogOk() {
+        idle()
+        when (val dialog = ShadowDialog.getLatestDialog()) {
+            is AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            else -> (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idle()
+    }
+
 
     /** Opens the events tab of the main screen and taps the event in "my events". */
     private fun openFromMyEvents(title: String, loaded: Boolean = true): EventActivity {
