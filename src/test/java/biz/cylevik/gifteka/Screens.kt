@@ -3,6 +3,7 @@ package biz.cylevik.gifteka
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,6 +12,8 @@ import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.services.AuthService
 import biz.cylevik.gifteka.models.toModel
 import biz.cylevik.gifteka.ui.main.MainActivity
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +59,18 @@ object Screens {
 
     /** Builds the activity that the app last started as [cls], with the intent the app gave it. */
     fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, started(cls)).setup().get()
+
+    /** Hands [host] the result of the Facebook login it started: a token of the Facebook user [fbId]. */
+    fun facebookSignsIn(host: Activity, fbId: String) {
+        val facebook = shadowOf(host).nextStartedActivityForResult.intent
+        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val token = AccessToken("token-$fbId", FacebookSdk.getApplicationId(), fbId,
+                listOf("public_profile", "email", "user_birthday", "user_friends"), null, null, null, null, null)
+        val result = Class.forName("com.facebook.login.LoginClient\$Result")
+                .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+                .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        shadowOf(host).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+    }
 
     fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
 

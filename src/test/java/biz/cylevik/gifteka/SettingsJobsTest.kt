@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import biz.cylevik.gifteka.Screens.app
 import biz.cylevik.gifteka.Screens.click
+import biz.cylevik.gifteka.Screens.facebookSignsIn
 import biz.cylevik.gifteka.Screens.idle
 import biz.cylevik.gifteka.Screens.open
 import biz.cylevik.gifteka.Screens.openMain
@@ -104,18 +105,6 @@ class SettingsJobsTest {
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun error(activity: Activity, id: Int) = activity.findViewById<TextInputLayout>(id).error?.toString()
-
-    /** The Facebook login screen that [activity] started, answered with a token as Facebook hands it. */
-    private fun facebookAnswers(activity: Activity, fbId: String) {
-        val facebook = shadowOf(activity).nextStartedActivityForResult.intent
-        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
-        val token = AccessToken("token-$fbId", FacebookSdk.getApplicationId(), fbId,
-                listOf("public_profile", "email", "user_birthday", "user_friends"), null, null, null, null, null)
-        val result = Class.forName("com.facebook.login.LoginClient\$Result")
-                .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
-                .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
-        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
-    }
 
     /** Charge screen from settings, amount typed and sent; returns it with the intent that started it. */
     private fun chargeFromSettings(settings: SettingsActivity, amount: String): Pair<Intent, ChargeMoneyActivity> {
@@ -230,13 +219,13 @@ class SettingsJobsTest {
         val settings = openSettings()
         assertEquals(settings.getString(R.string.profile_facebook_action_bind), text(settings, R.id.tvFacebookBind))
         click(settings, R.id.tvFacebookBind)
-        facebookAnswers(settings, "fb${System.nanoTime()}")
+        facebookSignsIn(settings, "fb${System.nanoTime()}")
         waitFor("Facebook linked") { text(settings, R.id.tvFacebookBind) == settings.getString(R.string.profile_facebook_action_unbind) }
         assertTrue(auth.getMyself().toBlocking().value().result.fbUserId != null)
         pastDebounce()
         click(settings, R.id.tvFacebookBind)
         // No Facebook profile is loaded here (no Graph host), so the app asks Facebook for a token again.
-        facebookAnswers(settings, "fb${System.nanoTime()}")
+        facebookSignsIn(settings, "fb${System.nanoTime()}")
         waitFor("Facebook unlinked") { text(settings, R.id.tvFacebookBind) == settings.getString(R.string.profile_facebook_action_bind) }
         assertNull(auth.getMyself().toBlocking().value().result.fbUserId)
         assertNull(AuthManager.getCurrentUser()!!.fbUserId)

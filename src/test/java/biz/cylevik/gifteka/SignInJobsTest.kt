@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import biz.cylevik.gifteka.Screens.app
 import biz.cylevik.gifteka.Screens.click
+import biz.cylevik.gifteka.Screens.facebookSignsIn
 import biz.cylevik.gifteka.Screens.idle
 import biz.cylevik.gifteka.Screens.open
 import biz.cylevik.gifteka.Screens.pastDebounce
@@ -109,18 +110,6 @@ class SignInJobsTest {
         assertTrue(confirm.findViewById<View>(R.id.btnEnter).isEnabled)
         click(confirm, R.id.btnEnter)
         return confirm
-    }
-
-    /** Hands [host] the result of the Facebook login it started: a token of the Facebook user [fbId]. */
-    private fun facebookSignsIn(host: Activity, fbId: String) {
-        val facebook = shadowOf(host).nextStartedActivityForResult.intent
-        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
-        val token = AccessToken("token-$fbId", FacebookSdk.getApplicationId(), fbId,
-                listOf("public_profile", "email", "user_birthday", "user_friends"), null, null, null, null, null)
-        val result = Class.forName("com.facebook.login.LoginClient\$Result")
-                .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
-                .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
-        shadowOf(host).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
     }
 
     /** A call to the backend as another user: returns the result as a string and the session cookie. */
