@@ -135,7 +135,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         }
         setProgressVisible(false)
         switchToMain()
-        adapter.setItems(items)
+        adapter.addItems(items)
     }
 
     override fun onLoadMore(offset: Int) {
