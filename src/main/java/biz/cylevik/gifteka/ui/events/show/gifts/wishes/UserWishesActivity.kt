@@ -72,7 +72,7 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
     }
 
     override fun showWishes(items: List<GiftWish>) {
-        adapter.setItems(items)
+        adapter.addItems(items)
     }
 
     override fun onLoadMore(offset: Int) {
