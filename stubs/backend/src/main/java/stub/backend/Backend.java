@@ -180,6 +180,13 @@ public final class Backend {
         }
     }
 
+    /** Rejects an event as a moderator would (state 2): its owner may then edit it after the rejection. */
+    public void rejectEvent(int eventId) {
+        synchronized (store) {
+            store.events.get(eventId).state = 2;
+        }
+    }
+
     /** Id of the user signed up with this e-mail address or phone number (null if none). */
     public Integer userId(String login) {
         synchronized (store) {
