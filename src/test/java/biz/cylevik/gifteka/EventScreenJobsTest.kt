@@ -55,6 +55,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +64,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.EventEditPresenter
 import unnamed.EventInfoFragment
 import java.net.HttpURLConnection
 import java.net.URL
@@ -77,6 +79,10 @@ class EventScreenJobsTest {
     /** The info tab pulses its event-type icon without end: from the start, frames come only as the clock moves (idleFor), as on a device. */
     @Before
     fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** A tap blocks every debounced button for DelayConfig.delay; the user waits it out before the next test's taps. */
+    @After
+    fun clicksEnabledAgain() = pastDebounce()
 
     @Test
     fun infoTabShowsTheEventAndTheOwnerCancelsItWithAMessage() {
@@ -149,6 +155,23 @@ class EventScreenJobsTest {
         shadowOf(screen).receiveResult(wishesIntent, shadowOf(wishes).resultCode, shadowOf(wishes).resultIntent)
         idle()
         row(gifts.view!!, R.id.rvGifts, "Scarf")
+    }
+
+    @Test
+    fun ownerAddsAGiftFromTheRecipientsWishes() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        rita.call("Wishes/AddWishesGift", "Title" to "Red umbrella", "Link" to "https://shop.test/umbrella", "visibilityArray" to "64")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        tab<EventGiftsFragment>(openFromMyEvents("Rita's birthday")).view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val wishes = open(UserWishesActivity::class.java)
+        row(wishes.window.decorView, R.id.rvItems, "Red umbrella").performClick()
+        val add = open(AddGiftActivity::class.java)
+        add.findViewById<View>(R.id.tvAdd).performClick()
+        waitFor("the gift added") { add.isFinishing }
+        val stored = me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.single().asJsonObject
+        assertEquals("Red umbrella", stored["title"].asString)
+        assertEquals("https://shop.test/umbrella", stored["url"].asString)
     }
 
     @Test
@@ -268,19 +291,24 @@ class EventScreenJobsTest {
     }
 
     @Test
-    fun ownerAcceptsAnIncomingRequest() {
+    fun ownerAcceptsOneIncomingRequestAndDeclinesAnother() {
         val me = person(signIn("owner"))
         val rita = person(first = "Rita")
         val tom = person(first = "Tom")
+        val ann = person(first = "Ann")
         val eventId = me.call("event/create", "Title" to "Rita's birthday", "EventDate" to "2030-06-01T12:00:00", "Type" to 2,
                 "RecipientId" to rita.id, "IsRequiredInvitation" to true, "IsVisibleToEveryone" to true).asJsonObject["id"].asInt
         tom.call("event/join", "EventId" to eventId)
+        ann.call("event/join", "EventId" to eventId)
         val screen = openFromMyEvents("Rita's birthday")
         val participants = tab<EventParticipantsFragment>(screen)
         participants.view!!.findViewById<View>(R.id.vgIncomingRequests).performClick()
         val requests = open(IncomingRequestsActivity::class.java)
         row(requests.window.decorView, R.id.rvUsers, "Tom").findViewById<View>(R.id.ivConfirm).performClick()
         waitFor("Tom's request accepted") { relation(tom, eventId)["participated"].asBoolean }
+        row(requests.window.decorView, R.id.rvUsers, "Ann").findViewById<View>(R.id.declineContainer).performClick()
+        waitFor("Ann's request declined") { !relation(ann, eventId)["requested"].asBoolean }
+        assertFalse(relation(ann, eventId)["participated"].asBoolean)
     }
 
     @Test
@@ -490,7 +518,121 @@ class EventScreenJobsTest {
         waitFor("the group's invitations removed") { !relation(tom, eventId)["invited"].asBoolean }
     }
 
+    @Test
+    fun ownerEditsARejectedEvent() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        backend.rejectEvent(eventId)
+        val screen = openFromMyEvents("Rita's birthday")
+        editTitle(screen, "Rita's birthday party")
+        val stored = me.event(eventId)
+        assertEquals("Rita's birthday party", stored["title"].asString)
+        assertEquals(1, stored["state"].asInt)
+    }
+
+    @Test
+    fun userJoinsAnOpenEventFromTheFeed() {
+        val me = person(signIn("guest"))
+        val owner = friend(me, "Olga")
+        val eventId = owner.createEvent("Olga's party", recipient = owner.id)
+        tapAction(openFromFeed("Olga's party"), R.string.event_action_join)
+        waitFor("joined") { relation(me, eventId)["participated"].asBoolean }
+    }
+
+    @Test
+    fun userAsksToJoinAndWithdrawsTheRequest() {
+        val me = person(signIn("guest"))
+        val owner = friend(me, "Olga")
+        val eventId = owner.call("event/create", "Title" to "Olga's party", "EventDate" to "2030-06-01T12:00:00", "Type" to 2,
+                "RecipientId" to owner.id, "IsRequiredInvitation" to true, "IsVisibleToEveryone" to true).asJsonObject["id"].asInt
+        val screen = openFromFeed("Olga's party")
+        tapAction(screen, R.string.event_action_join)
+        waitFor("the request sent") { relation(me, eventId)["requested"].asBoolean }
+        tapAction(screen, R.string.event_action_withdraw)
+        waitFor("the request withdrawn") { !relation(me, eventId)["requested"].asBoolean }
+        assertFalse(relation(me, eventId)["participated"].asBoolean)
+    }
+
+    @Test
+    fun invitedRecipientDeclines() {
+        val me = person(signIn("guest"))
+        val owner = person(first = "Olga")
+        val eventId = owner.createEvent("A party for you", recipient = me.id)
+        val screen = openFromMyEvents("A party for you")
+        tapAction(screen, R.string.event_action_decline_ok)
+        dialogInput("I am away")
+        waitFor("the invitation declined") { !relation(me, eventId)["invited"].asBoolean }
+        waitFor("the screen closed") { screen.isFinishing }
+    }
+
+    @Test
+    fun recordedAudioGreetingIsAdded() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
+        greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val add = open(GreetingActivity::class.java)
+        add.findViewById<View>(R.id.fabAddFile).performClick()
+        dialogItem(0)
+        assertEquals(View.VISIBLE, add.findViewById<View>(R.id.vgRecordAudio).visibility)
+        File(add.cacheDir, "greeting_audio.m4a").writeBytes(adts(215)) // what the microphone gives: 5 s of sound
+        add.findViewById<View>(R.id.vgRecordAudio).performClick()
+        add.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the greeting added") { add.isFinishing }
+        val stored = greetingsOf(me, eventId).single().asJsonObject
+        assertEquals(2, stored["contentType"].asInt)
+        assertEquals("00:00:04.992", stored["sound"].asJsonObject["duration"].asString)
+    }
+
+    @Test
+    fun videoGreetingIsAdded() {
+        val me = person(signIn("owner"))
+        val rita = person(first = "Rita")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
+        greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        val add = open(GreetingActivity::class.java)
+        add.findViewById<View>(R.id.fabAddFile).performClick()
+        dialogItem(4)
+        val picker = Screens.started(EmptyPhotoActivity::class.java)
+        val video = File.createTempFile("greeting", ".mp4").apply { writeBytes(mp4(seconds = 3)) }
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, Intent()
+                .putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(video)))
+                .putExtra("com.gifteka.EXTRA_RESULT_TYPE", 2))
+        add.findViewById<EditText>(R.id.etText).setText("A song for you")
+        add.findViewById<View>(R.id.vgAction).performClick()
+        waitFor("the greeting added") { add.isFinishing }
+        val stored = greetingsOf(me, eventId).single().asJsonObject
+        assertEquals(1, stored["contentType"].asInt)
+        assertEquals("00:00:03.000", stored["video"].asJsonObject["duration"].asString)
+    }
+
     // ------------------------------------------------------------------ steps of this screen
+
+    /** Opens the news feed of the main screen and taps the event [title] that a friend made. */
+    private fun openFromFeed(title: String): EventActivity {
+        val item = row(openMain().window.decorView, R.id.rvEvents, title)
+        item.performClick()
+        val screen = open(EventActivity::class.java)
+        waitFor("the event's tabs") { screen.findViewById<ViewPager>(R.id.vpEvents).adapter!!.count > 0 }
+        return screen
+    }
+
+    /** Taps the info tab's action button that reads [label], once it shows, and lets its debounce pass. */
+    private fun tapAction(screen: EventActivity, label: Int) {
+        var found: View? = null
+        waitFor("the action '${app.getString(label)}'") {
+            found = tab<EventInfoFragment>(screen).view?.let { views(it) }?.filterIsInstance<TextView>()?.firstOrNull {
+                it.isShown && it.text.toString() == app.getString(label) && (it.id == R.id.tvBtnLeft || it.id == R.id.tvBtnRight)
+            }
+            found != null
+        }
+        found!!.performClick()
+        pastDebounce()
+    }
 
     /** A user who is friends with [me]: [me]'s news feed then shows the events this user makes. */
     private fun friend(me: Person, first: String): Person {
@@ -505,10 +647,11 @@ class EventScreenJobsTest {
         waitFor("edit offered") { screen.toolbar!!.menu.findItem(R.id.action_edit)?.isVisible == true }
         shadowOf(screen).clickMenuItem(R.id.action_edit)
         val (intent, edit) = openForResult(CreateEventActivity::class.java)
-        val field = edit.findViewById<EditText>(R.id.etTitle)
-        Thread.sleep(300) // the form reloads the event, which tells it whether it was rejected
-        idle()
-        field.setText(title)
+        // the form reloads the event, which tells it whether it was rejected
+        val presenter = CreateEventActivity::class.java.getDeclaredField("presenter").apply { isAccessible = true }.get(edit)
+        val status = EventEditPresenter::class.java.getDeclaredField("status").apply { isAccessible = true }
+        waitFor("the event reloaded") { status.get(presenter) != null }
+        edit.findViewById<EditText>(R.id.etTitle).setText(title)
         edit.findViewById<View>(R.id.vgAction).performClick()
         waitFor("the event saved") { edit.isFinishing }
         shadowOf(screen).receiveResult(intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
@@ -633,6 +776,13 @@ class EventScreenJobsTest {
     /** An AAC (ADTS) stream of [frames] silent frames at 44.1 kHz. */
     private fun adts(frames: Int): ByteArray = ByteArray(frames * 7) { i ->
         when (i % 7) { 0 -> 0xFF; 1 -> 0xF1; 2 -> 0x50; 3 -> 0x80; 4 -> 0x00; 5 -> 0xFF; else -> 0xFC }.toByte()
+    }
+
+    /** The head of an MP4 file whose movie header (mvhd) gives it [seconds] of length. */
+    private fun mp4(seconds: Int): ByteArray {
+        val box = java.nio.ByteBuffer.allocate(108).putInt(108).put("mvhd".toByteArray()).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(seconds * 1000)
+        return box.array()
     }
 
     // ------------------------------------------------------------------ other people, over HTTP
