@@ -260,6 +260,9 @@ final class EventApi {
             Event e = s.event(q.ri("EventId"));
             List<User> list = new ArrayList<>();
             for (Integer id : e.participants.keySet()) list.add(s.users.get(id));
+            for (Invite i : s.invites.values()) {
+                if (i.eventId == e.id && i.state == 1) list.add(s.users.get(i.userId)); // invited, not yet answered
+            }
             return s.others(q.me, page(list, q.i("offset"), q.i("count")), e);
         });
         r.add("event/EventsOfFriends", q -> {
