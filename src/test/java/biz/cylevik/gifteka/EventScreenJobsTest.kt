@@ -277,17 +277,23 @@ class EventScreenJobsTest {
     }
 
     @Test
-    fun ownerRemovesAParticipant() {
+    fun ownerRemovesAParticipantAndWithdrawsAnInvitation() {
         val me = person(signIn("owner"))
         val rita = person(first = "Rita")
         val tom = person(first = "Tom")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, tom.id)
+        val ann = person(first = "Ann")
+        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, tom.id, ann.id)
         tom.call("event/join", "EventId" to eventId)
         val screen = openFromMyEvents("Rita's birthday")
         val participants = tab<EventParticipantsFragment>(screen)
         row(participants.view!!, R.id.rvParticipants, "Tom").findViewById<View>(R.id.ivPopupMenu).performClick()
         clickPopupItem(R.id.removeParticipant)
         waitFor("Tom removed") { !relation(tom, eventId)["participated"].asBoolean }
+        pastDebounce()
+        row(participants.view!!, R.id.rvParticipants, "Ann").findViewById<View>(R.id.ivPopupMenu).performClick()
+        clickPopupItem(R.id.inviteWithdraw)
+        waitFor("Ann's invitation withdrawn") { !relation(ann, eventId)["invited"].asBoolean }
+        waitFor("Ann gone from the list") { !texts(participants.view!!).any { it.contains("Ann") } }
     }
 
     @Test
