@@ -187,6 +187,11 @@ public final class Backend {
         }
     }
 
+    /** How many hub connections have joined the chat of this event. */
+    public int chatListeners(int eventId) {
+        return hub.listeners(eventId);
+    }
+
     /** Id of the user signed up with this e-mail address or phone number (null if none). */
     public Integer userId(String login) {
         synchronized (store) {

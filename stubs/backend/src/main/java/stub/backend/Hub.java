@@ -49,6 +49,11 @@ final class Hub {
         this.backend = backend;
     }
 
+    /** How many connections have joined the chat [chatId] and so receive its messages. */
+    int listeners(int chatId) {
+        return (int) conns.values().stream().filter(c -> c.chats.contains(chatId)).count();
+    }
+
     void register(Backend.Router r) {
         r.raw("signalr/connect", q -> {
             JsonObject body = body(q);
