@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.TabLayout
+import android.support.design.widget.TextInputLayout
 import android.view.MenuItem
 import android.widget.ListView
 import android.widget.ToggleButton
@@ -206,6 +207,37 @@ class EventScreenJobsTest {
     }
 
     @Test
+    fun participantGivesMoneyFromHisBalance() {
+        val me = person(signIn("guest"))
+        val owner = person(first = "Olga")
+        val eventId = owner.call("event/create", "Title" to "Olga's trip", "EventDate" to "2030-06-01T12:00:00", "Type" to 1,
+                "RecipientId" to owner.id, "MonetaryEventSettings.Summ" to 100, "userId[0]" to me.id).asJsonObject["id"].asInt
+        me.call("event/join", "EventId" to eventId)
+        val currency = me.call("financial/GetDefaultCurrency").asInt
+        val paymentId = me.call("Paypal/AppendMoney", "Amount" to 50, "Currency" to currency).let { backend.lastPaymentId()!! }
+        backend.setPaymentPaid(paymentId)
+        me.call("Paypal/ApprovePayment", "paymentId" to paymentId)
+        tab<EventGiftsFragment>(openFromMyEvents("Olga's trip")).view!!.findViewById<View>(R.id.vgGiveMoney).performClick()
+        val give = open(GiveMoneyActivity::class.java)
+        waitFor("the balance") { give.findViewById<TextView>(R.id.tvBalance).text.isNotEmpty() }
+        val sum = give.findViewById<TextInputLayout>(R.id.tilSum)
+        // an empty sum and one above the balance are refused on the screen
+        for ((text, error) in listOf("" to R.string.event_gifts_give_money_no_sum_error, "80" to R.string.event_gifts_give_money_insufficient_funds)) {
+            give.findViewById<EditText>(R.id.etSum).setText(text)
+            give.findViewById<View>(R.id.btnAdd).performClick()
+            assertEquals(app.getString(error), sum.error.toString())
+            pastDebounce()
+        }
+        give.findViewById<EditText>(R.id.etSum).setText("20")
+        give.findViewById<View>(R.id.btnAdd).performClick()
+        waitFor("the give-money screen closed") { give.isFinishing }
+        val stored = me.call("Gifts/GetAll", "EventId" to eventId).asJsonArray.single().asJsonObject
+        assertEquals(1, stored["type"].asInt)
+        assertEquals(20.0, stored["amount"].asDouble, 0.001)
+        assertEquals(30.0, me.call("financial/Balance", "Currency" to currency).asJsonObject["amount"].asDouble, 0.001)
+    }
+
+    @Test
     fun textGreetingIsAdded() {
         val me = person(signIn("owner"))
         val rita = person(first = "Rita")
@@ -334,6 +366,7 @@ class EventScreenJobsTest {
         val (me, _, eventId) = chatEvent()
         me.call("chat/send", "eventId" to eventId, "message" to "Wrong chat")
         val chat = tab<ChatFragment>(openFromMyEvents("Rita's birthday"))
+        waitFor("the chat joined") { backend.chatListeners(eventId) > 0 }
         row(chat.view!!, R.id.rvMessages, "Wrong chat").performLongClick()
         clickPopupItem(R.id.action_remove)
         waitFor("the message removed") { messagesOf(me, eventId).isEmpty() }
@@ -344,8 +377,7 @@ class EventScreenJobsTest {
     fun messageOfAnotherParticipantArrivesLive() {
         val (_, anna, eventId) = chatEvent()
         val chat = tab<ChatFragment>(openFromMyEvents("Rita's birthday"))
-        waitFor("the chat loaded") { chat.view!!.findViewById<View>(R.id.pbChat).visibility != View.VISIBLE }
-        Thread.sleep(500)
+        waitFor("the chat joined") { backend.chatListeners(eventId) > 0 }
         anna.call("chat/send", "eventId" to eventId, "message" to "See you at eight")
         row(chat.view!!, R.id.rvMessages, "See you at eight")
     }
