@@ -35,8 +35,6 @@ import biz.cylevik.gifteka.ui.profile.other.memorabledate.ShowMemorableDateActiv
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.gifteka.R
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,47 +47,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AuthManager
 import unnamed.ContactsFragment
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** Contacts, friends and other users, run through the app against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
     private val backend = TestBackend.backend
 
-    /** Another user, signed up over HTTP; [call] acts as them. */
-    private inner class Person(first: String, last: String = "T${System.nanoTime() % 1_000_000}", fbId: String? = null) {
-        private var cookie = ""
-        val login = "${first.lowercase()}.${System.nanoTime()}@mail.test"
-        val name = "$first $last"
-        val id: Int
-
-        init {
-            if (fbId == null) {
-                val token = call("auth/enter", "login" to login).asString
-                call("auth/completeEnter", "code" to backend.lastCode(login)!!, "token" to token)
-            } else {
-                call("auth/LoginByFacebookAccount", "UserId" to fbId, "Token" to "token-$fbId")
-            }
-            id = call("profile/Edit", "FirstName" to first, "LastName" to last).asJsonObject["id"].asInt
-        }
-
-        fun call(path: String, vararg fields: Pair<String, Any?>): JsonElement {
-            val c = URL(backend.url() + path).openConnection() as HttpURLConnection
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-            if (cookie.isNotEmpty()) c.setRequestProperty("Cookie", cookie)
-            c.outputStream.use { out ->
-                out.write(fields.joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }.toByteArray())
-            }
-            c.getHeaderField("Set-Cookie")?.let { cookie = it.substringBefore(';') }
-            val body = JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-            check(body["error"].isJsonNull) { "$path: ${body["error"]}" }
-            return body["result"]
-        }
-    }
+    /** Another user, signed up over HTTP, whose surname tells them apart from the users of earlier tests. */
+    private fun person(first: String, last: String = "T${System.nanoTime() % 1_000_000}", fbId: String? = null) = Person(first, last, fbId)
 
     private val me get() = AuthManager.getCurrentUser()!!.id
 
@@ -159,8 +124,8 @@ class ContactsJobsTest {
     @Test
     fun friendsAreListedWithTheirGroup() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         befriend(ann, 3)
         befriend(bob, 2)
         val list = contacts(openMain()).view!!
@@ -171,7 +136,7 @@ class ContactsJobsTest {
     @Test
     fun contactIsMovedToAnotherGroupFromTheirProfile() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann, 1)
         val profile = profileFromContacts(openMain(), ann)
         assertEquals("Friends", profile.findViewById<TextView>(R.id.tvGroup).text.toString())
@@ -185,8 +150,8 @@ class ContactsJobsTest {
     @Test
     fun friendIsRemovedFromTheContactsList() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         befriend(ann)
         befriend(bob)
         val list = contacts(openMain()).view!!
@@ -200,8 +165,8 @@ class ContactsJobsTest {
     @Test
     fun incomingRequestsAreAcceptedAndDeclined() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         ann.call("friends/add", "userId" to me)
         bob.call("friends/add", "userId" to me)
         val list = contacts(openMain()).view!!
@@ -216,8 +181,8 @@ class ContactsJobsTest {
     @Test
     fun incomingRequestsAreAnsweredFromTheProfileMenu() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         ann.call("friends/add", "userId" to me)
         bob.call("friends/add", "userId" to me)
         val list = contacts(openMain()).view!!
@@ -240,7 +205,7 @@ class ContactsJobsTest {
     @Test
     fun outgoingRequestIsWithdrawnFromTheProfile() {
         signIn("me")
-        val cat = Person("Cat")
+        val cat = person("Cat")
         RestApi.createService(FriendsService::class.java).add(cat.id).toBlocking().value()
         val main = openMain()
         val list = contacts(main).view!!
@@ -256,9 +221,9 @@ class ContactsJobsTest {
     @Test
     fun friendIsFoundBySearchAndARequestSent() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann)
-        val cat = Person("Catherine", "Searched")
+        val cat = person("Catherine", "Searched")
         val main = openMain()
         contacts(main)
         row(main.window.decorView, ann.name)
@@ -275,7 +240,7 @@ class ContactsJobsTest {
     fun facebookFriendIsAddedAsFarAsAStandInTokenAllows() {
         signIn("me")
         val fbId = "fb${System.nanoTime()}"
-        val dan = Person("Dan", "Facebook", fbId = fbId)
+        val dan = person("Dan", "Facebook", fbId = fbId)
         AccessToken.setCurrentAccessToken(AccessToken("token-me", FacebookSdk.getApplicationId(), "fbme${System.nanoTime()}",
                 listOf("public_profile", "user_friends"), null, null, null, null, null))
         val main = openMain()
@@ -291,8 +256,8 @@ class ContactsJobsTest {
     @Test
     fun anotherUsersProfileShowsTheirWishesFriendsAndEvents() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         befriend(ann)
         ann.call("profile/Edit", "FirstName" to "Ann", "City" to "Riga")
         ann.call("Wishes/AddWishesGift", "Title" to "A red bike", "visibilityArray" to "[64]")
@@ -318,9 +283,9 @@ class ContactsJobsTest {
     @Test
     fun userIsAddedAsFriendFromTheirProfile() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann)
-        val cat = Person("Cat", "Stranger")
+        val cat = person("Cat", "Stranger")
         val main = openMain()
         contacts(main)
         row(main.window.decorView, ann.name)
@@ -340,8 +305,8 @@ class ContactsJobsTest {
     @Test
     fun userIsMutedAndUnmuted_blockedAndUnblocked() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         befriend(ann)
         befriend(bob)
         val main = openMain()
@@ -373,7 +338,7 @@ class ContactsJobsTest {
     @Test
     fun theirMemorableDateOpens() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann)
         ann.call("MemorableDates/Create", "Title" to "Wedding day", "Description" to "Ten years", "Date" to "2015-06-20")
         val profile = profileFromContacts(openMain(), ann)
@@ -389,8 +354,8 @@ class ContactsJobsTest {
     @Test
     fun bannedUserClosesTheirProfile_bannedMeIsOfferedToLogOut() {
         signIn("me")
-        val ann = Person("Ann")
-        val bob = Person("Bob")
+        val ann = person("Ann")
+        val bob = person("Bob")
         befriend(ann)
         befriend(bob)
         val main = openMain()
@@ -417,7 +382,7 @@ class ContactsJobsTest {
     @Test
     fun bannedEventOpenedFromTheirProfileCloses() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann)
         val party = ann.call("event/create", "Title" to "Ann's party", "EventDate" to "2030-05-01", "Type" to 0,
                 "IsVisibleToEveryone" to true).asJsonObject["id"].asInt
@@ -436,7 +401,7 @@ class ContactsJobsTest {
     @Test
     fun invitationIsSentByEmailAndTheInvitedPersonListed() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann)
         val main = openMain()
         contacts(main)
@@ -461,7 +426,7 @@ class ContactsJobsTest {
     @Test
     fun searchRules_emptyAndShortQueries_nobodyFound_blockedByThem() {
         signIn("me")
-        val ann = Person("Ann")
+        val ann = person("Ann")
         befriend(ann)
         val main = openMain()
         val list = contacts(main).view!!

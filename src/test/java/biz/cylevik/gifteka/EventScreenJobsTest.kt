@@ -50,9 +50,7 @@ import biz.cylevik.gifteka.Screens.views
 import biz.cylevik.gifteka.Screens.waitFor
 import biz.cylevik.gifteka.ui.events.show.EventActivity
 import com.gifteka.R
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,9 +65,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.EventEditPresenter
 import unnamed.EventInfoFragment
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** An event's screen and its tabs (issue 9), run through the app against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,8 +82,8 @@ class EventScreenJobsTest {
 
     @Test
     fun infoTabShowsTheEventAndTheOwnerCancelsItWithAMessage() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val screen = openFromMyEvents("Rita's birthday")
         val info = tab<EventInfoFragment>(screen)
@@ -103,8 +98,8 @@ class EventScreenJobsTest {
 
     @Test
     fun giftIsReservedOnItsScreenAndTheReservationCanceledFromTheList() {
-        val me = person(signIn("guest"))
-        val owner = person(first = "Olga")
+        val me = Person(login = signIn("guest"))
+        val owner = Person("Olga")
         val eventId = owner.createEvent("Olga's party", recipient = owner.id, me.id)
         me.call("event/join", "EventId" to eventId)
         val giftId = owner.call("Gifts/Add", "EventId" to eventId, "title" to "Teapot", "Url" to "https://shop.test/teapot")
@@ -127,8 +122,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerAddsAGiftWithAPhoto() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val screen = openFromMyEvents("Rita's birthday")
         val gifts = tab<EventGiftsFragment>(screen)
@@ -160,8 +155,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerAddsAGiftFromTheRecipientsWishes() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         rita.call("Wishes/AddWishesGift", "Title" to "Red umbrella", "Link" to "https://shop.test/umbrella", "visibilityArray" to "64")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         tab<EventGiftsFragment>(openFromMyEvents("Rita's birthday")).view!!.findViewById<View>(R.id.fabAdd).performClick()
@@ -177,8 +172,8 @@ class EventScreenJobsTest {
 
     @Test
     fun participantChipsInThroughTheGiveMoneyScreen() {
-        val me = person(signIn("guest"))
-        val owner = person(first = "Olga")
+        val me = Person(login = signIn("guest"))
+        val owner = Person("Olga")
         val eventId = owner.call("event/create", "Title" to "Olga's trip", "EventDate" to "2030-06-01T12:00:00", "Type" to 1,
                 "RecipientId" to owner.id, "MonetaryEventSettings.Summ" to 100, "IsDirectChipIn" to true, "PayPalAccount" to "olga@pay.test", "userId[0]" to me.id)
                 .asJsonObject["id"].asInt
@@ -208,8 +203,8 @@ class EventScreenJobsTest {
 
     @Test
     fun participantGivesMoneyFromHisBalance() {
-        val me = person(signIn("guest"))
-        val owner = person(first = "Olga")
+        val me = Person(login = signIn("guest"))
+        val owner = Person("Olga")
         val eventId = owner.call("event/create", "Title" to "Olga's trip", "EventDate" to "2030-06-01T12:00:00", "Type" to 1,
                 "RecipientId" to owner.id, "MonetaryEventSettings.Summ" to 100, "userId[0]" to me.id).asJsonObject["id"].asInt
         me.call("event/join", "EventId" to eventId)
@@ -239,8 +234,8 @@ class EventScreenJobsTest {
 
     @Test
     fun textGreetingIsAdded() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val screen = openFromMyEvents("Rita's birthday")
         val greetings = tab<EventGreetingsFragment>(screen)
@@ -257,9 +252,9 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerRemovesAGreeting() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
-        val anna = person(first = "Anna")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
+        val anna = Person("Anna")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id, anna.id)
         anna.call("event/join", "EventId" to eventId)
         anna.call("Greetings/AddGreeting", "EventId" to eventId, "Text" to "All the best")
@@ -272,10 +267,10 @@ class EventScreenJobsTest {
 
     @Test
     fun audioGreetingIsPlayed() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
-        val sound = upload(me, "content/UploadSound", adts(200), "audio/aac")
+        val sound = me.upload("content/UploadSound", adts(200), "audio/aac")
         me.call("Greetings/AddGreeting", "EventId" to eventId, "ContentId" to sound["id"].asInt, "ContentType" to 2)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound["original"].asString), ShadowMediaPlayer.MediaInfo(4000, 0))
         val screen = openFromMyEvents("Rita's birthday")
@@ -294,9 +289,9 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerInvitesAFriend() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
-        val tom = person(first = "Tom")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
+        val tom = Person("Tom")
         tom.call("friends/add", "userId" to me.id)
         me.call("friends/add", "userId" to tom.id)
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
@@ -310,10 +305,10 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerRemovesAParticipantAndWithdrawsAnInvitation() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
-        val tom = person(first = "Tom")
-        val ann = person(first = "Ann")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
+        val tom = Person("Tom")
+        val ann = Person("Ann")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id, tom.id, ann.id)
         tom.call("event/join", "EventId" to eventId)
         val screen = openFromMyEvents("Rita's birthday")
@@ -330,10 +325,10 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerAcceptsOneIncomingRequestAndDeclinesAnother() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
-        val tom = person(first = "Tom")
-        val ann = person(first = "Ann")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
+        val tom = Person("Tom")
+        val ann = Person("Ann")
         val eventId = me.call("event/create", "Title" to "Rita's birthday", "EventDate" to "2030-06-01T12:00:00", "Type" to 2,
                 "RecipientId" to rita.id, "IsRequiredInvitation" to true, "IsVisibleToEveryone" to true).asJsonObject["id"].asInt
         tom.call("event/join", "EventId" to eventId)
@@ -384,8 +379,8 @@ class EventScreenJobsTest {
 
     @Test
     fun participantSeesOnlyLeaveAndLeaves() {
-        val me = person(signIn("guest"))
-        val owner = person(first = "Olga")
+        val me = Person(login = signIn("guest"))
+        val owner = Person("Olga")
         val eventId = owner.createEvent("Olga's party", recipient = owner.id, me.id)
         me.call("event/join", "EventId" to eventId)
         val screen = openFromMyEvents("Olga's party")
@@ -399,8 +394,8 @@ class EventScreenJobsTest {
 
     @Test
     fun rulesAndErrorsOfTheEventScreen() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val screen = openFromMyEvents("Rita's birthday")
         // a cancel without a message is refused
@@ -427,8 +422,8 @@ class EventScreenJobsTest {
 
     @Test
     fun blockedEventShowsTheErrorAndClosesTheScreen() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         backend.banEvent(eventId)
         val screen = openFromMyEvents("Rita's birthday", loaded = false)
@@ -442,8 +437,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerEditsTheEventAndArchivesIt() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val screen = openFromMyEvents("Rita's birthday")
         editTitle(screen, "Rita's 30th")
@@ -457,8 +452,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerEditsAndRemovesAGift() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         me.call("Gifts/Add", "EventId" to eventId, "title" to "Teapot", "Url" to "https://shop.test/teapot")
         val screen = openFromMyEvents("Rita's birthday")
@@ -482,8 +477,8 @@ class EventScreenJobsTest {
 
     @Test
     fun participantRemovesHisMoneyGift() {
-        val me = person(signIn("guest"))
-        val owner = person(first = "Olga")
+        val me = Person(login = signIn("guest"))
+        val owner = Person("Olga")
         val eventId = owner.call("event/create", "Title" to "Olga's trip", "EventDate" to "2030-06-01T12:00:00", "Type" to 1,
                 "RecipientId" to owner.id, "MonetaryEventSettings.Summ" to 100, "IsDirectChipIn" to true, "PayPalAccount" to "olga@pay.test", "userId[0]" to me.id)
                 .asJsonObject["id"].asInt
@@ -503,8 +498,8 @@ class EventScreenJobsTest {
 
     @Test
     fun imageGreetingIsAddedAndThenEdited() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val screen = openFromMyEvents("Rita's birthday")
         val greetings = tab<EventGreetingsFragment>(screen)
@@ -541,8 +536,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerInvitesAndRemovesAGroupOfFriends() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val tom = friend(me, "Tom")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val participants = tab<EventParticipantsFragment>(openFromMyEvents("Rita's birthday"))
@@ -558,8 +553,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerEditsARejectedEvent() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         backend.rejectEvent(eventId)
         val screen = openFromMyEvents("Rita's birthday")
@@ -571,7 +566,7 @@ class EventScreenJobsTest {
 
     @Test
     fun userJoinsAnOpenEventFromTheFeed() {
-        val me = person(signIn("guest"))
+        val me = Person(login = signIn("guest"))
         val owner = friend(me, "Olga")
         val eventId = owner.createEvent("Olga's party", recipient = owner.id)
         tapAction(openFromFeed("Olga's party"), R.string.event_action_join)
@@ -580,7 +575,7 @@ class EventScreenJobsTest {
 
     @Test
     fun userAsksToJoinAndWithdrawsTheRequest() {
-        val me = person(signIn("guest"))
+        val me = Person(login = signIn("guest"))
         val owner = friend(me, "Olga")
         val eventId = owner.call("event/create", "Title" to "Olga's party", "EventDate" to "2030-06-01T12:00:00", "Type" to 2,
                 "RecipientId" to owner.id, "IsRequiredInvitation" to true, "IsVisibleToEveryone" to true).asJsonObject["id"].asInt
@@ -594,8 +589,8 @@ class EventScreenJobsTest {
 
     @Test
     fun invitedRecipientDeclines() {
-        val me = person(signIn("guest"))
-        val owner = person(first = "Olga")
+        val me = Person(login = signIn("guest"))
+        val owner = Person("Olga")
         val eventId = owner.createEvent("A party for you", recipient = me.id)
         val screen = openFromMyEvents("A party for you")
         tapAction(screen, R.string.event_action_decline_ok)
@@ -606,8 +601,8 @@ class EventScreenJobsTest {
 
     @Test
     fun recordedAudioGreetingIsAdded() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
@@ -627,8 +622,8 @@ class EventScreenJobsTest {
 
     @Test
     fun videoGreetingIsAdded() {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
         greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
@@ -674,7 +669,7 @@ class EventScreenJobsTest {
 
     /** A user who is friends with [me]: [me]'s news feed then shows the events this user makes. */
     private fun friend(me: Person, first: String): Person {
-        val p = person(first = first)
+        val p = Person(first)
         p.call("friends/add", "userId" to me.id)
         me.call("friends/add", "userId" to p.id)
         return p
@@ -793,9 +788,9 @@ class EventScreenJobsTest {
 
     /** An event owned by the app's user, with Anna taking part: the chat's people. */
     private fun chatEvent(): Triple<Person, Person, Int> {
-        val me = person(signIn("owner"))
-        val rita = person(first = "Rita")
-        val anna = person(first = "Anna")
+        val me = Person(login = signIn("owner"))
+        val rita = Person("Rita")
+        val anna = Person("Anna")
         val eventId = me.createEvent("Rita's birthday", recipient = rita.id, anna.id)
         anna.call("event/join", "EventId" to eventId)
         return Triple(me, anna, eventId)
@@ -825,23 +820,6 @@ class EventScreenJobsTest {
 
     // ------------------------------------------------------------------ other people, over HTTP
 
-    private class Person(val id: Int, val cookie: String, val login: String)
-
-    /** Signs in (or up) over HTTP as the holder of [login]: a session of their own, as their phone would have. */
-    private fun person(login: String = "p.${System.nanoTime()}@mail.test", first: String? = null): Person {
-        val token = post("auth/enter", null, "login" to login).first.asJsonObject["result"].asString
-        val (body, cookie) = post("auth/completeEnter", null, "code" to backend.lastCode(login), "token" to token)
-        val p = Person(body.asJsonObject["result"].asJsonObject["id"].asInt, cookie!!, login)
-        if (first != null) p.call("profile/Edit", "FirstName" to first)
-        return p
-    }
-
-    private fun Person.call(path: String, vararg fields: Pair<String, Any?>): JsonElement {
-        val body = post(path, cookie, *fields).first.asJsonObject
-        check(body["error"].isJsonNull) { "$path: ${body["error"]}" }
-        return body["result"]
-    }
-
     private fun Person.event(id: Int): JsonObject = call("event/get", "EventId" to id).asJsonObject
 
     /** Creates a gift event owned by this person, with the given users invited. */
@@ -850,29 +828,5 @@ class EventScreenJobsTest {
                 "RecipientId" to recipient, "IsVisibleToEveryone" to true) +
                 invited.mapIndexed { i, id -> "userId[$i]" to id }
         return call("event/create", *fields).asJsonObject["id"].asInt
-    }
-
-    private fun upload(who: Person, path: String, data: ByteArray, type: String): JsonObject {
-        val c = URL(backend.url() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", type)
-        c.setRequestProperty("Cookie", "session=${who.cookie}")
-        c.outputStream.use { it.write(data) }
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject["result"].asJsonObject
-    }
-
-    private fun post(path: String, cookie: String?, vararg fields: Pair<String, Any?>): Pair<JsonElement, String?> {
-        val c = URL(backend.url() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        if (cookie != null) c.setRequestProperty("Cookie", "session=$cookie")
-        val form = fields.filter { it.second != null }
-                .joinToString("&") { URLEncoder.encode(it.first, "UTF-8") + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }
-        c.outputStream.use { it.write(form.toByteArray()) }
-        val text = c.inputStream.bufferedReader().readText()
-        val set = c.getHeaderField("Set-Cookie")?.substringAfter("session=")?.substringBefore(";")
-        return JsonParser.parseString(text) to set
     }
 }

@@ -43,8 +43,6 @@ import com.github.sundeepk.compactcalendarview.CompactCalendarView
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.gifteka.R
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,9 +57,6 @@ import unnamed.CalendarFragment
 import unnamed.DraftEventsFragment
 import unnamed.EventInvitesFragment
 import unnamed.EventsFragment
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.LocalDate
 import java.util.Date
 
@@ -73,8 +68,8 @@ class EventsJobsTest {
 
     @Test
     fun eventListsLoadSearchAndAnInviteIsAcceptedAndAnotherDeclined() {
-        val me = Client(signIn("t8"))
-        val ann = Client.named("Ann")
+        val me = Person(login = signIn("t8"))
+        val ann = Person("Ann", "Test")
         val party = ann.createEvent("Garden party", me.id)
         val picnic = ann.createEvent("Beach picnic", me.id)
         val events = eventsTab(openMain())
@@ -101,8 +96,8 @@ class EventsJobsTest {
 
     @Test
     fun calendarShowsTodaysEventAndANoteIsAddedThenDeleted() {
-        val me = Client(signIn("t8"))
-        Client.named("Ann").createEvent("Tea today", me.id)
+        val me = Person(login = signIn("t8"))
+        Person("Ann", "Test").createEvent("Tea today", me.id)
         val main = eventsTab(openMain()).activity as MainActivity
         shadowOf(main).clickMenuItem(R.id.action_calendar)
         idle()
@@ -123,9 +118,9 @@ class EventsJobsTest {
 
     @Test
     fun eventIsCreatedInStagesSavedAsDraftLaunchedAndOpens() {
-        val me = Client(signIn("t8"))
-        val ann = Client.named("Ann")
-        val bob = Client.named("Bob")
+        val me = Person(login = signIn("t8"))
+        val ann = Person("Ann", "Test")
+        val bob = Person("Bob", "Test")
         me.befriend(ann)
         me.befriend(bob)
         val events = eventsTab(openMain())
@@ -186,7 +181,7 @@ class EventsJobsTest {
 
     @Test
     fun draftIsEditedAndAnotherRemoved() {
-        val me = Client(signIn("t8"))
+        val me = Person(login = signIn("t8"))
         val picnic = me.call("DraftEvent/create", "Title" to "Picnic", "Type" to 2).asJsonObject["id"].asInt
         val old = me.call("DraftEvent/create", "Title" to "Old plan", "Type" to 2).asJsonObject["id"].asInt
         val events = eventsTab(openMain())
@@ -220,7 +215,7 @@ class EventsJobsTest {
 
     @Test
     fun emptyTitleOrNoteIsRefusedAndASearchWithoutMatchSaysSo() {
-        val me = Client(signIn("t8"))
+        val me = Person(login = signIn("t8"))
         val events = eventsTab(openMain())
         events.view!!.findViewById<View>(R.id.fabAdd).performClick()
         click(open(SelectEventTypeActivity::class.java), R.id.vgTypeCongratulation)
@@ -250,9 +245,9 @@ class EventsJobsTest {
 
     @Test
     fun participantsAreAddedByGroupAtTheParticipantsStage() {
-        val me = Client(signIn("t8"))
-        val ann = Client.named("Ann")
-        val bob = Client.named("Bob")
+        val me = Person(login = signIn("t8"))
+        val ann = Person("Ann", "Test")
+        val bob = Person("Bob", "Test")
         me.befriend(ann)
         me.befriend(bob)
         me.call("groups/assign", "friendId" to ann.id, "groupId" to GroupType.FAMILY.value)
@@ -287,8 +282,8 @@ class EventsJobsTest {
 
     @Test
     fun friendsEventIsListedOnTheirProfileAndOpens() {
-        val me = Client(signIn("t8"))
-        val ann = Client.named("Ann")
+        val me = Person(login = signIn("t8"))
+        val ann = Person("Ann", "Test")
         me.befriend(ann)
         ann.createEvent("Ann's housewarming", me.id)
         val main = openMain()
@@ -313,7 +308,7 @@ class EventsJobsTest {
 
     @Test
     fun recipientAndParticipantsArePickedFromFacebook() {
-        val me = Client(signIn("t8"))
+        val me = Person(login = signIn("t8"))
         val fay = facebookUser("Fay")
         val gus = facebookUser("Gus")
         AccessToken.setCurrentAccessToken(AccessToken("token-fb-me", FacebookSdk.getApplicationId(), "fb-me",
@@ -361,9 +356,7 @@ class EventsJobsTest {
 
     /** A user signed up through Facebook over HTTP, named [name] Test; returns their id. */
     private fun facebookUser(name: String): Int {
-        val fbId = "fb-$name${System.nanoTime()}"
-        val cookie = Client.post(null, "auth/LoginByFacebookAccount", "UserId" to fbId, "Token" to "token-$fbId").second
-        return Client.post(cookie, "profile/Edit", "FirstName" to name, "LastName" to "Test").first.asJsonObject["id"].asInt
+        return Person(name, "Test", fbId = "fb-$name${System.nanoTime()}").id
     }
 
     /** Opens the event screen; from then on frames run only as the test lets time pass, as its icon pulse restarts itself for ever. */
@@ -436,51 +429,14 @@ class EventsJobsTest {
         return v
     }
 
-    /** A user of the backend replacement called over HTTP with their own session. */
-    private class Client(login: String) {
-        val cookie: String
-        val id: Int
+    private fun Person.ids(path: String, vararg form: Pair<String, Any?>) = call(path, *form).asJsonArray.map { it.asJsonObject["id"].asInt }
 
-        init {
-            val token = post(null, "auth/enter", "login" to login).first.asString
-            val code = TestBackend.backend.lastCode(login)!!
-            cookie = post(null, "auth/completeEnter", "code" to code, "token" to token).second!!
-            id = TestBackend.backend.userId(login)!!
-        }
+    private fun Person.createEvent(title: String, invited: Int) = call("event/create", "Title" to title, "Type" to 0,
+            "EventDate" to "${LocalDate.now()}T00:00:00Z", "IsVisibleToEveryone" to true, "userId[0]" to invited)
+            .asJsonObject["id"].asInt
 
-        fun call(path: String, vararg form: Pair<String, Any?>): JsonElement = post(cookie, path, *form).first
-
-        fun ids(path: String, vararg form: Pair<String, Any?>) = call(path, *form).asJsonArray.map { it.asJsonObject["id"].asInt }
-
-        fun createEvent(title: String, invited: Int) = call("event/create", "Title" to title, "Type" to 0,
-                "EventDate" to "${LocalDate.now()}T00:00:00Z", "IsVisibleToEveryone" to true, "userId[0]" to invited)
-                .asJsonObject["id"].asInt
-
-        fun befriend(other: Client) {
-            other.call("friends/add", "userId" to id)
-            call("friends/add", "userId" to other.id)
-        }
-
-        companion object {
-            fun named(name: String) = Client("${name.lowercase()}.${System.nanoTime()}@mail.test").also {
-                it.call("profile/Edit", "FirstName" to name, "LastName" to "Test")
-            }
-
-            fun post(cookie: String?, path: String, vararg form: Pair<String, Any?>): Pair<JsonElement, String?> {
-                val c = URL(TestBackend.backend.url() + path).openConnection() as HttpURLConnection
-                c.requestMethod = "POST"
-                c.doOutput = true
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-                if (cookie != null) c.setRequestProperty("Cookie", cookie)
-                c.outputStream.use { out ->
-                    out.write(form.filter { it.second != null }.joinToString("&") {
-                        URLEncoder.encode(it.first, "UTF-8") + "=" + URLEncoder.encode(it.second.toString(), "UTF-8")
-                    }.toByteArray())
-                }
-                val body = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
-                check(body["error"].isJsonNull) { "$path: ${body["error"]}" }
-                return body["result"] to c.getHeaderField("Set-Cookie")?.substringBefore(';')
-            }
-        }
+    private fun Person.befriend(other: Person) {
+        other.call("friends/add", "userId" to id)
+        call("friends/add", "userId" to other.id)
     }
 }

@@ -11,9 +11,6 @@ import me.relex.photodraweeview.PhotoDraweeView
 import biz.cylevik.gifteka.Screens.texts
 import biz.cylevik.gifteka.ui.FullScreenImageActivity
 import biz.cylevik.gifteka.ui.video.VideoPlayerActivity
-import com.google.gson.JsonObject
-import okhttp3.MediaType
-import okhttp3.RequestBody
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import unnamed.EventGreetingsFragment
@@ -49,10 +46,6 @@ import biz.cylevik.gifteka.ui.settings.SettingsActivity
 import biz.cylevik.gifteka.ui.views.BellView
 import com.gifteka.R
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.gson.JsonParser
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -220,19 +213,18 @@ class MainScreenJobsTest {
     @Config(qualifiers = "w360dp-h800dp")
     fun feedEventOpensItsPhotoFullScreenAndItsVideoGreetingInThePlayer() {
         val login = signIn("t7")
-        val me = account(login)
-        val olga = account("t7.olga.${System.nanoTime()}@mail.test")
-        val anna = account("t7.anna.${System.nanoTime()}@mail.test")
-        post("profile/Edit", anna.second, "FirstName" to "Anna")
+        val me = Person(login = login)
+        val olga = Person()
+        val anna = Person("Anna")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val photo = upload("content/uploadImage", olga.second, png.toByteArray(), "image/png")
-        val video = upload("content/UploadVideo", olga.second, ByteArray(64), "video/mp4")
-        val eventId = JsonParser().parse(post("event/create", olga.second, "Title" to "Olga's party", "EventDate" to "2030-06-01T12:00:00",
-                "Type" to "2", "RecipientId" to olga.first, "IsVisibleToEveryone" to "true", "ImageId" to photo["id"].asString,
-                "userId[0]" to me.first, "userId[1]" to anna.first).first).asJsonObject["id"].asString
-        post("Greetings/AddGreeting", olga.second, "EventId" to eventId, "ContentId" to video["id"].asString, "ContentType" to "1")
-        post("event/join", me.second, "EventId" to eventId)
-        post("event/join", anna.second, "EventId" to eventId)
+        val photo = olga.upload("content/uploadImage", png.toByteArray(), "image/png")
+        val video = olga.upload("content/UploadVideo", ByteArray(64), "video/mp4")
+        val eventId = olga.call("event/create", "Title" to "Olga's party", "EventDate" to "2030-06-01T12:00:00",
+                "Type" to 2, "RecipientId" to olga.id, "IsVisibleToEveryone" to true, "ImageId" to photo["id"].asInt,
+                "userId[0]" to me.id, "userId[1]" to anna.id).asJsonObject["id"].asInt
+        olga.call("Greetings/AddGreeting", "EventId" to eventId, "ContentId" to video["id"].asInt, "ContentType" to 1)
+        me.call("event/join", "EventId" to eventId)
+        anna.call("event/join", "EventId" to eventId)
 
         val main = openMain()
         var row: View? = null
@@ -279,46 +271,12 @@ class MainScreenJobsTest {
 
     /** Another user asks the signed-in user to be friends and invites them to a new event: two notifications. */
     private fun friendInvites(login: String, eventTitle: String) {
-        val cookie = otherUser()
-        val me = backend.userId(login).toString()
-        post("friends/add", cookie, "userId" to me)
-        post("event/create", cookie, "Title" to eventTitle, "EventDate" to "2030-05-01T12:00:00Z", "Type" to "0", "userId[0]" to me)
-    }
-
-    /** Signs up another user over HTTP: their session cookie. */
-    private fun otherUser(): String {
-        val login = "t7.friend.${System.nanoTime()}@mail.test"
-        val token = post("auth/enter", null, "login" to login).first
-        return post("auth/completeEnter", null, "code" to backend.lastCode(login)!!, "token" to token).second
+        val friend = Person()
+        val me = backend.userId(login)
+        friend.call("friends/add", "userId" to me)
+        friend.call("event/create", "Title" to eventTitle, "EventDate" to "2030-05-01T12:00:00Z", "Type" to 0, "userId[0]" to me)
     }
 
     private fun unreadCount(): Int =
             RestApi.createService(NotificationsService::class.java).getNotificationsCount().toBlocking().value().result
-
-    /** A call to the backend as another user: returns the result as a string and the session cookie. */
-    private fun post(path: String, cookie: String?, vararg fields: Pair<String, String>): Pair<String, String> {
-        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(backend.url() + path).post(form)
-        if (cookie != null) request.header("Cookie", cookie)
-        OkHttpClient().newCall(request.build()).execute().use {
-            val result = JsonParser().parse(it.body()!!.string()).asJsonObject["result"]
-            check(!result.isJsonNull) { "$path failed" }
-            return (if (result.isJsonPrimitive) result.asString else result.toString()) to
-                    it.header("Set-Cookie", "")!!.substringBefore(';')
-        }
-    }
-    /** Signs in over HTTP as the holder of [login] (a session of their own): their id and session cookie. */
-    private fun account(login: String): Pair<String, String> {
-        val token = post("auth/enter", null, "login" to login).first
-        val (user, cookie) = post("auth/completeEnter", null, "code" to backend.lastCode(login)!!, "token" to token)
-        return JsonParser().parse(user).asJsonObject["id"].asString to cookie
-    }
-
-    private fun upload(path: String, cookie: String, data: ByteArray, type: String): JsonObject {
-        val request = Request.Builder().url(backend.url() + path).header("Cookie", cookie)
-                .post(RequestBody.create(MediaType.parse(type), data)).build()
-        OkHttpClient().newCall(request).execute().use {
-            return JsonParser().parse(it.body()!!.string()).asJsonObject["result"].asJsonObject
-        }
-    }
 }

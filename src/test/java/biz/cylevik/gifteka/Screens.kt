@@ -14,11 +14,17 @@ import biz.cylevik.gifteka.models.toModel
 import biz.cylevik.gifteka.ui.main.MainActivity
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AuthManager
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 
 /** What the job tests do as a user does: sign in, open the screens the app starts, tap, type and wait. */
@@ -95,3 +101,45 @@ object Screens {
         }
     }
 }
+
+/**
+ * Another user of the backend replacement, signed in over HTTP with a session of their own, as their phone
+ * would be: by an e-mail code for [login], or by a Facebook token when [fbId] is given; named when [first] is.
+ */
+class Person(first: String? = null, last: String? = null, fbId: String? = null,
+             val login: String = "${first?.lowercase() ?: "p"}.${System.nanoTime()}@mail.test") {
+    private var cookie: String? = null
+    val name = listOfNotNull(first, last).joinToString(" ")
+    val id: Int
+
+    init {
+        val user = if (fbId != null) call("auth/LoginByFacebookAccount", "UserId" to fbId, "Token" to "token-$fbId")
+        else call("auth/completeEnter", "token" to call("auth/enter", "login" to login).asString, "code" to TestBackend.backend.lastCode(login))
+        id = (if (first == null) user else call("profile/Edit", "FirstName" to first, "LastName" to last)).asJsonObject["id"].asInt
+    }
+
+    /** Calls [path] as this user with a form of [fields] (null ones left out): the result, once the backend answers without an error. */
+    fun call(path: String, vararg fields: Pair<String, Any?>): JsonElement {
+        val form = fields.filter { it.second != null }
+                .joinToString("&") { URLEncoder.encode(it.first, "UTF-8") + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }
+        val body = send(path, "application/x-www-form-urlencoded", form.toByteArray())
+        check(body["error"].isJsonNull) { "$path: ${body["error"]}" }
+        return body["result"]
+    }
+
+    /** Uploads [data] of the media [type] to [path] as this user: the content the backend made of it. */
+    fun upload(path: String, data: ByteArray, type: String): JsonObject = send(path, type, data)["result"].asJsonObject
+
+    private fun send(path: String, type: String, data: ByteArray): JsonObject {
+        val c = URL(TestBackend.backend.url() + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", type)
+        cookie?.let { c.setRequestProperty("Cookie", it) }
+        c.outputStream.use { it.write(data) }
+        val body = JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
+        c.getHeaderField("Set-Cookie")?.let { cookie = it.substringBefore(';') }
+        return body
+    }
+}
+

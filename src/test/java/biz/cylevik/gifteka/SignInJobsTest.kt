@@ -38,11 +38,7 @@ import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginManager
 import com.gifteka.R
-import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -110,18 +106,6 @@ class SignInJobsTest {
         assertTrue(confirm.findViewById<View>(R.id.btnEnter).isEnabled)
         click(confirm, R.id.btnEnter)
         return confirm
-    }
-
-    /** A call to the backend as another user: returns the result as a string and the session cookie. */
-    private fun post(path: String, cookie: String?, vararg fields: Pair<String, String>): Pair<String, String> {
-        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(backend.url() + path).post(form)
-        if (cookie != null) request.header("Cookie", cookie)
-        OkHttpClient().newCall(request.build()).execute().use {
-            val result = JsonParser().parse(it.body()!!.string()).asJsonObject["result"]
-            return (if (result.isJsonPrimitive) result.asString else result.toString()) to
-                    it.header("Set-Cookie", "")!!.substringBefore(';')
-        }
     }
 
     /** The tour's page once it shows [T]. */
@@ -243,8 +227,7 @@ class SignInJobsTest {
     @Test
     fun appTourSavesWhatEachStepTakes_resetsTheFirstLogin_andEndsOnMain() {
         val friend = "Friend${System.nanoTime()}"
-        val friendSession = post("auth/LoginByFacebookAccount", null, "UserId" to "fb-$friend", "Token" to "token-$friend").second
-        post("profile/Edit", friendSession, "FirstName" to friend)
+        Person(friend, fbId = "fb-$friend")
         signInByCode("tour${System.nanoTime()}@mail.test")
         LoginManager.getInstance().logOut() // a fresh install has no Facebook session
         val tour = open(AppTourActivity::class.java)
