@@ -82,9 +82,7 @@ class EventScreenJobsTest {
 
     @Test
     fun infoTabShowsTheEventAndTheOwnerCancelsItWithAMessage() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val screen = openFromMyEvents("Rita's birthday")
         val info = tab<EventInfoFragment>(screen)
         waitFor("the event's info") { texts(info.view!!).contains("Rita") }
@@ -122,9 +120,7 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerAddsAGiftWithAPhoto() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val screen = openFromMyEvents("Rita's birthday")
         val gifts = tab<EventGiftsFragment>(screen)
         gifts.view!!.findViewById<View>(R.id.fabAdd).performClick()
@@ -133,12 +129,7 @@ class EventScreenJobsTest {
         val (addIntent, add) = openForResult(AddGiftActivity::class.java)
         add.findViewById<View>(R.id.sdvImage).performClick()
         dialogItem(1)
-        val picker = Screens.started(EmptyPhotoActivity::class.java)
-        val photo = File.createTempFile("gift", ".png").apply {
-            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK,
-                Intent().putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(photo))))
+        picked(add, png())
         add.findViewById<EditText>(R.id.etTitle).setText("Scarf")
         add.findViewById<EditText>(R.id.etPrice).setText("30")
         add.findViewById<View>(R.id.tvAdd).performClick()
@@ -234,9 +225,7 @@ class EventScreenJobsTest {
 
     @Test
     fun textGreetingIsAdded() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val screen = openFromMyEvents("Rita's birthday")
         val greetings = tab<EventGreetingsFragment>(screen)
         greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
@@ -252,10 +241,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerRemovesAGreeting() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
         val anna = Person("Anna")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, anna.id)
+        val (me, eventId) = ritasBirthday(anna)
         anna.call("event/join", "EventId" to eventId)
         anna.call("Greetings/AddGreeting", "EventId" to eventId, "Text" to "All the best")
         val screen = openFromMyEvents("Rita's birthday")
@@ -267,9 +254,7 @@ class EventScreenJobsTest {
 
     @Test
     fun audioGreetingIsPlayed() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val sound = me.upload("content/UploadSound", adts(200), "audio/aac")
         me.call("Greetings/AddGreeting", "EventId" to eventId, "ContentId" to sound["id"].asInt, "ContentType" to 2)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound["original"].asString), ShadowMediaPlayer.MediaInfo(4000, 0))
@@ -289,12 +274,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerInvitesAFriend() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val tom = Person("Tom")
-        tom.call("friends/add", "userId" to me.id)
-        me.call("friends/add", "userId" to tom.id)
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
+        val tom = friend(me, "Tom")
         val screen = openFromMyEvents("Rita's birthday")
         val participants = tab<EventParticipantsFragment>(screen)
         participants.view!!.findViewById<View>(R.id.fabAdd).performClick()
@@ -305,11 +286,9 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerRemovesAParticipantAndWithdrawsAnInvitation() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
         val tom = Person("Tom")
         val ann = Person("Ann")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, tom.id, ann.id)
+        val (me, eventId) = ritasBirthday(tom, ann)
         tom.call("event/join", "EventId" to eventId)
         val screen = openFromMyEvents("Rita's birthday")
         val participants = tab<EventParticipantsFragment>(screen)
@@ -394,9 +373,7 @@ class EventScreenJobsTest {
 
     @Test
     fun rulesAndErrorsOfTheEventScreen() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val screen = openFromMyEvents("Rita's birthday")
         // a cancel without a message is refused
         shadowOf(screen).clickMenuItem(R.id.action_cancel)
@@ -422,9 +399,7 @@ class EventScreenJobsTest {
 
     @Test
     fun blockedEventShowsTheErrorAndClosesTheScreen() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         backend.banEvent(eventId)
         val screen = openFromMyEvents("Rita's birthday", loaded = false)
         waitFor("the blocked-event dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
@@ -437,9 +412,7 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerEditsTheEventAndArchivesIt() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val screen = openFromMyEvents("Rita's birthday")
         editTitle(screen, "Rita's 30th")
         assertEquals("Rita's 30th", me.event(eventId)["title"].asString)
@@ -452,9 +425,7 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerEditsAndRemovesAGift() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         me.call("Gifts/Add", "EventId" to eventId, "title" to "Teapot", "Url" to "https://shop.test/teapot")
         val screen = openFromMyEvents("Rita's birthday")
         val gifts = tab<EventGiftsFragment>(screen)
@@ -498,22 +469,14 @@ class EventScreenJobsTest {
 
     @Test
     fun imageGreetingIsAddedAndThenEdited() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val screen = openFromMyEvents("Rita's birthday")
         val greetings = tab<EventGreetingsFragment>(screen)
         greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
         val (intent, add) = openForResult(GreetingActivity::class.java)
         add.findViewById<View>(R.id.fabAddFile).performClick()
         dialogItem(2)
-        val picker = Screens.started(EmptyPhotoActivity::class.java)
-        val photo = File.createTempFile("greeting", ".png").apply {
-            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, Intent()
-                .putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(photo)))
-                .putExtra("com.gifteka.EXTRA_RESULT_TYPE", 1))
+        picked(add, png())
         add.findViewById<EditText>(R.id.etText).setText("Look at this")
         add.findViewById<View>(R.id.vgAction).performClick()
         waitFor("the greeting added") { add.isFinishing }
@@ -536,10 +499,8 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerInvitesAndRemovesAGroupOfFriends() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
+        val (me, eventId) = ritasBirthday()
         val tom = friend(me, "Tom")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
         val participants = tab<EventParticipantsFragment>(openFromMyEvents("Rita's birthday"))
         participants.view!!.findViewById<View>(R.id.fabAdd).performClick()
         val add = open(AddParticipantsActivity::class.java)
@@ -553,9 +514,7 @@ class EventScreenJobsTest {
 
     @Test
     fun ownerEditsARejectedEvent() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         backend.rejectEvent(eventId)
         val screen = openFromMyEvents("Rita's birthday")
         editTitle(screen, "Rita's birthday party")
@@ -601,9 +560,7 @@ class EventScreenJobsTest {
 
     @Test
     fun recordedAudioGreetingIsAdded() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
         greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
@@ -622,19 +579,13 @@ class EventScreenJobsTest {
 
     @Test
     fun videoGreetingIsAdded() {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id)
+        val (me, eventId) = ritasBirthday()
         val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
         greetings.view!!.findViewById<View>(R.id.fabAdd).performClick()
         val add = open(GreetingActivity::class.java)
         add.findViewById<View>(R.id.fabAddFile).performClick()
         dialogItem(4)
-        val picker = Screens.started(EmptyPhotoActivity::class.java)
-        val video = File.createTempFile("greeting", ".mp4").apply { writeBytes(mp4(seconds = 3)) }
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, Intent()
-                .putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(video)))
-                .putExtra("com.gifteka.EXTRA_RESULT_TYPE", 2))
+        picked(add, File.createTempFile("greeting", ".mp4").apply { writeBytes(mp4(seconds = 3)) }, type = 2)
         add.findViewById<EditText>(R.id.etText).setText("A song for you")
         add.findViewById<View>(R.id.vgAction).performClick()
         waitFor("the greeting added") { add.isFinishing }
@@ -786,12 +737,16 @@ class EventScreenJobsTest {
         idle()
     }
 
+    /** The app's user organises "Rita's birthday" for Rita and invites [invited]: the user, over HTTP, and the event's id. */
+    private fun ritasBirthday(vararg invited: Person): Pair<Person, Int> {
+        val me = Person(login = signIn("owner"))
+        return me to me.createEvent("Rita's birthday", recipient = Person("Rita").id, *invited.map { it.id }.toIntArray())
+    }
+
     /** An event owned by the app's user, with Anna taking part: the chat's people. */
     private fun chatEvent(): Triple<Person, Person, Int> {
-        val me = Person(login = signIn("owner"))
-        val rita = Person("Rita")
         val anna = Person("Anna")
-        val eventId = me.createEvent("Rita's birthday", recipient = rita.id, anna.id)
+        val (me, eventId) = ritasBirthday(anna)
         anna.call("event/join", "EventId" to eventId)
         return Triple(me, anna, eventId)
     }
@@ -809,6 +764,17 @@ class EventScreenJobsTest {
     /** An AAC (ADTS) stream of [frames] silent frames at 44.1 kHz. */
     private fun adts(frames: Int): ByteArray = ByteArray(frames * 7) { i ->
         when (i % 7) { 0 -> 0xFF; 1 -> 0xF1; 2 -> 0x50; 3 -> 0x80; 4 -> 0x00; 5 -> 0xFF; else -> 0xFC }.toByte()
+    }
+
+    /** Hands [host] what the picker it started gives back: [file], a photo (type 1) or a video (type 2). */
+    private fun picked(host: Activity, file: File, type: Int = 1) {
+        shadowOf(host).receiveResult(Screens.started(EmptyPhotoActivity::class.java), Activity.RESULT_OK, Intent()
+                .putParcelableArrayListExtra("com.gifteka.EXTRA_RESULT_FILE_URI", arrayListOf(Uri.fromFile(file)))
+                .putExtra("com.gifteka.EXTRA_RESULT_TYPE", type))
+    }
+
+    private fun png() = File.createTempFile("photo", ".png").apply {
+        outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** The head of an MP4 file whose movie header (mvhd) gives it [seconds] of length. */
