@@ -3,13 +3,10 @@ package unnamed
 import android.util.Log
 import biz.cylevik.gifteka.MainApp
 import biz.cylevik.gifteka.data.network.ApiException
+import biz.cylevik.gifteka.data.network.BaseResponse
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.networkTransformer
-import biz.cylevik.gifteka.data.network.services.DraftEventResponse
 import biz.cylevik.gifteka.data.network.services.DraftEventService
-import biz.cylevik.gifteka.data.network.services.EventMoneyProgress
-import biz.cylevik.gifteka.data.network.services.EventProgress
-import biz.cylevik.gifteka.data.network.services.EventResponse
 import biz.cylevik.gifteka.data.network.services.EventService
 import biz.cylevik.gifteka.models.Currency
 import biz.cylevik.gifteka.models.event.DraftEvent
@@ -18,6 +15,7 @@ import biz.cylevik.gifteka.models.event.EventStatus
 import biz.cylevik.gifteka.models.toModel
 import biz.cylevik.gifteka.ui.events.show.info.ActionType
 import com.gifteka.R
+import rx.Single
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -56,108 +54,44 @@ class EventActionsPresenter2(view: EventActionsView) : BasePresenter<EventAction
         }
     }
 
-    fun joinEvent(event: Event) {
-        eventService.join(event.id)
-                .subscribeOn(Schedulers.io())
-                .compose(networkTransformer<EventResponse?>())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<EventResponse?>() {
-                    override fun onSuccess(response: EventResponse?) {
-                        response?.let { view.showEvent(it.toModel()) }
-                    }
-
-                    override fun onError(error: Throwable) {
-                        showError(error)
-                    }
-                })
-                .also { addSubscription(it) }
+    fun joinEvent(event: Event) = send(eventService.join(event.id)) { response ->
+        response?.let { view.showEvent(it.toModel()) }
     }
 
-    fun declineEvent(event: Event) {
-        eventService.decline(event.id)
-                .subscribeOn(Schedulers.io())
-                .compose(networkTransformer<Boolean?>())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Boolean?>() {
-                    override fun onSuccess(declined: Boolean?) {
-                        if (declined == true) view.onEventDeclined(event)
-                    }
-
-                    override fun onError(error: Throwable) {
-                        showError(error)
-                    }
-                })
-                .also { addSubscription(it) }
+    fun declineEvent(event: Event) = send(eventService.decline(event.id)) { declined ->
+        if (declined == true) view.onEventDeclined(event)
     }
 
     /**
      * After the request is withdrawn the event is loaded again, so the view gets the new relation.
      */
-    fun withdrawRequest(event: Event) {
-        eventService.withdrawRequest(event.id)
-                .subscribeOn(Schedulers.io())
-                .compose(networkTransformer<Boolean?>())
-                .flatMap { eventService.loadEvent(event.id).compose(networkTransformer<EventResponse?>()) }
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<EventResponse?>() {
-                    override fun onSuccess(response: EventResponse?) {
-                        response?.let { view.showEvent(it.toModel()) }
-                    }
-
-                    override fun onError(error: Throwable) {
-                        showError(error)
-                    }
-                })
-                .also { addSubscription(it) }
+    fun withdrawRequest(event: Event) = send(eventService.withdrawRequest(event.id)
+            .compose(networkTransformer<Boolean?>())
+            .flatMap { eventService.loadEvent(event.id) }) { response ->
+        response?.let { view.showEvent(it.toModel()) }
     }
 
-    fun runDraft(draftEvent: DraftEvent) {
-        draftEventService.run(draftEvent.id)
-                .subscribeOn(Schedulers.io())
-                .compose(networkTransformer<DraftEventResponse>())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<DraftEventResponse>() {
-                    override fun onSuccess(response: DraftEventResponse) {
-                        view.showDraftEvent(response.toModel())
-                    }
-
-                    override fun onError(error: Throwable) {
-                        showError(error)
-                    }
-                })
-                .also { addSubscription(it) }
+    fun runDraft(draftEvent: DraftEvent) = send(draftEventService.run(draftEvent.id)) { response ->
+        view.showDraftEvent(response.toModel())
     }
 
-    fun loadProgress(event: Event) {
-        eventService.getProgress(event.id)
-                .subscribeOn(Schedulers.io())
-                .compose(networkTransformer<EventProgress?>())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<EventProgress?>() {
-                    override fun onSuccess(progress: EventProgress?) {
-                        progress?.let { view.showProgress(it.reserved, it.collectedTotal) }
-                    }
-
-                    override fun onError(error: Throwable) {
-                        showError(error)
-                    }
-                })
-                .also { addSubscription(it) }
+    fun loadProgress(event: Event) = send(eventService.getProgress(event.id)) { progress ->
+        progress?.let { view.showProgress(it.reserved, it.collectedTotal) }
     }
 
-    fun loadMoneyProgress(event: Event) {
-        eventService.getMoneyProgress(event.id)
-                .subscribeOn(Schedulers.io())
-                .compose(networkTransformer<EventMoneyProgress?>())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<EventMoneyProgress?>() {
-                    override fun onSuccess(progress: EventMoneyProgress?) {
-                        progress?.let { view.showMoneyProgress(it.collected, it.total, event.currency) }
-                    }
+    fun loadMoneyProgress(event: Event) = send(eventService.getMoneyProgress(event.id)) { progress ->
+        progress?.let { view.showMoneyProgress(it.collected, it.total, event.currency) }
+    }
 
-                    override fun onError(error: Throwable) {
-                        showError(error)
-                    }
+    /** Sends [request] off the main thread and hands its result to [show] on it; a failure goes to showError. */
+    private fun <T> send(request: Single<BaseResponse<T>>, show: (T) -> Unit) {
+        request.subscribeOn(Schedulers.io())
+                .compose(networkTransformer<T>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleSubscriber<T>() {
+                    override fun onSuccess(value: T) = show(value)
+
+                    override fun onError(error: Throwable) = showError(error)
                 })
                 .also { addSubscription(it) }
     }
