@@ -13,6 +13,7 @@ import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import biz.cylevik.gifteka.Screens.app
@@ -276,6 +277,7 @@ class EventsJobsTest {
         shadowOf(group).clickMenuItem(R.id.action_add)
         waitFor("the family invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft).contains(ann.id) }
         assertFalse(bob.id in me.ids("DraftInvites/GetList", "DraftEventId" to draft))
+        waitFor("the screen told of it") { row(members, "Ann Test").findViewById<CheckBox>(R.id.checkbox).isChecked }
         group.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(group).resultCode)
     }
