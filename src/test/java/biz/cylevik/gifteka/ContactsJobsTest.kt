@@ -62,6 +62,15 @@ class ContactsJobsTest {
     private fun relation(p: Person): RelationResponse =
             RestApi.createService(UserService::class.java).getUser(p.id).toBlocking().value().result.relation!!
 
+    /** Signs in; Ann and Bob then ask the user to be friends. */
+    private fun annAndBobAsk(): Pair<Person, Person> {
+        signIn("me")
+        val (ann, bob) = person("Ann") to person("Bob")
+        ann.call("friends/add", "userId" to me)
+        bob.call("friends/add", "userId" to me)
+        return ann to bob
+    }
+
     /** [p] asks, and the signed-in user accepts; then the friend is put in [group]. */
     private fun befriend(p: Person, group: Int = 1) {
         p.call("friends/add", "userId" to me)
@@ -164,11 +173,7 @@ class ContactsJobsTest {
 
     @Test
     fun incomingRequestsAreAcceptedAndDeclined() {
-        signIn("me")
-        val ann = person("Ann")
-        val bob = person("Bob")
-        ann.call("friends/add", "userId" to me)
-        bob.call("friends/add", "userId" to me)
+        val (ann, bob) = annAndBobAsk()
         val list = contacts(openMain()).view!!
         row(list, ann.name).findViewById<View>(R.id.vgCheckBox).performClick()
         waitFor("Ann a friend") { relation(ann).friend }
@@ -180,11 +185,7 @@ class ContactsJobsTest {
 
     @Test
     fun incomingRequestsAreAnsweredFromTheProfileMenu() {
-        signIn("me")
-        val ann = person("Ann")
-        val bob = person("Bob")
-        ann.call("friends/add", "userId" to me)
-        bob.call("friends/add", "userId" to me)
+        val (ann, bob) = annAndBobAsk()
         val list = contacts(openMain()).view!!
         row(list, ann.name).findViewById<View>(R.id.tvUserName).performClick()
         var profile = open(OtherUserProfileActivity::class.java)

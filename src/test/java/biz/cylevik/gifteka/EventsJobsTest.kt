@@ -90,9 +90,7 @@ class EventsJobsTest {
         search(events, "Garden")
         waitFor("the joined event found in my events") { shows(myList, "Garden party") }
         assertFalse(shows(myList, "Beach picnic"))
-        row(myList, "Garden party").performClick()
-        val event = openEvent()
-        waitFor("the event's title") { event.title == "Garden party" }
+        openFrom(myList, "Garden party")
     }
 
     @Test
@@ -175,9 +173,7 @@ class EventsJobsTest {
         val mine = page<Fragment>(events, "RealEventsListFragment")
         val myList = mine.view!!.findViewById<RecyclerView>(R.id.rvEvents)
         waitFor("the new event in my events") { shows(myList, "Ann's birthday") }
-        row(myList, "Ann's birthday").performClick()
-        val shown = openEvent()
-        waitFor("the new event's title") { shown.title == "Ann's birthday" }
+        openFrom(myList, "Ann's birthday")
     }
 
     @Test
@@ -303,9 +299,7 @@ class EventsJobsTest {
                 .view!!.findViewById<RecyclerView>(R.id.rvEvents)
         waitFor("Ann's event on her events page") { shows(list, "Ann's housewarming") }
         pastDebounce()
-        row(list, "Ann's housewarming").performClick()
-        val event = openEvent()
-        waitFor("the event's title") { event.title == "Ann's housewarming" }
+        openFrom(list, "Ann's housewarming")
     }
 
     @Test
@@ -359,6 +353,13 @@ class EventsJobsTest {
     /** A user signed up through Facebook over HTTP, named [name] Test; returns their id. */
     private fun facebookUser(name: String): Int {
         return Person(name, "Test", fbId = "fb-$name${System.nanoTime()}").id
+    }
+
+    /** Taps the event [title] in [list] and waits until its screen shows it. */
+    private fun openFrom(list: RecyclerView, title: String) {
+        row(list, title).performClick()
+        val event = openEvent()
+        waitFor("the event's title") { event.title == title }
     }
 
     /** Opens the event screen; from then on frames run only as the test lets time pass, as its icon pulse restarts itself for ever. */

@@ -49,7 +49,7 @@ final class Hub {
         this.backend = backend;
     }
 
-    /** How many connections have joined the chat [chatId] and so receive its messages. */
+    /** How many connections have joined the chat {@code chatId} and so receive its messages. */
     int listeners(int chatId) {
         return (int) conns.values().stream().filter(c -> c.chats.contains(chatId)).count();
     }
