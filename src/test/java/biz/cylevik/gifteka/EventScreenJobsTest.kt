@@ -344,7 +344,9 @@ class EventScreenJobsTest {
         row(chat.view!!, R.id.rvMessages, "Wrong chat").performLongClick()
         clickPopupItem(R.id.action_remove)
         waitFor("the message removed") { messagesOf(me, eventId).isEmpty() }
-        waitFor("the message gone from the list") { !texts(chat.view!!).contains("Wrong chat") }
+        val list = chat.view!!.findViewById<RecyclerView>(R.id.rvMessages)
+        // A removed row stays drawn while its animation runs, which the paused Choreographer never ends.
+        waitFor("the message gone from the list") { views(list).none { it is TextView && it.text.toString() == "Wrong chat" && list.findContainingViewHolder(it)?.adapterPosition != RecyclerView.NO_POSITION } }
     }
 
     @Test
