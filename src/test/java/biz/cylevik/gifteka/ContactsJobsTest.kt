@@ -220,7 +220,7 @@ class ContactsJobsTest {
     }
 
     @Test
-    fun friendIsFoundBySearchAndARequestSent() {
+    fun friendIsFoundBySearchAndARequestSent_aSecondTapWithdrawsIt() {
         signIn("me")
         val ann = person("Ann")
         befriend(ann)
@@ -235,6 +235,9 @@ class ContactsJobsTest {
         found.findViewById<View>(R.id.vgCheckBox).performClick()
         waitFor("the request sent") { relation(cat).outgoingRequest }
         waitFor("the row checked") { row(add.window.decorView, cat.name).findViewById<CheckBox>(R.id.checkbox).isChecked }
+        pastDebounce()
+        row(add.window.decorView, cat.name).findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("the request withdrawn by a second tap") { !relation(cat).outgoingRequest }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package biz.cylevik.gifteka
 
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Parcelable
 import android.support.design.widget.TextInputLayout
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
@@ -86,6 +88,7 @@ class SignInJobsTest {
     private fun confirmByCode(login: String, known: Boolean = false): ConfirmationActivity {
         val confirm = open(ConfirmationActivity::class.java)
         waitFor("the code sent to $login") { backend.lastCode(login) != null && confirm.confirmationGuid != null }
+        assertFalse("the enter step's loading dialog is closed", ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
         assertEquals(if (known) View.GONE else View.VISIBLE, confirm.findViewById<View>(R.id.vgCheckBox).visibility)
         if (known) {
             type(confirm, R.id.etCode, backend.lastCode(login))
