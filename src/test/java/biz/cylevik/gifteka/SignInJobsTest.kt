@@ -2,6 +2,7 @@ package biz.cylevik.gifteka
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Parcelable
 import android.support.design.widget.TextInputLayout
 import android.support.v4.app.Fragment
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
@@ -355,5 +357,19 @@ class SignInJobsTest {
         open(AppTourActivity::class.java)
         assertTrue(AuthManager.isLoggedIn)
         assertEquals(fbId, AuthManager.getCurrentUser()?.fbUserId)
+    }
+
+    @Test
+    fun signInLinkFromTheEmailOpensTheTerms_agreeingSendsThatLinkToItsServer() {
+        // The link the server mails beside the code, on the real server's host, which is not reachable here.
+        val link = Uri.parse("https://service.example/auth/completeEnter?code=1234&token=t${System.nanoTime()}")
+        val view = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(ConfirmationActivity::class.java.name, app.packageManager.resolveActivity(view, 0)?.activityInfo?.name)
+        Robolectric.buildActivity(ConfirmationActivity::class.java, view).setup()
+        val terms = open(TermsActivity::class.java)
+        click(terms, R.id.tvAgree)
+        waitFor("the network error") { toastShown(terms.getString(R.string.data_form_error_message)) }
+        assertTrue(ShadowLog.getLogsForTag("Network").any { it.throwable?.message.orEmpty().contains(link.host!!) })
+        assertFalse(AuthManager.isLoggedIn)
     }
 }

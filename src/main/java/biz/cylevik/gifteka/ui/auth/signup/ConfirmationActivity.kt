@@ -112,8 +112,11 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter2.LoginView {
         initSpans()
         applyCodeMask(null, codeHintView)
 
-        login = intent.getStringExtra(EXTRA_IN_LOGIN)
-        presenter.enter(login)
+        // A link's intent has no login and needs no enter step: the terms screen completes it.
+        if (deepLinkData == null) {
+            login = intent.getStringExtra(EXTRA_IN_LOGIN)
+            presenter.enter(login)
+        }
         assignScreenName(getString(R.string.analytics_screen_auth_confirmation))
     }
 
