@@ -348,11 +348,45 @@ class EventsJobsTest {
         waitFor("Gus invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft["id"].asInt).contains(gus) }
     }
 
+    @Test
+    fun giftRemovedAtTheGiftsStageIsNotInTheLaunchedEvent() {
+        val me = Person(login = signIn("t8"))
+        val gifts = giftsStage(eventsTab(openMain()), "Tea party")
+        shadowOf(gifts).clickMenuItem(R.id.action_add_gift)
+        val gift = open(AddGiftActivity::class.java)
+        type(gift, R.id.etTitle, "Scarf")
+        click(gift, R.id.tvAdd)
+        waitFor("the gift saved") { gift.isFinishing }
+        returnResult(gift, gifts)
+        val list = gifts.findViewById<RecyclerView>(R.id.rvGifts)
+        row(list, "Scarf").findViewById<View>(R.id.deleteContainer).performClick()
+        waitFor("the gift to leave the list") { !shows(list, "Scarf") }
+        click(gifts, R.id.vgNext)
+        val participants = open(AddParticipantsActivity::class.java)
+        click(participants, R.id.vgFinish)
+        waitFor("the draft launched") { participants.isFinishing }
+        val event = me.call("event/MyEvents").asJsonArray.single().asJsonObject["id"].asInt
+        assertEquals(0, me.call("Gifts/GetAll", "EventId" to event).asJsonArray.size())
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** A user signed up through Facebook over HTTP, named [name] Test; returns their id. */
     private fun facebookUser(name: String): Int {
         return Person(name, "Test", fbId = "fb-$name${System.nanoTime()}").id
+    }
+
+    /** Starts a new gift event [title] from the events tab, dated today, and goes on to its gifts stage. */
+    private fun giftsStage(events: EventsFragment, title: String): CreateEventAddGiftsActivity {
+        events.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeGift)
+        val details = open(CreateEventActivity::class.java)
+        type(details, R.id.etTitle, title)
+        click(details, R.id.vgDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        click(details, R.id.vgAction)
+        return open(CreateEventAddGiftsActivity::class.java)
     }
 
     /** Taps the event [title] in [list] and waits until its screen shows it. */

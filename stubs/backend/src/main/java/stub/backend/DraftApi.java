@@ -149,7 +149,7 @@ final class DraftApi {
         });
     }
 
-    private static Gift gift(Store s, Req q, String key) {
+    static Gift gift(Store s, Req q, String key) {
         Gift g = s.draftGifts.get(q.ri(key));
         if (g == null) throw new ApiError(2, "No draft gift");
         Draft d = s.drafts.get(g.draftEventId);

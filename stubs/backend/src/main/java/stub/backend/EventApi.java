@@ -396,6 +396,7 @@ final class EventApi {
             return s.gift(q.me, g);
         });
         r.add("Gifts/Remove", q -> {
+            if (s.draftGifts.containsKey(q.ri("GiftId"))) return s.draftGifts.remove(DraftApi.gift(s, q, "GiftId").id) != null;
             Gift g = gift(s, q.ri("GiftId"));
             Event e = s.events.get(g.eventId);
             s.gifts.remove(g.id);
