@@ -369,6 +369,24 @@ class EventsJobsTest {
         assertEquals(0, me.call("Gifts/GetAll", "EventId" to event).asJsonArray.size())
     }
 
+    @Test
+    fun friendTickedThenUntickedAtTheParticipantsStageIsInvitedThenNot() {
+        val me = Person(login = signIn("t8"))
+        val bob = Person("Bob", "Test")
+        me.befriend(bob)
+        click(giftsStage(eventsTab(openMain()), "Tea party"), R.id.vgNext)
+        val draft = me.call("DraftEvent/GetList").asJsonArray.single().asJsonObject["id"].asInt
+        val people = open(AddParticipantsActivity::class.java).findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("Bob among the friends to invite") { shows(people, "Bob Test") }
+        row(people, "Bob Test").findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("Bob invited to the draft") { bob.id in me.ids("DraftInvites/GetList", "DraftEventId" to draft) }
+        pastDebounce()
+        row(people, "Bob Test").findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("Bob no longer invited") { bob.id !in me.ids("DraftInvites/GetList", "DraftEventId" to draft) }
+        // The screen takes the answer: the row's box is back in place of its spinner, unticked.
+        waitFor("the row unticked") { row(people, "Bob Test").findViewById<CheckBox>(R.id.checkbox).let { it.isShown && !it.isChecked } }
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** A user signed up through Facebook over HTTP, named [name] Test; returns their id. */

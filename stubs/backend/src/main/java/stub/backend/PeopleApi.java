@@ -76,7 +76,7 @@ final class PeopleApi {
             if (d == null) throw new ApiError(2, "No draft");
             List<User> list = Store.filter(friendsOf(s, q.me.id, q.i("groupId"), q.s("searchValue")),
                     u -> !d.invites.contains(u.id) && u.id != d.recipientId);
-            return s.others(q.me, page(list, q.i("offset"), q.i("count")), null);
+            return s.others(q.me, page(list, q.i("offset"), q.i("count")), d);
         });
         r.add("users/ListForEventCreate", q -> {
             Integer eventId = q.i("eventId");
