@@ -562,7 +562,7 @@ class ContactsFragment : BellToolbarFragment(),
         }
 
         if (shouldAddMoreItem) {
-            fbFriendsAdapter.setItems(listOf())
+            fbFriendsAdapter.addItems(listOf())
         } else {
             fbFriendsAdapter.addItem(FbMoreItem())
         }

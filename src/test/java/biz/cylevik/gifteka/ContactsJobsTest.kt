@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AuthManager
 import unnamed.ContactsFragment
+import unnamed.LoadMoreAdapter
 
 /** Contacts, friends and other users, run through the app against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -252,6 +253,10 @@ class ContactsJobsTest {
         val fb = open(AddFacebookUsersActivity::class.java)
         row(fb.window.decorView, dan.name).performClick()
         waitFor("the request sent") { relation(dan).outgoingRequest }
+        // The list ends with the backend's last page: no cursor after it, and Dan listed once.
+        val list = fb.findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("the end of the list") { !(list.adapter as LoadMoreAdapter<*>).canLoadMore() }
+        assertEquals(1, views(list).count { it is TextView && it.text.toString() == dan.name })
     }
 
     @Test

@@ -254,6 +254,8 @@ class SignInJobsTest {
         facebookSignsIn(tour, "fb-me${System.nanoTime()}")
         val friends = page.findViewById<ViewGroup>(R.id.vgFBFriends)
         waitFor("the Facebook friends") { friends.isShown && friends.childCount > 0 }
+        // The friends fit one page, whose answer carries no cursor: the tour offers no more to load.
+        assertEquals(View.GONE, page.findViewById<View>(R.id.tvSubHeader).visibility)
         val ticked = friends.items().first()
         ticked.tap()
         page.tap(R.id.btnNext)

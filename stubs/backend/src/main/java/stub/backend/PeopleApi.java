@@ -51,7 +51,7 @@ final class PeopleApi {
             fb.sort(BY_NAME);
             int count = q.i("Count", 25);
             List<User> part = page(fb, offset, count);
-            String after = offset + part.size() < fb.size() ? String.valueOf(offset + part.size()) : "";
+            String after = offset + part.size() < fb.size() ? String.valueOf(offset + part.size()) : null;
             return o("friends", s.others(q.me, part, null), "after", after, "before", String.valueOf(offset));
         });
         r.add("users/Get", q -> {

@@ -105,10 +105,10 @@ class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadM
         switchToMain(true)
         // Only push the users when this page is not the one already shown
         if (adapter.items.firstOrNull() as? User != users.firstOrNull()) {
-            adapter.setItems(users)
+            adapter.addItems(users)
         }
         if (clearList) {
-            adapter.setItems(listOf())
+            adapter.addItems(listOf())
         }
     }
 
