@@ -348,11 +348,63 @@ class EventsJobsTest {
         waitFor("Gus invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft["id"].asInt).contains(gus) }
     }
 
+    @Test
+    fun giftRemovedAtTheGiftsStageIsNotInTheLaunchedEvent() {
+        val me = Person(login = signIn("t8"))
+        val gifts = giftsStage(eventsTab(openMain()), "Tea party")
+        shadowOf(gifts).clickMenuItem(R.id.action_add_gift)
+        val gift = open(AddGiftActivity::class.java)
+        type(gift, R.id.etTitle, "Scarf")
+        click(gift, R.id.tvAdd)
+        waitFor("the gift saved") { gift.isFinishing }
+        returnResult(gift, gifts)
+        val list = gifts.findViewById<RecyclerView>(R.id.rvGifts)
+        row(list, "Scarf").findViewById<View>(R.id.deleteContainer).performClick()
+        waitFor("the gift to leave the list") { !shows(list, "Scarf") }
+        click(gifts, R.id.vgNext)
+        val participants = open(AddParticipantsActivity::class.java)
+        click(participants, R.id.vgFinish)
+        waitFor("the draft launched") { participants.isFinishing }
+        val event = me.call("event/MyEvents").asJsonArray.single().asJsonObject["id"].asInt
+        assertEquals(0, me.call("Gifts/GetAll", "EventId" to event).asJsonArray.size())
+    }
+
+    @Test
+    fun friendTickedThenUntickedAtTheParticipantsStageIsInvitedThenNot() {
+        val me = Person(login = signIn("t8"))
+        val bob = Person("Bob", "Test")
+        me.befriend(bob)
+        click(giftsStage(eventsTab(openMain()), "Tea party"), R.id.vgNext)
+        val draft = me.call("DraftEvent/GetList").asJsonArray.single().asJsonObject["id"].asInt
+        val people = open(AddParticipantsActivity::class.java).findViewById<RecyclerView>(R.id.rvUsers)
+        waitFor("Bob among the friends to invite") { shows(people, "Bob Test") }
+        row(people, "Bob Test").findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("Bob invited to the draft") { bob.id in me.ids("DraftInvites/GetList", "DraftEventId" to draft) }
+        pastDebounce()
+        row(people, "Bob Test").findViewById<View>(R.id.vgCheckBox).performClick()
+        waitFor("Bob no longer invited") { bob.id !in me.ids("DraftInvites/GetList", "DraftEventId" to draft) }
+        // The screen takes the answer: the row's box is back in place of its spinner, unticked.
+        waitFor("the row unticked") { row(people, "Bob Test").findViewById<CheckBox>(R.id.checkbox).let { it.isShown && !it.isChecked } }
+    }
+
     // ---------------------------------------------------------------- steps
 
     /** A user signed up through Facebook over HTTP, named [name] Test; returns their id. */
     private fun facebookUser(name: String): Int {
         return Person(name, "Test", fbId = "fb-$name${System.nanoTime()}").id
+    }
+
+    /** Starts a new gift event [title] from the events tab, dated today, and goes on to its gifts stage. */
+    private fun giftsStage(events: EventsFragment, title: String): CreateEventAddGiftsActivity {
+        events.view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeGift)
+        val details = open(CreateEventActivity::class.java)
+        type(details, R.id.etTitle, title)
+        click(details, R.id.vgDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        click(details, R.id.vgAction)
+        return open(CreateEventAddGiftsActivity::class.java)
     }
 
     /** Taps the event [title] in [list] and waits until its screen shows it. */

@@ -51,7 +51,7 @@ final class PeopleApi {
             fb.sort(BY_NAME);
             int count = q.i("Count", 25);
             List<User> part = page(fb, offset, count);
-            String after = offset + part.size() < fb.size() ? String.valueOf(offset + part.size()) : "";
+            String after = offset + part.size() < fb.size() ? String.valueOf(offset + part.size()) : null;
             return o("friends", s.others(q.me, part, null), "after", after, "before", String.valueOf(offset));
         });
         r.add("users/Get", q -> {
@@ -76,7 +76,7 @@ final class PeopleApi {
             if (d == null) throw new ApiError(2, "No draft");
             List<User> list = Store.filter(friendsOf(s, q.me.id, q.i("groupId"), q.s("searchValue")),
                     u -> !d.invites.contains(u.id) && u.id != d.recipientId);
-            return s.others(q.me, page(list, q.i("offset"), q.i("count")), null);
+            return s.others(q.me, page(list, q.i("offset"), q.i("count")), d);
         });
         r.add("users/ListForEventCreate", q -> {
             Integer eventId = q.i("eventId");
