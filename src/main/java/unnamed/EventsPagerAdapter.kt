@@ -85,8 +85,8 @@ class EventsPagerAdapter(fragmentManager: FragmentManager, val context: Context)
         val view = LayoutInflater.from(context).inflate(R.layout.events_tab_layout, null)
         val ivTab: ImageView = view.findViewById(R.id.ivTab)
         Log.d(TAG, "createTabView:: position = $i")
-        // Only tab 1 carries the badge. The other tabs keep the icon's space as INVISIBLE.
-        if (i == 1) {
+        // Only tab 2 carries the badge. The other tabs keep the icon's space as INVISIBLE.
+        if (i == 2) {
             updateInvitesTab(view)
         } else {
             ivTab.visibility = View.INVISIBLE
@@ -97,11 +97,11 @@ class EventsPagerAdapter(fragmentManager: FragmentManager, val context: Context)
     }
 
     /**
-     * With no argument, this updates the cached tab 1 view. It does nothing if that view has not
+     * With no argument, this updates the cached tab 2 view. It does nothing if that view has not
      * been built yet.
      */
     fun updateInvitesTab(view: View? = null) {
-        val tabView = view ?: tabViews[1] ?: return
+        val tabView = view ?: tabViews[2] ?: return
         val ivTab: ImageView = tabView.findViewById(R.id.ivTab)
         val haveInvites = BadgeEventInvitesCache.hasEventInvites()
         Log.d(TAG, "invalidateInvitesTab:: haveInvites = $haveInvites")
