@@ -16,7 +16,7 @@ import org.threeten.bp.ZonedDateTime;
  */
 public class Duration {
     private static String TAG = "oe";
-    private static String timeFormat = "hh:mm:ss.SSS";
+    private static String timeFormat = "HH:mm:ss.SSS";
     private static SimpleDateFormat timeFormatter = new SimpleDateFormat(timeFormat, Locale.getDefault());
 
     private long seconds;
@@ -38,13 +38,13 @@ public class Duration {
     }
 
     /**
-     * Returns 0 and logs when the string does not match "hh:mm:ss.SSS".
+     * Returns 0 and logs when the string does not match "HH:mm:ss.SSS".
      */
     public static long parseTime(String timeStr) {
         try {
             Date time = timeFormatter.parse(timeStr);
             ZonedDateTime zdt = ZonedDateTime.ofInstant(DateTimeUtils.toInstant(time), ZoneId.systemDefault());
-            return zdt.getSecond();
+            return zdt.toLocalTime().toSecondOfDay();
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage(), e);
             return 0L;

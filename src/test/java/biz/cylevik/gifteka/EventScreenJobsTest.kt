@@ -273,6 +273,17 @@ class EventScreenJobsTest {
     }
 
     @Test
+    fun videoGreetingShowsItsWholeLength() {
+        val (me, eventId) = ritasBirthday()
+        val video = me.upload("content/UploadVideo", mp4(seconds = 90), "video/mp4")
+        me.call("Greetings/AddGreeting", "EventId" to eventId, "ContentId" to video["id"].asInt, "ContentType" to 1)
+        val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
+        val length = { views(greetings.view!!).filterIsInstance<TextView>().firstOrNull { it.id == R.id.tvVideoDuration } }
+        waitFor("the video greeting") { length() != null }
+        assertEquals("1:30", length()!!.text.toString())
+    }
+
+    @Test
     fun ownerInvitesAFriend() {
         val (me, eventId) = ritasBirthday()
         val tom = friend(me, "Tom")
