@@ -156,8 +156,9 @@ class ChatFragment : BaseEventFragment(), LoadMoreAdapter.LoadMoreListener,
     private fun findMessageByIdInternal(id: Long): Any? = adapter.items.find { it is Message && it.id == id }
 
     override fun showMessages(messages: List<Message>) {
-        // Each loaded page is inserted at index 0, above everything already shown.
-        adapter.addItems(messages, 0)
+        // Each loaded page comes newest first; it is inserted at index 0, oldest first, above
+        // everything already shown.
+        adapter.addItems(messages.reversed(), 0)
         hideLoading()
     }
 

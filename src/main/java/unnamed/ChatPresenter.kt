@@ -35,7 +35,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
 
     /**
      * Paging cursor. Null fetches the newest page. After each load it becomes the last message's
-     * id, and an empty or null page sets it back to null.
+     * id, and an empty or null page leaves it as it was.
      */
     private var lastMessageId: Long? = null
 
@@ -76,7 +76,7 @@ class ChatPresenter(eventId: Int, view: ChatView) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<List<Message>?>() {
                     override fun onSuccess(messages: List<Message>?) {
-                        lastMessageId = messages?.lastOrNull()?.id
+                        lastMessageId = messages?.lastOrNull()?.id ?: lastMessageId
                         // A null response is shown as an empty list, so the view still hides its
                         // loading state.
                         view.showMessages(messages?.toList() ?: Collections.emptyList())

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import unnamed.ChatFragment
+import unnamed.MessagesAdapter
+import biz.cylevik.gifteka.models.Message
 import unnamed.EventGiftsFragment
 import unnamed.EventGreetingsFragment
 import unnamed.EventPagerAdapter
@@ -344,6 +346,16 @@ class EventScreenJobsTest {
         chat.view!!.findViewById<View>(R.id.ivSend).performClick()
         waitFor("the message sent") { messagesOf(me, eventId).contains("I do") }
         row(chat.view!!, R.id.rvMessages, "I do")
+    }
+
+    @Test
+    fun chatHistoryShowsOldestFirst() {
+        val (_, anna, eventId) = chatEvent()
+        for (i in 1..12) anna.call("chat/send", "eventId" to eventId, "message" to "#$i")
+        val list = tab<ChatFragment>(openFromMyEvents("Rita's birthday")).view!!.findViewById<RecyclerView>(R.id.rvMessages)
+        val shown = { (list.adapter as MessagesAdapter).items.filterIsInstance<Message>().map { it.text } }
+        waitFor("the older page") { list.scrollToPosition(0); shown().size >= 12 }
+        assertEquals((1..12).map { "#$it" }, shown())
     }
 
     @Test
