@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -181,6 +182,18 @@ class ContactsJobsTest {
         row(list, bob.name).findViewById<View>(R.id.deleteContainer).performClick()
         waitFor("Bob's request dropped") { !relation(bob).incomingRequest }
         assertFalse(relation(bob).friend)
+    }
+
+    @Test
+    fun moreRequestsRowOpensTheRequestsScreen() {
+        signIn("me")
+        val people = listOf("Ann", "Bob", "Cid", "Dan").map { person(it).apply { call("friends/add", "userId" to me) } }
+        val main = openMain()
+        row(contacts(main).view!!, "1 more").performClick()
+        idle()
+        val requests = main.supportFragmentManager.findFragmentById(R.id.frameContainer)!!.view!!
+        assertEquals(main.getString(R.string.contacts_my_requests_incoming), requests.findViewById<Toolbar>(R.id.toolbar).title.toString())
+        row(requests, people[0].name)
     }
 
     @Test
