@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.util.DataSource
 import unnamed.ChatFragment
+import unnamed.MessagesAdapter
+import biz.cylevik.gifteka.models.Message
 import unnamed.EventGiftsFragment
 import unnamed.EventGreetingsFragment
 import unnamed.EventPagerAdapter
@@ -273,6 +275,17 @@ class EventScreenJobsTest {
     }
 
     @Test
+    fun videoGreetingShowsItsWholeLength() {
+        val (me, eventId) = ritasBirthday()
+        val video = me.upload("content/UploadVideo", mp4(seconds = 90), "video/mp4")
+        me.call("Greetings/AddGreeting", "EventId" to eventId, "ContentId" to video["id"].asInt, "ContentType" to 1)
+        val greetings = tab<EventGreetingsFragment>(openFromMyEvents("Rita's birthday"))
+        val length = { views(greetings.view!!).filterIsInstance<TextView>().firstOrNull { it.id == R.id.tvVideoDuration } }
+        waitFor("the video greeting") { length() != null }
+        assertEquals("1:30", length()!!.text.toString())
+    }
+
+    @Test
     fun ownerInvitesAFriend() {
         val (me, eventId) = ritasBirthday()
         val tom = friend(me, "Tom")
@@ -333,6 +346,16 @@ class EventScreenJobsTest {
         chat.view!!.findViewById<View>(R.id.ivSend).performClick()
         waitFor("the message sent") { messagesOf(me, eventId).contains("I do") }
         row(chat.view!!, R.id.rvMessages, "I do")
+    }
+
+    @Test
+    fun chatHistoryShowsOldestFirst() {
+        val (_, anna, eventId) = chatEvent()
+        for (i in 1..12) anna.call("chat/send", "eventId" to eventId, "message" to "#$i")
+        val list = tab<ChatFragment>(openFromMyEvents("Rita's birthday")).view!!.findViewById<RecyclerView>(R.id.rvMessages)
+        val shown = { (list.adapter as MessagesAdapter).items.filterIsInstance<Message>().map { it.text } }
+        waitFor("the older page") { list.scrollToPosition(0); shown().size >= 12 }
+        assertEquals((1..12).map { "#$it" }, shown())
     }
 
     @Test
