@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowChoreographer
 import unnamed.EventGreetingsFragment
 import unnamed.EventPagerAdapter
 import java.io.ByteArrayOutputStream
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -106,14 +108,17 @@ class MainScreenJobsTest {
     @Test
     fun newsFeedShowsAnArticleOfTheBackendAndOpensIt() {
         signIn("t7")
-        backend.addArticle("Gift ideas", "Ten ideas for a birthday", "Ten ideas")
-        val main = openMain()
-        val list = main.findViewById<RecyclerView>(R.id.rvEvents)
-        waitFor("the article in the feed") { views(list).any { it is TextView && it.text == "Gift ideas" } }
-        list.getChildAt(0).performClick()
-        val article = open(ArticleActivity::class.java)
+        val article = articleFromFeed("Gift ideas", "Ten ideas for a birthday")
         val page = shadowOf(article.findViewById<WebView>(R.id.webview))
         waitFor("the article's text") { page.lastLoadData?.data?.contains("Ten ideas for a birthday") == true }
+    }
+
+    @Test
+    fun articleShowsItsTitleAndDateInTheToolbar() {
+        signIn("t7")
+        val article = articleFromFeed("Party games", "Games for a party")
+        val today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM"))
+        waitFor("the article's title and date in the toolbar") { texts(article.toolbar!!) == listOf("Party games", today) }
     }
 
     /** Pages of five, older pages appended once each; an empty feed shows its empty state and reloads when the user returns. */
@@ -253,6 +258,15 @@ class MainScreenJobsTest {
         preview!!.performClick()
         val player = open(VideoPlayerActivity::class.java)
         assertEquals(video["original"].asString, shadowOf(player.findViewById<VideoView>(R.id.videoView)).videoPath)
+    }
+
+    /** Adds an article to the backend and opens it from the news feed. */
+    private fun articleFromFeed(title: String, description: String): ArticleActivity {
+        backend.addArticle(title, description, title)
+        val list = openMain().findViewById<RecyclerView>(R.id.rvEvents)
+        waitFor("the article in the feed") { views(list).any { it is TextView && it.text == title } }
+        list.getChildAt(0).performClick()
+        return open(ArticleActivity::class.java)
     }
 
     private fun tabs(main: MainActivity) = views(main.bottomBar).filter { it.javaClass.simpleName.endsWith("ItemView") }

@@ -78,7 +78,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, LogoutView {
         supportActionBar!!.apply {
             setDisplayHomeAsUpEnabled(showBackButton)
             setDisplayShowHomeEnabled(showBackButton)
-            setDisplayShowTitleEnabled(false)
+            setDisplayUseLogoEnabled(false)
         }
     }
 
