@@ -38,8 +38,6 @@ import biz.cylevik.gifteka.ui.events.create.stage2.bygroup.AddParticipantByGroup
 import biz.cylevik.gifteka.ui.profile.other.OtherUserProfileActivity
 import biz.cylevik.gifteka.ui.events.create.stage3.CreateEventAddGiftsActivity
 import biz.cylevik.gifteka.ui.events.show.EventActivity
-import biz.cylevik.gifteka.data.network.RestApi
-import biz.cylevik.gifteka.data.network.services.EventService
 import biz.cylevik.gifteka.ui.events.show.gifts.wishes.add.AddGiftActivity
 import biz.cylevik.gifteka.ui.main.MainActivity
 import com.github.sundeepk.compactcalendarview.CompactCalendarView
@@ -59,7 +57,6 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.BadgeEventInvitesCache
 import unnamed.CalendarFragment
 import unnamed.DraftEventsFragment
-import unnamed.EventInvitesData
 import unnamed.EventInvitesFragment
 import unnamed.EventsFragment
 import java.time.LocalDate
@@ -395,8 +392,6 @@ class EventsJobsTest {
     fun invitationsBadgeShowsOnTheInvitationsTab() {
         val me = Person(login = signIn("t8"))
         Person("Ann", "Test").createEvent("Garden party", me.id)
-        // EventInvitesData is built once per JVM, with the session of the first test's app; a phone has one app, whose session it uses
-        EventInvitesData.instance().let { it.javaClass.getDeclaredField("eventService").apply { isAccessible = true }.set(it, RestApi.createService(EventService::class.java)) }
         val main = openMain()
         waitFor("the invitations loaded") { BadgeEventInvitesCache.hasEventInvites() }
         val badges = views(eventsTab(main).view!!.findViewById<TabLayout>(R.id.tabEvents)).filter { it.id == R.id.ivTab }

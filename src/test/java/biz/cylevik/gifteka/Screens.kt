@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import biz.cylevik.gifteka.data.network.RestApi
 import biz.cylevik.gifteka.data.network.services.AuthService
+import biz.cylevik.gifteka.data.network.services.EventService
 import biz.cylevik.gifteka.models.toModel
 import biz.cylevik.gifteka.ui.main.MainActivity
 import com.facebook.AccessToken
@@ -26,6 +27,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
+import unnamed.EventInvitesData
 
 /** What the job tests do as a user does: sign in, open the screens the app starts, tap, type and wait. */
 object Screens {
@@ -40,6 +42,8 @@ object Screens {
         val auth = RestApi.createService(AuthService::class.java)
         val token = auth.enter(login).toBlocking().value().result
         AuthManager.login(auth.completeEnter(backend.lastCode(login)!!, token).toBlocking().value().result.toModel())
+        // EventInvitesData is built once per JVM, with the session of the first test's app; a phone has one app, whose session it uses
+        EventInvitesData.instance().let { it.javaClass.getDeclaredField("eventService").apply { isAccessible = true }.set(it, RestApi.createService(EventService::class.java)) }
         while (shadowOf(app).nextStartedActivity != null) Unit
         return login
     }
