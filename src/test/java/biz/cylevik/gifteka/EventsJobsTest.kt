@@ -150,12 +150,7 @@ class EventsJobsTest {
         assertEquals("Ann's birthday", draft["title"].asString)
         assertTrue(draft["eventDate"].asString.startsWith("${today.year + 1}-05-20"))
         assertEquals(ann.id, draft["recipient"].asJsonObject["id"].asInt)
-        shadowOf(gifts).clickMenuItem(R.id.action_add_gift)
-        val gift = open(AddGiftActivity::class.java)
-        type(gift, R.id.etTitle, "Scarf")
-        click(gift, R.id.tvAdd)
-        waitFor("the gift saved") { gift.isFinishing }
-        returnResult(gift, gifts)
+        addGift(gifts, "Scarf")
         assertTrue(shows(gifts.findViewById(R.id.rvGifts), "Scarf"))
         click(gifts, R.id.vgNext)
 
@@ -353,12 +348,7 @@ class EventsJobsTest {
     fun giftRemovedAtTheGiftsStageIsNotInTheLaunchedEvent() {
         val me = Person(login = signIn("t8"))
         val gifts = giftsStage(eventsTab(openMain()), "Tea party")
-        shadowOf(gifts).clickMenuItem(R.id.action_add_gift)
-        val gift = open(AddGiftActivity::class.java)
-        type(gift, R.id.etTitle, "Scarf")
-        click(gift, R.id.tvAdd)
-        waitFor("the gift saved") { gift.isFinishing }
-        returnResult(gift, gifts)
+        addGift(gifts, "Scarf")
         val list = gifts.findViewById<RecyclerView>(R.id.rvGifts)
         row(list, "Scarf").findViewById<View>(R.id.deleteContainer).performClick()
         waitFor("the gift to leave the list") { !shows(list, "Scarf") }
@@ -416,6 +406,16 @@ class EventsJobsTest {
         idle()
         click(details, R.id.vgAction)
         return open(CreateEventAddGiftsActivity::class.java)
+    }
+
+    /** Adds the gift [title] at a new event's gifts stage through its add-gift screen. */
+    private fun addGift(gifts: CreateEventAddGiftsActivity, title: String) {
+        shadowOf(gifts).clickMenuItem(R.id.action_add_gift)
+        val gift = open(AddGiftActivity::class.java)
+        type(gift, R.id.etTitle, title)
+        click(gift, R.id.tvAdd)
+        waitFor("the gift saved") { gift.isFinishing }
+        returnResult(gift, gifts)
     }
 
     /** Taps the event [title] in [list] and waits until its screen shows it. */
