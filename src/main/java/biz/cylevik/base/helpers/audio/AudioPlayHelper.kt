@@ -38,7 +38,7 @@ class AudioPlayHelper(private val context: Context, val callback: PlaybackListen
         }
         mediaPlayer.setOnCompletionListener {
             Log.d(TAG, "onCompletion")
-            state = State.COMPLETED
+            if (state != State.ERROR) state = State.COMPLETED
             callback.onCompletion()
             stop()
         }
@@ -63,7 +63,7 @@ class AudioPlayHelper(private val context: Context, val callback: PlaybackListen
 
         // The same URL skips reset and setDataSource and only prepares again, which is valid after
         // stop().
-        if (url != curPlayingUrl) {
+        if (url != curPlayingUrl || state == State.ERROR || state == State.IDLE) {
             curPlayingUrl = url
             mediaPlayer.reset()
             state = State.IDLE
@@ -78,10 +78,12 @@ class AudioPlayHelper(private val context: Context, val callback: PlaybackListen
     fun stop() {
         Log.d(TAG, "stop")
         // Seeking is done before stop() because seekTo is not valid on a stopped player.
-        mediaPlayer.seekTo(0)
-        mediaPlayer.stop()
+        if (state != State.ERROR) {
+            mediaPlayer.seekTo(0)
+            mediaPlayer.stop()
+            state = State.STOPPED
+        }
         running = false
-        state = State.STOPPED
         stopTicking()
     }
 
