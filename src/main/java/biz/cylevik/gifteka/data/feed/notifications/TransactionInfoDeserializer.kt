@@ -21,7 +21,7 @@ class TransactionInfoDeserializer : JsonDeserializer<TransactionInfo> {
         val transactionDate = DateFormatting.parseDateTime(jsonObject["transactionDate"].asString)
 
         // cancellationDate is optional. A missing key skips parsing and leaves it null.
-        val cancellationDate = jsonObject["cancellationDate"]?.asString?.let {
+        val cancellationDate = jsonObject["cancellationDate"]?.takeUnless { it.isJsonNull }?.asString?.let {
             DateFormatting.parseDateTime(it)
         }
 
