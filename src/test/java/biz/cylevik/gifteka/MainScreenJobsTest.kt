@@ -200,7 +200,7 @@ class MainScreenJobsTest {
         started(EnterActivity::class.java)
     }
 
-    /** A push with no text shows nothing; one with a text shows it. */
+    /** A push with no text shows nothing; one with a text shows it, and so does one built from a string key with no link. */
     @Test
     fun pushedMessageBuildsANotification() {
         val push = Intent("com.google.firebase.MESSAGING_EVENT")
@@ -211,6 +211,11 @@ class MainScreenJobsTest {
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(1, shown.size)
         assertEquals("Ann invited you to her birthday", shadowOf(shown[0]).contentText)
+        val keyed = Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("loc-key", "event_invite_title_participant").putExtra("loc-args", "[\"Tea party\"]")
+        Robolectric.buildService(CloudMessagingService::class.java, keyed).create().startCommand(0, 1)
+        val latest = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertTrue(latest.any { shadowOf(it).contentText == "invites you to join the event Tea party" })
     }
 
     /** A friend's event in the feed: its photo opens full screen and shows the image; its video greeting opens the player. */

@@ -89,7 +89,7 @@ class CloudMessagingService : FirebaseMessagingService(), NotificationProcessor.
 				Log.e(TAG, "Failed to construct message with Id: $stringID and args: ${argList.toTypedArray().contentToString()}")
 				return
 			}
-		    deeplink = JSONObject(dataMap["deeplink"])
+		    deeplink = dataMap["deeplink"]?.let { try { JSONObject(it) } catch (e: Exception) { null } }
 			localizedMessage
 		}
 		else
