@@ -32,7 +32,7 @@ class EmptyPhotoActivity : AppCompatActivity(), MediaCapture.MediaCallback {
         mediaFilePicker.setUseCacheDir(true)
         // Unchecked cast: starting without the extra set by createIntent fails here.
         val action = intent.getSerializableExtra(EXTRA_IMAGE_SOURCE) as Action
-        when (action) {
+        if (savedInstanceState == null) when (action) {
             // Camera actions start capture at once. Gallery actions first go through the
             // permission request.
             Action.CAMERA_IMAGE -> mediaFilePicker.captureMedia(1)
