@@ -187,15 +187,15 @@ class ConfirmationActivity : BaseActivity(), LoginPresenter2.LoginView {
                     override fun onNext(tick: Long?) {
                         // Counts ticks so onDestroy can subtract them from the bank.
                         elapsedSeconds++
-                        sendAgainTimerView.text = getString(R.string.confirmation_send_again_after_seconds, until - tick!!)
+                        sendAgainTimerView.text = getString(R.string.confirmation_send_again_after_seconds, (until - tick!!).coerceAtLeast(0L))
                         sendAgainTimerView.setTextColor(ContextCompat.getColor(this@ConfirmationActivity, R.color.light_text_secondary))
                         // When the countdown ends, resend is enabled again and the tick count and
                         // bank are reset.
-                        if (tick == until) {
+                        if (tick >= until) {
                             sendAgainTimerView.isEnabled = true
                             sendAgainTimerView.text = getString(R.string.confirmation_send_again)
                             elapsedSeconds = 0L
-                            clearTimeBank()
+                            prefs.edit().putLong(TIME_BANK, 0L).apply()
                             this.unsubscribe()
                         }
                     }
