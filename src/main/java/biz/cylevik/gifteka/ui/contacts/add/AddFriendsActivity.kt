@@ -224,12 +224,12 @@ class AddFriendsActivity : BaseActivity(),
 
     /**
      * Walks both lists from the end so that removeAt does not shift indexes still to be visited.
-     * Adapter positions 0 and 1 hold the two button items. The list passed in is changed in place,
-     * so it must be an ArrayList or the cast throws.
+     * Adapter items that are not users, such as the button items, are skipped. The list passed in
+     * is changed in place, so it must be an ArrayList or the cast throws.
      */
     private fun removeDuplicates(users: List<User>) {
-        (adapter.itemCount - 1 downTo 2).forEach { index ->
-            (users.size - 1 downTo 2).forEach { j ->
+        (adapter.itemCount - 1 downTo 0).forEach { index ->
+            (users.size - 1 downTo 0).forEach { j ->
                 val item = adapter.items[index]
                 if (item is User && item.id == users[j].id) {
                     (users as ArrayList<User>).removeAt(j)
