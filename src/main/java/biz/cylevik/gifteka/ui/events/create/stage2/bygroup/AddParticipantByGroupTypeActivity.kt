@@ -182,6 +182,7 @@ class AddParticipantByGroupTypeActivity : BaseActivity(), DebouncedQueryListener
         // A refresh or a new query replaces the list; load-more pages are appended.
         if (participantsRefresh.isRefreshing || queryChanged) {
             participantsRefresh.isRefreshing = false
+            queryChanged = false
             adapter.clear()
         }
         adapter.addItems(users)
