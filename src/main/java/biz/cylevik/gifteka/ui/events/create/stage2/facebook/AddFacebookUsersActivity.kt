@@ -88,6 +88,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         switchToLoad(true)
         // The cursor is reset so a retry reloads from the first page, not the failed one.
         presenter.resetCursor()
+        adapter.clear()
         presenter.loadFacebookFriends()
     }
 
