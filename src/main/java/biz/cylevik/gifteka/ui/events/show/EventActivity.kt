@@ -290,6 +290,12 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putParcelable("biz.cylevik.gifteka.EXTRA_EVENT", eventViewModel?.event)
+        outState.putParcelable("biz.cylevik.gifteka.EXTRA_DRAFT_EVENT", eventViewModel?.draftEvent)
+        super.onSaveInstanceState(outState)
+    }
+
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle?) {
         // These keys match the ones onCreate reads; a null model stores null, which reads back as
         // null there.
@@ -452,10 +458,10 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
         if (errorShown) {
             menu.setGroupVisible(R.id.menu_items, false)
         } else {
-            // Menu items are adjusted only when the model holds an event.
+            menu.findItem(R.id.action_add_to_calendar)
+                    ?.isVisible = eventViewModel?.getEventDate() != null
+            // The other menu items are adjusted only when the model holds an event.
             eventViewModel?.event?.let {
-                menu.findItem(R.id.action_add_to_calendar)
-                        .isVisible = eventViewModel?.getEventDate() != null
                 if (isDraftEvent())
                     return super.onPrepareOptionsMenu(menu)
 
@@ -636,12 +642,13 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     private fun isDraftEvent() = eventViewModel?.isDraft() ?: false
 
     /**
-     * Returns EXTRA_PAGE from the launch intent, or -1 when it is absent.
+     * Returns EXTRA_PAGE from the launch intent on the first call, or -1 when it is absent or
+     * already taken.
      */
     private fun takePendingPage(): Int {
         var page = -1
         if (pendingPage == -1) {
-            pendingPage = -1
+            pendingPage = 0
             page = intent.getIntExtra("biz.cylevik.gifteka.EXTRA_PAGE", -1)
         }
         return page
