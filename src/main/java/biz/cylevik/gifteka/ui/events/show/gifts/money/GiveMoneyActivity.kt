@@ -150,9 +150,15 @@ class GiveMoneyActivity : BaseActivity(), LoadStateHost, GiftPaymentPresenter.Pa
     }
 
     /**
-     * This only returns to the form and does not request the balances again.
+     * In the balance mode with no balances loaded yet, this requests them again; otherwise it
+     * returns to the form.
      */
     override fun onRetry() {
+        if (!isDirectChipIn && balances.isEmpty()) {
+            switchToLoad()
+            presenter.loadBalances()
+            return
+        }
         switchToMain()
     }
 
