@@ -151,6 +151,12 @@ class AddGiftActivity : BaseActivity(),
             }
         }
 
+        savedInstanceState?.getParcelable<Uri>("ARG_UPLOAD_FILE_URI")?.let {
+            val file = File(URI(it.toString()))
+            photoFile = file
+            photoView.loadUrlResized(it.toString(), photoSizeProvider, photoSizeProvider)
+        }
+
         setClickListeners()
     }
 
