@@ -68,6 +68,7 @@ class GreetingActivity : BaseActivity(),
         private const val EXTRA_ADAPTER_POSITION = "EXTRA_ADAPTER_POSITION"
 
         private const val ARG_UPLOAD_FILE_URI = "ARG_UPLOAD_FILE_URI"
+        private const val ARG_CONTENT_TYPE = "ARG_CONTENT_TYPE"
 
         private const val REQ_ATTACH_FILE = 111
 
@@ -341,14 +342,36 @@ class GreetingActivity : BaseActivity(),
             R.drawable.ic_stop,
             R.drawable.ic_play_audio_message
         )
+        if (savedInstanceState != null) {
+            val savedUri = savedInstanceState.getParcelable<Uri>(ARG_UPLOAD_FILE_URI)
+            if (savedUri != null) {
+                restoreAttachedFile(File(savedUri.path), savedInstanceState.getSerializable(ARG_CONTENT_TYPE) as ContentType?)
+            }
+        }
+    }
+
+    private fun restoreAttachedFile(file: File, type: ContentType?) {
+        removeContent()
+        when (type) {
+            ContentType.IMAGE -> handleSelectedFile(file, ATTACHED_PHOTO)
+            ContentType.VIDEO -> handleSelectedFile(file, ATTACHED_VIDEO)
+            ContentType.SOUND -> {
+                attachedFile = file
+                contentType = type
+                mediaData = MediaUtils.readDuration(this, attachedFile)
+                showPlayAudioUi()
+            }
+            else -> attachedFile = file
+        }
     }
 
     /**
-     * Only the attached file is saved. Content type and other state are not written here.
+     * Only the attached file and its content type are saved. Other state is not written here.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         attachedFile?.let {
             outState.putParcelable(ARG_UPLOAD_FILE_URI, Uri.fromFile(it))
+            outState.putSerializable(ARG_CONTENT_TYPE, contentType)
         }
         super.onSaveInstanceState(outState)
     }
