@@ -41,8 +41,8 @@ class MainInfoTextView : TextView {
 
             // Each pass cuts three characters and adds an ellipsis, then measures again, so this
             // repeats until the text fits. For example, 40 characters become 37 plus "…".
-            if (lineCount > maxLines) {
-                fullText = fullText?.let { it.substring(0, it.length - 3) }
+            if (lineCount > maxLines && !fullText.isNullOrEmpty()) {
+                fullText = fullText?.dropLast(3)
                 setText(buildSpannable(fullText + "…  " + date), TextView.BufferType.SPANNABLE)
 
                 measure(widthMeasureSpec, heightMeasureSpec) // remeasure after truncating the text
