@@ -100,6 +100,8 @@ class MainActivity : BaseActivity(), BottomNavigation.OnMenuItemSelectionListene
 
     override fun onDestroy() {
         NotificationProcessor.removeListener(notificationListener)
+        eventsSubscription?.unsubscribe()
+        newsSubscription?.unsubscribe()
         MainApp.instance.loadCountInAppFeedsInteractor.cancel()
         super.onDestroy()
     }
