@@ -335,9 +335,6 @@ class ContactsJobsTest {
         var profile = profileFromContacts(main, ann)
         choose(profile, R.id.action_ignore_list_add)
         waitFor("Ann muted") { relation(ann).ignoreList }
-        // The menu is prepared when the profile loads; it offers the opposite action on the next visit.
-        profile.finish()
-        profile = profileFromContacts(main, ann)
         choose(profile, R.id.action_ignore_list_remove)
         waitFor("Ann unmuted") { !relation(ann).ignoreList }
         profile.finish()

@@ -406,16 +406,18 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
 
     override fun showMuteState(isMuted: Boolean) {
         val relation = user!!.relation
-        if (relation != null) {
+        if (relation != null && isMuted) {
             relation.inBlackList = !relation.inBlackList
         }
+        invalidateOptionsMenu()
     }
 
     override fun showGroupState(isGroup: Boolean) {
         val relation = user!!.relation
-        if (relation != null) {
+        if (relation != null && isGroup) {
             relation.inIgnoreList = !relation.inIgnoreList
         }
+        invalidateOptionsMenu()
     }
 
     /**
@@ -424,6 +426,7 @@ class OtherUserProfileActivity : BaseActivity(), UserActionsPresenter.UserAction
      */
     private fun postUserUpdate() {
         MainApp.bus.post(UserHolder(user!!))
+        invalidateOptionsMenu()
     }
 
     /**
