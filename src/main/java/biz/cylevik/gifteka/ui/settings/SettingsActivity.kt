@@ -209,11 +209,11 @@ class SettingsActivity : BaseActivity(),
     }
 
     /**
-     * Requires a logged-in user, since the current user is force-unwrapped.
+     * With no logged-in user the views keep their layout visibility.
      */
     private fun updateFacebookVisibility() {
         // a user signed in only through Facebook cannot unbind it
-        val user = AuthManager.getCurrentUser()!!
+        val user = AuthManager.getCurrentUser() ?: return
         if (user.fbUserId != null && user.phone == null && user.email == null) {
             facebookLabel.visibility = View.GONE
             facebookButtonGroup.visibility = View.GONE
