@@ -265,9 +265,10 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
     }
 
     private fun updateBalanceAmount(currency: Currency, amount: Double, increase: Boolean) {
-        // Every list item is cast to Balance, and a balance for this currency is expected to be
-        // present. The item is changed in place and then rebound at its position.
+        // Every list item is cast to Balance. When no balance for this currency is present,
+        // nothing is changed. The item is changed in place and then rebound at its position.
         val balancePosition = balancesAdapter.items.indexOfFirst{ (it as Balance).currency == currency }
+        if (balancePosition < 0) return
         val balance = balancesAdapter.getItem(balancePosition) as Balance
         if (increase) {
             balance.amount = balance.amount + amount
