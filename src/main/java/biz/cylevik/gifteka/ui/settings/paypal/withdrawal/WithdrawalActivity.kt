@@ -129,6 +129,7 @@ class WithdrawalActivity : BaseActivity(), WithdrawalConfirmDialog.WithdrawalCal
                                 // Amounts at or over the threshold go through requestWithdraw,
                                 // which can end in showConfirmation; smaller amounts call
                                 // withdrawMoney straight away with the receiver email.
+                                currencyId = popupHelper.selectedCurrencyId
                                 if (isAmountAboveMinimum(amount)) {
                                     presenter.requestWithdraw(amount, popupHelper.selectedCurrencyId, hasPhoneNumber())
                                 } else {
