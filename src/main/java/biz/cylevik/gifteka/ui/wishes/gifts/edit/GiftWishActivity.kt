@@ -118,6 +118,11 @@ class GiftWishActivity
     if (intent.hasExtra(EXTRA_IN_WISH)) {
       loadWish()
     }
+    savedInstanceState?.getParcelable<Uri>(ARG_UPLOAD_FILE_URI)?.let { uri ->
+      uploadFile = File(URI(uri.toString()))
+      sdvImage.loadUrlResized(uri.toString(), photoSize, photoSize)
+      hasImage = true
+    }
     bindClickListeners()
     hideLoadingDialog()
     bindLoadAndError(this)
