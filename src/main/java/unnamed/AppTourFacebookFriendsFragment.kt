@@ -76,10 +76,6 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
         super.onCreate(savedInstanceState)
         presenter = FacebookFriendsPresenter(this)
         shakeDetector = ShakeDetector(this)
-        val sensorManager = requireContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        // Shake listening starts in onCreate, before any view exists. The hideSubHeader guard in
-        // onShake keeps an early shake from touching the views.
-        shakeDetector.start(sensorManager)
         callbackManager = FacebookAuth.createCallbackManager()
         // The login result arrives only through this callbackManager. That needs onActivityResult
         // to forward to it.
@@ -102,6 +98,19 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
                 activity?.showToastMessage(getString(R.string.enter_social_error))
             }
         })
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val sensorManager = requireContext().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        // Shake listening runs between onResume and onPause. The hideSubHeader guard in
+        // onShake keeps an early shake from touching the views.
+        shakeDetector.start(sensorManager)
+    }
+
+    override fun onPause() {
+        shakeDetector.stop()
+        super.onPause()
     }
 
     override fun onCreateView(
@@ -220,6 +229,8 @@ class AppTourFacebookFriendsFragment : AppTourFragment(), ShakeDetector.Listener
             subHeaderView.visibility = View.VISIBLE
         }
 
+        friends.clear()
+        nextButton.isEnabled = false
         if (users.isEmpty()) {
             showEmptyState2()
         } else {

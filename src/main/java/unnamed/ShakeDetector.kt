@@ -18,13 +18,20 @@ class ShakeDetector(private val listener: Listener) : SensorEventListener {
     private var windowStart = 0L
     private var samples = 0
     private var accelerating = 0
+    private var sensorManager: SensorManager? = null
 
     /**
      * Returns false when the device has no accelerometer.
      */
     fun start(sensorManager: SensorManager): Boolean {
         val accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) ?: return false
+        this.sensorManager = sensorManager
         return sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME)
+    }
+
+    fun stop() {
+        sensorManager?.unregisterListener(this)
+        sensorManager = null
     }
 
     override fun onSensorChanged(event: SensorEvent) {
