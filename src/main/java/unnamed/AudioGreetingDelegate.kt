@@ -94,7 +94,7 @@ class AudioGreetingDelegate(
         val isPlaying = vh.adapterPosition == currentPlayingPosition
         vh.playStopButton.isChecked = isPlaying
         vh.seekBar.max = duration.toInt() * 1
-        vh.seekBar.progress = audioPlayHelper!!.count
+        vh.seekBar.progress = if (isPlaying) audioPlayHelper!!.count else 0
         if (vh.playStopButton.isChecked) {
             // Converts the helper position to seconds as position × interval ms / 1000, truncated.
             // For example, 7 × 500 / 1000 = 3 when the interval is 500 ms.
