@@ -31,8 +31,13 @@ class AudioRecorder(private val context: Context, listener: CountdownTicker.Tick
         running = false
         stopTicking()
         mediaRecorder?.let {
-            it.stop()
-            it.release()
+            try {
+                it.stop()
+            } catch (e: RuntimeException) {
+                // Stopping before any audio was captured leaves no valid output.
+            } finally {
+                it.release()
+            }
         }
         mediaRecorder = null
     }
