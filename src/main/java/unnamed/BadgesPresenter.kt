@@ -91,6 +91,7 @@ class BadgesPresenter(context: Context, view: BadgesView) : BasePresenter<Badges
             }
 
             override fun onError(e: Throwable) {
+                view.hideLoadingDialog()
                 if (e is ApiException) {
                     view.showError(e.code, e.message, false)
                 } else {
