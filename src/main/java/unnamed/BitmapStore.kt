@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 object BitmapStore {
 
@@ -43,6 +44,7 @@ object BitmapStore {
     fun compressToPath(context: Context, file: File, path: String): File {
         val target = File(path)
         val bitmap = BitmapFactory.decodeFile(file.absolutePath)
+                ?: throw IOException("Cannot decode image: " + file.absolutePath)
         FileOutputStream(target).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         return target
     }
