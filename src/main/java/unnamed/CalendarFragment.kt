@@ -239,9 +239,10 @@ class CalendarFragment : RootFragment(), CompactCalendarView.CompactCalendarView
 			val hasNote = calendarItem.note != null
 			hasNote && (calendarItem.note!!.id == id)
 		}
+		if (index == -1) return
 		val item = adapter.getItem(index) as CalendarItem?
 		adapter.removeItemAt(index)
-		if (adapter.canLoadMore() && item != null) {
+		if (!adapter.canLoadMore() && adapter.items.none { it is CalendarItem } && item != null) {
 			val milli = toEpochMillis(item.note!!.date, true)
 			calendarView.removeEvents(milli)
 			MonthEventsCache.removeMonthEvent(item.note!!.date)
