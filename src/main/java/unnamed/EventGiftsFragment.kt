@@ -236,6 +236,7 @@ class EventGiftsFragment : BaseEventFragment(),
         // giftPosition is the row stored by the last click. It is used here to find the row again
         // when the reserve result comes back. The reserver is set to the current user, so a
         // signed-in user is required.
+        if (!success) return
         val giftViewModel = (adapter.items[giftPosition]) as GiftViewModel
         val gift = giftViewModel.gift!!
         val user = AuthManager.getCurrentUser()!!
