@@ -127,6 +127,7 @@ class EventGreetingsFragment : BaseEventFragment(),
             adapter?.clear()
             showGreetings(savedList)
         } else {
+            adapter?.clear()
             switchToLoad(false)
             presenter.loadGreetings(eventId)
         }
