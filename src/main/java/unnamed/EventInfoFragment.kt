@@ -78,6 +78,8 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
 
     internal val presenter = EventActionsPresenter2(this)
 
+    private var pulseAnimator: ObjectAnimator? = null
+
     /**
      * Wraps an event for posting on MainApp.bus.
      */
@@ -103,7 +105,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
         // Every lookup is force-cast, so a missing id in fragment_event_info throws here.
         eventTypeIcon = this.view?.findViewById<View>(R.id.ivEventType) as ImageView
         // The pulse animation starts every time the view is created.
-        startPulseAnimation(eventTypeIcon)
+        pulseAnimator = startPulseAnimation(eventTypeIcon)
         surpriseAlert = this.view?.findViewById<View>(R.id.tvSurpriseAlert) as TextView
 
         ownerGroup = this.view?.findViewById<View>(R.id.vgOwner) as ViewGroup
@@ -255,6 +257,11 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
 
         // Stops pending progress loads from calling back into views that are gone.
         presenter.clearSubscriptions()
+
+        // Stops the looping pulse so it no longer holds the destroyed view.
+        pulseAnimator?.removeAllListeners()
+        pulseAnimator?.cancel()
+        pulseAnimator = null
 
         Log.d("EventInfoFragment", "onDestroyView")
 
