@@ -104,7 +104,7 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
       vgIncomingRequests.visibility = View.GONE
     } else {
       // This follows the add button's visibility, so it must run after updateFabVisibility above.
-      vgIncomingRequests.visibility = fabAdd.visibility
+      vgIncomingRequests.visibility = if (fabShown) View.VISIBLE else View.GONE
     }
     // With no event loaded, the requests badge keeps its previous state.
     eventViewModel.event?.let { updateRequestsCount(it) }
@@ -185,7 +185,9 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
   }
 
   override fun showRemoveResult(success: Boolean, position: Int) {
-    participantsAdapter.removeItemAt(position)
+    if (success) {
+      participantsAdapter.removeItemAt(position)
+    }
   }
 
   override fun onDestroy() {
@@ -199,9 +201,16 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
     rvParticipants.adapter = participantsAdapter
   }
 
+  private var fabShown = false
+
+  private fun setFabShown(shown: Boolean) {
+    fabShown = shown
+    if (shown) fabAdd.show() else fabAdd.hide()
+  }
+
   private fun updateFabVisibility() {
     if (eventViewModel.isDraft()) {
-      fabAdd.show()
+      setFabShown(true)
     } else {
       // Non-draft events need a loaded event here; otherwise this throws.
       val event = event!!
@@ -209,26 +218,27 @@ class EventParticipantsFragment : BaseEventFragment(), LoadMoreListener, ScreenT
         // While awaiting, only the owner may add participants, whatever the access level.
         event.status == EventStatus.AWAITING -> {
           if (event.isOwner) {
-            fabAdd.show()
+            setFabShown(true)
           } else {
-            fabAdd.hide()
+            setFabShown(false)
           }
         }
         // Otherwise adding needs FULL access, and the event must be neither archived nor
         // cancelled.
         event.resolveAccessLevel() == AccessLevel.FULL && event.status != EventStatus.ARCHIVED && event.status != EventStatus.CANCELED -> {
-          fabAdd.show()
+          setFabShown(true)
         }
         else -> {
-          fabAdd.hide()
+          setFabShown(false)
         }
       }
     }
 
     // Scroll-driven hiding and showing is attached only when the rules above left the button
     // visible.
-    when (fabAdd.visibility) {
-      View.VISIBLE -> {
+    when (fabShown) {
+      true -> {
+        rvParticipants.removeOnScrollListener(scrollListener)
         rvParticipants.addOnScrollListener(scrollListener)
       }
       else -> {
