@@ -62,7 +62,7 @@ class FbFriendItem(val fbFriend: FBFriend, val callback: Callback) : ViewTreeObs
         // The shadow is sized for the checked state. When unchecked, it is hidden at alpha 0 and
         // the avatar is scaled by fbFriend.scale().
         shadowView.background = shadowDrawable(checkedSize)
-        setAvatarSize(uncheckedSize)
+        setAvatarSize(checkedSize)
         // This applies the starting state with the short 50 ms duration instead of 200 ms.
         animateCheck(false)
 
