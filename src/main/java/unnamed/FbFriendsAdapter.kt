@@ -34,7 +34,9 @@ class FbFriendsAdapter(val adapter: BaseListAdapter<Any>,
         val holder = FbFriendViewHolder(itemView)
         holder.itemView.setOnClickAction {
             // The cast holds because only User items pass isItemVisible for this holder.
-            val user = adapter.items[holder.adapterPosition] as User
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickAction
+            val user = adapter.items[position] as User
             if (selectedUsers.contains(user)) {
                 selectedUsers.remove(user)
             } else {
