@@ -50,7 +50,7 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
         currentFragment = fragment
         // previousFragment is the fragment that was current before the last push.
         if (count > 0) {
-            popBackStack(count)
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             fragmentManager.beginTransaction().remove(previousFragment!!).commit()
         }
         // No addToBackStack here, so back does not undo a tab switch.
