@@ -87,6 +87,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
 
 
     override fun onRetry() {
+        adapter.clear()
         switchToLoad(false)
         presenter.loadWishes()
     }
@@ -201,6 +202,8 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
         if (emptyState && isAdded) {
             vgDefaultGifts.removeAllViews()
             populateDefaultGifts()
+            selectedGifts.clear()
+            updateButtons()
         }
     }
 
