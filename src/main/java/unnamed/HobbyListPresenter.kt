@@ -121,8 +121,8 @@ class HobbyListPresenter(view: HobbyView) : BasePresenter<HobbyListPresenter.Hob
                     for (hobby in hobbies) {
                         // This is a case-insensitive substring match on the same title field the
                         // adapter displays for this locale.
-                        if (locale && hobby.title.contains(s, true)
-                                || !locale && hobby.titleEn.contains(s, true)) {
+                        if (locale && hobby.title.contains(s.trim(), true)
+                                || !locale && hobby.titleEn.contains(s.trim(), true)) {
                             add(hobby)
                         }
                     }
