@@ -12,10 +12,11 @@ class KeyboardVisibilityDetector (val callback: KeyboardVisibilityDetector.Liste
         val r = Rect() // r will be populated with the coordinates of your view that area still visible
         window.decorView.getWindowVisibleDisplayFrame(r)
         // Gap between the full screen height and the bottom of the visible frame, e.g. 1920 - 1200
-        // = 720 px while the keyboard covers the bottom. Any nonzero gap counts as open.
+        // = 720 px while the keyboard covers the bottom. A gap above 15% of the screen height
+        // counts as open; smaller gaps come from navigation bars or cutouts.
         val heightDiff = window.decorView.context.resources.displayMetrics.heightPixels - r.bottom
         Log.d(TAG, "diff = $heightDiff  isOpened = $isKeyboardOpen")
-        if (heightDiff != 0) {
+        if (heightDiff > window.decorView.context.resources.displayMetrics.heightPixels * 0.15) {
             Log.d(TAG, "Gotcha!!! softKeyboardup")
             // Callbacks fire only on a change of state, so repeated layouts with the keyboard up
             // report it once.
