@@ -342,8 +342,12 @@ public class MediaCapture {
             // continues.
             for (int i = 0; i < sourceUris.size(); ++i) {
                 InputStream in;
+                Activity activity = activityRef.get();
+                if (activity == null) {
+                    return null;
+                }
                 try {
-                    in = activityRef.get().getContentResolver().openInputStream(sourceUris.get(i));
+                    in = activity.getContentResolver().openInputStream(sourceUris.get(i));
                 } catch (FileNotFoundException ignore) {
                     return null;
                 }
