@@ -30,7 +30,9 @@ class MessagesAdapter(private val listener: MessageClickListener,
             holder.itemView.setOnLongClickAction({
                 // The position is read at click time, so it follows items inserted or removed
                 // since binding.
-                val message = mItems[holder.adapterPosition] as Message
+                val position = holder.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnLongClickAction false
+                val message = mItems[position] as Message
                 // Without full access only the user's own messages can be acted on
                 if (accessLevel == AccessLevel.FULL || message.author.id == userId) {
                     listener.onMessageClick(message, holder.itemView)
