@@ -67,9 +67,8 @@ abstract class NotificationEventBottomAvatarAdapter(
         }
         holder.mainInfo.setData(mainText, formatDate(item.date))
 
-        // Requires item.event to be non-null. The safe calls above allow a null event, but this
-        // line throws for one.
-        holder.eventTitle.text = event!!.title
+        // A null event leaves the title empty, matching the safe calls above.
+        holder.eventTitle.text = event?.title
         // Receives null for an incognito notification.
         holder.label.text = getGenderText(user?.gender)
     }
