@@ -30,7 +30,7 @@ class NotificationsPresenter(view: NotificationsView) : BasePresenter<Notificati
                 .subscribeOn(Schedulers.io())
                 .compose(networkTransformer<List<Notification>>())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess { lastNotificationId = it?.lastOrNull()?.id }
+                .doOnSuccess { it?.lastOrNull()?.id?.let { id -> lastNotificationId = id } }
                 .subscribe(object : SingleSubscriber<List<Notification>>() {
                     // A null body is shown as an empty list.
                     override fun onSuccess(notifications: List<Notification>?) {
