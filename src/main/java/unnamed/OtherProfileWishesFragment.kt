@@ -81,11 +81,15 @@ class OtherProfileWishesFragment : BaseFragment(),
     }
 
     /**
-     * Retry reloads only the gift list, not the likes and dislikes.
+     * Retry reloads all three sections while nothing has loaded yet, otherwise only the gift list.
      */
     override fun onRetry() {
         switchToLoad(false)
-        presenter.loadGifts(userId)
+        if (giftsAdapter.items.isEmpty()) {
+            presenter.loadPreferencesAndWishes(userId)
+        } else {
+            presenter.loadGifts(userId)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
