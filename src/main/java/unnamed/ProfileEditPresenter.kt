@@ -128,10 +128,9 @@ class ProfileEditPresenter(
             .observeOn(RxSchedulers.mainThread())
             .doAfterTerminate { view.hideLoadingDialog() }
             .subscribe(object : SingleSubscriber<Image>() {
-                // Shows the user returned by editProfile. The new photo is only in
-                // AuthManager.getCurrentUser().
+                // Shows the user returned by editProfile with the newly linked photo.
                 override fun onSuccess(value: Image?) {
-                    view.showUser(user)
+                    view.showUser(user.copy(photo = value))
                 }
 
                 override fun onError(error: Throwable) {
