@@ -53,11 +53,10 @@ class ProfileFormFragment : BaseFragment(),
 
 
     /**
-     * Lazy, so the first access must happen after the view exists; the result is then kept.
+     * Looked up on each access, so it must be read while the view exists and always belongs to the current view.
      */
-    private val vgRoot: View by lazy {
-        view?.findViewById<View>(R.id.nestedScrollView) as View
-    }
+    private val vgRoot: View
+        get() = view?.findViewById<View>(R.id.nestedScrollView) as View
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
 
@@ -98,6 +97,8 @@ class ProfileFormFragment : BaseFragment(),
     private lateinit var presenter: ProfilePresenter
 
     private var birthDate: LocalDateTime? = null
+
+    private var profileLoaded = false
 
     private var user: MyUser? = null
     private var latitude: Double? = null
@@ -168,14 +169,23 @@ class ProfileFormFragment : BaseFragment(),
         this.presenter = ProfilePresenter(requireContext(), this)
         setupListeners()
         // A new fragment loads the profile from the presenter. On recreation the views restore
-        // their own state, so no reload is made and edits in progress are not overwritten.
-        if (savedInstanceState == null) {
+        // their own state and the birth date is restored from the saved state, so no reload is
+        // made and edits in progress are not overwritten.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean(KEY_PROFILE_LOADED)) {
             switchToLoad(false)
             presenter.loadProfile()
         } else {
+            profileLoaded = true
+            savedInstanceState.getString(KEY_BIRTH_DATE)?.let { setBirthDate(LocalDateTime.parse(it)) }
             switchToMain()
         }
         setScreenName(getString(R.string.analytics_screen_my_profile))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_PROFILE_LOADED, profileLoaded)
+        outState.putString(KEY_BIRTH_DATE, birthDate?.toString())
     }
 
     private fun setupListeners() {
@@ -294,12 +304,12 @@ class ProfileFormFragment : BaseFragment(),
 
     /**
      * Leaving the screen is what saves the form, so there is no separate save action. It is
-     * skipped after logout. The views are still attached here, which saveProfile needs before
+     * skipped after logout and while the profile has not been loaded. The views are still attached here, which saveProfile needs before
      * super tears them down.
      */
     override fun onDestroyView() {
         Log.d(TAG, "onDestroyView::")
-        if (AuthManager.isLoggedIn) {
+        if (AuthManager.isLoggedIn && profileLoaded) {
             activity?.hideKeyboard()
             saveProfile()
         }
@@ -337,6 +347,7 @@ class ProfileFormFragment : BaseFragment(),
     override fun showProfile(user: MyUser) {
         hideLoadingDialog()
         this.user = user
+        profileLoaded = true
         // The loaded user becomes the current user, the same as after a successful update in
         // onProfileUpdated.
         AuthManager.setCurrentUser(user)
@@ -464,6 +475,8 @@ class ProfileFormFragment : BaseFragment(),
     companion object {
 
         private val TAG = ProfileFormFragment::class.java.simpleName
+        private const val KEY_PROFILE_LOADED = "profile_loaded"
+        private const val KEY_BIRTH_DATE = "birth_date"
         /**
          * Timeout for waiting on a location fix, in seconds.
          */
