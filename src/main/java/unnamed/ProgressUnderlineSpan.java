@@ -63,9 +63,9 @@ public class ProgressUnderlineSpan extends ReplacementSpan {
         canvas.drawLine(x, yPosition, xEndPosition, yPosition, underlinePaint);
 
         // A progress at or beyond the text length draws no mark. With progress 2 and a 12 px
-        // width, the mark spans 24 to 36.
+        // width, the mark spans x + 24 to x + 36.
         if(progress < text.length()){
-            float progressXStartPosition = progress * size;
+            float progressXStartPosition = x + progress * size;
             float progressXEndPosition = progressXStartPosition + size;
             // The mark is moved down by half its stroke width, so a 4 px stroke is drawn 2 px
             // lower.
