@@ -66,11 +66,14 @@ class SelectableUserAdapter(
         override fun onClick(v: View) {
             if (clicked) {
                 clicked = false
-                if (holder is UserSelectViewHolder) {
+                if (holder is UserSelectViewHolder && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read at click time, so it is correct after earlier rows are
                     // inserted or removed.
                     val position = holder.getAdapterPosition()
                     val user = adapter.items[position] as User
+                    if (adapter.selectedPosition == -1) {
+                        adapter.selectedPosition = adapter.selectedUser?.let { adapter.items.indexOf(it) } ?: -1
+                    }
                     adapter.selectedUser = user
                     // The previously selected row is refreshed first so it can be unchecked, then
                     // the new row is refreshed. The stored position is updated only after both
