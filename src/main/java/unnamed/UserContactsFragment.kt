@@ -62,6 +62,12 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
         presenter.loadFriends(0)
     }
 
+    override fun onDestroyView() {
+        presenter.clearSubscriptions()
+        adapter.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // Subscriptions are cleared first so no late result reaches a fragment being destroyed.
         presenter.clearSubscriptions()
@@ -113,6 +119,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
      */
     override fun onRetry() {
         switchToLoad(false)
+        adapter.clear()
         presenter.loadFriends(0)
     }
 
