@@ -31,7 +31,7 @@ class UserSelectionAdapter(private val callback: SelectionCallback, loader: Load
             override fun onClick(view: View) {
                 if (clickable) {
                     clickable = false
-                    if (holder is UserSelectionAdapter.UserViewHolder) {
+                    if (holder is UserSelectionAdapter.UserViewHolder && holder.adapterPosition != RecyclerView.NO_POSITION) {
                         val user = items[holder.adapterPosition] as User
                         // A user with a request in flight cannot be toggled again until
                         // clearProgress is called.
