@@ -127,7 +127,7 @@ class AudioGreetingDelegate(
          * this row.
          */
         override fun onClick(view: View) {
-            if (enabled) {
+            if (enabled && holder.adapterPosition != RecyclerView.NO_POSITION) {
                 enabled = false
 
                 val curPlayingAudioAdapterPosition = delegate.currentPlayingPosition

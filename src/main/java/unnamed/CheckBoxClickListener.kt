@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
 
@@ -18,7 +19,7 @@ class CheckBoxClickListener(private val delay : Long,
      * below.
      */
     override fun onClick(view: View) {
-        if (clickable){
+        if (clickable && holder.adapterPosition != RecyclerView.NO_POSITION){
             clickable =false
             val user = participants.adapter.items[holder.adapterPosition] as User
             val userEventType = user.eventRelation?.participantType

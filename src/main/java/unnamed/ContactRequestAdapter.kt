@@ -135,7 +135,7 @@ class ContactRequestAdapter(
             private var enabled = true
 
             override fun onClick(view: View) {
-                if (enabled) {
+                if (enabled && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     enabled = false
                     val user = adapter.items[holder.adapterPosition] as User
                     swipeHelper.markClosed(user)
@@ -155,7 +155,7 @@ class ContactRequestAdapter(
                 private var enabled = true
 
                 override fun onClick(view: View) {
-                    if (enabled) {
+                    if (enabled && holder.adapterPosition != RecyclerView.NO_POSITION) {
                         enabled = false
                         val user = adapter.items[holder.adapterPosition] as User
                         // A user with a request already in flight is not sent again. State is

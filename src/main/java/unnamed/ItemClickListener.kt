@@ -1,5 +1,6 @@
 package unnamed
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 
 import biz.cylevik.gifteka.models.users.User
@@ -16,7 +17,7 @@ class ItemClickListener(private val delay : Long,
      * throws.
      */
     override fun onClick(v: View) {
-        if (clickable) {
+        if (clickable && holder.adapterPosition != RecyclerView.NO_POSITION) {
             clickable = false
             val user = participants.adapter.items[holder.adapterPosition] as User
             participants.callback.onUserClicked(user)

@@ -62,7 +62,7 @@ class MyContactsAdapter(context: Context,
 
             // Repeated clicks are ignored until the delay has passed
             override fun onClick(v: View) {
-                if (!clickEnabled) return
+                if (!clickEnabled || holder.adapterPosition == RecyclerView.NO_POSITION) return
                 clickEnabled = false
 
                 // The item is looked up and marked closed before the dismiss callback runs, while

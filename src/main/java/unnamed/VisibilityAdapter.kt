@@ -93,7 +93,7 @@ class VisibilityAdapter(
         private var clickEnabled = true
 
         override fun onClick(view: View) {
-            if (!clickEnabled) return
+            if (!clickEnabled || holder.adapterPosition == RecyclerView.NO_POSITION) return
 
             clickEnabled = false
             val visibility = owner.adapter.items[holder.adapterPosition]
