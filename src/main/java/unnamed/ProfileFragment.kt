@@ -106,6 +106,10 @@ class ProfileFragment : AppTourFragment(), ProfileEditPresenter.ProfileEditView 
         user.photo?.large.let {
             avatarView.loadUrlResized(it, profileAvatarSize, profileAvatarSize)
         }
+        savedInstanceState?.getParcelable<Uri>("ARG_UPLOAD_FILE_URI")?.let {
+            avatarFile = File(URI(it.toString()))
+            avatarView.loadFileResized(avatarFile!!, profileAvatarSize, profileAvatarSize)
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
