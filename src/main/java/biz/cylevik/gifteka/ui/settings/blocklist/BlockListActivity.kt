@@ -129,6 +129,7 @@ class BlockListActivity : BaseActivity(),
 
     override fun onRetry() {
         switchToLoad()
+        adapter.clear()
         presenter.loadUsers()
     }
 

@@ -153,6 +153,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         // or an error arrives.
         switchToLoad()
         setProgressVisible(true)
+        adapter.clear()
         presenter.loadIncomingRequests()
     }
 
