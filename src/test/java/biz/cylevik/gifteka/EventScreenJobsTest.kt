@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.EventEditPresenter
 import unnamed.EventInfoFragment
 
-/** An event's screen and its tabs (issue 9), run through the app against the backend replacement. */
+/** An event's screen and its tabs, run through the app against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the lists below the event's app bar
 class EventScreenJobsTest {
