@@ -26,7 +26,7 @@ import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
-/** Issues 3 and 4: every service method passes Retrofit and reaches a route of the backend replacement. */
+/** Every service method passes Retrofit and reaches a route of the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class ServicesTest {
 
