@@ -9,7 +9,7 @@ import biz.cylevik.gifteka.models.users.Gender
 
 import com.gifteka.R
 
-class GiftUnreservedDelegate2(context: Context, itemClickListener: (Int) -> Unit) :
+class GiftUnreservedNotificationDelegate(context: Context, itemClickListener: (Int) -> Unit) :
         NotificationEventBottomAvatarAdapter(context, itemClickListener) {
 
     /**

@@ -9,7 +9,7 @@ import biz.cylevik.gifteka.models.users.Gender
 
 import com.gifteka.R
 
-class GiftReservedDelegate2(context: Context, itemClickListener: (Int) -> Unit) :
+class GiftReservedNotificationDelegate(context: Context, itemClickListener: (Int) -> Unit) :
         NotificationEventBottomAvatarAdapter(context, itemClickListener) {
 
     private val icon: Drawable = ContextCompat.getDrawable(context, R.drawable.im_notifications_gift_res)!!

@@ -8,7 +8,7 @@ import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
 
 import com.gifteka.R
 
-class AccountCreditedDelegate2(context: Context, itemClickListener: (Int) -> Unit) :
+class AccountCreditedByYouDelegate(context: Context, itemClickListener: (Int) -> Unit) :
         NotificationSimpleIconAdapter(context, itemClickListener) {
 
     private val message = context.getString(R.string.notification_charge_money_message)

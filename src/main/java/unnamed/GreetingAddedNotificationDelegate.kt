@@ -7,7 +7,7 @@ import biz.cylevik.gifteka.domain.feed.notifications.NotificationType
 import biz.cylevik.gifteka.models.users.Gender
 import com.gifteka.R
 
-class GreetingAddedDelegate2(
+class GreetingAddedNotificationDelegate(
         context: Context, 
         itemClickListener: (position: Int) -> Unit)
     : NotificationEventBottomAvatarAdapter(context, itemClickListener) {
