@@ -27,7 +27,7 @@ import rx.functions.Action1
  * from a bundled asset, which can be checked and saved in one batch.
  */
 class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, AnalyticsController.ScreenTitleProvider, LoadStateHost,
-        KeyboardVisibilityDetector.Listener, GiftWishAdapter2.OnItemClickListener, WishesPresenter.WishesView, DefaultGiftItem.Listener {
+        KeyboardVisibilityDetector.Listener, ProfileGiftWishAdapter.OnItemClickListener, WishesPresenter.WishesView, DefaultGiftItem.Listener {
 
     companion object {
         private val TAG = GiftsFragment::class.java.simpleName
@@ -102,7 +102,7 @@ class GiftsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, Analytic
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = LoadMoreAdapter(this@GiftsFragment)
-        adapter.delegatesManager.addDelegate(GiftWishAdapter2(true, requireContext(), this@GiftsFragment))
+        adapter.delegatesManager.addDelegate(ProfileGiftWishAdapter(true, requireContext(), this@GiftsFragment))
         presenter = WishesPresenter(this@GiftsFragment)
     }
 

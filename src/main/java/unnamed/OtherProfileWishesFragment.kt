@@ -20,7 +20,7 @@ import com.gifteka.R
 
 class OtherProfileWishesFragment : BaseFragment(),
     LoadMoreAdapter.LoadMoreListener, AnalyticsController.ScreenTitleProvider, LoadStateHost, UserGiftsPresenter.UserGiftsView,
-    GiftWishAdapter2.OnItemClickListener {
+    ProfileGiftWishAdapter.OnItemClickListener {
     private lateinit var rvGifts: RecyclerView
     private lateinit var srlGifts: SwipeRefreshLayout
     private lateinit var vgRoot: ViewGroup
@@ -97,10 +97,10 @@ class OtherProfileWishesFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The gift adapter gets a GiftWishAdapter2 delegate that reports clicks back to this
+        // The gift adapter gets a ProfileGiftWishAdapter delegate that reports clicks back to this
         // fragment through onItemClick.
         giftsAdapter = LoadMoreAdapter(this)
-        giftsAdapter.delegatesManager.addDelegate(GiftWishAdapter2(false, requireContext(), this))
+        giftsAdapter.delegatesManager.addDelegate(ProfileGiftWishAdapter(false, requireContext(), this))
         presenter = UserGiftsPresenter(this)
     }
 

@@ -12,7 +12,7 @@ import biz.cylevik.gifteka.models.preferences.GiftWish
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gifteka.R
 
-class GiftWishAdapter2(private val showIcon: Boolean, context: Context, val callback: OnItemClickListener) : BaseItemAdapter<GiftWish, Any, GiftWishAdapter2.GiftWishViewHolder>() {
+class ProfileGiftWishAdapter(private val showIcon: Boolean, context: Context, val callback: OnItemClickListener) : BaseItemAdapter<GiftWish, Any, ProfileGiftWishAdapter.GiftWishViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
