@@ -9,9 +9,9 @@ import java.util.List;
  * Adapter over a list of menu items; subclasses make and bind the rows.
  */
 abstract class BaseMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    protected final List<MenuItem2> items = new ArrayList<>();
+    protected final List<BottomMenuItem> items = new ArrayList<>();
 
-    public void setItems(List<MenuItem2> items) {
+    public void setItems(List<BottomMenuItem> items) {
         this.items.clear();
         this.items.addAll(items);
         notifyDataSetChanged();

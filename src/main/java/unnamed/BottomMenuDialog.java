@@ -30,14 +30,14 @@ public class BottomMenuDialog extends BaseDialogFragment<BottomMenuDialog.OnMenu
 		 * @param extraData extra dialog data
 		 * @param item selected menu item
 		 */
-		void onMenuItemSelected(int requestCode, Bundle extraData, MenuItem2 item);
+		void onMenuItemSelected(int requestCode, Bundle extraData, BottomMenuItem item);
 	}
 
 //----------------------------------------------------------------------------------------------------------------------------------------------
 //                                                      Implemented Interfaces
 //----------------------------------------------------------------------------------------------------------------------------------------------
 	@Override
-	public void onItemClick(MenuItem2 menuItem) {
+	public void onItemClick(BottomMenuItem menuItem) {
 		// The listener is notified before the dialog is dismissed.
 		getListener().onMenuItemSelected(getRequestCode(), getExtras(), menuItem);
 		BottomMenuDialog.this.dismiss();
@@ -59,7 +59,7 @@ public class BottomMenuDialog extends BaseDialogFragment<BottomMenuDialog.OnMenu
         MenuAdapter adapter = new MenuAdapter(getContext(),this);
         // Items are read from the key written in BottomMenuDialogBuilder.build. Without that key,
         // null is passed to setItems.
-        adapter.setItems(args.<MenuItem2>getParcelableArrayList("PARAM_ITEMS"));
+        adapter.setItems(args.<BottomMenuItem>getParcelableArrayList("PARAM_ITEMS"));
 	    bottomListView.setAdapter(adapter);
 
 		dialog.setContentView(bottomListView);
@@ -75,7 +75,7 @@ public class BottomMenuDialog extends BaseDialogFragment<BottomMenuDialog.OnMenu
 	 */
 	public static class BottomMenuDialogBuilder extends BaseDialogBuilder<BottomMenuDialogBuilder> {
 		/** List of menu items */
-		final ArrayList<MenuItem2> items;
+		final ArrayList<BottomMenuItem> items;
 
 		/**
 		 * Constructor of dialog builder
@@ -99,9 +99,9 @@ public class BottomMenuDialog extends BaseDialogFragment<BottomMenuDialog.OnMenu
 		 * @return {@link BottomMenuDialogBuilder} object
 		 */
 		public BottomMenuDialogBuilder addItem(int itemId, String title, Integer iconResId) {
-			// The icon may be null. MenuItem2 parcels it with writeValue and the adapter then
+			// The icon may be null. BottomMenuItem parcels it with writeValue and the adapter then
 			// clears the drawable.
-			items.add(new MenuItem2(itemId, title,iconResId));
+			items.add(new BottomMenuItem(itemId, title,iconResId));
 			return self();
 		}
 //----------------------------------------------------------------------------------------------------------------------------------------------

@@ -23,7 +23,7 @@ class MenuAdapter extends BaseMenuAdapter {
         /**
          * Notifies listener when menu item was selected
          **/
-        void onItemClick(MenuItem2 menuItem);
+        void onItemClick(BottomMenuItem menuItem);
     }
 
     public MenuAdapter(Context context, OnMenuItemClickListener listener) {
@@ -38,7 +38,7 @@ class MenuAdapter extends BaseMenuAdapter {
 
     public void bindItemViewHolder(MenuAdapter.ItemViewHolder holder, int position) {
         // Items come from the base adapter.
-        final MenuItem2 item = items.get(position);
+        final BottomMenuItem item = items.get(position);
         holder.titleView.setText(item.title);
 
 

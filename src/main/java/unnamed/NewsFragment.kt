@@ -302,7 +302,7 @@ class NewsFragment : BellToolbarFragment(),
                 .show(childFragmentManager, null)
     }
 
-    override fun onMenuItemSelected(requestCode: Int, bundle: Bundle?, item: MenuItem2) {
+    override fun onMenuItemSelected(requestCode: Int, bundle: Bundle?, item: BottomMenuItem) {
         // 111 must match the request code set in showShareDialog; other dialogs' selections are
         // ignored.
         if (requestCode == 111) {

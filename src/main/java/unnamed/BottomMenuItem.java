@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Represents menu item options
  */
 
-public class MenuItem2 implements Parcelable {
+public class BottomMenuItem implements Parcelable {
 	/** Item id */
 	int itemId;
 
@@ -22,7 +22,7 @@ public class MenuItem2 implements Parcelable {
 	 * @param title item title
 	 * @param itemId item id
 	 */
-	public MenuItem2(int itemId,String title,Integer iconResId) {
+	public BottomMenuItem(int itemId,String title,Integer iconResId) {
         this.itemId = itemId;
         this.title = title;
         this.iconResId = iconResId;
@@ -35,7 +35,7 @@ public class MenuItem2 implements Parcelable {
 	/**
 	 * The read order must match writeToParcel: int, then String, then value.
 	 */
-	protected MenuItem2(Parcel in) {
+	protected BottomMenuItem(Parcel in) {
 		itemId = in.readInt();
 		title = in.readString();
 		// readValue is used so that a null icon survives the round trip.
@@ -57,15 +57,15 @@ public class MenuItem2 implements Parcelable {
 		return 0;
 	}
 	@SuppressWarnings("unused")
-	public static final Creator<MenuItem2> CREATOR = new Creator<MenuItem2>() {
+	public static final Creator<BottomMenuItem> CREATOR = new Creator<BottomMenuItem>() {
 		@Override
-		public MenuItem2 createFromParcel(Parcel in) {
-			return new MenuItem2(in);
+		public BottomMenuItem createFromParcel(Parcel in) {
+			return new BottomMenuItem(in);
 		}
 
 		@Override
-		public MenuItem2[] newArray(int size) {
-			return new MenuItem2[size];
+		public BottomMenuItem[] newArray(int size) {
+			return new BottomMenuItem[size];
 		}
 	};
 }
