@@ -18,7 +18,7 @@ import rx.functions.Action1
  * Lists the user's draft events and keeps them in step with create and delete messages on the app
  * bus.
  */
-class DraftEventsFragment: EventsFragment2(), DraftEventsAdapter.ItemClickCallback,
+class DraftEventsFragment: EventsListFragment(), DraftEventsAdapter.ItemClickCallback,
     DraftEventsPresenter.DraftEventsView
 {
     private var createSubscription: Subscription? = null

@@ -16,7 +16,7 @@ import rx.Subscription
 import rx.functions.Action1
 
 /**
- * Hosts the event tabs and the add FAB. The FAB follows whether the current tab's EventsFragment2
+ * Hosts the event tabs and the add FAB. The FAB follows whether the current tab's EventsListFragment
  * is showing its main content.
  */
 class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
@@ -71,12 +71,12 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
             override fun onPageScrollStateChanged(state: Int) {
                 when (state) {
                     ViewPager.SCROLL_STATE_IDLE -> {
-                        // Only tabs 0 and 1 hold EventsFragment2. When another tab settles,
+                        // Only tabs 0 and 1 hold EventsListFragment. When another tab settles,
                         // nothing is changed here.
                         if (viewPager!!.currentItem == 0 || viewPager!!.currentItem == 1) {
                             // The page may not exist yet. The safe cast and the == true check
                             // treat that case as not showing main.
-                            val fragment = pagerAdapter?.getScreenTitleProvider(viewPager!!.currentItem) as? EventsFragment2
+                            val fragment = pagerAdapter?.getScreenTitleProvider(viewPager!!.currentItem) as? EventsListFragment
                             if (fragment?.isShowingMain == true) {
                                 fab.show()
                             }
@@ -129,7 +129,7 @@ class EventsFragment : BellToolbarFragment(), EventsFragmentCallback {
 
     private val isCurrentFragmentFiltered: Boolean
         get() {
-            val fragment = pagerAdapter?.getScreenTitleProvider(viewPager!!.currentItem) as? EventsFragment2
+            val fragment = pagerAdapter?.getScreenTitleProvider(viewPager!!.currentItem) as? EventsListFragment
             return fragment?.isShowingMain == true
         }
 

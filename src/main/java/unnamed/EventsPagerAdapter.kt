@@ -50,12 +50,12 @@ class EventsPagerAdapter(fragmentManager: FragmentManager, val context: Context)
     override fun getItem(i: Int): Fragment? {
         return when (i) {
             0 -> {
-                val fragment = EventsFragment2.newEventsList()
+                val fragment = EventsListFragment.newEventsList()
                 fragments.put(i, fragment)
                 fragment
             }
             1 -> {
-                val fragment = EventsFragment2.newDraftEvents()
+                val fragment = EventsListFragment.newDraftEvents()
                 fragments.put(i, fragment)
                 fragment
             }

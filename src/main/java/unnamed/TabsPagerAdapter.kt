@@ -23,7 +23,7 @@ class TabsPagerAdapter(fragmentManager: FragmentManager, private val pages: Arra
         // Only positions 0–3 create a fragment, and any other position returns null. pages should
         // hold at most four titles, in this tab order.
         when (position) {
-            0 -> fragments.put(position, EventsFragment2.newEventsList(userId).also { fragment = it })
+            0 -> fragments.put(position, EventsListFragment.newEventsList(userId).also { fragment = it })
             1 -> fragments.put(position, OtherProfileWishesFragment.newInstance(userId).also { fragment = it })
             2 -> fragments.put(position, UserContactsFragment.create(userId).also { fragment = it })
             3 -> fragments.put(position, MemorableDateListFragment.newInstance(userId).also { fragment = it })

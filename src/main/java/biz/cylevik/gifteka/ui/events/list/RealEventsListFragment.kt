@@ -17,7 +17,7 @@ import biz.cylevik.gifteka.ui.events.show.EventActivity
 import com.gifteka.R
 import rx.functions.Action1
 import rx.android.schedulers.AndroidSchedulers
-import unnamed.EventsFragment2
+import unnamed.EventsListFragment
 import unnamed.EventsListPresenter
 import unnamed.DelayConfig
 import unnamed.EmptyStateHost
@@ -30,7 +30,7 @@ import rx.Subscription
 import unnamed.UserEventsPresenter
 import unnamed.createEmptyView
 
-class RealEventsListFragment : EventsFragment2(), DebouncedQueryListener.Listener, EmptyStateHost,
+class RealEventsListFragment : EventsListFragment(), DebouncedQueryListener.Listener, EmptyStateHost,
     EventsAdapter.ItemClickListener, EventsListPresenter.EventsListView {
 
     lateinit var emptyText: TextView

@@ -17,7 +17,7 @@ import com.gifteka.R
  * Base for paged event lists. It owns the shared adapter and pull-to-refresh, and reports main or
  * empty state to a parent fragment. Subclasses supply the presenter.
  */
-abstract class EventsFragment2 : BaseFragment(),
+abstract class EventsListFragment : BaseFragment(),
     LoadMoreAdapter.LoadMoreListener,
     ScreenTitleProvider,
     LoadStateHost
