@@ -35,7 +35,7 @@ class FragmentNavigator(private val fragmentManager: FragmentManager, private va
             R.id.nav_wishes -> WishesFragment.newInstance()
             R.id.nav_events -> EventsFragment.newInstance()
             R.id.nav_news -> NewsFragment.newInstance()
-            R.id.nav_profile -> ProfileFragment2.newInstance()
+            R.id.nav_profile -> MyProfileFragment.newInstance()
             else -> return
         }
         val count = fragmentManager.backStackEntryCount

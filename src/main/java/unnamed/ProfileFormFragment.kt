@@ -395,7 +395,7 @@ class ProfileFormFragment : BaseFragment(),
     }
 
     fun onImageSelected(image: Image?) {
-        (parentFragment as ProfileFragment2).setAvatar(image)
+        (parentFragment as MyProfileFragment).setAvatar(image)
     }
 
     override fun onRetry() {

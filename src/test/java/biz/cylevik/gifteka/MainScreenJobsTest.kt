@@ -66,7 +66,7 @@ import unnamed.LoadMoreAdapter
 import unnamed.NewsFragment
 import unnamed.Notification
 import unnamed.NotificationsFragment
-import unnamed.ProfileFragment2
+import unnamed.MyProfileFragment
 import unnamed.WishesFragment
 
 /**
@@ -94,7 +94,7 @@ class MainScreenJobsTest {
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.frameContainer) is NewsFragment)
         val screens = mapOf(R.id.nav_news to NewsFragment::class.java, R.id.nav_events to EventsFragment::class.java,
                 R.id.nav_contacts to ContactsFragment::class.java, R.id.nav_wishes to WishesFragment::class.java,
-                R.id.nav_profile to ProfileFragment2::class.java)
+                R.id.nav_profile to MyProfileFragment::class.java)
         val items = tabs(main)
         assertEquals(screens.size, items.size)
         for (i in (1 until items.size) + 0) {

@@ -28,7 +28,7 @@ import unnamed.BadgesPresenter
 import unnamed.FirebaseTokenRegistrar
 import unnamed.FragmentNavigator
 import unnamed.NotificationCount
-import unnamed.ProfileFragment2
+import unnamed.MyProfileFragment
 import unnamed.SettingsStore
 import unnamed.SnackBarController
 
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(), BottomNavigation.OnMenuItemSelectionListene
         val currentFragment = router.getCurrentFragment()
         // The avatar is applied only when the profile fragment is current; otherwise the image is
         // not shown.
-        if (currentFragment is ProfileFragment2) {
+        if (currentFragment is MyProfileFragment) {
             currentFragment.setAvatar(image)
         }
     }

@@ -38,7 +38,7 @@ import java.net.URI
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
-class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedListener, BalancePresenter.BalanceView {
+class MyProfileFragment : BellToolbarFragment(), AppBarLayout.OnOffsetChangedListener, BalancePresenter.BalanceView {
     private lateinit var appbar: AppBarLayout
     private lateinit var sdvAvatar: SimpleDraweeView
     private lateinit var tvBalance: TextView
@@ -213,7 +213,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
     private fun bindClickListeners() {
         sdvAvatar.setOnClickAction { showPhotoDialog() }
         btnChargeMoney.setOnClickAction {
-            this@ProfileFragment2.startActivityForResult(
+            this@MyProfileFragment.startActivityForResult(
                     ChargeMoneyActivity.newIntent(requireContext(), currentCurrency.id),
                     REQUEST_CODE_CHARGE_MONEY
             )
@@ -323,7 +323,7 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
     }
 
     companion object {
-        private val TAG = ProfileFragment2::class.java.simpleName
+        private val TAG = MyProfileFragment::class.java.simpleName
 
         private const val ARG_UPLOAD_FILE_URI = "ARG_UPLOAD_FILE_URI"
         /**
@@ -334,8 +334,8 @@ class ProfileFragment2 : BellToolbarFragment(), AppBarLayout.OnOffsetChangedList
         private const val REQUEST_CODE_IMAGE_PICK = 222
 
 
-        fun newInstance(): ProfileFragment2 {
-            return ProfileFragment2()
+        fun newInstance(): MyProfileFragment {
+            return MyProfileFragment()
         }
     }
 }
