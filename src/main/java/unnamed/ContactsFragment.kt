@@ -34,10 +34,10 @@ class ContactsFragment : BellToolbarFragment(),
     LoadMoreAdapter.LoadMoreListener,
     EmptyStateHost,
     LoadStateHost,
-    FriendsPresenter2.FriendsView,
+    ContactsPresenter.FriendsView,
     MyContactsAdapter.ContactActionListener,
     ContactRequestAdapter.ActionListener,
-    FriendsPresenter3.FriendsView {
+    FacebookFriendsListPresenter.FriendsView {
 
     override fun getTitle(): String = getString(R.string.contacts_title)
 
@@ -85,9 +85,9 @@ class ContactsFragment : BellToolbarFragment(),
      */
     private var isListEmpty = false
 
-    internal lateinit var presenter: FriendsPresenter2
+    internal lateinit var presenter: ContactsPresenter
 
-    private lateinit var fbFriendsPresenter: FriendsPresenter3
+    private lateinit var fbFriendsPresenter: FacebookFriendsListPresenter
 
 
     override lateinit var viewCrossFadeAnimator: ViewStateSwitcher
@@ -142,8 +142,8 @@ class ContactsFragment : BellToolbarFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        presenter = FriendsPresenter2(this)
-        fbFriendsPresenter = FriendsPresenter3(this)
+        presenter = ContactsPresenter(this)
+        fbFriendsPresenter = FacebookFriendsListPresenter(this)
         contactsHeaderDelegate = ContactsHeaderAdapter(requireContext())
         val incomingAdapter = setupIncomingRequests()
         val outgoingAdapter = setupOutgoingRequests()

@@ -51,7 +51,7 @@ class UserContactsFragment : BaseFragment(), LoadMoreAdapter.LoadMoreListener, A
 
         // The current user's own contacts are loaded without a user id
         presenter = if (currentUser != null && userId == currentUser.id) {
-            FriendsPresenter4(this)
+            MyFriendsPresenter(this)
         } else {
             OtherUserFriendsPresenter(this, userId)
         }

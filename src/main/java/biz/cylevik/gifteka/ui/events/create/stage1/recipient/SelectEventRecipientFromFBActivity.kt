@@ -18,7 +18,7 @@ import com.facebook.login.LoginResult
 import com.gifteka.R
 import unnamed.AvatarSizeRecipientAdapter
 import unnamed.FacebookAuth
-import unnamed.FriendsPresenter3
+import unnamed.FacebookFriendsListPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.SelectableUserAdapter
@@ -29,7 +29,7 @@ import unnamed.showToastMessage
  * Picks an event recipient from the user's Facebook friends and returns the chosen user as the
  * activity result.
  */
-class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, LoadStateHost, FriendsPresenter3.FriendsView, SelectableUserAdapter.UserSelectionCallback {
+class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, LoadStateHost, FacebookFriendsListPresenter.FriendsView, SelectableUserAdapter.UserSelectionCallback {
 
 
     override val mainView: View get() = usersList
@@ -60,7 +60,7 @@ class SelectEventRecipientFromFBActivity : BaseActivity(), LoadMoreAdapter.LoadM
      */
     private val selectedUser: User? by lazy { intent.getParcelableExtra<User>(EXTRA_USER) }
     private val adapter: SelectableUserAdapter by lazy { SelectableUserAdapter(this, selectedUser, this) }
-    private val presenter = FriendsPresenter3(this)
+    private val presenter = FacebookFriendsListPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

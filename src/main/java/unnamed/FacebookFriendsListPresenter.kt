@@ -14,7 +14,7 @@ import java.util.Collections
 import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 
-class FriendsPresenter3(view: FriendsPresenter3.FriendsView) : BasePresenter<FriendsPresenter3.FriendsView>(view) {
+class FacebookFriendsListPresenter(view: FacebookFriendsListPresenter.FriendsView) : BasePresenter<FacebookFriendsListPresenter.FriendsView>(view) {
     private val usersService: UserService = RestApi.createService(UserService::class.java)
     /**
      * The query starts as the Facebook access token. A null or empty query skips the request

@@ -21,7 +21,7 @@ import rx.schedulers.Schedulers
 /**
  * Presenter for the friends screens. Every result below reaches the view on the main thread.
  */
-class FriendsPresenter2(view: FriendsView) : BasePresenter<FriendsPresenter2.FriendsView>(view) {
+class ContactsPresenter(view: FriendsView) : BasePresenter<ContactsPresenter.FriendsView>(view) {
 
     interface FriendsView : BaseView {
         fun showUser(user: User)
