@@ -12,7 +12,7 @@ import rx.SingleSubscriber
 import rx.android.schedulers.AndroidSchedulers
 
 /**
- * Finishes entry from a URL alone, without the enter step that LoginPresenter2 runs first.
+ * Finishes entry from a URL alone, without the enter step that EnterPresenter runs first.
  */
 class UrlEnterPresenter(view: UrlEnterView) : BasePresenter<UrlEnterPresenter.UrlEnterView>(view){
 

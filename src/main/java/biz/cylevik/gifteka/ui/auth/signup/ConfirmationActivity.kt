@@ -33,15 +33,15 @@ import rx.android.schedulers.AndroidSchedulers
 import unnamed.AuthManager
 import unnamed.ColorSpan
 import unnamed.DelayConfig
-import unnamed.LoginPresenter2
+import unnamed.EnterPresenter
 import unnamed.ProgressUnderlineSpan
 import unnamed.dpToPx
 import unnamed.getDrawable
 import unnamed.setAppReviewExtraDataOnEntry
 import unnamed.setOnCheckedChangeAction
 
-class ConfirmationActivity : BaseActivity(), LoginPresenter2.LoginView {
-    internal val presenter = LoginPresenter2(this)
+class ConfirmationActivity : BaseActivity(), EnterPresenter.LoginView {
+    internal val presenter = EnterPresenter(this)
     private val codeStartMask: String by lazy { getString(R.string.confirmation_code_mask) }
     private val checkAccountForm: CheckAccountForm? by lazy { intent.getParcelableExtra<CheckAccountForm>(EXTRA_CHECK_ACCOUNT_FORM) }
     private val whiteMenuIcon: Drawable by lazy {

@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Drives the login screen. It starts entry by login and finishes it by URL or by code and
  * confirmation. Every outcome is reported to LoginView.
  */
-class LoginPresenter2(view: LoginView) : BasePresenter<LoginPresenter2.LoginView>(view){
+class EnterPresenter(view: LoginView) : BasePresenter<EnterPresenter.LoginView>(view){
 
     private val authService: AuthService = RestApi.createService(AuthService::class.java)
 
