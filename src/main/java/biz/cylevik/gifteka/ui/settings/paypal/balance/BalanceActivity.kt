@@ -30,7 +30,7 @@ import biz.cylevik.gifteka.ui.settings.paypal.withdrawal.WithdrawalActivity
 import android.support.v7.app.AlertDialog
 import unnamed.AuthManager
 import unnamed.BalanceAdapter
-import unnamed.BalancePresenter2
+import unnamed.BalanceOverviewPresenter
 import unnamed.BaseListAdapter
 import unnamed.DelayConfig
 import unnamed.InsetDividerDecoration
@@ -40,7 +40,7 @@ import unnamed.ViewStateSwitcher
 import unnamed.dpToPx
 import unnamed.formatDecimal
 
-class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCallback, BalancePresenter2.BalanceView {
+class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCallback, BalanceOverviewPresenter.BalanceView {
 
 
     companion object {
@@ -84,7 +84,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
 
     private lateinit var rvTransactions: RecyclerView
 
-    private lateinit var presenter: BalancePresenter2
+    private lateinit var presenter: BalanceOverviewPresenter
 
     private lateinit var balancesAdapter: BaseListAdapter<Any>
 
@@ -110,7 +110,7 @@ class BalanceActivity : BaseActivity(), LoadStateHost, BalanceAdapter.BalanceCal
         ivMenu = findViewById(R.id.ivMenu)
         rvTransactions = findViewById(R.id.rvTransactions)
 
-        presenter = BalancePresenter2(this)
+        presenter = BalanceOverviewPresenter(this)
 
         showDefaultState()
         bindLoadAndError(this)

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Presenter for the balance screen. Each load is handed to addSubscription, and every result or
  * failure is delivered to the view on the main thread.
  */
-class BalancePresenter2(view: BalanceView) : BasePresenter<BalancePresenter2.BalanceView>(view) {
+class BalanceOverviewPresenter(view: BalanceView) : BasePresenter<BalanceOverviewPresenter.BalanceView>(view) {
 
     private val balancesService = RestApi.createService(BalancesService::class.java)
     private val paypalService = RestApi.createService(PaypalService::class.java)
