@@ -32,7 +32,7 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.temporal.ChronoUnit
 
 class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitleProvider,
-        TextInputDialog.TextInputListener, EventActionsPresenter2.EventActionsView {
+        TextInputDialog.TextInputListener, EventInfoActionsPresenter.EventActionsView {
 
     private lateinit var dateRemainedValue: TextView
 
@@ -76,7 +76,7 @@ class EventInfoFragment : BaseEventFragment(), AnalyticsController.ScreenTitlePr
     private lateinit var subProgressValue: TextView
     private lateinit var dateRemainedTitle: TextView
 
-    internal val presenter = EventActionsPresenter2(this)
+    internal val presenter = EventInfoActionsPresenter(this)
 
     private var pulseAnimator: ObjectAnimator? = null
 

@@ -36,7 +36,7 @@ import unnamed.AnalyticsController
 import unnamed.BaseEventFragment
 import unnamed.ChatFragment
 import unnamed.DateFormatting
-import unnamed.DraftEventPresenter2
+import unnamed.DraftEventActionsPresenter
 import unnamed.EventActionsPresenter
 import unnamed.EventGiftsFragment
 import unnamed.EventGreetingsFragment
@@ -207,9 +207,9 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
             event != null -> eventViewModel = EventViewModel.fromEvent(event)
             draftEvent != null -> eventViewModel = EventViewModel.fromDraftEvent(draftEvent)
         }
-        // The presenter type is fixed here from the draft flag; the casts to DraftEventPresenter2
+        // The presenter type is fixed here from the draft flag; the casts to DraftEventActionsPresenter
         // and EventPresenter in the menu handlers depend on this choice.
-        presenter = if (isDraftEvent()) DraftEventPresenter2(this) else EventPresenter(this)
+        presenter = if (isDraftEvent()) DraftEventActionsPresenter(this) else EventPresenter(this)
         if (eventViewModel == null) {
             eventId = intent.getIntExtra("biz.cylevik.gifteka.EXTRA_EVENT_ID", -1)
             // With no model from extras, the first bus update must be bound, so nothing is
@@ -486,7 +486,7 @@ class EventActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener, Text
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (isDraftEvent()) {
             when (item.itemId) {
-                R.id.action_delete -> (presenter as DraftEventPresenter2).removeDraftEvent(eventId)
+                R.id.action_delete -> (presenter as DraftEventActionsPresenter).removeDraftEvent(eventId)
                 R.id.action_add_to_calendar -> {
                     // eventDate!! relies on onPrepareOptionsMenu hiding this item when there is no
                     // date.

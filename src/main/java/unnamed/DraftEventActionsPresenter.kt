@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers
  * Presenter for draft events: loads one draft into the view and deletes drafts. Every failure
  * reaches the view as a code and message pair.
  */
-class DraftEventPresenter2(view: EventActionsView) : EventActionsPresenter(view) {
+class DraftEventActionsPresenter(view: EventActionsView) : EventActionsPresenter(view) {
 
     private val draftEventService: DraftEventService = RestApi.createService(DraftEventService::class.java)
 

@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers
  * Actions of the event info screen: join (also accepting an invite or asking to take part),
  * decline, withdraw a request, run a draft, and the gifts and money progress.
  */
-class EventActionsPresenter2(view: EventActionsView) : BasePresenter<EventActionsPresenter2.EventActionsView>(view) {
+class EventInfoActionsPresenter(view: EventActionsView) : BasePresenter<EventInfoActionsPresenter.EventActionsView>(view) {
 
     private val eventService = RestApi.createService(EventService::class.java)
     private val draftEventService = RestApi.createService(DraftEventService::class.java)
