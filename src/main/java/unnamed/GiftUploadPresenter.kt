@@ -38,7 +38,7 @@ abstract class GiftUploadPresenter(view: GiftUploadPresenter.GiftUploadView) : B
     ): Single<GiftViewModel>
 
     /**
-     * Read by subclasses when they build a request. DraftGiftPresenter2 sends its id;
+     * Read by subclasses when they build a request. DraftGiftUploadPresenter sends its id;
      * GiftPresenter does not send it.
      */
     var currency: Currency = Currency.DEFAULT_CURRENCY

@@ -18,7 +18,7 @@ import com.facebook.login.LoginResult
 import com.gifteka.R
 import unnamed.EventViewModel
 import unnamed.FacebookAuth
-import unnamed.FacebookFriendsPresenter2
+import unnamed.AddFacebookUsersPresenter
 import unnamed.FacebookUsersAdapter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
@@ -33,7 +33,7 @@ import java.util.Collections
  */
 class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener
         , LoadStateHost, UserSelectionAdapter.SelectionCallback
-        , FacebookFriendsPresenter2.FacebookFriendsView {
+        , AddFacebookUsersPresenter.FacebookFriendsView {
 
     companion object IntentFactory {
 
@@ -58,7 +58,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
     private lateinit var rvUsers: RecyclerView
     private lateinit var adapter: UserSelectionAdapter
 
-    private lateinit var presenter: FacebookFriendsPresenter2
+    private lateinit var presenter: AddFacebookUsersPresenter
     private lateinit var eventViewModel: EventViewModel
     private lateinit var callbackManager: CallbackManager
     private val changeFriendsMode: Boolean by lazy {
@@ -160,7 +160,7 @@ class AddFacebookUsersActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
             eventViewModel = intent.getParcelableExtra("EXTRA_IN_EVENT")
         }
 
-        presenter = FacebookFriendsPresenter2(this)
+        presenter = AddFacebookUsersPresenter(this)
         rvUsers = findViewById(R.id.rvUsers)
         adapter = UserSelectionAdapter(this, this)
         showDefaultState()

@@ -16,7 +16,7 @@ import com.gifteka.R
 import unnamed.DelayConfig
 import unnamed.EventViewModel
 import unnamed.GiftWishAdapter
-import unnamed.GiftWishesPresenter2
+import unnamed.UserWishesPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.TitleDelegate
 
@@ -25,11 +25,11 @@ import unnamed.TitleDelegate
  * successful result from it is passed back to this screen's caller.
  */
 class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, GiftWishAdapter.OnAddClickListener,
-    GiftWishesPresenter2.GiftWishesView {
+    UserWishesPresenter.GiftWishesView {
 
     private lateinit var rvGifts: RecyclerView
     private lateinit var fabAddGift: FloatingActionButton
-    private lateinit var presenter: GiftWishesPresenter2
+    private lateinit var presenter: UserWishesPresenter
 
     private lateinit var adapter: LoadMoreAdapter<Any>
 
@@ -43,7 +43,7 @@ class UserWishesActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, Gif
 
         initViews()
 
-        presenter = GiftWishesPresenter2(this)
+        presenter = UserWishesPresenter(this)
 
         rvGifts.layoutManager = LinearLayoutManager(this)
 

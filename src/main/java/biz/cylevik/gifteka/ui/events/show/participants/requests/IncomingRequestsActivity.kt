@@ -15,7 +15,7 @@ import biz.cylevik.gifteka.ui.base.BaseActivity
 import biz.cylevik.gifteka.ui.profile.other.OtherUserProfileActivity
 import com.gifteka.R
 import unnamed.IncomingRequestAdapter
-import unnamed.IncomingRequestsPresenter2
+import unnamed.EventIncomingRequestsPresenter
 import unnamed.LoadMoreAdapter
 import unnamed.LoadStateHost
 import unnamed.ViewStateSwitcher
@@ -25,14 +25,14 @@ import unnamed.ViewStateSwitcher
  * error and list views.
  */
 class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListener, LoadStateHost,
-    IncomingRequestAdapter.RequestCallback, IncomingRequestsPresenter2.IncomingRequestsView {
+    IncomingRequestAdapter.RequestCallback, EventIncomingRequestsPresenter.IncomingRequestsView {
 
     private lateinit var vgRoot: ViewGroup
     private lateinit var rvItems: RecyclerView
     private lateinit var srlUsers: SwipeRefreshLayout
     private lateinit var progressBar: ProgressBar
 
-    private lateinit var presenter: IncomingRequestsPresenter2
+    private lateinit var presenter: EventIncomingRequestsPresenter
 
     private val adapter = LoadMoreAdapter<Any>(this)
 
@@ -62,7 +62,7 @@ class IncomingRequestsActivity : BaseActivity(), LoadMoreAdapter.LoadMoreListene
         // Falls back to 0 when the caller supplied no event id.
         val eventId = intent.getIntExtra(EXTRA_IN_EVENT_ID, 0)
 
-        presenter = IncomingRequestsPresenter2(this, eventId)
+        presenter = EventIncomingRequestsPresenter(this, eventId)
 
         supportActionBar?.subtitle = intent.getStringExtra(EXTRA_IN_EVENT_SUBTITLE)
 

@@ -23,7 +23,7 @@ import java.net.URI
 import unnamed.AnalyticsController
 import rx.subscriptions.CompositeSubscription
 import unnamed.DelayConfig
-import unnamed.DraftGiftPresenter2
+import unnamed.DraftGiftUploadPresenter
 import unnamed.GiftPresenter
 import unnamed.GiftUploadPresenter
 import unnamed.GiftUploadPresenter.GiftUploadView
@@ -127,7 +127,7 @@ class AddGiftActivity : BaseActivity(),
 
         // Must come before the event-id block, which sets the presenter's currency.
         if (isDraftProvider) {
-            presenter = DraftGiftPresenter2(this)
+            presenter = DraftGiftUploadPresenter(this)
         } else {
             presenter = GiftPresenter(this)
         }

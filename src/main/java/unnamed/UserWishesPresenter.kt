@@ -16,7 +16,7 @@ import java.util.Collections
 /**
  * Loads one page of gift wishes and hands it to GiftWishesView.
  */
-class GiftWishesPresenter2(view: GiftWishesView) : BasePresenter<GiftWishesPresenter2.GiftWishesView>(view) {
+class UserWishesPresenter(view: GiftWishesView) : BasePresenter<UserWishesPresenter.GiftWishesView>(view) {
     private val wishesService: WishesService = RestApi.createService(WishesService::class.java)
 
     /**

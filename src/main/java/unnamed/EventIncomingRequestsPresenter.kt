@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers
  * Loads and changes the incoming requests of one event. Every result and error reaches the view on
  * the main thread.
  */
-class IncomingRequestsPresenter2(view: IncomingRequestsView, private val eventId: Int) : BasePresenter<IncomingRequestsPresenter2.IncomingRequestsView>(view) {
+class EventIncomingRequestsPresenter(view: IncomingRequestsView, private val eventId: Int) : BasePresenter<EventIncomingRequestsPresenter.IncomingRequestsView>(view) {
 
 
     private val eventService = RestApi.createService(EventService::class.java)

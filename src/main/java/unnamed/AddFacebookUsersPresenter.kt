@@ -24,7 +24,7 @@ import java.util.Collections
  * Loads Facebook friends page by page and performs friend and invite actions, reporting each
  * result to the view by position.
  */
-class FacebookFriendsPresenter2(view: FacebookFriendsView) : BasePresenter<FacebookFriendsPresenter2.FacebookFriendsView>(view) {
+class AddFacebookUsersPresenter(view: FacebookFriendsView) : BasePresenter<AddFacebookUsersPresenter.FacebookFriendsView>(view) {
 
     private val userService: UserService
     /**

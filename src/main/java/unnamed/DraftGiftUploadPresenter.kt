@@ -14,7 +14,7 @@ import rx.functions.Func1
  * Presenter for draft gifts. Both create and edit put the event id and the currency id in the form
  * body.
  */
-class DraftGiftPresenter2(
+class DraftGiftUploadPresenter(
         view: GiftUploadPresenter.GiftUploadView
 ) : GiftUploadPresenter(view) {
 
