@@ -40,16 +40,17 @@ class CategoriesDelegate(context: Context,
     }
 
     override fun onBindViewHolder(holder: CategoryHolder, item: Item) {
-        holder.titleField.setText(item.title, TextView.BufferType.EDITABLE)
+        // The previous bind's watcher goes first, so it no longer writes into its own item.
+        holder.textWatcher?.let { holder.titleField.removeTextChangedListener(it) }
 
         // Each bind creates a new listener, so the click lock belongs to that bind only.
         holder.clearButton.setOnClickListener(DelayedClickListener(DelayConfig.delay, holder, this, item))
         holder.titleField.setOnEditorActionListener(EditorActionListener(holder, this, item))
 
-        // The watcher runs on every change, including clearText and the setText above. It reports
+        // The watcher runs on every change, including clearText and the setText below. It reports
         // the text to the callback, shows the clear button only while text is non-empty, and
         // stores the text on the Item so a later bind restores it.
-        holder.titleField.setTextWatcher {
+        holder.textWatcher = holder.titleField.setTextWatcher {
             setOnTextChangedListener { s, i1, i2, i3 ->
                 callback.onTextChanged(s.toString())
                 if (s!!.isNotEmpty()) {
@@ -61,6 +62,7 @@ class CategoriesDelegate(context: Context,
                 item.title = s.toString()
             }
         }
+        holder.titleField.setText(item.title, TextView.BufferType.EDITABLE)
     }
 
     class Item {
@@ -70,5 +72,6 @@ class CategoriesDelegate(context: Context,
     class CategoryHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val clearButton = itemView.findViewById<ImageView>(R.id.ivClear)
         val titleField = itemView.findViewById<EditText>(R.id.etTitle)
+        var textWatcher: TextWatcherBuilder? = null
     }
 }

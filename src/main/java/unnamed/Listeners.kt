@@ -4,11 +4,12 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 
-fun TextView.setTextWatcher(init: (TextWatcherBuilder).() -> Unit) {
+fun TextView.setTextWatcher(init: (TextWatcherBuilder).() -> Unit): TextWatcherBuilder {
     val textWatcher = TextWatcherBuilder()
     textWatcher.init()
     // This adds a watcher rather than replacing one, so repeated calls stack watchers.
     addTextChangedListener(textWatcher)
+    return textWatcher
 }
 
 infix fun View.setOnClickAction(l: View.() -> Unit) {

@@ -311,7 +311,10 @@ class ProfileJobsTest {
         likesPage.findViewById<View>(R.id.btnAddCategories).performClick()
         val likesList = likesPage.findViewById<RecyclerView>(R.id.rvCategories)
         waitFor("the suggestion liked") { shows(likesList, "Travel") }
-        holder(likesList, 1).findViewById<EditText>(R.id.etTitle).setText("Chess")
+        val field = holder(likesList, 1)
+        assertEquals(View.GONE, field.findViewById<View>(R.id.ivClear).visibility) // nothing typed yet
+        field.findViewById<EditText>(R.id.etTitle).setText("Chess")
+        assertEquals(View.VISIBLE, field.findViewById<View>(R.id.ivClear).visibility)
         likesPage.findViewById<View>(R.id.fabAdd).performClick()
         waitFor("both likes listed") { shows(likesList, "Chess") }
 
