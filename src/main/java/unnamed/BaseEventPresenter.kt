@@ -43,7 +43,7 @@ abstract class BaseEventPresenter(private val context: Context, view: BaseEventP
         view.showLoadingDialog()
         // The image is uploaded first, and only then is the event created. If the upload yields no
         // image, the request is sent without an image id.
-        MediaUploader
+        addSubscription(MediaUploader
             .uploadImage(context, file)
             .observeOn(RxSchedulers.io())
             .flatMap { image ->
@@ -70,7 +70,7 @@ abstract class BaseEventPresenter(private val context: Context, view: BaseEventP
                         view.showError(data.code, data.message)
                     }
                 }
-            })
+            }))
     }
 
     /**

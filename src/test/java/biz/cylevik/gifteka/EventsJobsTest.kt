@@ -23,6 +23,7 @@ import biz.cylevik.gifteka.Screens.open
 import biz.cylevik.gifteka.Screens.openMain
 import biz.cylevik.gifteka.Screens.pastDebounce
 import biz.cylevik.gifteka.Screens.signIn
+import biz.cylevik.gifteka.Screens.started
 import biz.cylevik.gifteka.Screens.texts
 import biz.cylevik.gifteka.Screens.type
 import biz.cylevik.gifteka.Screens.views
@@ -50,6 +51,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -342,6 +344,23 @@ class EventsJobsTest {
         waitFor("Gus among the Facebook friends") { shows(list, "Gus Test") }
         row(list, "Gus Test").performClick()
         waitFor("Gus invited to the draft") { me.ids("DraftInvites/GetList", "DraftEventId" to draft["id"].asInt).contains(gus) }
+    }
+
+    @Test
+    fun detailsStageLeftWhileTheEventIsSavedOpensNoNextStage() {
+        signIn("t8")
+        eventsTab(openMain()).view!!.findViewById<View>(R.id.fabAdd).performClick()
+        click(open(SelectEventTypeActivity::class.java), R.id.vgTypeGift)
+        val controller = Robolectric.buildActivity(CreateEventActivity::class.java, started(CreateEventActivity::class.java)).setup()
+        val details = controller.get()
+        type(details, R.id.etTitle, "Tea party")
+        click(details, R.id.vgDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        click(details, R.id.vgAction)
+        controller.pause().stop().destroy()
+        repeat(40) { idle(); Thread.sleep(50) } // time for the backend's answer
+        assertFalse(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == CreateEventAddGiftsActivity::class.java.name })
     }
 
     @Test
