@@ -95,5 +95,10 @@ class AppTourGiftsFragment : AppTourFragment(), DefaultGiftsPresenter.GiftsView,
         actions.onNextStep()
     }
 
+    override fun onDestroy() {
+        presenter.clearSubscriptions()
+        super.onDestroy()
+    }
+
 
 }

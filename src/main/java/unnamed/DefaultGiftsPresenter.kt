@@ -43,7 +43,7 @@ class DefaultGiftsPresenter(view: GiftsView) : BasePresenter<DefaultGiftsPresent
         if (iterator.hasNext()) {
             val gift = iterator.next()
             // Every gift is added visible to all.
-            wishesService.addWishesGift(gift.title, null, null, VisibilityHelper.convertToString(listOf(Visibility.ALL.id)), gift.imageId)
+            addSubscription(wishesService.addWishesGift(gift.title, null, null, VisibilityHelper.convertToString(listOf(Visibility.ALL.id)), gift.imageId)
                     .subscribeOn(Schedulers.io())
                     .compose<GiftWishResponse>(networkTransformer())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -65,7 +65,7 @@ class DefaultGiftsPresenter(view: GiftsView) : BasePresenter<DefaultGiftsPresent
                                 addNextGift(iterator)
                             }
                         }
-                    })
+                    }))
         } else {
             // This is reached only once the iterator is exhausted.
             view.hideLoadingDialog()

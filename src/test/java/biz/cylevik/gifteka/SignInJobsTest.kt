@@ -290,6 +290,24 @@ class SignInJobsTest {
     }
 
     @Test
+    fun tourLeftWhileItsGiftsAreSentDoesNotGoOn() {
+        signInByCode("left${System.nanoTime()}@mail.test")
+        val controller = Robolectric.buildActivity(AppTourActivity::class.java, started(AppTourActivity::class.java)).setup()
+        val tour = controller.get()
+        tour.page<AppTourStartFragment>().tap(R.id.btnNext)
+        val page = tour.page<AppTourGiftsFragment>()
+        page.findViewById<ViewGroup>(R.id.vgDefaultGifts).items().first().tap()
+        page.findViewById<View>(R.id.btnNext).performClick()
+        controller.pause().stop().destroy()
+        // RxAndroid hands a callback's crash to the thread's handler, as a device's app would die of it
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        repeat(40) { idle(); Thread.sleep(50) } // time for the gift's answer
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertNull(crash)
+    }
+
+    @Test
     fun tourStepsSkippedShowTheirInstructions() {
         signInByCode("skip${System.nanoTime()}@mail.test")
         val tour = open(AppTourActivity::class.java)
