@@ -1,11 +1,7 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package unnamed
-
-import kotlin.SynchronizedLazyImpl
 
 /**
  * Creates a new instance of the [Lazy] that uses the specified initialization function [initializer].
  */
-@Suppress("UNCHECKED_CAST")
-public fun <T> lazy(initializer: () -> T): Lazy<T> = SynchronizedLazyImpl(initializer) as Lazy<T>
+public fun <T> lazy(initializer: () -> T): Lazy<T> =
+        kotlin.lazy(initializer).let { impl -> object : Lazy<T> { override val value: T get() = impl.value } }
